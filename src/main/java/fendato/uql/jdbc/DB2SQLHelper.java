@@ -1,0 +1,189 @@
+package fendato.uql.jdbc;
+
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * This class is specific for DB2.
+ */
+public class DB2SQLHelper extends SQLHelper {
+   /**
+    * Generate SQL sentence.
+    */
+   public String generateSentence() {
+      // build select sentence
+      String select = generateSelectClause() + " ";
+      // the where clause is built before the joins, it collects outer joins
+      String where = generateWhereClause() + " ";
+      // This must come after generateWhereClause, because buildConditionString fills vJoin while
+      // the where clause is being built.
+      String join = parseJoinClause() + " ";
+
+      boolean hasJoin = false;
+      if(!join.trim().equals("")) {
+	 hasJoin = true;
+      }
+
+      String sentence = select + generateFromClause(hasJoin) + " " +
+	 join + where;
+
+      sentence += generateGroupByClause() + " ";
+      sentence += generateHavingClause() + " ";
+      sentence += generateOrderByClause() + " ";
+
+      return sentence;
+   }
+
+   /**
+    * according to where and from to parse the left outer join. 
+    */
+   protected String parseJoinClause() {
+      Vector vLeft = new Vector();
+      Vector vRight = new Vector();
+
+      // Only the *= and =* operators become joins, as LEFT and RIGHT outer joins; any other
+      // collected condition is dropped.
+      for(int i = 0; i < vJoin.size(); i++) {
+	 XBinaryCondition condition = (XBinaryCondition) vJoin.get(i);
+	 String op = condition.getOp();
+
+	 if("*=".equals(op))
+	    vLeft.add(condition);
+	 else if("=*".equals(op))
+	    vRight.add(condition);
+      }
+
+      String joinStr = "";
+      String left = "";
+      String right = "";
+
+      if(vLeft.size() > 0)
+	 left = makeJoinClause(vLeft, "LEFT OUTER JOIN ");
+
+      if(vRight.size() > 0)
+	 right = makeJoinClause(vRight, "RIGHT OUTER JOIN ");
+
+      return left + right;
+   }
+
+   /**
+    * according to the joins to make from join clause. 
+    */
+   private String makeJoinClause(Vector joins, String type) {
+      Hashtable h = new Hashtable();
+
+      for(int i = 0; i < joins.size(); i++) {
+	 XBinaryCondition condition = (XBinaryCondition) joins.get(i);
+	 // check if two left.x = right.y (joins group);
+	 if(h.contains(condition)) {
+	    String joinStr = (String) h.get(condition);
+	    // get the join condition to group.
+	    joinStr = joinStr + "AND " + condition.getExpression1() +
+	       " = " + condition.getExpression2();
+	    h.put(condition, joinStr + " ");
+	 }
+	 else {
+	    String join = "";
+
+	    // remove the right column to get the right table.
+	    String expBuild = condition.getExpression2().toString();
+	    // Everything before the last dot is taken as the table, so "s.t.col" gives "s.t"; an
+	    // expression with no dot throws StringIndexOutOfBoundsException.
+	    expBuild = expBuild.substring(0, expBuild.lastIndexOf("."));
+
+	    join = join + type + expBuild + " ON ";
+	    join = join + condition.getExpression1() + " = " +
+	       condition.getExpression2();
+	    h.put(condition, join + " ");
+	 }
+      }
+
+      // make all the join into one long string.
+      String joinStr = "";
+      // Hashtable iteration order is not insertion order, so the order of the joins in the
+      // generated text is not fixed.
+      Iterator itr = h.values().iterator();
+
+      while(itr.hasNext())
+	 joinStr += (String) itr.next();
+
+      return joinStr;
+   }
+
+   /**
+    * Generate from clause, use alias always when it is a table or view.
+    */
+   protected String generateFromClause(boolean where) {
+      int count = uniformSql.getTableCount();
+
+      if(count <= 0) {
+	 return "";
+      }
+
+      // With explicit joins only the first table goes into the from clause; the joined tables
+      // appear after JOIN in the join text.
+      if(where)
+	 count = 1;
+
+      StringBuffer buffer = new StringBuffer();
+      String alias = null;
+      Object name = null;
+      buffer.append("from ");
+
+      for(int i = 0; i < count; i++) {
+	 alias = uniformSql.getTableAlias(i);
+
+	 if(alias == null) {
+	    continue;
+	 }
+
+	 name = uniformSql.getTableName(alias);
+
+	 // alias is not same as name?
+	 if(name != null && !alias.equals(name)) {
+	    if(name instanceof UniformSQL) {
+	       // in case the select is not trimmed, we trim it
+	       // here to prevent SQL syntax error
+	       buffer.append(new StringBuffer().append("(").
+		  append(name.toString().trim()).append(")").
+		  append(" ").append(quoteAlias(alias)).toString());
+	    }
+	    else {
+	       buffer.append(new StringBuffer().append(quoteName(name.toString())).
+		  append(" ").append(quoteAlias(alias)).toString());
+	    }
+	 }
+	 // table name is alias actually, use it directly
+	 else {
+	    buffer.append(quoteName(alias));
+	 }
+
+	 if( i != (count -1) ) {
+	    buffer.append(", ");
+	 }
+      }
+
+      return buffer.toString();
+   }
+
+   /**
+    * build condition string.
+    * @return build the condition string.
+    */
+   protected String buildConditionString(XBinaryCondition condition) {
+      if(condition instanceof XJoin && (condition.getOp().equals("*=") || 
+	 condition.getOp().equals("=*"))) {
+	 // Outer join conditions are taken out of the where text (an empty string is returned) and
+	 // built later as JOIN clauses. vJoin is never cleared, so a helper instance used twice would
+	 // repeat earlier joins.
+	 vJoin.add(condition);
+	 return "";
+      }
+
+      return super.buildConditionString(condition);
+   }
+
+   // cache all the join cols for DB2.
+   private Vector vJoin = new Vector();
+}

@@ -1,0 +1,32 @@
+package fendato.uql.jdbc;
+
+/**
+   * This class is specific for Informix.
+   *
+   */
+public class InformixSQLHelper extends DB2SQLHelper {
+   /**
+    * build condition string.
+    * @return build the condition string.
+    */
+   protected String buildConditionString(XBinaryCondition condition) {
+      String op = condition.getOp();
+      XExpression exp1 = condition.getExpression1();
+      XExpression exp2 = condition.getExpression2();
+      String str;
+
+      // A LIKE pattern that is not already in single or double quotes is wrapped in double quotes;
+      // a NOT condition is then put inside not ( ).
+      if(op.equalsIgnoreCase("like") &&
+	 !(exp2.getType().startsWith("'") && exp2.getType().endsWith("'")) &&
+	 !(exp2.getType().startsWith("\"") && exp2.getType().endsWith("\""))) {
+	 str = buildExpressionString(exp1) + " " + op.toString() + " " + "\"" +
+	    buildExpressionString(exp2) + "\"";
+	 str = condition.isIsNot() ? "not (" + str + ")" : str;
+      }
+      else
+	 str = super.buildConditionString(condition);
+
+      return str;
+   }
+}
