@@ -508,8 +508,8 @@ public class Condition implements Serializable, Cloneable
 				return defaultObject;
 			}
 
-			// Byte, short and long are all parsed as Integer, so a long past the int range throws.
-			return Integer.valueOf(valStr);
+			// Byte and short are parsed as Integer, long as Long.
+			return type.equals("long") ? (Object) Long.valueOf(valStr) : Integer.valueOf(valStr);
 		}
 		else if(type.equals("timeInstant") || type.equals("date") ||
 				type.equals("time")) {

@@ -27,9 +27,8 @@ public class ReportGenerator {
 
 	  // orientation 0 is landscape
 	  if(pgorient == 0) {
-		 // The size is rotated in place, so with no PageSize the shared Letter constant itself
-		 // gets rotated.
-		 pgsize.rotate();
+		 // rotate a copy: the size may be the shared Letter constant
+		 pgsize = new Size(pgsize.height, pgsize.width);
 	  }
 
       // Inches become points at 72 per inch; for example, 8.5 x 11 gives 612 x 792.

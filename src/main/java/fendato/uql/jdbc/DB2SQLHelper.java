@@ -75,27 +75,27 @@ public class DB2SQLHelper extends SQLHelper {
 
       for(int i = 0; i < joins.size(); i++) {
 	 XBinaryCondition condition = (XBinaryCondition) joins.get(i);
+	 // remove the right column to get the right table.
+	 String expBuild = condition.getExpression2().toString();
+	 // Everything before the last dot is taken as the table, so "s.t.col" gives "s.t"; an
+	 // expression with no dot throws StringIndexOutOfBoundsException.
+	 expBuild = expBuild.substring(0, expBuild.lastIndexOf("."));
+
 	 // check if two left.x = right.y (joins group);
-	 if(h.contains(condition)) {
-	    String joinStr = (String) h.get(condition);
+	 if(h.containsKey(expBuild)) {
+	    String joinStr = (String) h.get(expBuild);
 	    // get the join condition to group.
 	    joinStr = joinStr + "AND " + condition.getExpression1() +
 	       " = " + condition.getExpression2();
-	    h.put(condition, joinStr + " ");
+	    h.put(expBuild, joinStr + " ");
 	 }
 	 else {
 	    String join = "";
 
-	    // remove the right column to get the right table.
-	    String expBuild = condition.getExpression2().toString();
-	    // Everything before the last dot is taken as the table, so "s.t.col" gives "s.t"; an
-	    // expression with no dot throws StringIndexOutOfBoundsException.
-	    expBuild = expBuild.substring(0, expBuild.lastIndexOf("."));
-
 	    join = join + type + expBuild + " ON ";
 	    join = join + condition.getExpression1() + " = " +
 	       condition.getExpression2();
-	    h.put(condition, join + " ");
+	    h.put(expBuild, join + " ");
 	 }
       }
 
@@ -121,11 +121,8 @@ public class DB2SQLHelper extends SQLHelper {
 	 return "";
       }
 
-      // With explicit joins only the first table goes into the from clause; the joined tables
-      // appear after JOIN in the join text.
-      if(where)
-	 count = 1;
-
+      // With explicit joins the joined tables are left out of the from clause; they appear after
+      // JOIN in the join text.
       StringBuffer buffer = new StringBuffer();
       String alias = null;
       Object name = null;
@@ -134,8 +131,12 @@ public class DB2SQLHelper extends SQLHelper {
       for(int i = 0; i < count; i++) {
 	 alias = uniformSql.getTableAlias(i);
 
-	 if(alias == null) {
+	 if(alias == null || where && isJoined(alias)) {
 	    continue;
+	 }
+
+	 if(buffer.length() > 5) {
+	    buffer.append(", ");
 	 }
 
 	 name = uniformSql.getTableName(alias);
@@ -158,13 +159,22 @@ public class DB2SQLHelper extends SQLHelper {
 	 else {
 	    buffer.append(quoteName(alias));
 	 }
-
-	 if( i != (count -1) ) {
-	    buffer.append(", ");
-	 }
       }
 
       return buffer.toString();
+   }
+
+   // check if a table is the right table of an outer join, written after JOIN.
+   private boolean isJoined(String table) {
+      for(int i = 0; i < vJoin.size(); i++) {
+	 String exp = ((XBinaryCondition) vJoin.get(i)).getExpression2().toString();
+
+	 if(exp.substring(0, exp.lastIndexOf(".")).equals(table)) {
+	    return true;
+	 }
+      }
+
+      return false;
    }
 
    /**

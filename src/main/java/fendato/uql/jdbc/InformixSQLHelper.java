@@ -18,8 +18,8 @@ public class InformixSQLHelper extends DB2SQLHelper {
       // A LIKE pattern that is not already in single or double quotes is wrapped in double quotes;
       // a NOT condition is then put inside not ( ).
       if(op.equalsIgnoreCase("like") &&
-	 !(exp2.getType().startsWith("'") && exp2.getType().endsWith("'")) &&
-	 !(exp2.getType().startsWith("\"") && exp2.getType().endsWith("\""))) {
+	 !(exp2.toString().startsWith("'") && exp2.toString().endsWith("'")) &&
+	 !(exp2.toString().startsWith("\"") && exp2.toString().endsWith("\""))) {
 	 str = buildExpressionString(exp1) + " " + op.toString() + " " + "\"" +
 	    buildExpressionString(exp2) + "\"";
 	 str = condition.isIsNot() ? "not (" + str + ")" : str;

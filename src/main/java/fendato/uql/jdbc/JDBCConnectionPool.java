@@ -321,7 +321,7 @@ public class JDBCConnectionPool implements ConnectionPool {
 	 public void run() {
 	    // lock to make sure there is no race
 	    synchronized(miniPool.connections) {
-	       for(int i = 1; i < connectionCount; i++) {
+	       for(int i = 0; i < connectionCount; i++) {
 		  Connection con = createConnection(jds);
 
 		  if(con != null) {

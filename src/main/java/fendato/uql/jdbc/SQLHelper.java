@@ -439,6 +439,7 @@ public class SQLHelper {
 		int sz = where.getChildCount();
 
 		for(int i = 0; i < sz; i++) {
+			String prev = sql;
 			XNode child = where.getChild(i);
 
 			if(child instanceof XFilterNode) {
@@ -468,8 +469,10 @@ public class SQLHelper {
 				sql = sql + child.toString();
 			}
 
-			if(i != sz - 1) {
-				sql += " " + where.getRelation() + " ";
+			// A child that writes nothing, such as an outer join DB2SQLHelper moves to the join
+			// text, gets no relation word.
+			if(sql.length() > prev.length() && prev.length() > 0) {
+				sql = prev + " " + where.getRelation() + " " + sql.substring(prev.length());
 			}
 		}
 
@@ -536,7 +539,7 @@ public class SQLHelper {
 		  if(prefix.equals(uniformSql.getTableName(prefix))) {
 			  path = quoteName(path);
 		  }
-		  else if(uniformSql.getTableIndex(path) >= 0) {
+		  else if(uniformSql.getTableIndex(prefix) >= 0) {
 			  return quoteAlias(prefix) + "." + quoteName(surfix);
 		  }
 	  }

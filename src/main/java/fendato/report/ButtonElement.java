@@ -1,0 +1,7 @@
+package fendato.report;
+
+/**
+ * A form button.
+ */
+public interface ButtonElement extends PainterElement {
+}

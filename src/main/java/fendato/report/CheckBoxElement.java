@@ -1,0 +1,7 @@
+package fendato.report;
+
+/**
+ * A form check box.
+ */
+public interface CheckBoxElement extends PainterElement {
+}

@@ -1,0 +1,7 @@
+package fendato.report;
+
+/**
+ * A form choice list.
+ */
+public interface ChoiceElement extends PainterElement {
+}

@@ -1,0 +1,7 @@
+package fendato.report;
+
+/**
+ * A form image button.
+ */
+public interface ImageButtonElement extends PainterElement {
+}

@@ -1,0 +1,7 @@
+package fendato.report;
+
+/**
+ * A form radio button.
+ */
+public interface RadioButtonElement extends CheckBoxElement {
+}

@@ -1,0 +1,257 @@
+package fendato.report.internal;
+
+import fendato.report.ReportSheet;
+import fendato.report.TableFilter;
+import fendato.report.TableLens;
+import fendato.report.filter.SortOrder;
+import fendato.util.Tool;
+
+import java.io.PrintWriter;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The grouping of an element's table: group columns (each level one or more
+ * columns with its sort order), summary columns with their formulas, and
+ * the options of the grouped table.
+ */
+public class GroupAttr extends FilterAttr {
+   /**
+    * Create an empty grouping.
+    */
+   public GroupAttr() {
+   }
+
+   /**
+    * Build the grouped table. Grouped tables belong to the filter package's
+    * grouping support, which this build does not hold yet.
+    */
+   public TableFilter createFilter(TableLens table, ReportSheet report) {
+      throw new UnsupportedOperationException("Grouped tables are not available");
+   }
+
+   /**
+    * Add a group level made of the columns.
+    */
+   public void addGroupCol(String[] cols) {
+      groups.addElement(cols);
+   }
+
+   /**
+    * Get the group levels; the arrays are copies.
+    */
+   public String[][] getGroupCols() {
+      String[][] cols = new String[groups.size()][];
+
+      for(int i = 0; i < cols.length; i++) {
+         cols[i] = (String[]) ((String[]) groups.elementAt(i)).clone();
+      }
+
+      return cols;
+   }
+
+   /**
+    * Set the sort order of a group level.
+    */
+   public void setGroupOrder(String[] cols, SortOrder order) {
+      orders.put(key(cols), order);
+   }
+
+   /**
+    * Set whether a group level gets summary rows.
+    */
+   public void setSummarize(String[] cols, boolean sum) {
+      summarize.put(key(cols), Boolean.valueOf(sum));
+   }
+
+   /**
+    * Add a summary column.
+    */
+   public void addSummaryCol(String col) {
+      sums.addElement(col);
+      sumFormulas.addElement("");
+   }
+
+   /**
+    * Set the formula of the summary column at the index.
+    */
+   public void setFormula(int idx, String formula) {
+      sumFormulas.setElementAt(formula == null ? "" : formula, idx);
+   }
+
+   /**
+    * Get the number of summary columns.
+    */
+   public int getSummaryColCount() {
+      return sums.size();
+   }
+
+   /**
+    * Get the summary columns, as a new array.
+    */
+   public String[] getSummaryCols() {
+      String[] arr = new String[sums.size()];
+      sums.copyInto(arr);
+      return arr;
+   }
+
+   /**
+    * Check if both groupings have the same group levels.
+    */
+   public boolean equalsGroupList(GroupAttr attr) {
+      if(attr.groups.size() != groups.size()) {
+         return false;
+      }
+
+      for(int i = 0; i < groups.size(); i++) {
+         if(!key((String[]) groups.elementAt(i)).equals(
+            key((String[]) attr.groups.elementAt(i))))
+         {
+            return false;
+         }
+      }
+
+      return true;
+   }
+
+   /**
+    * Check if both groupings have the same summary columns.
+    */
+   public boolean equalsSummaryList(GroupAttr attr) {
+      return sums.equals(attr.sums);
+   }
+
+   /**
+    * Check if a grand total row is added.
+    */
+   public boolean isGrandTotal() {
+      return grandTotal;
+   }
+
+   public void setGrandTotal(boolean grandTotal) {
+      this.grandTotal = grandTotal;
+   }
+
+   public void setBreakAfter(boolean breakAfter) {
+      this.breakAfter = breakAfter;
+   }
+
+   public void setGrandLabel(String grandLabel) {
+      this.grandLabel = grandLabel;
+   }
+
+   public void setInPlaceHeader(boolean inplace) {
+      this.inplace = inplace;
+   }
+
+   public void setShowGroupCols(boolean showGroupCols) {
+      this.showGroupCols = showGroupCols;
+   }
+
+   public void setShowHeader(boolean showHeader) {
+      this.showHeader = showHeader;
+   }
+
+   public void setSorted(boolean sorted) {
+      this.sorted = sorted;
+   }
+
+   public void setSummaryLabel(String summaryLabel) {
+      this.summaryLabel = summaryLabel;
+   }
+
+   public void setTopN(int topN) {
+      this.topN = topN;
+   }
+
+   public void setTopNGroupCol(String col) {
+      this.topNGroupCol = col;
+   }
+
+   public void setTopNReverse(boolean reverse) {
+      this.topNReverse = reverse;
+   }
+
+   public void setTopNSummaryCol(String col) {
+      this.topNSummaryCol = col;
+   }
+
+   /**
+    * Write the grouping in the form GroupAttrHelper reads.
+    */
+   public void writeXML(PrintWriter writer) {
+      writer.println("<filter type=\"GroupAttr\"><GroupAttr sorted=\"" + sorted +
+         "\" showHeader=\"" + showHeader + "\" showGroupCols=\"" + showGroupCols +
+         "\" inplace=\"" + inplace + "\" breakAfter=\"" + breakAfter +
+         "\" grandTotal=\"" + grandTotal + "\" topN=\"" + topN +
+         "\" topNReverse=\"" + topNReverse + "\"" +
+         attr("grandLabel", grandLabel) + attr("summaryLabel", summaryLabel) +
+         attr("topNGroupCol", topNGroupCol) +
+         attr("topNSummaryCol", topNSummaryCol) + ">");
+
+      for(int i = 0; i < groups.size(); i++) {
+         String[] cols = (String[]) groups.elementAt(i);
+         Boolean sum = (Boolean) summarize.get(key(cols));
+         writer.println("<groupCol" + (sum == null ? "" : " summarize=\"" + sum + "\"") + ">");
+
+         for(int j = 0; j < cols.length; j++) {
+            writer.println("<column><![CDATA[" + cols[j] + "]]></column>");
+         }
+
+         writer.println("</groupCol>");
+      }
+
+      for(int i = 0; i < sums.size(); i++) {
+         writer.println("<sumCol formula=\"" + Tool.escape((String) sumFormulas.elementAt(i)) +
+            "\"><![CDATA[" + sums.elementAt(i) + "]]></sumCol>");
+      }
+
+      writer.println("</GroupAttr></filter>");
+   }
+
+   private static String attr(String name, String val) {
+      return val == null ? "" : " " + name + "=\"" + Tool.escape(val) + "\"";
+   }
+
+   // a group level's key: its columns joined by commas
+   private static String key(String[] cols) {
+      StringBuffer buf = new StringBuffer();
+
+      for(int i = 0; i < cols.length; i++) {
+         buf.append(i > 0 ? "," : "").append(cols[i]);
+      }
+
+      return buf.toString();
+   }
+
+   /**
+    * Clone the grouping; the lists are copied.
+    */
+   public Object clone() {
+      GroupAttr attr = (GroupAttr) super.clone();
+      attr.groups = (Vector) groups.clone();
+      attr.orders = (Hashtable) orders.clone();
+      attr.summarize = (Hashtable) summarize.clone();
+      attr.sums = (Vector) sums.clone();
+      attr.sumFormulas = (Vector) sumFormulas.clone();
+      return attr;
+   }
+
+   private Vector groups = new Vector();
+   private Hashtable orders = new Hashtable();
+   private Hashtable summarize = new Hashtable();
+   private Vector sums = new Vector();
+   private Vector sumFormulas = new Vector();
+   private boolean sorted = true;
+   private boolean showHeader = true;
+   private boolean showGroupCols = true;
+   private boolean inplace = false;
+   private boolean breakAfter = false;
+   private boolean grandTotal = false;
+   private int topN = 0;
+   private boolean topNReverse = false;
+   private String grandLabel;
+   private String summaryLabel;
+   private String topNGroupCol;
+   private String topNSummaryCol;
+}

@@ -1,0 +1,258 @@
+package fendato.report.internal;
+
+import fendato.report.Position;
+import fendato.report.Presenter;
+import fendato.report.ReportElement;
+import fendato.report.ReportSheet;
+import fendato.report.SectionBand;
+import fendato.report.SectionElement;
+import fendato.report.SectionLens;
+import fendato.report.StylePage;
+import fendato.report.TableLens;
+import fendato.report.lens.DefaultSectionLens;
+import fendato.report.lens.DefaultTableLens;
+
+import java.awt.Rectangle;
+import java.text.Format;
+import java.util.Hashtable;
+
+/**
+ * A section element prints its section band by band over the rows of its
+ * table: the header bands, the content bands once for each data row, then
+ * the footer bands. Fields bound to columns show the row's values.
+ */
+public abstract class SectionElementDef extends TableXElement implements SectionElement {
+   /**
+    * Create a section element.
+    */
+   public SectionElementDef(ReportSheet report, DefaultSectionLens section,
+                            DefaultTableLens table)
+   {
+      super(report, table);
+      this.section = section;
+   }
+
+   public SectionLens getSection() {
+      return section;
+   }
+
+   public void setSection(SectionLens section) {
+      this.section = section;
+   }
+
+   /**
+    * Get an element of the section's bands by ID.
+    */
+   public ReportElement getElement(String id) {
+      SectionLens lens = section;
+
+      while(lens != null) {
+         Object content = lens.getSectionContent();
+         SectionBand[][] groups = {lens.getSectionHeader(), lens.getSectionFooter(),
+            content instanceof SectionBand[] ? (SectionBand[]) content : null};
+
+         for(int i = 0; i < groups.length; i++) {
+            for(int j = 0; groups[i] != null && j < groups[i].length; j++) {
+               ReportElement elem = groups[i][j].getElement(id);
+
+               if(elem != null) {
+                  return elem;
+               }
+            }
+         }
+
+         lens = content instanceof SectionLens ? (SectionLens) content : null;
+      }
+
+      return null;
+   }
+
+   public Presenter getPresenter(Class cls) {
+      return (Presenter) presenters.get(cls);
+   }
+
+   public void addPresenter(Class cls, Presenter p) {
+      presenters.put(cls, p);
+   }
+
+   public Format getFormat(Class cls) {
+      return (Format) formats.get(cls);
+   }
+
+   public void addFormat(Class cls, Format fmt) {
+      formats.put(cls, fmt);
+   }
+
+   /**
+    * Fill a band with a row of the table: each field bound to a column gets
+    * the row's value, as the band's field value and as its text.
+    * @param table the table lens.
+    * @param row the row.
+    * @param type "Header", "Content" or "Footer".
+    * @param binding the column index of each upper-case header text.
+    */
+   public void bind(SectionBand band, Object table, int row, String type,
+                    Hashtable binding)
+   {
+      for(int i = 0; i < band.getElementCount(); i++) {
+         ReportElement elem = band.getElement(i);
+         String col = band.getBinding(elem.getID());
+         Integer c = col == null ? null : (Integer) binding.get(col.toUpperCase());
+
+         if(c == null) {
+            continue;
+         }
+
+         Object val = ((TableLens) table).getObject(row, c.intValue());
+         Format fmt = val == null ? null : getFormat(val.getClass());
+         band.setValue(col, val);
+
+         if(elem instanceof TextBased) {
+            ((TextBased) elem).setText(val == null ? "" :
+               fmt != null ? fmt.format(val) : val.toString());
+         }
+      }
+   }
+
+   /**
+    * Start printing again from the header.
+    */
+   public void resetPrint() {
+      super.resetPrint();
+      row = -1;
+   }
+
+   /**
+    * Print the bands that fit from the print head. A page that continues
+    * the section starts with the header bands that repeat.
+    * @return true if bands remain for the next page.
+    */
+   public boolean print(StylePage page, ReportSheet report) {
+      if(!checkVisible() || section == null) {
+         return false;
+      }
+
+      TableLens table = getTable();
+      Hashtable binding = new Hashtable();
+
+      for(int c = 0; table != null && table.moreRows(0) && c < table.getColCount(); c++) {
+         Object name = table.getObject(0, c);
+         binding.put(name == null ? "" + c : name.toString().toUpperCase(), new Integer(c));
+      }
+
+      int first = table == null ? 0 : table.getHeaderRowCount();
+      SectionPaintable pt = new SectionPaintable(this);
+      page.addPaintable(pt);
+
+      if(row < 0 || row > first) {
+         int hrow = table != null && table.moreRows(first) ? first : first - 1;
+
+         if(!printBands(page, report, pt, section.getSectionHeader(), table,
+                        hrow, "Header", binding, row >= 0))
+         {
+            return true;
+         }
+
+         row = Math.max(row, first);
+      }
+
+      Object content = section.getSectionContent();
+
+      // nested group levels need a grouped table; without one each row
+      // shows the innermost content bands
+      while(content instanceof SectionLens) {
+         content = ((SectionLens) content).getSectionContent();
+      }
+
+      for(; table == null ? row == first : table.moreRows(row); row++) {
+         if(!printBands(page, report, pt, (SectionBand[]) content, table, row,
+                        "Content", binding, false))
+         {
+            return true;
+         }
+      }
+
+      return !printBands(page, report, pt, section.getSectionFooter(), table,
+                         row - 1, "Footer", binding, false);
+   }
+
+   /**
+    * Print the visible bands, bound to the row, if they fit on the page
+    * together, or if the page is empty.
+    * @param repeatOnly true to print only the bands that repeat.
+    * @return false if the bands must go to the next page.
+    */
+   private boolean printBands(StylePage page, ReportSheet report,
+                              SectionPaintable pt, SectionBand[] bands,
+                              TableLens table, int r, String type,
+                              Hashtable binding, boolean repeatOnly)
+   {
+      float total = 0;
+
+      for(int i = 0; bands != null && i < bands.length; i++) {
+         if(bands[i].isVisible() && (!repeatOnly || bands[i].isRepeatHeader())) {
+            total += bands[i].getHeight() * 72;
+         }
+      }
+
+      if(report.printHead.y > 0 &&
+         report.printHead.y + total > report.printBox.height)
+      {
+         return false;
+      }
+
+      Rectangle obox = report.printBox;
+      Position ohead = report.printHead;
+
+      for(int i = 0; bands != null && i < bands.length; i++) {
+         SectionBand band = bands[i];
+
+         if(!band.isVisible() || repeatOnly && !band.isRepeatHeader()) {
+            continue;
+         }
+
+         Rectangle box = new Rectangle(obox.x, obox.y + (int) ohead.y, obox.width,
+                                       (int) (band.getHeight() * 72));
+         pt.addBand(band, box);
+
+         if(table != null && r >= 0) {
+            bind(band, table, r, type, binding);
+         }
+
+         for(int k = 0; k < band.getElementCount(); k++) {
+            Rectangle b = band.getBounds(k);
+            BaseElement elem = (BaseElement) band.getElement(k);
+            report.printBox = new Rectangle(box.x + b.x, box.y + b.y, b.width, b.height);
+            report.printHead = new Position(0, 0);
+            elem.resetPrint();
+            elem.print(page, report);
+         }
+
+         report.printBox = obox;
+         report.printHead = ohead;
+         ohead.x = 0;
+         ohead.y += box.height;
+      }
+
+      return true;
+   }
+
+   /**
+    * Clone the element with a copy of its section.
+    */
+   public Object clone() {
+      SectionElementDef elem = (SectionElementDef) super.clone();
+
+      try {
+         elem.section = section == null ? null : (SectionLens) section.clone();
+      }
+      catch(CloneNotSupportedException ex) {
+         throw new RuntimeException(ex);
+      }
+
+      return elem;
+   }
+
+   private SectionLens section;
+   private transient int row = -1; // the next table row, -1 before the header
+}

@@ -1,0 +1,309 @@
+package fendato.report.internal;
+
+import fendato.report.Common;
+import fendato.report.Hyperlink;
+import fendato.report.ReportSheet;
+import fendato.report.StyleSheet;
+import fendato.report.TableFilter;
+import fendato.report.TableLens;
+import fendato.report.lens.AttributeTableLens;
+import fendato.report.lens.DefaultTableLens;
+import fendato.report.style.TableStyle;
+import fendato.uql.XDataSelection;
+
+import java.awt.Dimension;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * A table element with named row and column attributes, a style, filters
+ * and a data selection. Rows and columns are named: columns by their header
+ * text, rows by special names such as "__HEADER_ROW__".
+ */
+public class TableXElement extends TableElementDef {
+   /**
+    * A cell range that reacts to a click, by row name and column name.
+    */
+   public static class ClickRangeAttr implements java.io.Serializable {
+      public ClickRangeAttr(String row, String col) {
+         this.row = row;
+         this.col = col;
+      }
+
+      String row, col;
+   }
+
+   /**
+    * Create a table element with an empty table.
+    */
+   public TableXElement(StyleSheet report) {
+      this(report, new DefaultTableLens());
+   }
+
+   /**
+    * Create a table element over the table.
+    */
+   public TableXElement(ReportSheet report, DefaultTableLens table) {
+      super(report, table);
+   }
+
+   /**
+    * Get the table to print: the table with the condition filter, the
+    * filter, the highlights and the column formats applied in turn.
+    */
+   public TableLens getTable() {
+      TableLens lens = table;
+
+      if(lens == null) {
+         return null;
+      }
+
+      if(conditions != null) {
+         TableFilter cond = conditions.createFilter(lens, getReport());
+         lens = cond == null ? lens : cond;
+      }
+
+      if(filter != null) {
+         lens = filter.createFilter(lens, getReport());
+      }
+
+      if(highlight != null) {
+         lens = highlight.createFilter(lens, getReport());
+      }
+
+      AttributeTableLens attrs = null;
+
+      for(Enumeration e = cols.keys(); e.hasMoreElements();) {
+         String name = (String) e.nextElement();
+         String[] fmt = (String[]) getAttr(cols, name).get("format");
+         int c = FilterAttr.findColumn(lens, name);
+
+         if(fmt != null && fmt[0] != null && c >= 0) {
+            if(attrs == null) {
+               attrs = new AttributeTableLens();
+               attrs.setTable(lens);
+            }
+
+            attrs.setFormat(c, Common.getFormat(fmt[0], fmt[1]));
+         }
+      }
+
+      return attrs == null ? lens : attrs;
+   }
+
+   /**
+    * Set the top table filter.
+    */
+   public void setFilter(FilterAttr filter) {
+      this.filter = filter;
+   }
+
+   /**
+    * Set the condition filter.
+    */
+   public void setConditionFilter(ConditionAttr conditions) {
+      this.conditions = conditions;
+   }
+
+   /**
+    * Set the highlights.
+    */
+   public void setHighlightFilter(HighlightAttr highlight) {
+      this.highlight = highlight;
+   }
+
+   /**
+    * Set the data selection; it gives the element its data when the report
+    * runs.
+    */
+   public void setDataSelection(XDataSelection selection) {
+      this.selection = selection;
+   }
+
+   /**
+    * Set the table style.
+    */
+   public void setStyle(TableStyle style) {
+      this.style = style;
+   }
+
+   /**
+    * Set the span of a cell of the table.
+    */
+   public void setCellSpan(int row, int col, Dimension span) {
+      if(table instanceof DefaultTableLens) {
+         ((DefaultTableLens) table).setSpan(row, col, span);
+      }
+   }
+
+   /**
+    * Set the click ranges.
+    */
+   public void setClickRangeAttr(ClickRangeAttr[] ranges) {
+      this.clickRanges = ranges;
+   }
+
+   /**
+    * Set the hyperlink of a column.
+    */
+   public void setHyperlink(String col, Hyperlink link) {
+      links.put(col, link);
+   }
+
+   /**
+    * Set the text ID of a header text.
+    */
+   public void setTextID(String text, String id) {
+      textIDs.put(text, id);
+   }
+
+   public void setEmbedded(Boolean embedded) {
+      this.embedded = embedded.booleanValue();
+   }
+
+   public void setEmbedWidth(Boolean embedWidth) {
+      this.embedWidth = embedWidth.booleanValue();
+   }
+
+   /**
+    * Get the names of the columns that have attributes.
+    */
+   public Enumeration getAttributeCols() {
+      return cols.keys();
+   }
+
+   /**
+    * Get the names of the rows that have attributes.
+    */
+   public Enumeration getAttributeRows() {
+      return rows.keys();
+   }
+
+   /**
+    * Get the attributes of a column.
+    */
+   public Object getColAttribute(String name) {
+      return cols.get(name);
+   }
+
+   /**
+    * Set the attributes of a column.
+    */
+   public void setColAttribute(String name, Object attr) {
+      cols.put(name, attr);
+   }
+
+   public void removeColAttribute(String name) {
+      cols.remove(name);
+   }
+
+   /**
+    * Get the attributes of a row.
+    */
+   public Object getRowAttribute(String name) {
+      return rows.get(name);
+   }
+
+   /**
+    * Set the attributes of a row.
+    */
+   public void setRowAttribute(String name, Object attr) {
+      rows.put(name, attr);
+   }
+
+   public void removeRowAttribute(String name) {
+      rows.remove(name);
+   }
+
+   public void setColAlignment(String col, int align) {
+      getAttr(cols, col).put("alignment", new Integer(align));
+   }
+
+   public void setColLineWrap(String col, boolean wrap) {
+      getAttr(cols, col).put("linewrap", Boolean.valueOf(wrap));
+   }
+
+   public void setColSuppressIfZero(String col, boolean sup) {
+      getAttr(cols, col).put("suppressIfZero", Boolean.valueOf(sup));
+   }
+
+   public void setColSuppressIfDuplicate(String col, boolean sup) {
+      getAttr(cols, col).put("suppressIfDuplicate", Boolean.valueOf(sup));
+   }
+
+   /**
+    * Set the format of a column, by format type and pattern.
+    */
+   public void setColFormat(String col, String type, String spec) {
+      getAttr(cols, col).put("format", new String[] {type, spec});
+   }
+
+   public void setColPresenter(String col, String presenter) {
+      setAttr(cols, col, "presenter", presenter);
+   }
+
+   public void setRowAlignment(String row, int align) {
+      getAttr(rows, row).put("alignment", new Integer(align));
+   }
+
+   public void setRowLineWrap(String row, boolean wrap) {
+      getAttr(rows, row).put("linewrap", Boolean.valueOf(wrap));
+   }
+
+   public void setRowSuppressIfZero(String row, boolean sup) {
+      getAttr(rows, row).put("suppressIfZero", Boolean.valueOf(sup));
+   }
+
+   public void setRowSuppressIfDuplicate(String row, boolean sup) {
+      getAttr(rows, row).put("suppressIfDuplicate", Boolean.valueOf(sup));
+   }
+
+   public void setRowFormat(String row, String type, String spec) {
+      getAttr(rows, row).put("format", new String[] {type, spec});
+   }
+
+   public void setRowPresenter(String row, String presenter) {
+      setAttr(rows, row, "presenter", presenter);
+   }
+
+   // the attributes of a row or column, made on first use
+   private static Hashtable getAttr(Hashtable map, String name) {
+      Hashtable attr = (Hashtable) map.get(name);
+
+      if(attr == null) {
+         map.put(name, attr = new Hashtable());
+      }
+
+      return attr;
+   }
+
+   private static void setAttr(Hashtable map, String name, String key, Object val) {
+      if(val == null) {
+         getAttr(map, name).remove(key);
+      }
+      else {
+         getAttr(map, name).put(key, val);
+      }
+   }
+
+   /**
+    * Clone the element; the attribute tables are copied.
+    */
+   public Object clone() {
+      TableXElement elem = (TableXElement) super.clone();
+      elem.cols = (Hashtable) cols.clone();
+      elem.rows = (Hashtable) rows.clone();
+      return elem;
+   }
+
+   private Hashtable cols = new Hashtable();
+   private Hashtable rows = new Hashtable();
+   private FilterAttr filter;
+   private ConditionAttr conditions;
+   private HighlightAttr highlight;
+   private XDataSelection selection;
+   private TableStyle style;
+   private ClickRangeAttr[] clickRanges;
+   private boolean embedded = false;
+   private boolean embedWidth = false;
+}

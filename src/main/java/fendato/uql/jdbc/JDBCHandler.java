@@ -1,0 +1,262 @@
+package fendato.uql.jdbc;
+
+import fendato.uql.VariableTable;
+import fendato.uql.XDataSource;
+import fendato.uql.XNode;
+import fendato.uql.XQuery;
+import fendato.uql.XTableNode;
+import fendato.uql.schema.XSchema;
+import fendato.uql.schema.XTypeNode;
+import fendato.uql.service.XHandler;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.Types;
+import java.util.Vector;
+
+/**
+ * Runs JDBC queries. connect opens a connection with the data source's
+ * driver, URL, user and password; execute runs a query's statement on it,
+ * binding each $(name) in the statement as a parameter with the value of
+ * that variable, and returns the rows as a table node.
+ */
+public class JDBCHandler extends XHandler {
+   /**
+    * Create a handler that is not connected.
+    */
+   public JDBCHandler() {
+   }
+
+   /**
+    * Connect to a JDBC data source.
+    * @param xds the JDBCDataSource.
+    * @param vars the connection variables (not used).
+    */
+   public void connect(XDataSource xds, VariableTable vars) throws Exception {
+      ds = (JDBCDataSource) xds;
+      String driver = ds.getDriver();
+
+      if(driver != null && driver.length() > 0) {
+         Class.forName(driver);
+      }
+
+      conn = DriverManager.getConnection(ds.getURL(), ds.getUser(),
+         ds.getPassword());
+      String db = ds.getDefaultDatabase();
+
+      if(db != null && db.length() > 0) {
+         conn.setCatalog(db);
+      }
+   }
+
+   /**
+    * Test a data source by connecting to it; the connection is kept.
+    */
+   public void testDataSource(XDataSource xds, VariableTable vars)
+      throws Exception
+   {
+      connect(xds, vars);
+   }
+
+   /**
+    * Run a JDBCQuery with its max rows and timeout (seconds); zero means
+    * no limit.
+    * @param query the JDBCQuery.
+    * @param vars the values of the statement's $(name) variables.
+    * @param roles not used.
+    * @return the rows as an XTableNode.
+    */
+   public XNode execute(XQuery query, VariableTable vars, String[] roles)
+      throws Exception
+   {
+      Vector names = new Vector();
+      String sql = JDBCQuery.toParameterSQL(
+         ((JDBCQuery) query).getSQLDefinition().getSQLString(), names);
+      PreparedStatement stmt = conn.prepareStatement(sql);
+
+      try {
+         for(int i = 0; i < names.size(); i++) {
+            Object val = vars.get((String) names.elementAt(i));
+            stmt.setObject(i + 1,
+               val instanceof XNode ? ((XNode) val).getValue() : val);
+         }
+
+         int max = query.getMaxRows();
+         int timeout = query.getTimeout();
+
+         if(max > 0) {
+            stmt.setMaxRows(max);
+         }
+
+         if(timeout > 0) {
+            stmt.setQueryTimeout(timeout);
+         }
+
+         return new Table(stmt.executeQuery());
+      }
+      finally {
+         stmt.close();
+      }
+   }
+
+   /**
+    * Get database metadata. For a null request the result holds a node for
+    * each table and view, with schema and catalog attributes; for a node
+    * named after a table (with optional schema and catalog attributes) it
+    * holds a type node for each column. Either way the nodes are the
+    * children of the returned node's "Result" child.
+    */
+   public XNode getMetaData(XNode req) throws Exception {
+      DatabaseMetaData meta = conn.getMetaData();
+      XNode root = new XNode(req == null ? ds.getName() : req.getName());
+      XNode result = new XNode("Result");
+      root.addChild(result);
+
+      if(req == null) {
+         ResultSet rs = meta.getTables(null, null, "%",
+            new String[] {"TABLE", "VIEW"});
+
+         while(rs.next()) {
+            XNode table = new XNode(rs.getString("TABLE_NAME"));
+            table.setAttribute("schema", rs.getString("TABLE_SCHEM"));
+            table.setAttribute("catalog", rs.getString("TABLE_CAT"));
+            result.addChild(table);
+         }
+
+         rs.close();
+         return root;
+      }
+
+      ResultSet rs = meta.getColumns(req.getAttribute("catalog"),
+         req.getAttribute("schema"), req.getName(), "%");
+
+      while(rs.next()) {
+         XTypeNode col = (XTypeNode)
+            XSchema.createPrimitiveType(getTypeName(rs.getInt("DATA_TYPE")));
+         col.setName(rs.getString("COLUMN_NAME"));
+         result.addChild(col);
+      }
+
+      rs.close();
+      return root;
+   }
+
+   /**
+    * Close the connection.
+    */
+   public void close() throws Exception {
+      if(conn != null) {
+         conn.close();
+         conn = null;
+      }
+   }
+
+   /**
+    * The schema type name of a java.sql.Types code.
+    */
+   private static String getTypeName(int type) {
+      switch(type) {
+      case Types.BIT:
+      case Types.BOOLEAN:
+         return "boolean";
+      case Types.TINYINT:
+         return "byte";
+      case Types.SMALLINT:
+         return "short";
+      case Types.INTEGER:
+         return "integer";
+      case Types.BIGINT:
+         return "long";
+      case Types.REAL:
+         return "float";
+      case Types.FLOAT:
+      case Types.DOUBLE:
+      case Types.NUMERIC:
+      case Types.DECIMAL:
+         return "double";
+      case Types.DATE:
+         return "date";
+      case Types.TIME:
+         return "time";
+      case Types.TIMESTAMP:
+         return "timeInstant";
+      default:
+         return "string";
+      }
+   }
+
+   /**
+    * The rows of a result set, read at once so the statement can be closed.
+    */
+   static class Table extends XTableNode {
+      Table(ResultSet rs) throws Exception {
+         ResultSetMetaData meta = rs.getMetaData();
+         names = new String[meta.getColumnCount()];
+         types = new Class[names.length];
+
+         for(int i = 0; i < names.length; i++) {
+            names[i] = meta.getColumnLabel(i + 1);
+
+            try {
+               types[i] = Class.forName(meta.getColumnClassName(i + 1));
+            }
+            catch(Exception ex) {
+               types[i] = Object.class;
+            }
+         }
+
+         while(rs.next()) {
+            Object[] row = new Object[names.length];
+
+            for(int i = 0; i < row.length; i++) {
+               row[i] = rs.getObject(i + 1);
+            }
+
+            rows.addElement(row);
+         }
+
+         rs.close();
+      }
+
+      public boolean next() {
+         return ++idx < rows.size();
+      }
+
+      public int getColCount() {
+         return names.length;
+      }
+
+      public String getName(int col) {
+         return names[col];
+      }
+
+      public Class getType(int col) {
+         return types[col];
+      }
+
+      public Object getObject(int col) {
+         return ((Object[]) rows.elementAt(idx))[col];
+      }
+
+      public boolean rewind() {
+         idx = -1;
+         return true;
+      }
+
+      public boolean isRewindable() {
+         return true;
+      }
+
+      private String[] names;
+      private Class[] types;
+      private Vector rows = new Vector();
+      private int idx = -1;
+   }
+
+   private JDBCDataSource ds;
+   private Connection conn;
+}

@@ -1,0 +1,22 @@
+package fendato.uql.schema;
+
+/**
+ * A value node holding a Float.
+ */
+public class FloatValue extends XValueNode {
+   /**
+    * Create a value node.
+    * @param name the node name.
+    * @param value the value, or its string form.
+    */
+   public FloatValue(String name, Object value) {
+      super(name, value);
+   }
+
+   /**
+    * Convert the string form of a value.
+    */
+   protected Object parse(String str) {
+      return Float.valueOf(str.trim());
+   }
+}
