@@ -157,6 +157,9 @@ public class SQLParserTest {
       assertEquals("'it''s'", ((XBinaryCondition) sql.getWhere()).getExpression2().getValue());
       assertEquals("select \"Unit Price\", \"Order Details\".qty from \"Order Details\" " +
          "where name = 'it''s' ", sql.getSQLString().replaceAll(" +", " "));
+      // a quoted column behind a table alias stays quoted
+      assertEquals("select c.\"Company Name\" from customers c ",
+         parse("select c.\"Company Name\" from customers c").getSQLString().replaceAll(" +", " "));
    }
 
    @Test
