@@ -1,0 +1,94 @@
+package fendato.uql.erm;
+
+import static org.junit.Assert.*;
+
+import fendato.report.ReportEnv;
+import fendato.uql.jdbc.XBinaryCondition;
+import fendato.uql.service.DataSourceRegistry;
+import fendato.uql.service.XEngine;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class DataModelTest {
+   @Before
+   public void writeRegistry() throws Exception {
+      file = File.createTempFile("datasource", ".xml");
+      FileWriter out = new FileWriter(file);
+      out.write("<registry><datamodel name=\"Sales\" datasource=\"db\">" +
+         "<entity name=\"Customer\">" +
+         "<attribute name=\"Name\" table=\"customers\" column=\"name\"/>" +
+         "<attribute name=\"Phone\" table=\"customers\" column=\"phone\"/>" +
+         "<attribute name=\"Region\" table=\"customers\" column=\"region\"/>" +
+         "</entity><entity name=\"Order\">" +
+         "<attribute name=\"Total\" table=\"orders\" column=\"total\"/>" +
+         "</entity><relationship>" +
+         "<left><table>orders</table><column>cust_id</column></left>" +
+         "<right><table>customers</table><column>id</column></right>" +
+         "</relationship></datamodel>" +
+         "<virtualmodel parent=\"Sales\"><role>clerk</role>" +
+         "<condition>[Customer].[Region] = 'East'</condition>" +
+         "<attributeref entity=\"Customer\" attribute=\"Phone\"/>" +
+         "<attributeref entity=\"Customer\" attribute=\"Region\"/>" +
+         "</virtualmodel></registry>");
+      out.close();
+      ReportEnv.setProperty("datasource.registry.file", file.getPath());
+      DataSourceRegistry.clear();
+   }
+
+   @After
+   public void dropRegistry() {
+      DataSourceRegistry.clear();
+      file.delete();
+   }
+
+   @Test
+   public void modelIsReadAndWrittenThroughEngine() throws Exception {
+      XDataModel dm = new XEngine().getDataModel("Sales");
+      XAttribute name = dm.getEntity("Customer").getAttribute("Name");
+
+      assertEquals("customers", name.getMappedTable());
+      assertEquals("name", name.getMappedColumn());
+      assertEquals("cust_id", dm.findRelationship("customers", "orders").getLeftColumn());
+
+      dm.removeEntity("Order");
+      new XEngine().updateDataModel(dm, null);
+      DataSourceRegistry.clear();
+      dm = new XEngine().getDataModel("Sales");
+
+      assertNull(dm.getEntity("Order"));
+      assertEquals("phone", dm.getEntity("Customer").getAttribute("Phone").getMappedColumn());
+      assertEquals(1, dm.getRelationshipCount());
+   }
+
+   @Test
+   public void roleViewHidesAttributesAndRows() throws Exception {
+      XEngine engine = new XEngine();
+      VirtualPrivateModel vm = (VirtualPrivateModel)
+         engine.getDataModel("Sales", new String[] {"guest", "clerk"});
+      XEntity customer = vm.getEntity("Customer");
+
+      // two neighbouring attributes are both hidden
+      assertNull(customer.getAttribute("Phone"));
+      assertNull(customer.getAttribute("Region"));
+      assertNotNull(customer.getAttribute("Name"));
+      assertNotNull(engine.getDataModel("Sales").getEntity("Customer").getAttribute("Phone"));
+      // the old-style condition is mapped onto the table column
+      assertEquals("customers.region",
+         ((XBinaryCondition) vm.getConditions()).getExpression1().toString());
+   }
+
+   @Test
+   public void roleWithNoViewGetsNoModel() throws Exception {
+      XEngine engine = new XEngine();
+
+      assertNull(engine.getDataModel("Sales", new String[] {"guest"}));
+      assertFalse(engine.getDataModel("Sales", null) instanceof VirtualPrivateModel);
+   }
+
+   private File file;
+}
