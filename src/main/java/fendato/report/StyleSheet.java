@@ -51,6 +51,27 @@ public class StyleSheet extends ReportSheet {
    }
 
    /**
+    * Run the report's onInit script. Report scripts are not part of this
+    * build (issue 9), so there is nothing to run yet.
+    */
+   public void runOnInit() {
+   }
+
+   /**
+    * Run the report's onLoad script. Report scripts are not part of this
+    * build (issue 9), so there is nothing to run yet.
+    */
+   public void runOnLoad() {
+   }
+
+   /**
+    * Drop the report's script environment so that a copy builds its own.
+    * No environment is kept until report scripts are built (issue 9).
+    */
+   public void deleteScriptEnv() {
+   }
+
+   /**
     * The body elements.
     */
    public Vector elements = new Vector();

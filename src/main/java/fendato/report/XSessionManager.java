@@ -35,8 +35,9 @@ public class XSessionManager {
    }
 
    /**
-    * Run the queries of a report: each table element with a data selection,
-    * or else a "query" property naming a query, gets the rows of its query
+    * Run the queries of a report: each table element with a data selection
+    * (of a data model or of a query), or else a "query" property naming a
+    * query, gets the rows of its query
     * as its table, with a header row of column names.
     */
    public void execute(ReportSheet report, VariableTable vars)
@@ -56,8 +57,11 @@ public class XSessionManager {
          String qname = ((ReportElement) elem).getProperty("query");
          XNode node = null;
 
-         if(sel != null) {
+         if(sel != null && sel.isFromModel()) {
             node = engine.execute(this, sel, vars);
+         }
+         else if(sel != null) {
+            node = engine.execute(this, sel.getSource(), vars);
          }
          else if(qname != null) {
             node = engine.execute(this, qname, vars);

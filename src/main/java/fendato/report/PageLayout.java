@@ -1,0 +1,222 @@
+package fendato.report;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+
+/**
+ * The fixed layout of a page: the shapes drawn on it. Shape coordinates
+ * are in points.
+ */
+public class PageLayout {
+   /**
+    * A shape drawn on a page with a line color and style, scaled by the
+    * scale set last.
+    */
+   public abstract static class Shape {
+      /**
+       * Set the line color.
+       */
+      public void setColor(Color color) {
+         this.color = color;
+      }
+
+      /**
+       * Set the line style (see Common's line styles); 0 draws no line.
+       */
+      public void setStyle(int style) {
+         this.style = style;
+      }
+
+      /**
+       * Set the scale the shape is drawn at.
+       */
+      public void setScale(double sx, double sy) {
+         this.sx = sx;
+         this.sy = sy;
+      }
+
+      /**
+       * Draw the shape.
+       */
+      public abstract void paint(Graphics g);
+
+      /**
+       * Set the graphics' color and stroke to the line, if there is one.
+       * @return false if there is no line to draw.
+       */
+      boolean setLine(Graphics g) {
+         g.setColor(color);
+         ((Graphics2D) g).setStroke(new BasicStroke(Common.getLineWidth(style)));
+         return style != 0;
+      }
+
+      Color color = Color.black;
+      int style = 1;
+      double sx = 1, sy = 1;
+   }
+
+   /**
+    * A line between two points.
+    */
+   public static class Line extends Shape {
+      /**
+       * Create a line from 0,0 to 0,0.
+       */
+      public Line() {
+      }
+
+      /**
+       * Create a line from x1,y1 to x2,y2.
+       */
+      public Line(double x1, double y1, double x2, double y2) {
+         this.x1 = x1;
+         this.y1 = y1;
+         this.x2 = x2;
+         this.y2 = y2;
+      }
+
+      /**
+       * Set the x of the start.
+       */
+      public void setX1(double x1) {
+         this.x1 = x1;
+      }
+
+      /**
+       * Set the y of the start.
+       */
+      public void setY1(double y1) {
+         this.y1 = y1;
+      }
+
+      /**
+       * Set the x of the end.
+       */
+      public void setX2(double x2) {
+         this.x2 = x2;
+      }
+
+      /**
+       * Set the y of the end.
+       */
+      public void setY2(double y2) {
+         this.y2 = y2;
+      }
+
+      public void paint(Graphics g) {
+         if(setLine(g)) {
+            g.drawLine((int) (x1 * sx), (int) (y1 * sy), (int) (x2 * sx),
+                       (int) (y2 * sy));
+         }
+      }
+
+      double x1, y1, x2, y2;
+   }
+
+   /**
+    * A rectangle, outlined and filled if it has a fill color.
+    */
+   public static class Rectangle extends Shape {
+      /**
+       * Create an empty rectangle at 0,0.
+       */
+      public Rectangle() {
+      }
+
+      /**
+       * Create a rectangle.
+       */
+      public Rectangle(double x, double y, double width, double height) {
+         this.x = x;
+         this.y = y;
+         this.width = width;
+         this.height = height;
+      }
+
+      /**
+       * Set the left.
+       */
+      public void setX(double x) {
+         this.x = x;
+      }
+
+      /**
+       * Set the top.
+       */
+      public void setY(double y) {
+         this.y = y;
+      }
+
+      /**
+       * Set the width.
+       */
+      public void setWidth(double width) {
+         this.width = width;
+      }
+
+      /**
+       * Set the height.
+       */
+      public void setHeight(double height) {
+         this.height = height;
+      }
+
+      /**
+       * Set the fill color, null for none.
+       */
+      public void setFillColor(Color fill) {
+         this.fill = fill;
+      }
+
+      public void paint(Graphics g) {
+         int px = (int) (x * sx), py = (int) (y * sy);
+         int pw = (int) (width * sx), ph = (int) (height * sy);
+
+         if(fill != null) {
+            g.setColor(fill);
+            paintShape(g, px, py, pw, ph, true);
+         }
+
+         if(setLine(g)) {
+            paintShape(g, px, py, pw, ph, false);
+         }
+      }
+
+      /**
+       * Fill or outline the shape in the box.
+       */
+      void paintShape(Graphics g, int x, int y, int w, int h, boolean fill) {
+         if(fill) {
+            g.fillRect(x, y, w, h);
+         }
+         else {
+            g.drawRect(x, y, w, h);
+         }
+      }
+
+      double x, y, width, height;
+      Color fill;
+   }
+
+   /**
+    * An oval in a box, outlined and filled if it has a fill color.
+    */
+   public static class Oval extends Rectangle {
+      /**
+       * Create an empty oval at 0,0.
+       */
+      public Oval() {
+      }
+
+      void paintShape(Graphics g, int x, int y, int w, int h, boolean fill) {
+         if(fill) {
+            g.fillOval(x, y, w, h);
+         }
+         else {
+            g.drawOval(x, y, w, h);
+         }
+      }
+   }
+}
