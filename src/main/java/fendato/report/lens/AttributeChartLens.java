@@ -108,6 +108,9 @@ public class AttributeChartLens implements ChartLens, Cloneable {
       this.bw = bw;
    }
 
+   /**
+    * Get the maximum: the one set here, else the wrapped chart's.
+    */
    public Number getMaximum() {
       return max != null ? max : chart.getMaximum();
    }
@@ -119,6 +122,9 @@ public class AttributeChartLens implements ChartLens, Cloneable {
       this.max = max;
    }
 
+   /**
+    * Get the minimum: the one set here, else the wrapped chart's.
+    */
    public Number getMinimum() {
       return min != null ? min : chart.getMinimum();
    }
@@ -130,6 +136,9 @@ public class AttributeChartLens implements ChartLens, Cloneable {
       this.min = min;
    }
 
+   /**
+    * Get the increment: the one set here, else the wrapped chart's.
+    */
    public Number getIncrement() {
       return inc != null ? inc : chart.getIncrement();
    }
@@ -141,6 +150,9 @@ public class AttributeChartLens implements ChartLens, Cloneable {
       this.inc = inc;
    }
 
+   /**
+    * Get the minor increment: the one set here, else the wrapped chart's.
+    */
    public Number getMinorIncrement() {
       return minc != null ? minc : chart.getMinorIncrement();
    }
@@ -152,6 +164,9 @@ public class AttributeChartLens implements ChartLens, Cloneable {
       this.minc = minc;
    }
 
+   /**
+    * Get the gap: the one set here, else the wrapped chart's.
+    */
    public int getGap() {
       return gap != null ? gap.intValue() : chart.getGap();
    }
@@ -163,6 +178,9 @@ public class AttributeChartLens implements ChartLens, Cloneable {
       this.gap = Integer.valueOf(gap);
    }
 
+   /**
+    * Get the xtitle: the one set here, else the wrapped chart's.
+    */
    public String getXTitle() {
       return xtitle != null ? xtitle : chart.getXTitle();
    }
@@ -174,6 +192,9 @@ public class AttributeChartLens implements ChartLens, Cloneable {
       this.xtitle = xtitle;
    }
 
+   /**
+    * Get the ytitle: the one set here, else the wrapped chart's.
+    */
    public String getYTitle() {
       return ytitle != null ? ytitle : chart.getYTitle();
    }
@@ -185,6 +206,9 @@ public class AttributeChartLens implements ChartLens, Cloneable {
       this.ytitle = ytitle;
    }
 
+   /**
+    * Get the title font: the one set here, else the wrapped chart's.
+    */
    public Font getTitleFont() {
       return font != null ? font : chart.getTitleFont();
    }
@@ -196,6 +220,9 @@ public class AttributeChartLens implements ChartLens, Cloneable {
       this.font = font;
    }
 
+   /**
+    * Get the grid style: the one set here, else the wrapped chart's.
+    */
    public int getGridStyle() {
       return grid != null ? grid.intValue() : chart.getGridStyle();
    }
@@ -207,6 +234,9 @@ public class AttributeChartLens implements ChartLens, Cloneable {
       this.grid = Integer.valueOf(grid);
    }
 
+   /**
+    * Get the border style: the one set here, else the wrapped chart's.
+    */
    public int getBorderStyle() {
       return border != null ? border.intValue() : chart.getBorderStyle();
    }
@@ -218,6 +248,9 @@ public class AttributeChartLens implements ChartLens, Cloneable {
       this.border = Integer.valueOf(border);
    }
 
+   /**
+    * Check the show value flag: the one set here, else the wrapped chart's.
+    */
    public boolean isShowValue() {
       return showValue != null ? showValue.booleanValue() : chart.isShowValue();
    }
@@ -229,6 +262,9 @@ public class AttributeChartLens implements ChartLens, Cloneable {
       this.showValue = Boolean.valueOf(showValue);
    }
 
+   /**
+    * Get the precision: the one set here, else the wrapped chart's.
+    */
    public int getPrecision() {
       return precision != null ? precision.intValue() : chart.getPrecision();
    }
@@ -240,6 +276,9 @@ public class AttributeChartLens implements ChartLens, Cloneable {
       this.precision = Integer.valueOf(precision);
    }
 
+   /**
+    * Get the legend position: the one set here, else the wrapped chart's.
+    */
    public int getLegendPosition() {
       return legend != null ? legend.intValue() : chart.getLegendPosition();
    }
@@ -251,22 +290,37 @@ public class AttributeChartLens implements ChartLens, Cloneable {
       this.legend = Integer.valueOf(legend);
    }
 
+   /**
+    * Get the dataset count: the wrapped chart's.
+    */
    public int getDatasetCount() {
       return chart.getDatasetCount();
    }
 
+   /**
+    * Get the dataset size: the wrapped chart's.
+    */
    public int getDatasetSize() {
       return chart.getDatasetSize();
    }
 
+   /**
+    * Get the data: the wrapped chart's.
+    */
    public Object getData(int index, int j) {
       return chart.getData(index, j);
    }
 
+   /**
+    * Get the dataset label: the wrapped chart's.
+    */
    public Object getDatasetLabel(int index) {
       return chart.getDatasetLabel(index);
    }
 
+   /**
+    * Get the label: the wrapped chart's.
+    */
    public Object getLabel(int j) {
       return chart.getLabel(j);
    }
