@@ -469,6 +469,10 @@ public abstract class ReportSheet {
    }
 
    /**
+    * The chart descriptor the sheet's chart elements share.
+    */
+   public ChartDescriptor chartinfo;
+   /**
     * The sheet is being edited rather than run.
     */
    public boolean designtime = false;

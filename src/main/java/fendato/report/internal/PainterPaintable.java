@@ -1919,7 +1919,7 @@ public class PainterPaintable extends BasePaintable {
    }
 
    private void parseHyperlink(Element tag) throws IOException, XMLException {
-      NodeList hlist = Tool.getChildNodesByTagName(tag, "Hyperlinkarea");
+      NodeList hlist = Tool.getChildNodesByTagName(tag, "HyperlinkArea");
 
       // Area links take precedence: when any area element is present, a whole-element HyperlinkDef
       // is ignored. An area whose shape does not parse, or that has no HyperlinkDef, is skipped.

@@ -1,0 +1,165 @@
+package fendato.report;
+
+import static org.junit.Assert.*;
+
+import fendato.report.internal.ReportGenerator;
+import fendato.report.internal.SectionPaintable;
+import fendato.report.internal.SectionXElement;
+import fendato.report.internal.TableElementDef;
+import fendato.report.internal.TablePaintable;
+import fendato.report.internal.TableXElement;
+import fendato.report.internal.TextPaintable;
+import fendato.report.lens.DefaultSectionLens;
+import fendato.report.lens.DefaultTableLens;
+import fendato.uql.UqlTestEnv;
+import fendato.uql.XDataSelection;
+
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.io.StringReader;
+import java.util.Enumeration;
+import java.util.Vector;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.xml.sax.InputSource;
+
+public class ReportDataTest {
+   @Rule
+   public TemporaryFolder tmp = new TemporaryFolder();
+
+   private static Vector pages(ReportSheet sheet) {
+      Vector pages = new Vector();
+
+      for(Enumeration e = ReportGenerator.generate(sheet); e.hasMoreElements();) {
+         pages.addElement(e.nextElement());
+      }
+
+      return pages;
+   }
+
+   private static Vector paintables(StylePage page, Class cls) {
+      Vector list = new Vector();
+
+      for(int i = 0; i < page.getPaintableCount(); i++) {
+         if(cls.isInstance(page.getPaintable(i))) {
+            list.addElement(page.getPaintable(i));
+         }
+      }
+
+      return list;
+   }
+
+   private static DefaultTableLens table(int rows) {
+      DefaultTableLens lens = new DefaultTableLens(rows + 1, 2);
+      lens.setHeaderRowCount(1);
+      lens.setObject(0, 0, "name");
+      lens.setObject(0, 1, "qty");
+
+      for(int r = 1; r <= rows; r++) {
+         lens.setObject(r, 0, "item" + r);
+         lens.setObject(r, 1, new Integer(r));
+      }
+
+      return lens;
+   }
+
+   @Test
+   public void tableRowsContinueOnPagesThatRepeatTheHeaderRow() {
+      StyleSheet sheet = new StyleSheet();
+      sheet.addElement(new TableElementDef(sheet, table(120)));
+      Vector pages = pages(sheet);
+      assertTrue(pages.size() >= 2);
+      int next = 1;
+
+      for(int i = 0; i < pages.size(); i++) {
+         StylePage page = (StylePage) pages.elementAt(i);
+         TablePaintable pt = (TablePaintable) paintables(page, TablePaintable.class).elementAt(0);
+         // each page starts with the header row at the top of the body
+         assertEquals(72, pt.getBounds().y);
+         assertEquals(next, pt.getTableRegion().y);
+         next += pt.getTableRegion().height;
+      }
+
+      assertEquals(121, next);
+
+      // the second page paints the header text above its first data row
+      StylePage second = (StylePage) pages.elementAt(1);
+      BufferedImage img = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+      Graphics g = img.getGraphics();
+      g.fillRect(0, 0, 612, 792);
+      second.print(g);
+      assertTrue(ink(img, new Rectangle(72, 72, 200, 12)));
+   }
+
+   private static boolean ink(BufferedImage img, Rectangle box) {
+      for(int x = box.x; x < box.x + box.width; x++) {
+         for(int y = box.y; y < box.y + box.height; y++) {
+            if((img.getRGB(x, y) & 0xFFFFFF) != 0xFFFFFF) {
+               return true;
+            }
+         }
+      }
+
+      return false;
+   }
+
+   @Test
+   public void sectionPrintsItsContentBandOnceForEachRow() {
+      StyleSheet sheet = new StyleSheet();
+      SectionBand header = new SectionBand(sheet);
+      SectionBand content = new SectionBand(sheet);
+      SectionBand footer = new SectionBand(sheet);
+      header.setHeight(0.5f);
+      content.setHeight(0.25f);
+      footer.setHeight(0.5f);
+      header.addText(null, "Items", new Rectangle(0, 0, 200, 20));
+      content.addText("name", "", new Rectangle(0, 0, 200, 18));
+      footer.addText(null, "End", new Rectangle(0, 0, 200, 20));
+      SectionXElement elem = new SectionXElement(sheet,
+         new DefaultSectionLens(header, content, footer));
+      elem.setTable(table(3));
+      sheet.addElement(elem);
+
+      StylePage page = (StylePage) pages(sheet).elementAt(0);
+      SectionPaintable pt = (SectionPaintable) paintables(page, SectionPaintable.class).elementAt(0);
+      assertEquals(5, pt.getSectionBandCount());
+      assertSame(content, pt.getSectionBand(3));
+      assertEquals(new Rectangle(72, 72 + 36 + 36, 468, 18), pt.getSectionBandBounds(3));
+      StringBuffer texts = new StringBuffer();
+
+      for(int i = 0; i < page.getPaintableCount(); i++) {
+         if(page.getPaintable(i) instanceof TextPaintable) {
+            texts.append(((TextPaintable) page.getPaintable(i)).getText()).append('|');
+         }
+      }
+
+      assertEquals("Items|item1|item2|item3|End|", texts.toString());
+   }
+
+   @Test
+   public void sessionManagerGivesATableTheRowsOfItsTextQuery() throws Exception {
+      UqlTestEnv.setUp(tmp.getRoot());
+      StyleSheet sheet = new StyleSheet();
+      TableXElement elem = new TableXElement(sheet);
+      XDataSelection sel = new XDataSelection(false);
+      sel.parseXML(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+         new InputSource(new StringReader("<dataselection source=\"people\"/>")))
+         .getDocumentElement());
+      elem.setDataSelection(sel);
+      sheet.addElement(elem);
+
+      XSessionManager.getSessionManager().execute(sheet);
+      TableLens lens = elem.getTable();
+      assertEquals("name", lens.getObject(0, 1));
+      assertEquals("Ann", lens.getObject(1, 1));
+      assertTrue(lens.moreRows(3));
+      assertFalse(lens.moreRows(4));
+      TablePaintable pt = (TablePaintable) paintables(
+         (StylePage) pages(sheet).elementAt(0), TablePaintable.class).elementAt(0);
+      assertEquals(3, pt.getTableRegion().height);
+   }
+}
