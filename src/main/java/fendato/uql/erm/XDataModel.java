@@ -157,7 +157,7 @@ public class XDataModel implements Cloneable {
 	public XRelationship addRelationship(String name, String ltable, 
 					     String rtable, String condition) 
 	{
-		XRelationship relationship = new XRelationship(name, ltable, rtable, condition);
+		XRelationship relationship = new XRelationship(ltable, name, rtable, condition);
 		relationships.addElement(relationship);
 		return relationship;
 	}
@@ -362,8 +362,7 @@ public class XDataModel implements Cloneable {
 	 * Create a copy of this object.
 	 */
 	public Object clone() {
-		// Entities and relationships are cloned per element; showSystemTables is not copied and
-		// stays false.
+		// Entities and relationships are cloned per element.
 		XDataModel npm = new XDataModel(getName(), getDatasource());
 		Enumeration en = getEntities();
 
@@ -379,6 +378,7 @@ public class XDataModel implements Cloneable {
 		}
 
 		npm.setDescription(getDescription());
+		npm.setShowSystemTables(isShowSystemTables());
 		return npm;
 	}
 

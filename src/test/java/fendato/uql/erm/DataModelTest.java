@@ -19,7 +19,8 @@ public class DataModelTest {
    public void writeRegistry() throws Exception {
       file = File.createTempFile("datasource", ".xml");
       FileWriter out = new FileWriter(file);
-      out.write("<registry><datamodel name=\"Sales\" datasource=\"db\">" +
+      out.write("<registry><datamodel name=\"Sales\" datasource=\"db\" " +
+         "showSystemTables=\"true\">" +
          "<entity name=\"Customer\">" +
          "<attribute name=\"Name\" table=\"customers\" column=\"name\"/>" +
          "<attribute name=\"Phone\" table=\"customers\" column=\"phone\"/>" +
@@ -88,6 +89,21 @@ public class DataModelTest {
 
       assertNull(engine.getDataModel("Sales", new String[] {"guest"}));
       assertFalse(engine.getDataModel("Sales", null) instanceof VirtualPrivateModel);
+   }
+
+   @Test
+   public void engineCopyKeepsShowSystemTables() throws Exception {
+      assertTrue(new XEngine().getDataModel("Sales").isShowSystemTables());
+   }
+
+   @Test
+   public void addedRelationshipJoinsItsTwoTables() {
+      XDataModel dm = new XDataModel("m", "db");
+      XRelationship rel = dm.addRelationship("cust_id", "orders", "customers", "id");
+
+      assertEquals("orders", rel.getLeftTable());
+      assertEquals("cust_id", rel.getLeftColumn());
+      assertEquals(1, dm.findRelationships("customers", "orders").length);
    }
 
    private File file;
