@@ -726,7 +726,7 @@ public class PainterPaintable extends BasePaintable {
          }
 
          out.print("<TextAreaElement ");
-         out.print("Columns=\"" + tapainter.getCols() + "\" ");
+         out.print("Cols=\"" + tapainter.getCols() + "\" ");
          out.print("Rows=\"" + tapainter.getRows() + "\" ");
          out.print("Text=\"" + escape(text) + "\" ");
          writeFormAttributes(out);

@@ -83,10 +83,9 @@ public class RadioButtonElementDef extends CheckBoxElementDef
    public void setPainter(Painter painter) {
       super.setPainter(painter);
 
-      // Only a RadioButtonPainter replaces the field here, and rpainter is left pointing to the
-      // painter set before.
+      // Only a RadioButtonPainter replaces rpainter here.
       if(painter instanceof RadioButtonPainter) {
-         this.painter = (RadioButtonPainter) painter;
+         rpainter = (RadioButtonPainter) painter;
       }
    }
 

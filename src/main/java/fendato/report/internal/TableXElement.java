@@ -20,7 +20,7 @@ import java.util.Hashtable;
  * and a data selection. Rows and columns are named: columns by their header
  * text, rows by special names such as "__HEADER_ROW__".
  */
-public class TableXElement extends TableElementDef {
+public class TableXElement extends TableElementDef implements TableGroupable {
    /**
     * A cell range that reacts to a click, by row name and column name.
     */
@@ -89,6 +89,27 @@ public class TableXElement extends TableElementDef {
       }
 
       return attrs == null ? lens : attrs;
+   }
+
+   /**
+    * Get the top table filter.
+    */
+   public FilterAttr getFilter() {
+      return filter;
+   }
+
+   /**
+    * Get the condition filter.
+    */
+   public ConditionAttr getConditionFilter() {
+      return conditions;
+   }
+
+   /**
+    * Get the data selection.
+    */
+   public XDataSelection getDataSelection() {
+      return selection;
    }
 
    /**

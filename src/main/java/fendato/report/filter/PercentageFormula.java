@@ -1,0 +1,7 @@
+package fendato.report.filter;
+
+/**
+ * A formula whose result may be given as a ratio to a total.
+ */
+public interface PercentageFormula extends Formula {
+}
