@@ -470,21 +470,6 @@ public class DatasetAttr extends FilterAttr {
       return col;
    }
 
-   private static String attr(String name, String val) {
-      return val == null ? "" : " " + name + "=\"" + Tool.escape(val) + "\"";
-   }
-
-   // a group level's key: its columns joined by commas
-   private static String key(String[] cols) {
-      StringBuffer buf = new StringBuffer();
-
-      for(int i = 0; i < cols.length; i++) {
-         buf.append(i > 0 ? "," : "").append(cols[i]);
-      }
-
-      return buf.toString();
-   }
-
    /**
     * Orders rows of values by one column.
     */

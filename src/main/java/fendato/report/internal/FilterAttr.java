@@ -3,6 +3,7 @@ package fendato.report.internal;
 import fendato.report.ReportSheet;
 import fendato.report.TableFilter;
 import fendato.report.TableLens;
+import fendato.util.Tool;
 
 import java.io.PrintWriter;
 import java.io.Serializable;
@@ -91,6 +92,26 @@ public abstract class FilterAttr implements Cloneable, Serializable {
       catch(CloneNotSupportedException ex) {
          throw new RuntimeException(ex);
       }
+   }
+
+   /**
+    * An XML attribute, escaped, or nothing when the value is null.
+    */
+   protected static String attr(String name, String val) {
+      return val == null ? "" : " " + name + "=\"" + Tool.escape(val) + "\"";
+   }
+
+   /**
+    * A group level's key: its columns joined by commas.
+    */
+   protected static String key(String[] cols) {
+      StringBuffer buf = new StringBuffer();
+
+      for(int i = 0; i < cols.length; i++) {
+         buf.append(i > 0 ? "," : "").append(cols[i]);
+      }
+
+      return buf.toString();
    }
 
    private Vector fnames = new Vector();

@@ -209,21 +209,6 @@ public class GroupAttr extends FilterAttr {
       writer.println("</GroupAttr></filter>");
    }
 
-   private static String attr(String name, String val) {
-      return val == null ? "" : " " + name + "=\"" + Tool.escape(val) + "\"";
-   }
-
-   // a group level's key: its columns joined by commas
-   private static String key(String[] cols) {
-      StringBuffer buf = new StringBuffer();
-
-      for(int i = 0; i < cols.length; i++) {
-         buf.append(i > 0 ? "," : "").append(cols[i]);
-      }
-
-      return buf.toString();
-   }
-
    /**
     * Clone the grouping; the lists are copied.
     */

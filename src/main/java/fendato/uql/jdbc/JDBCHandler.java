@@ -5,6 +5,7 @@ import fendato.uql.XDataSource;
 import fendato.uql.XNode;
 import fendato.uql.XQuery;
 import fendato.uql.XTableNode;
+import fendato.uql.path.XSelection;
 import fendato.uql.schema.XSchema;
 import fendato.uql.schema.XTypeNode;
 import fendato.uql.service.XHandler;
@@ -96,7 +97,7 @@ public class JDBCHandler extends XHandler {
             stmt.setQueryTimeout(timeout);
          }
 
-         return new Table(stmt.executeQuery());
+         return read(stmt.executeQuery());
       }
       finally {
          stmt.close();
@@ -192,69 +193,35 @@ public class JDBCHandler extends XHandler {
    /**
     * The rows of a result set, read at once so the statement can be closed.
     */
-   static class Table extends XTableNode {
-      Table(ResultSet rs) throws Exception {
-         ResultSetMetaData meta = rs.getMetaData();
-         names = new String[meta.getColumnCount()];
-         types = new Class[names.length];
+   private static XTableNode read(ResultSet rs) throws Exception {
+      ResultSetMetaData meta = rs.getMetaData();
+      String[] names = new String[meta.getColumnCount()];
+      Class[] types = new Class[names.length];
+      Vector rows = new Vector();
 
-         for(int i = 0; i < names.length; i++) {
-            names[i] = meta.getColumnLabel(i + 1);
+      for(int i = 0; i < names.length; i++) {
+         names[i] = meta.getColumnLabel(i + 1);
 
-            try {
-               types[i] = Class.forName(meta.getColumnClassName(i + 1));
-            }
-            catch(Exception ex) {
-               types[i] = Object.class;
-            }
+         try {
+            types[i] = Class.forName(meta.getColumnClassName(i + 1));
+         }
+         catch(Exception ex) {
+            types[i] = Object.class;
+         }
+      }
+
+      while(rs.next()) {
+         Object[] row = new Object[names.length];
+
+         for(int i = 0; i < row.length; i++) {
+            row[i] = rs.getObject(i + 1);
          }
 
-         while(rs.next()) {
-            Object[] row = new Object[names.length];
-
-            for(int i = 0; i < row.length; i++) {
-               row[i] = rs.getObject(i + 1);
-            }
-
-            rows.addElement(row);
-         }
-
-         rs.close();
+         rows.addElement(row);
       }
 
-      public boolean next() {
-         return ++idx < rows.size();
-      }
-
-      public int getColCount() {
-         return names.length;
-      }
-
-      public String getName(int col) {
-         return names[col];
-      }
-
-      public Class getType(int col) {
-         return types[col];
-      }
-
-      public Object getObject(int col) {
-         return ((Object[]) rows.elementAt(idx))[col];
-      }
-
-      public boolean rewind() {
-         idx = -1;
-         return true;
-      }
-
-      public boolean isRewindable() {
-         return true;
-      }
-
-      private String[] names;
-      private Class[] types;
-      private Vector rows = new Vector();
-      private int idx = -1;
+      rs.close();
+      return new XSelection.Table(names, types, rows);
    }
 
    private JDBCDataSource ds;

@@ -239,8 +239,11 @@ public abstract class XSelection {
    /**
     * A table held in memory, rows as object arrays.
     */
-   static class Table extends XTableNode {
-      Table(String[] names, Class[] classes, Vector rows) {
+   public static class Table extends XTableNode {
+      /**
+       * Create a table of the named, typed columns over the rows.
+       */
+      public Table(String[] names, Class[] classes, Vector rows) {
          this.names = names;
          this.classes = classes;
          this.rows = rows;
