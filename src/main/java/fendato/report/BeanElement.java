@@ -7,6 +7,16 @@ import java.util.Enumeration;
  */
 public interface BeanElement extends ReportElement {
    /**
+    * Get the library name of the bean.
+    */
+   public String getBeanName();
+
+   /**
+    * Set the library name of the bean.
+    */
+   public void setBeanName(String name);
+
+   /**
     * Get the report sheet of the bean.
     */
    public BeanSheet getBean();

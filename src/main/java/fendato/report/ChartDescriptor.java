@@ -40,6 +40,28 @@ public class ChartDescriptor implements Serializable, Cloneable {
    }
 
    /**
+    * Get the line style of a dataset drawn as a line; its dash (the 0xF0
+    * bits) is drawn at the dataset's line width. Thin (4097) by default.
+    */
+   public int getLineStyle(int index) {
+      return index < lineStyles.length ? lineStyles[index] : 4097;
+   }
+
+   /**
+    * Set the line style of a dataset drawn as a line.
+    */
+   public void setLineStyle(int index, int style) {
+      if(index >= lineStyles.length) {
+         int[] arr = new int[index + 1];
+         java.util.Arrays.fill(arr, 4097);
+         System.arraycopy(lineStyles, 0, arr, 0, lineStyles.length);
+         lineStyles = arr;
+      }
+
+      lineStyles[index] = style;
+   }
+
+   /**
     * Get the point marker style of a dataset: 0 for no marker, 1 (the
     * default) for a filled square, 2 for a filled circle, any other value
     * for an outlined square.
@@ -702,6 +724,7 @@ public class ChartDescriptor implements Serializable, Cloneable {
          ChartDescriptor desc = (ChartDescriptor) super.clone();
          desc.lineWidths = (float[]) lineWidths.clone();
          desc.pointStyles = (int[]) pointStyles.clone();
+         desc.lineStyles = (int[]) lineStyles.clone();
          desc.legendLabels = (Hashtable) legendLabels.clone();
          return desc;
       }
@@ -712,6 +735,7 @@ public class ChartDescriptor implements Serializable, Cloneable {
 
    private float[] lineWidths = {};
    private int[] pointStyles = {};
+   private int[] lineStyles = {};
    private Hashtable legendLabels = new Hashtable(); // Integer -> String
    private int axisLineStyle = 1;
    private transient Image backgroundImage;

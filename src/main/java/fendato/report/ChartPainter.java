@@ -7,6 +7,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.Shape;
@@ -487,8 +488,20 @@ public class ChartPainter implements Painter {
             new Rectangle(Math.min(a, b), Math.min(p0, p1), Math.abs(b - a),
             Math.abs(p1 - p0));
 
-         g.setColor(getColor(i));
-         g.fillRect(r.x, r.y, r.width, r.height);
+         // each bar in its own color, as the points of a pie
+         g.setColor(getColor(chart instanceof fendato.report.lens.AttributeChartLens &&
+            ((fendato.report.lens.AttributeChartLens) chart).isBarAsOneDataset() ? j : i));
+         Image img = chart instanceof fendato.report.lens.AttributeChartLens ?
+            ((fendato.report.lens.AttributeChartLens) chart).getBarImage(i) : null;
+
+         // a bar image is stretched over the bar in place of its color
+         if(img != null) {
+            g.drawImage(img, r.x, r.y, r.width, r.height, null);
+         }
+         else {
+            g.fillRect(r.x, r.y, r.width, r.height);
+         }
+
          g.setColor(fg);
 
          if(desc.isBarBorder()) {
@@ -538,7 +551,9 @@ public class ChartPainter implements Painter {
       }
       else {
          if(g instanceof Graphics2D) {
-            ((Graphics2D) g).setStroke(new BasicStroke(desc.getLineWidth(i)));
+            float w = desc.getLineWidth(i), dash = (desc.getLineStyle(i) & 0xF0) >> 4;
+            ((Graphics2D) g).setStroke(dash == 0 ? new BasicStroke(w) : new BasicStroke(
+               w, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, new float[] {dash, dash}, 0));
          }
 
          for(int j = 1; j < size; j++) {

@@ -34,6 +34,14 @@ public class LibManager {
    }
 
    /**
+    * Add or replace a bean.
+    */
+   public void setBean(String name, BeanSheet bean) {
+      beans.put(name, bean);
+      changed.addElement(name);
+   }
+
+   /**
     * Get the names of the table styles.
     */
    public Enumeration getTableStyles() {

@@ -4,12 +4,54 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.util.Vector;
 
 /**
- * The fixed layout of a page: the shapes drawn on it. Shape coordinates
- * are in points.
+ * The fixed layout of a page: its page areas and the shapes drawn on it.
+ * Shape coordinates are in points from the page's corner.
  */
 public class PageLayout {
+   /**
+    * Row alignments of a tabular sheet, as the alignment flags.
+    */
+   public static final int HALIGN_LEFT = 1;
+   public static final int HALIGN_CENTER = 2;
+   public static final int HALIGN_RIGHT = 4;
+
+   /**
+    * Add an area; areas are laid out, and flow areas filled, in the order
+    * they are added.
+    */
+   public void addArea(PageArea area) {
+      areas.addElement(area);
+   }
+
+   public int getAreaCount() {
+      return areas.size();
+   }
+
+   public PageArea getArea(int idx) {
+      return (PageArea) areas.elementAt(idx);
+   }
+
+   /**
+    * Add a shape drawn on each page of the layout.
+    */
+   public void addShape(Shape shape) {
+      shapes.addElement(shape);
+   }
+
+   public int getShapeCount() {
+      return shapes.size();
+   }
+
+   public Shape getShape(int idx) {
+      return (Shape) shapes.elementAt(idx);
+   }
+
+   private Vector areas = new Vector();
+   private Vector shapes = new Vector();
+
    /**
     * A shape drawn on a page with a line color and style, scaled by the
     * scale set last.

@@ -1,8 +1,12 @@
 package fendato.report;
 
 import fendato.report.internal.BaseElement;
+import fendato.report.internal.JavaScriptEnv;
 import fendato.report.internal.PaperSize;
+import fendato.report.internal.ReportLog;
+import fendato.report.internal.ScriptEnv;
 import fendato.report.internal.TextPaintable;
+import fendato.report.internal.Util;
 import fendato.uql.VariableTable;
 
 import java.awt.Color;
@@ -44,11 +48,11 @@ public abstract class ReportSheet {
    public abstract Vector getAllElements();
 
    /**
-    * Get the elements of a slot: 0 is the body, 256-259 the headers and
-    * 512-515 the footers.
+    * Get the elements of a slot: 0 (or -1) is the body, 256-259 the headers
+    * and 512-515 the footers.
     */
    public Vector getElements(int slot) {
-      return (slot == 0) ? getAllElements() :
+      return (slot <= 0) ? getAllElements() :
          (Vector) slotmap.get(new Integer(slot));
    }
 
@@ -235,6 +239,90 @@ public abstract class ReportSheet {
    }
 
    /**
+    * Get the script environment that runs the report's scripts, created on
+    * first use.
+    */
+   public ScriptEnv getScriptEnv() {
+      if(scriptenv == null) {
+         scriptenv = new JavaScriptEnv();
+         scriptenv.setReport(this);
+      }
+
+      return scriptenv;
+   }
+
+   /**
+    * Drop the script environment so that a copy builds its own.
+    */
+   public void deleteScriptEnv() {
+      scriptenv = null;
+   }
+
+   /**
+    * Get the onInit script, run when the report starts, before onLoad.
+    */
+   public String getOnInit() {
+      return onInit;
+   }
+
+   /**
+    * Set the onInit script.
+    */
+   public void setOnInit(String script) {
+      onInit = script;
+   }
+
+   /**
+    * Get the onLoad script, run once before the report is laid out.
+    */
+   public String getOnLoad() {
+      return onLoad;
+   }
+
+   /**
+    * Set the onLoad script.
+    */
+   public void setOnLoad(String script) {
+      onLoad = script;
+   }
+
+   /**
+    * Run the onInit script in the report scope.
+    */
+   public void runOnInit() {
+      runScript(null, onInit);
+   }
+
+   /**
+    * Run the onLoad script in the report scope, where every element is
+    * reached by its ID.
+    */
+   public void runOnLoad() {
+      runScript(null, onLoad);
+   }
+
+   /**
+    * Run a report script, or the script of an element (through its
+    * evaluate). A script that fails to compile or throws is logged.
+    */
+   private void runScript(BaseElement elem, String script) {
+      try {
+         if(elem != null) {
+            elem.evaluate();
+         }
+         else if(script != null) {
+            getScriptEnv().exec(null, getScriptEnv().compile(script), null);
+         }
+      }
+      catch(Exception ex) {
+         script = (elem == null) ? script : elem.getScript();
+         ReportLog.print("Script error[" + (elem == null ? "report" :
+            elem.getID()) + "]: " + ex.getMessage());
+         ReportLog.print("Script failed:\n" + Util.numbering(script));
+      }
+   }
+
+   /**
     * Check if the report is being edited rather than run.
     */
    public boolean isDesignTime() {
@@ -341,6 +429,7 @@ public abstract class ReportSheet {
    public void reset() {
       pgnum = 0;
       current = 0;
+      evaluated = -1;
       headingMap.clear();
       headnums = new int[10];
       resetPrint(getAllElements());
@@ -365,6 +454,11 @@ public abstract class ReportSheet {
       int bottom = pg.height - (int) (margin.bottom * 72);
       int hy = (int) (headerEdge * 72);
       int fy = pg.height - (int) (footerEdge * 72);
+
+      if(pgnum == 0) {
+         runOnInit();
+         runOnLoad();
+      }
 
       String bg = getProperty("Background");
       page.bg = (bg == null) ? null : new Color(Integer.parseInt(bg));
@@ -415,6 +509,7 @@ public abstract class ReportSheet {
       resetPrint(elems);
 
       for(int i = 0; i < elems.size(); i++) {
+         runScript((BaseElement) elems.elementAt(i), null);
          printElement(page, (BaseElement) elems.elementAt(i));
       }
 
@@ -457,6 +552,12 @@ public abstract class ReportSheet {
       }
 
       for(; current < elems.size(); current++) {
+         // the script runs when the element starts, not when it continues
+         if(current > evaluated && printHead.y < printBox.height) {
+            evaluated = current;
+            runScript((BaseElement) elems.elementAt(current), null);
+         }
+
          if(printHead.y >= printBox.height ||
             printElement(page, (BaseElement) elems.elementAt(current)))
          {
@@ -521,5 +622,9 @@ public abstract class ReportSheet {
    private int pgnum = 0;
    private int pgstart = 0;
    private int current = 0;
+   private int evaluated = -1;
+   private ScriptEnv scriptenv;
+   private String onInit;
+   private String onLoad;
    private int lineH = 0;
 }

@@ -94,12 +94,11 @@ public class SectionBand implements Cloneable, java.io.Serializable {
    }
 
    /**
-    * Add an empty text box.
-    * @param name the column the text box is bound to, or null.
+    * Add a text box showing the text; it is bound to no column.
     * @return the ID of the element.
     */
-   public String addTextBox(String name, int border, int align, Rectangle bounds) {
-      return addTextBox(name, "", border, align, bounds);
+   public String addTextBox(String text, int border, int align, Rectangle bounds) {
+      return addTextBox(null, text, border, align, bounds);
    }
 
    /**

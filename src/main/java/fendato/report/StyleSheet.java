@@ -1,5 +1,7 @@
 package fendato.report;
 
+import fendato.report.internal.RunningTotalAttr;
+
 import java.util.Vector;
 
 /**
@@ -51,30 +53,22 @@ public class StyleSheet extends ReportSheet {
    }
 
    /**
-    * Run the report's onInit script. Report scripts are not part of this
-    * build (issue 9), so there is nothing to run yet.
+    * Add a running total, evaluated over the rows of its data element when
+    * the report is laid out. A text whose "runningTotal" property names it
+    * shows its value.
     */
-   public void runOnInit() {
-   }
-
-   /**
-    * Run the report's onLoad script. Report scripts are not part of this
-    * build (issue 9), so there is nothing to run yet.
-    */
-   public void runOnLoad() {
-   }
-
-   /**
-    * Drop the report's script environment so that a copy builds its own.
-    * No environment is kept until report scripts are built (issue 9).
-    */
-   public void deleteScriptEnv() {
+   public void addRunningTotal(RunningTotalAttr total) {
+      runningTotals.addElement(total);
    }
 
    /**
     * The body elements.
     */
    public Vector elements = new Vector();
+   /**
+    * The running totals (RunningTotal).
+    */
+   public Vector runningTotals = new Vector();
    /**
     * The report parameters.
     */

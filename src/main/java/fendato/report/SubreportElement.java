@@ -8,4 +8,9 @@ public interface SubreportElement extends ReportElement {
     * Get the contained subreport.
     */
    public ReportSheet getSubreport();
+
+   /**
+    * Set the contained subreport.
+    */
+   public void setSubreport(ReportSheet sheet);
 }

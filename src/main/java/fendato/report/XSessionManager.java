@@ -1,5 +1,7 @@
 package fendato.report;
 
+import fendato.report.internal.ChartXElement;
+import fendato.report.internal.ElementIterator;
 import fendato.report.internal.Groupable;
 import fendato.report.internal.TableGroupable;
 import fendato.report.lens.DefaultTableLens;
@@ -9,6 +11,7 @@ import fendato.uql.XNode;
 import fendato.uql.XTableNode;
 import fendato.uql.service.XEngine;
 
+import java.util.Enumeration;
 import java.util.Vector;
 
 /**
@@ -35,7 +38,7 @@ public class XSessionManager {
    }
 
    /**
-    * Run the queries of a report: each table element with a data selection
+    * Run the queries of a report: each table or chart element with a data selection
     * (of a data model or of a query), or else a "query" property naming a
     * query, gets the rows of its query
     * as its table, with a header row of column names.
@@ -43,13 +46,14 @@ public class XSessionManager {
    public void execute(ReportSheet report, VariableTable vars)
       throws Exception
    {
-      Vector elems = report.getAllElements();
+      Enumeration elems = ElementIterator.elements(report);
       report.vars = vars;
 
-      for(int i = 0; i < elems.size(); i++) {
-         Object elem = elems.elementAt(i);
+      // elements in section bands and headers/footers too
+      while(elems.hasMoreElements()) {
+         Object elem = elems.nextElement();
 
-         if(!(elem instanceof TableGroupable)) {
+         if(!(elem instanceof TableGroupable || elem instanceof ChartXElement)) {
             continue;
          }
 
@@ -67,7 +71,10 @@ public class XSessionManager {
             node = engine.execute(this, qname, vars);
          }
 
-         if(node instanceof XTableNode) {
+         if(node instanceof XTableNode && elem instanceof ChartXElement) {
+            ((ChartXElement) elem).setTable(toTable((XTableNode) node));
+         }
+         else if(node instanceof XTableNode) {
             ((TableGroupable) elem).setTable(toTable((XTableNode) node));
          }
       }

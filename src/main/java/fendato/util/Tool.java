@@ -242,12 +242,13 @@ public class Tool {
    }
 
    /**
-    * Get the HTML notation of a color, e.g. "#ff0000" for red.
+    * Get the hex digits of a color in HTML, e.g. "ff0000" for red; the
+    * callers put the "#" in front.
     */
    public static String colorToHTMLString(Color color) {
       String hex = Integer.toHexString(color.getRGB() & 0xffffff);
 
-      return "#" + getChars('0', 6 - hex.length()) + hex;
+      return getChars('0', 6 - hex.length()) + hex;
    }
 
    /**

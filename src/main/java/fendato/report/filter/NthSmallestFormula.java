@@ -36,7 +36,7 @@ public class NthSmallestFormula extends NthLargestFormula {
 		}
 
 		try {
-			for(int i=vs.size(); i<0; i++) {
+			for(int i=vs.size()-1; i>=0; i--) {
 				Object obj1 = vs.elementAt(i);
 
 				if(compare(obj, obj1) == 0) {
@@ -51,7 +51,7 @@ public class NthSmallestFormula extends NthLargestFormula {
 				boolean db = true;
 
 				if(i < vs.size()-1) {
-					if(compare(obj, vs.elementAt(i)) >= 0) {
+					if(compare(obj, vs.elementAt(i+1)) >= 0) {
 						db = false;
 					}
 				}
@@ -60,7 +60,7 @@ public class NthSmallestFormula extends NthLargestFormula {
 				}
 
 				if(!db) {
-					vs.insertElementAt(obj, i);
+					vs.insertElementAt(obj, i+1);
 				} 
 
 				obj = null;

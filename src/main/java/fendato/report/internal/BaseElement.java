@@ -51,9 +51,14 @@ public class BaseElement implements ReportElement, Cloneable {
    }
 
    /**
-    * Run the element's script before printing; the base element has none.
+    * Run the element's script, if any, in the element's scope of the
+    * report's script environment, before the element is printed.
     */
    public void evaluate() throws Exception {
+      if(script != null && report != null) {
+         ScriptEnv env = report.getScriptEnv();
+         env.exec(this, env.compile(script), null);
+      }
    }
 
    /**

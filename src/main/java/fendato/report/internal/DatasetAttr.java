@@ -407,7 +407,7 @@ public class DatasetAttr extends FilterAttr {
       Formula f = (Formula) fs.elementAt(d);
 
       if(f == null) {
-         f = createFormula(name, table);
+         f = newFormula(name, table);
          fs.setElementAt(f, d);
       }
 
@@ -418,42 +418,6 @@ public class DatasetAttr extends FilterAttr {
       }
 
       f.addValue(val);
-   }
-
-   /**
-    * Create the formula a name gives, such as "Sum" or "NthLargest(2)".
-    */
-   private static Formula createFormula(String name, TableLens table) {
-      if(name == null || name.length() == 0) {
-         name = "Sum";
-      }
-
-      int idx = name.indexOf('(');
-      String cls = idx < 0 ? name : name.substring(0, idx);
-
-      try {
-         Class c = Class.forName("fendato.report.filter." + cls.trim() + "Formula");
-
-         if(idx < 0) {
-            return (Formula) c.getConstructor().newInstance();
-         }
-
-         int end = name.indexOf(')', idx);
-         String arg = name.substring(idx + 1, end < 0 ? name.length() : end).trim();
-         int n;
-
-         try {
-            n = Integer.parseInt(arg);
-         }
-         catch(NumberFormatException ex) {
-            n = col(table, arg);
-         }
-
-         return (Formula) c.getConstructor(int.class).newInstance(n);
-      }
-      catch(ReflectiveOperationException | ClassCastException ex) {
-         throw new IllegalArgumentException("Unknown formula: " + name);
-      }
    }
 
    /**

@@ -3,6 +3,7 @@ package fendato.report.internal;
 import fendato.report.ReportSheet;
 import fendato.report.TableFilter;
 import fendato.report.TableLens;
+import fendato.report.filter.Formula;
 import fendato.util.Tool;
 
 import java.io.PrintWriter;
@@ -77,6 +78,50 @@ public abstract class FilterAttr implements Cloneable, Serializable {
       }
 
       return -1;
+   }
+
+   /**
+    * Create the formula a name gives: a class of fendato.report.filter
+    * without the "Formula" suffix, with an optional number or column
+    * argument, such as "Sum", "NthLargest(2)" or "Covariance(Price)".
+    * An empty name is Sum.
+    * @throws IllegalArgumentException if the formula or column is not found.
+    */
+   static Formula newFormula(String name, TableLens table) {
+      if(name == null || name.length() == 0) {
+         name = "Sum";
+      }
+
+      int idx = name.indexOf('(');
+      String cls = idx < 0 ? name : name.substring(0, idx);
+
+      try {
+         Class c = Class.forName("fendato.report.filter." + cls.trim() + "Formula");
+
+         if(idx < 0) {
+            return (Formula) c.getConstructor().newInstance();
+         }
+
+         int end = name.indexOf(')', idx);
+         String arg = name.substring(idx + 1, end < 0 ? name.length() : end).trim();
+         int n;
+
+         try {
+            n = Integer.parseInt(arg);
+         }
+         catch(NumberFormatException ex) {
+            n = findColumn(table, arg);
+
+            if(n < 0) {
+               throw new IllegalArgumentException("Column not found: " + arg);
+            }
+         }
+
+         return (Formula) c.getConstructor(int.class).newInstance(n);
+      }
+      catch(ReflectiveOperationException | ClassCastException ex) {
+         throw new IllegalArgumentException("Unknown formula: " + name);
+      }
    }
 
    /**

@@ -3,6 +3,8 @@ package fendato.report.internal;
 import fendato.report.ReportSheet;
 import fendato.report.TableFilter;
 import fendato.report.TableLens;
+import fendato.report.filter.Formula;
+import fendato.report.filter.GroupFilter;
 import fendato.report.filter.SortOrder;
 import fendato.util.Tool;
 
@@ -23,11 +25,75 @@ public class GroupAttr extends FilterAttr {
    }
 
    /**
-    * Build the grouped table. Grouped tables belong to the filter package's
-    * grouping support, which this build does not hold yet.
+    * Build the grouped table. The rows are sorted by each level's order
+    * (ascending if none is set) when the grouping is sorted; otherwise they
+    * keep the table's order. An in-place header shows the group value on
+    * the group's first row instead of a header row. Top N keeps, within
+    * each group of the level above, the groups of the top N group column's
+    * level (the outermost if none is set) with the largest summaries of
+    * the top N summary column (the first if none is set). A page break
+    * after each group is kept for the template only, as the table layout
+    * has no group breaks.
+    * @throws IllegalArgumentException if a column or formula named is not
+    * found.
     */
    public TableFilter createFilter(TableLens table, ReportSheet report) {
-      throw new UnsupportedOperationException("Grouped tables are not available");
+      int[][] gcols = new int[groups.size()][];
+      int[] dirs = new int[gcols.length];
+      boolean[] sumLevels = new boolean[gcols.length];
+      int tcol = topNGroupCol == null ? -1 : col(table, topNGroupCol), tlevel = 0;
+
+      for(int i = 0; i < gcols.length; i++) {
+         String[] cols = (String[]) groups.elementAt(i);
+         SortOrder order = (SortOrder) orders.get(key(cols));
+         gcols[i] = new int[cols.length];
+         dirs[i] = !sorted ? 0 : (order == null ? 1 : order.getOrder());
+         sumLevels[i] = !Boolean.FALSE.equals(summarize.get(key(cols)));
+
+         for(int j = 0; j < cols.length; j++) {
+            gcols[i][j] = col(table, cols[j]);
+            tlevel = gcols[i][j] == tcol ? i : tlevel;
+         }
+      }
+
+      int[] scols = new int[sums.size()];
+      Formula[][] forms = new Formula[gcols.length + 1][scols.length];
+
+      for(int s = 0; s < scols.length; s++) {
+         scols[s] = col(table, (String) sums.elementAt(s));
+
+         for(int l = 0; l < forms.length; l++) {
+            forms[l][s] = newFormula((String) sumFormulas.elementAt(s), table);
+         }
+      }
+
+      GroupFilter filter = new GroupFilter(table, gcols, dirs, scols, forms);
+      filter.setAddGroupHeader(!inplace);
+      filter.setShowHeader(showHeader);
+      filter.setShowGroupCols(showGroupCols);
+      filter.setSummarize(sumLevels);
+      filter.setLabels(summaryLabel, grandLabel);
+      filter.setGrandTotal(grandTotal);
+
+      if(topN > 0) {
+         filter.setTopN(topN, tlevel, Math.max(0, sums.indexOf(topNSummaryCol)), topNReverse);
+      }
+
+      return filter;
+   }
+
+   /**
+    * Find a column by its header.
+    * @throws IllegalArgumentException if there is no such column.
+    */
+   private static int col(TableLens table, String name) {
+      int col = findColumn(table, name);
+
+      if(col < 0) {
+         throw new IllegalArgumentException("Column not found: " + name);
+      }
+
+      return col;
    }
 
    /**

@@ -62,8 +62,11 @@ public class MetaImage extends Image {
       return getImage().getProperty(name, observer);
    }
 
-   // read the image; an image that cannot be read is a 1x1 blank image
-   private Image getImage() {
+   /**
+    * Get the image read from the location, reading it on first use; an
+    * image that cannot be read is a 1x1 blank image.
+    */
+   public Image getImage() {
       if(img == null) {
          try {
             img = loc.getImage();

@@ -171,8 +171,10 @@ public class PainterElementDef extends BaseElement implements PainterElement {
          y += anchor.y * 72;
       }
 
-      page.addPaintable(new PainterPaintable(x, y, w, h, pd, pd.width,
-         pd.height, this, painter, 0, 0, rotation));
+      // a scalable painter paints itself in the whole box
+      Dimension ps = painter.isScalable() ? new Dimension(w, h) : pd;
+      page.addPaintable(new PainterPaintable(x, y, w, h, ps, ps.width,
+         ps.height, this, painter, 0, 0, rotation));
       return false;
    }
 

@@ -4,10 +4,12 @@ import fendato.report.Position;
 import fendato.report.Presenter;
 import fendato.report.ReportElement;
 import fendato.report.ReportSheet;
+import fendato.report.RunningTotal;
 import fendato.report.SectionBand;
 import fendato.report.SectionElement;
 import fendato.report.SectionLens;
 import fendato.report.StylePage;
+import fendato.report.StyleSheet;
 import fendato.report.TableLens;
 import fendato.report.lens.DefaultSectionLens;
 import fendato.report.lens.DefaultTableLens;
@@ -15,6 +17,7 @@ import fendato.report.lens.DefaultTableLens;
 import java.awt.Rectangle;
 import java.text.Format;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * A section element prints its section band by band over the rows of its
@@ -39,6 +42,11 @@ public abstract class SectionElementDef extends TableXElement implements Section
    public void setSection(SectionLens section) {
       this.section = section;
    }
+
+   /**
+    * Set the table the bands are printed from, as is, without the filters.
+    */
+   public abstract void setTopTable(TableLens table);
 
    /**
     * Get an element of the section's bands by ID.
@@ -141,6 +149,23 @@ public abstract class SectionElementDef extends TableXElement implements Section
       }
 
       int first = table == null ? 0 : table.getHeaderRowCount();
+      Vector all = report instanceof StyleSheet ? ((StyleSheet) report).runningTotals : null;
+      totals = new Vector();
+
+      // the running totals of this element start again with the section,
+      // and on each page if so set
+      for(int i = 0; all != null && i < all.size(); i++) {
+         RunningTotal total = (RunningTotal) all.elementAt(i);
+
+         if(getID().equals(total.getDataElement())) {
+            totals.addElement(total);
+
+            if(row < 0 || RunningTotal.ON_PAGEBREAK.equals(total.getResetOnChange())) {
+               total.reset();
+            }
+         }
+      }
+
       SectionPaintable pt = new SectionPaintable(this);
       page.addPaintable(pt);
 
@@ -204,6 +229,10 @@ public abstract class SectionElementDef extends TableXElement implements Section
       Rectangle obox = report.printBox;
       Position ohead = report.printHead;
 
+      for(int i = 0; type.equals("Content") && table != null && i < totals.size(); i++) {
+         ((RunningTotal) totals.elementAt(i)).evaluate(table, r);
+      }
+
       for(int i = 0; bands != null && i < bands.length; i++) {
          SectionBand band = bands[i];
 
@@ -222,6 +251,17 @@ public abstract class SectionElementDef extends TableXElement implements Section
          for(int k = 0; k < band.getElementCount(); k++) {
             Rectangle b = band.getBounds(k);
             BaseElement elem = (BaseElement) band.getElement(k);
+            String tname = elem.getProperty("runningTotal");
+
+            for(int j = 0; tname != null && j < totals.size(); j++) {
+               RunningTotal rt = (RunningTotal) totals.elementAt(j);
+
+               if(tname.equals(rt.getName()) && elem instanceof TextBased) {
+                  Object val = rt.getValue();
+                  ((TextBased) elem).setText(val == null ? "" : val.toString());
+               }
+            }
+
             report.printBox = new Rectangle(box.x + b.x, box.y + b.y, b.width, b.height);
             report.printHead = new Position(0, 0);
             elem.resetPrint();
@@ -255,4 +295,5 @@ public abstract class SectionElementDef extends TableXElement implements Section
 
    private SectionLens section;
    private transient int row = -1; // the next table row, -1 before the header
+   private transient Vector totals = new Vector(); // running totals on the rows
 }

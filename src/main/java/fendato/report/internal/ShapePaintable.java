@@ -1,8 +1,6 @@
 package fendato.report.internal;
 
 import fendato.report.PageLayout;
-import fendato.report.Paintable;
-import fendato.report.ReportElement;
 
 import java.awt.Graphics;
 import java.awt.Point;
@@ -13,11 +11,12 @@ import java.awt.Rectangle;
  * own page coordinates and takes no room in the flow of the page, so its
  * bounds are empty and it belongs to no element.
  */
-public class ShapePaintable implements Paintable {
+public class ShapePaintable extends BasePaintable {
    /**
     * Create a paintable of a shape.
     */
    public ShapePaintable(PageLayout.Shape shape) {
+      super(null);
       this.shape = shape;
    }
 
@@ -40,13 +39,6 @@ public class ShapePaintable implements Paintable {
     */
    public Rectangle getBounds() {
       return new Rectangle();
-   }
-
-   /**
-    * A shape belongs to no element.
-    */
-   public ReportElement getElement() {
-      return null;
    }
 
    /**

@@ -63,8 +63,15 @@ public class TableXElement extends TableElementDef implements TableGroupable {
          lens = cond == null ? lens : cond;
       }
 
+      // as in SectionXElement, a filter that fails (such as a crosstab before
+      // its data is loaded) is logged and the table is shown unfiltered
       if(filter != null) {
-         lens = filter.createFilter(lens, getReport());
+         try {
+            lens = filter.createFilter(lens, getReport());
+         }
+         catch(Exception ex) {
+            ReportLog.print(ex);
+         }
       }
 
       if(highlight != null) {

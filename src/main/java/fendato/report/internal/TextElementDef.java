@@ -109,9 +109,11 @@ public class TextElementDef extends TabSupport implements TextElement, TextBased
          }
 
          String line = para.substring(0, end);
-         page.addPaintable(new TextPaintable(line,
-            sheet.printBox.x + sheet.printHead.x,
-            sheet.printBox.y + sheet.printHead.y, this));
+         float x = sheet.printBox.x + sheet.printHead.x;
+         float y = sheet.printBox.y + sheet.printHead.y;
+         // a page number is read when painted, once its heading's page is known
+         page.addPaintable(lens instanceof PageNumLens ?
+            new TextPaintable(lens, x, y, this) : new TextPaintable(line, x, y, this));
          sheet.advance((int) Math.ceil(Common.stringWidth(line, font)), h);
          rest = rest.substring(end);
 

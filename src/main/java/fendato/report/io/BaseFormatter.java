@@ -268,7 +268,8 @@ public abstract class BaseFormatter implements Formatter {
     * Output a generic element.
     */
    public void write(ReportElement elem) throws IOException {
-      // Order matters where types can overlap: HeadingElement is checked ahead of TextElement.
+      // Order matters where types can overlap: HeadingElement is checked ahead of TextElement, and
+      // SectionElement (a table element too) ahead of TableElement.
       // Elements matching no branch are silently dropped.
       if(elem instanceof HeadingElement) {
 	 write((HeadingElement) elem);
@@ -278,6 +279,9 @@ public abstract class BaseFormatter implements Formatter {
       }
       else if(elem instanceof FormElement) {
          write((FormElement) elem);
+      }
+      else if(elem instanceof SectionElement) {
+	 write((SectionElement) elem);
       }
       else if(elem instanceof TableElement) {
 	 TableElement table = (TableElement) elem;
@@ -290,9 +294,6 @@ public abstract class BaseFormatter implements Formatter {
 	 }
 
          write(table);
-      }
-      else if(elem instanceof SectionElement) {
-	 write((SectionElement) elem);
       }
       else if(elem instanceof TextBoxElement) {
 	 write((TextBoxElement) elem);

@@ -1039,7 +1039,7 @@ public class Migrator
          (TextBoxElementDef)sectionBand.getElement(bindName);
       setFieldObjectAttr(textBoxElementDef, sectionBand);
       String char1 = null, char2 = null;
-      // A type that cannot be parsed keeps 7, which shows the literal "{N}".
+      // A type that cannot be parsed keeps 7, the page number "{P}".
       int spType = 7;
       try {
          spType = Integer.parseInt(getSpecialVarFieldDefinitionAttr(
@@ -1071,7 +1071,7 @@ public class Migrator
          textBoxElementDef.setScript(char1+char2);
          break;
       case 7:
-         textBoxElementDef.setText("{N}");
+         textBoxElementDef.setText("{P}");
          break;
       case 10:
          // Title, comments and author are copied into stylesheet properties so the scripts can
@@ -1290,7 +1290,7 @@ public class Migrator
       if(pageSize != null) {
          Size pageSizes = PaperSize.getSize(pageSize);
          Margin margin = stylesheet.getMargin();
-         bounds.width = (int) ((pageSizes.width-margin.right+margin.left)*72.0 -
+         bounds.width = (int) ((pageSizes.width-margin.right-margin.left)*72.0 -
                                bounds.x);
       }
       sectionBand.addElement(tableRef, bounds);
@@ -3211,6 +3211,7 @@ public class Migrator
 
    static {
       System.loadLibrary("MigratorVc");
+      new MigratorUtil(); // fills the font-name table
    }
 
    int SHADOWSIZE=5;

@@ -385,8 +385,7 @@ public class MigratorUtil {
    // get the join type supported by the StyleReport. Unsupported join
    // types are converted to an equal join.
    public static String getJoinType(int attrvalue, String page, String tName) {
-      // The codes are matched shifted by one, so attrvalue 3 gives "=" and 4 gives "*=".
-      switch(attrvalue + 1) {
+      switch(attrvalue) {
          // JOIN_EQUAL
          case 4:
             return "=";

@@ -266,6 +266,24 @@ public class RTFGenerator {
                   + getFontName(elem.getFont()) + ";}");
             }
 
+            // table cells may use fonts of their own
+            if(elem instanceof TableElement) {
+               TableLens table = ((TableElement) elem).getTable();
+
+               for(int k = 0; table.moreRows(k); k++) {
+                  for(int m = 0; m < table.getColCount(); m++) {
+                     Font font = table.getFont(k, m);
+
+                     if(font != null && fontmap.get(font) == null) {
+                        count++;
+                        fontmap.put(font, new Integer(count));
+                        writer.print("{\\f" + count + "\\fcharset134\\fprq2 "
+                           + getFontName(font) + ";}");
+                     }
+                  }
+               }
+            }
+
             count++;
          }
       }
@@ -1657,7 +1675,7 @@ public class RTFGenerator {
          gsize = new Dimension(
             (int) (((ScaledPainter)painter).getSize().width * resolution
                * TWIP),
-            (int) (((ScaledPainter)painter).getSize().width * resolution
+            (int) (((ScaledPainter)painter).getSize().height * resolution
                * TWIP));
       }
 

@@ -1,10 +1,15 @@
 package fendato.report.lens;
 
 import fendato.report.ChartLens;
+import fendato.report.TableLens;
+import fendato.report.filter.GroupedTable;
+import fendato.report.internal.SectionXElement;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Image;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * AttributeChartLens wraps a chart and overrides its attributes. An
@@ -31,6 +36,39 @@ public class AttributeChartLens implements ChartLens, Cloneable {
     */
    public void setChart(ChartLens chart) {
       this.chart = chart;
+   }
+
+   /**
+    * Take the data from a section's table in place of the wrapped chart's:
+    * the summary rows of the group level set by setLevel() when the table
+    * is grouped, labelled by the level's group column, with a dataset for
+    * each summary column; else the table as a TableChartLens reads it.
+    */
+   public void setSection(SectionXElement section) {
+      this.section = section;
+      stable = null;
+   }
+
+   /**
+    * Set the group level (0 for the outermost) of the section data.
+    */
+   public void setLevel(int level) {
+      this.level = level;
+      stable = null;
+   }
+
+   /**
+    * Set the image that fills the bars of a dataset.
+    */
+   public void setBarImage(int index, Image img) {
+      images.put(Integer.valueOf(index), img);
+   }
+
+   /**
+    * Get the image that fills the bars of a dataset, null if none.
+    */
+   public Image getBarImage(int index) {
+      return (Image) images.get(Integer.valueOf(index));
    }
 
    /**
@@ -88,10 +126,11 @@ public class AttributeChartLens implements ChartLens, Cloneable {
    }
 
    /**
-    * Set the color of a dataset.
+    * Set the color of a dataset, a Color or an RGB number (from scripts).
     */
-   public void setColor(int index, Color color) {
-      colors.put(Integer.valueOf(index), color);
+   public void setColor(int index, Object color) {
+      colors.put(Integer.valueOf(index), color instanceof Number ?
+                 new Color(((Number) color).intValue()) : color);
    }
 
    /**
@@ -104,8 +143,23 @@ public class AttributeChartLens implements ChartLens, Cloneable {
    /**
     * Set whether the colors not set here are grays.
     */
-   public void setBlackWhite(Boolean bw) {
+   public void setBlackWhite(boolean bw) {
       this.bw = bw;
+   }
+
+   /**
+    * Check if the bars of a dataset are colored as the points of one
+    * dataset, each bar in its own color.
+    */
+   public boolean isBarAsOneDataset() {
+      return barAsOne;
+   }
+
+   /**
+    * Set whether each bar of a dataset gets its own color.
+    */
+   public void setBarAsOneDataset(boolean barAsOne) {
+      this.barAsOne = barAsOne;
    }
 
    /**
@@ -294,35 +348,51 @@ public class AttributeChartLens implements ChartLens, Cloneable {
     * Get the dataset count: the wrapped chart's.
     */
    public int getDatasetCount() {
-      return chart.getDatasetCount();
+      return data().getDatasetCount();
    }
 
    /**
     * Get the dataset size: the wrapped chart's.
     */
    public int getDatasetSize() {
-      return chart.getDatasetSize();
+      return data().getDatasetSize();
    }
 
    /**
     * Get the data: the wrapped chart's.
     */
    public Object getData(int index, int j) {
-      return chart.getData(index, j);
+      return data().getData(index, j);
    }
 
    /**
-    * Get the dataset label: the wrapped chart's.
+    * Get the dataset label: the one set here, else the wrapped chart's.
     */
    public Object getDatasetLabel(int index) {
-      return chart.getDatasetLabel(index);
+      Object label = dlabels.get(Integer.valueOf(index));
+      return label != null ? label : data().getDatasetLabel(index);
    }
 
    /**
-    * Get the label: the wrapped chart's.
+    * Set the label of a dataset.
+    */
+   public void setDatasetLabel(int index, String label) {
+      dlabels.put(Integer.valueOf(index), label);
+   }
+
+   /**
+    * Get the label: the one set here, else the wrapped chart's.
     */
    public Object getLabel(int j) {
-      return chart.getLabel(j);
+      Object label = labels.get(Integer.valueOf(j));
+      return label != null ? label : data().getLabel(j);
+   }
+
+   /**
+    * Set the label of a point.
+    */
+   public void setLabel(int j, String label) {
+      labels.put(Integer.valueOf(j), label);
    }
 
    /**
@@ -332,13 +402,84 @@ public class AttributeChartLens implements ChartLens, Cloneable {
       AttributeChartLens lens = (AttributeChartLens) super.clone();
       lens.styles = (Hashtable) styles.clone();
       lens.colors = (Hashtable) colors.clone();
+      lens.labels = (Hashtable) labels.clone();
+      lens.dlabels = (Hashtable) dlabels.clone();
+      lens.images = (Hashtable) images.clone();
       return lens;
    }
 
+   /**
+    * Get the chart the data comes from: the section data if a section is
+    * set, else the wrapped chart.
+    */
+   private ChartLens data() {
+      TableLens tbl = section == null ? null : section.getTable();
+
+      if(tbl == null) {
+         return chart;
+      }
+
+      // made again only when the section makes a new table
+      if(tbl != stable) {
+         stable = tbl;
+         sdata = new TableChartLens(levelTable(tbl));
+      }
+
+      return sdata;
+   }
+
+   /**
+    * Get the header rows and the summary rows of the level of a grouped
+    * table, with the level's group column and the summary columns.
+    */
+   private TableLens levelTable(TableLens tbl) {
+      if(!(tbl instanceof GroupedTable)) {
+         return tbl;
+      }
+
+      GroupedTable gtbl = (GroupedTable) tbl;
+      Vector rows = new Vector(), cols = new Vector();
+      cols.addElement(Integer.valueOf(Math.max(0, gtbl.getGroupColumns(level) - 1)));
+
+      for(int c = 0; c < gtbl.getColCount(); c++) {
+         if(gtbl.isSummaryCol(c)) {
+            cols.addElement(Integer.valueOf(c));
+         }
+      }
+
+      for(int r = 0; gtbl.moreRows(r); r++) {
+         if(r < gtbl.getHeaderRowCount() ||
+            gtbl.isSummaryRow(r) && gtbl.getSummaryLevel(r) == level)
+         {
+            rows.addElement(Integer.valueOf(r));
+         }
+      }
+
+      DefaultTableLens ltbl = new DefaultTableLens(rows.size(), cols.size());
+      ltbl.setHeaderRowCount(gtbl.getHeaderRowCount());
+
+      for(int r = 0; r < rows.size(); r++) {
+         for(int c = 0; c < cols.size(); c++) {
+            ltbl.setObject(r, c, gtbl.getObject(((Integer) rows.elementAt(r)).intValue(),
+                                                ((Integer) cols.elementAt(c)).intValue()));
+         }
+      }
+
+      return ltbl;
+   }
+
    private ChartLens chart;
+   private SectionXElement section;
+   private int level;
+   private Hashtable images = new Hashtable(); // Integer -> Image
+   private transient TableLens stable; // the section table sdata reads
+   private transient ChartLens sdata;
    private Integer style, gap, grid, border, precision, legend;
    private Hashtable styles = new Hashtable(); // Integer -> Integer
    private Hashtable colors = new Hashtable(); // Integer -> Color
+   private Hashtable labels = new Hashtable(); // Integer -> String
+   private Hashtable dlabels = new Hashtable(); // Integer -> String
+   private boolean barAsOne;
    private Boolean bw, showValue;
    private Number max, min, inc, minc;
    private String xtitle, ytitle;

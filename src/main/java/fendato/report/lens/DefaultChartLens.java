@@ -163,16 +163,16 @@ public class DefaultChartLens implements ChartLens, Serializable {
    }
 
    /**
-    * Set the color of a dataset.
+    * Set the color of a dataset, a Color or an RGB number (from scripts).
     */
-   public void setColor(int index, Color color) {
+   public void setColor(int index, Object color) {
       if(index >= colors.length) {
-         Color[] ncolors = new Color[index + 1];
+         Object[] ncolors = new Object[index + 1];
          System.arraycopy(colors, 0, ncolors, 0, colors.length);
          colors = ncolors;
       }
 
-      colors[index] = color;
+      colors[index] = color instanceof Number ? new Color(((Number) color).intValue()) : color;
    }
 
    /**
@@ -387,7 +387,7 @@ public class DefaultChartLens implements ChartLens, Serializable {
    private Object[] dlabels, labels;
    private int style = CHART_BAR;
    private int[] styles = {};
-   private Color[] colors = {};
+   private Object[] colors = {};
    private boolean bw = false;
    private Double max, min, inc, minc;
    private int gap = 10;

@@ -46,6 +46,13 @@ public class DefaultFormLens {
    }
 
    /**
+    * Get the value of a field.
+    */
+   public Object getField(int idx) {
+      return fields[idx];
+   }
+
+   /**
     * Set the value of a field.
     */
    public void setField(int idx, String value) {

@@ -3,6 +3,7 @@ package fendato.report.painter;
 import fendato.report.Common;
 import fendato.report.Painter;
 import fendato.report.internal.ImageWrapper;
+import fendato.report.internal.MetaImage;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -56,7 +57,10 @@ public class ImagePainter implements Painter, Serializable {
     * Draw the image scaled to the area.
     */
    public void paint(Graphics g, int x, int y, int w, int h) {
-      g.drawImage(getImage(), x, y, w, h, bg, null);
+      Image image = getImage();
+      // Graphics draw only the images they know: draw the image a location gave
+      image = (image instanceof MetaImage) ? ((MetaImage) image).getImage() : image;
+      g.drawImage(image, x, y, w, h, bg, null);
    }
 
    private ImageWrapper img;

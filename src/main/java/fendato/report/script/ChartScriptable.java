@@ -394,8 +394,7 @@ public class ChartScriptable extends PainterScriptable {
 			(chartDescriptorClass=loadClass("fendato.report.ChartDescriptor")):
 			chartDescriptorClass,
 			cd);
-	// Reads use getXAxisFormat; writes are routed through setYAxisFormat on the descriptor.
-	addProperty("xAxisFormat", "getXAxisFormat", "setYAxisFormat",
+	addProperty("xAxisFormat", "getXAxisFormat", "setXAxisFormat",
 			formatClass==null?
 			(formatClass=loadClass("java.text.Format")):
 			formatClass,

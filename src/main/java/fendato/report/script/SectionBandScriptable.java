@@ -235,7 +235,7 @@ public class SectionBandScriptable implements Scriptable, Cloneable {
 			}
 			else if(attr != null) {
 				validate();
-				propmap.put(name, attr);
+				propmap.put(name, value);
 			}
 		}
 		catch(Exception ex) {

@@ -126,10 +126,14 @@ public class ExcelBuilder {
       ixys = null;
       pcontainer.resetYVector();
       ixys = pcontainer.getHPages();
-      // Each page-break row is stored as two little-endian bytes. Row 300 becomes 0x2C, 0x01.
-      // Values above 65535 are truncated.
-      pageBreak = new byte[ixys.size()*2];
-      int off = 0;
+      // The record holds the count of breaks, then each page-break row as two little-endian
+      // bytes. Row 300 becomes 0x2C, 0x01. Values above 65535 are truncated. BIFF8 adds the
+      // first and last column (0 to 255) of each break.
+      int step = BiffConstants.getVersion() == 8 ? 6 : 2;
+      pageBreak = new byte[2 + ixys.size()*step];
+      pageBreak[0] = (byte)ixys.size();
+      pageBreak[1] = (byte)(ixys.size()>>8);
+      int off = 2;
 
       for(int i=0;i<ixys.size();i++) {
          CoordInfo ixy = (CoordInfo)ixys.elementAt(i);
@@ -139,6 +143,11 @@ public class ExcelBuilder {
          val = val>>8;
          pageBreak[off] = (byte)val;
          off++;
+
+         if(step == 6) {
+            pageBreak[off+2] = (byte)0xFF;
+            off += 4;
+         }
       }
 
       ixys = null;
@@ -472,8 +481,8 @@ public class ExcelBuilder {
             try {
                d = Double.valueOf(value).doubleValue();
                // A number with a leading zero, such as "007", is kept as text so the zeros
-               // survive. Plain "0" or "0.5" parses as a number.
-               if(value.startsWith("0") && d != 0) {
+               // survive. Plain "0" or "0.5" is stored as a number.
+               if(value.startsWith("0") && d != 0 && !value.startsWith("0.")) {
                   blocks.addCell(CellBiffElement.createCellBiff(row+i, col,
                                   idx, value));
                }

@@ -22,6 +22,10 @@ public class SortOrderHelper extends ReportHelper {
       int type = option != null ? ((Integer) option).intValue() : 1;
       SortOrder sort = new SortOrder(type);
 
+      if(element == null) {
+         return sort;
+      }
+
       String val = Tool.getAttribute(element, "sort");
 
       if(val != null) {

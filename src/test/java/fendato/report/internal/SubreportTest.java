@@ -1,0 +1,141 @@
+package fendato.report.internal;
+
+import static org.junit.Assert.*;
+
+import fendato.report.SectionBand;
+import fendato.report.StylePage;
+import fendato.report.StyleSheet;
+import fendato.report.XSessionManager;
+import fendato.report.lens.DefaultSectionLens;
+import fendato.report.lens.DefaultTableLens;
+import fendato.uql.UqlTestEnv;
+import fendato.uql.VariableTable;
+import fendato.uql.jdbc.JDBCDataSource;
+import fendato.uql.jdbc.JDBCQuery;
+import fendato.uql.jdbc.UniformSQL;
+import fendato.uql.service.QueryRegistry;
+import fendato.uql.service.XEngine;
+
+import java.awt.Rectangle;
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SubreportTest {
+   static final String URL = "jdbc:h2:mem:subreport;DB_CLOSE_DELAY=-1";
+
+   @Rule
+   public TemporaryFolder tmp = new TemporaryFolder();
+
+   @BeforeClass
+   public static void createTable() throws Exception {
+      Connection con = DriverManager.getConnection(URL, "sa", "");
+      con.createStatement().execute("create table EMP(ENAME varchar(20), DEPTNO int); " +
+         "insert into EMP values ('Ann', 10), ('Bob', 10), ('Cid', 10), ('Dan', 20)");
+      con.close();
+   }
+
+   // the query "emps" gives the names of the employees of department $(dept)
+   @Before
+   public void registerQuery() throws Exception {
+      UqlTestEnv.setUp(tmp.getRoot());
+      JDBCDataSource ds = new JDBCDataSource();
+      ds.setName("h2");
+      ds.setDriver("org.h2.Driver");
+      ds.setURL(URL);
+      ds.setUser("sa");
+      ds.setPassword("");
+      UniformSQL sql = new UniformSQL();
+      sql.setSQLString("select ENAME from EMP where DEPTNO = $(dept) order by ENAME");
+      JDBCQuery query = new JDBCQuery();
+      query.setName("emps");
+      query.setDataSource(ds);
+      query.setSQLDefinition(sql);
+      QueryRegistry.getRegistry().setQuery(query);
+      // the shared session manager's engine keeps the registries of when it was made
+      Field engine = XSessionManager.class.getDeclaredField("engine");
+      engine.setAccessible(true);
+      engine.set(XSessionManager.getSessionManager(), new XEngine());
+   }
+
+   // a subreport holding a table of the "emps" query
+   private static SubreportElementDef employees(StyleSheet parent) {
+      StyleSheet sub = new StyleSheet();
+      TableXElement table = new TableXElement(sub);
+      table.setProperty("query", "emps");
+      sub.addElement(table);
+      SubreportElementDef elem = new SubreportElementDef(parent);
+      elem.setSubreport(sub);
+      return elem;
+   }
+
+   // the data rows of the tables on the pages, "|" after a table, "/" after a page
+   private static String tables(StyleSheet sheet) {
+      StringBuffer buf = new StringBuffer();
+
+      for(Enumeration e = ReportGenerator.generate(sheet); e.hasMoreElements();) {
+         StylePage page = (StylePage) e.nextElement();
+
+         for(int i = 0; i < page.getPaintableCount(); i++) {
+            if(page.getPaintable(i) instanceof TablePaintable) {
+               TablePaintable pt = (TablePaintable) page.getPaintable(i);
+               Rectangle rows = pt.getTableRegion();
+
+               for(int r = rows.y; r < rows.y + rows.height; r++) {
+                  buf.append(pt.getTable().getObject(r, 0)).append(',');
+               }
+
+               buf.append('|');
+            }
+         }
+
+         buf.append("/");
+      }
+
+      return buf.toString();
+   }
+
+   @Test
+   public void subreportShowsTheRowsOfTheParentRowsDepartment() {
+      StyleSheet sheet = new StyleSheet();
+      SectionBand content = new SectionBand(sheet);
+      content.setHeight(1.5f);
+      content.addText("DEPTNO", "", new Rectangle(0, 0, 100, 18));
+      SubreportElementDef sub = employees(sheet);
+      sub.setParameterLink("dept", "DEPTNO");
+      content.addElement(sub, new Rectangle(0, 20, 400, 80));
+      SectionXElement section = new SectionXElement(sheet,
+         new DefaultSectionLens(new SectionBand(sheet), content, new SectionBand(sheet)));
+      DefaultTableLens depts = new DefaultTableLens(3, 1);
+      depts.setHeaderRowCount(1);
+      depts.setObject(0, 0, "DEPTNO");
+      depts.setObject(1, 0, new Integer(10));
+      depts.setObject(2, 0, new Integer(20));
+      section.setTable(depts);
+      sheet.addElement(section);
+
+      assertEquals("Ann,Bob,Cid,|Dan,|/", tables(sheet));
+   }
+
+   @Test
+   public void subreportContinuesOnTheParentsNextPage() {
+      StyleSheet sheet = new StyleSheet();
+      SubreportElementDef sub = employees(sheet);
+      VariableTable vars = new VariableTable();
+      vars.put("dept", new Integer(10));
+      sub.setVariable(vars);
+      sheet.addElement(sub);
+      sheet.setProperty("PageSize", "8.5x2.3");
+
+      // one row fits under the header on each page
+      assertEquals("Ann,|/Bob,|/Cid,|/", tables(sheet));
+   }
+}

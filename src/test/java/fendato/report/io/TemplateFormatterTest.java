@@ -1,0 +1,220 @@
+package fendato.report.io;
+
+import static org.junit.Assert.*;
+
+import fendato.report.FixedContainer;
+import fendato.report.Hyperlink;
+import fendato.report.PageArea;
+import fendato.report.PageLayout;
+import fendato.report.Paintable;
+import fendato.report.ReportSheet;
+import fendato.report.SectionBand;
+import fendato.report.StylePage;
+import fendato.report.StyleSheet;
+import fendato.report.TOC;
+import fendato.report.TableLens;
+import fendato.report.internal.CheckBoxElementDef;
+import fendato.report.internal.ChoiceElementDef;
+import fendato.report.internal.CondPageBreakElementDef;
+import fendato.report.internal.FormXElement;
+import fendato.report.internal.HeadingElementDef;
+import fendato.report.internal.ImageXElement;
+import fendato.report.internal.NewlineElementDef;
+import fendato.report.internal.PageBreakElementDef;
+import fendato.report.internal.PageLayoutElementDef;
+import fendato.report.internal.PainterElementDef;
+import fendato.report.internal.ReportGenerator;
+import fendato.report.internal.SectionXElement;
+import fendato.report.internal.SeparatorElementDef;
+import fendato.report.internal.SpaceElementDef;
+import fendato.report.internal.TOCElementDef;
+import fendato.report.internal.TabElementDef;
+import fendato.report.internal.TableElementDef;
+import fendato.report.internal.TableXElement;
+import fendato.report.internal.TextBoxElementDef;
+import fendato.report.internal.TextElementDef;
+import fendato.report.internal.TextFieldElementDef;
+import fendato.report.lens.DefaultFormLens;
+import fendato.report.lens.DefaultHeadingLens;
+import fendato.report.lens.DefaultSectionLens;
+import fendato.report.lens.DefaultTableLens;
+import fendato.report.lens.DefaultTextLens;
+import fendato.report.painter.BulletPainter;
+import fendato.report.painter.ImagePainter;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class TemplateFormatterTest {
+   private static byte[] write(int type, ReportSheet sheet) throws Exception {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+      Builder.getBuilder(type, out).write(sheet);
+      return out.toByteArray();
+   }
+
+   private static ReportSheet read(int type, byte[] data) throws Exception {
+      return Builder.getBuilder(type, new ByteArrayInputStream(data)).read(".");
+   }
+
+   /**
+    * The pages of a report: each paintable's class, bounds and pixels.
+    */
+   private static Vector pages(ReportSheet sheet) {
+      Vector pages = new Vector();
+
+      for(Enumeration e = ReportGenerator.generate(sheet); e.hasMoreElements();) {
+         StylePage page = (StylePage) e.nextElement();
+         StringBuffer buf = new StringBuffer();
+
+         for(int i = 0; i < page.getPaintableCount(); i++) {
+            Paintable pt = page.getPaintable(i);
+            buf.append(pt.getClass().getSimpleName()).append(pt.getBounds()).append('\n');
+         }
+
+         BufferedImage img = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+         Graphics g = img.getGraphics();
+         g.setColor(Color.white);
+         g.fillRect(0, 0, 612, 792);
+         page.print(g);
+         buf.append(java.util.Arrays.hashCode(img.getRGB(0, 0, 612, 792, null, 0, 612)));
+         pages.addElement(buf.toString());
+      }
+
+      return pages;
+   }
+
+   private static DefaultTableLens table() {
+      Object[][] rows = {{"Name", "Count"}, {"apple", Integer.valueOf(3)},
+         {"pear", Double.valueOf(2.5)}, {"", null}};
+      DefaultTableLens data = new DefaultTableLens(rows.length, 2);
+
+      for(int r = 0; r < rows.length; r++) {
+         for(int c = 0; c < 2; c++) {
+            data.setObject(r, c, rows[r][c]);
+         }
+      }
+
+      data.setHeaderRowCount(1);
+      return data;
+   }
+
+   private static StyleSheet sampleSheet() {
+      StyleSheet sheet = new StyleSheet();
+      sheet.getElements(256).addElement(new TextElementDef(sheet, "Page {P}"));
+      sheet.addElement(new TOCElementDef(sheet, TOC.DEFAULT));
+      sheet.addElement(new HeadingElementDef(sheet, new DefaultHeadingLens("Intro", 1)));
+      TextElementDef text = new TextElementDef(sheet, "Name & <value>]]>\nnext line");
+      text.setFont(new Font("Serif", Font.BOLD, 14));
+      text.setForeground(Color.red);
+      text.setHyperlink(new Hyperlink("http://host/a"));
+      text.setProperty("key", "value");
+      sheet.addElement(text);
+      sheet.addElement(new TabElementDef(sheet, 4097));
+      sheet.addElement(new TextElementDef(sheet, "after tab"));
+      sheet.addElement(new NewlineElementDef(sheet, 1, false));
+      sheet.addElement(new SpaceElementDef(sheet, 20));
+      sheet.addElement(new SeparatorElementDef(sheet, 4097));
+      TextBoxElementDef box = new TextBoxElementDef(sheet, new DefaultTextLens("in a box"));
+      box.setBorder(4097);
+      sheet.addElement(box);
+      sheet.addElement(new PainterElementDef(sheet, new BulletPainter()));
+      BufferedImage img = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
+      img.setRGB(3, 3, 0xff0000);
+      ImageXElement image = new ImageXElement(sheet);
+      image.setImage(img);
+      sheet.addElement(image);
+      CheckBoxElementDef check = new CheckBoxElementDef(sheet, null, "c1", "Check", true);
+      sheet.addElement(check);
+      sheet.addElement(new ChoiceElementDef(sheet, null, "ch", "b", new String[] {"a", "b"}));
+      sheet.addElement(new TextFieldElementDef(sheet, null, "tf", "typed"));
+      sheet.addElement(new CondPageBreakElementDef(sheet, 1));
+      FormXElement form = new FormXElement(sheet);
+      DefaultFormLens fields = new DefaultFormLens();
+      fields.setFieldCount(2);
+      fields.setLabel(0, "Name");
+      fields.setField(0, "Ann");
+      fields.setLabel(1, "Age");
+      fields.setField(1, "30");
+      form.setEmbedded(Boolean.TRUE);
+      form.setForm(fields);
+      sheet.addElement(form);
+
+      TableXElement table = new TableXElement(sheet, table());
+      table.setColAlignment("Count", 4);
+      table.setColFormat("Count", "DecimalFormat", "#,##0.00");
+      sheet.addElement(table);
+
+      SectionBand band = new SectionBand(sheet);
+      band.setHeight(0.3f);
+      band.addElement(new TextElementDef(sheet, "band text"), new Rectangle(0, 0, 100, 18));
+      SectionXElement section = new SectionXElement(sheet);
+      section.setSection(new DefaultSectionLens(band, band, band));
+      sheet.addElement(section);
+      sheet.addElement(new PageBreakElementDef(sheet));
+      sheet.addElement(new TextElementDef(sheet, "last page"));
+      FixedContainer boxes = new FixedContainer(sheet);
+      boxes.addElement(new TextElementDef(sheet, "in an area"), new Rectangle(0, 0, 80, 20));
+      PageArea area = new PageArea(1, 5, 3, 1);
+      area.setBorder(4097);
+      area.setElements(boxes);
+      PageLayout layout = new PageLayout();
+      layout.addArea(area);
+      sheet.addElement(new PageLayoutElementDef(sheet, layout));
+      return sheet;
+   }
+
+   @Test
+   public void templateReadsBackToTheSamePages() throws Exception {
+      StyleSheet sheet = sampleSheet();
+      ReportSheet sheet2 = read(Builder.TEMPLATE, write(Builder.TEMPLATE, sheet));
+
+      assertEquals(sheet.getAllElements().size(), sheet2.getAllElements().size());
+      assertEquals(pages(sheet), pages(sheet2));
+   }
+
+   @Test
+   public void reportHoldsItsTableDataAndFormats() throws Exception {
+      StyleSheet sheet = new StyleSheet();
+      DefaultTableLens data = table();
+      data.setFont(0, 1, new Font("Serif", Font.BOLD, 12));
+      data.setAlignment(1, 1, 4);
+      data.setBackground(2, 0, Color.yellow);
+      data.setRowBorder(0, 0, 4098);
+      TableXElement table = new TableXElement(sheet, data);
+      table.setProperty("query", "fruits");
+      sheet.addElement(table);
+      BufferedImage img = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
+      img.setRGB(5, 5, 0x00ff00);
+      sheet.addElement(new PainterElementDef(sheet, new ImagePainter(img)));
+      // a template of a bound table keeps its data only when saved with it
+      assertFalse(new String(write(Builder.TEMPLATE, sheet)).contains("<TR"));
+      File file = File.createTempFile("saved", ".srt");
+      file.deleteOnExit();
+      Builder.saveTemplate(sheet, file);
+      assertTrue(new String(Files.readAllBytes(file.toPath())).contains("<TR"));
+
+      ReportSheet sheet2 = read(Builder.REPORT, write(Builder.REPORT, sheet));
+      TableLens table2 = ((TableElementDef) sheet2.getAllElements().elementAt(0)).getTable();
+      TableLens lens = table.getTable();
+
+      assertEquals(lens.getRowCount(), table2.getRowCount());
+      assertEquals(Integer.valueOf(3), table2.getObject(1, 1));
+      assertEquals(lens.getFont(0, 1), table2.getFont(0, 1));
+      assertEquals(lens.getAlignment(1, 1), table2.getAlignment(1, 1));
+      assertEquals(lens.getBackground(2, 0), table2.getBackground(2, 0));
+      assertEquals(lens.getRowBorder(0, 0), table2.getRowBorder(0, 0));
+      assertEquals(pages(sheet), pages(sheet2));
+   }
+}
