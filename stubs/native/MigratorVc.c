@@ -6,8 +6,9 @@
  *
  * Description format: one entry a line, nested by indentation; '#' starts a
  * comment line. "Key = value" gives the enclosing node an attribute (keys are
- * matched case-insensitively, a missing one reads as ""); a line without '='
- * opens a node of that kind. The file holds one "report" node with:
+ * matched case-insensitively, a missing one reads as "", a missing line style
+ * such as TopLineStyle as 0, no line); a line without '=' opens a node of
+ * that kind. The file holds one "report" node with:
  *   attributes   PaperSize, margins, ReportTitle... (getReportAttr)
  *   table        attributes name, logOnServerName, location...; "field" children
  *   link         SourceTable, DestinationTable, JoinType; "source" and
@@ -230,7 +231,15 @@ static jstring get(JNIEnv *env, Node *n, jstring name) {
    }
 
    const char *key = (*env)->GetStringUTFChars(env, name, NULL);
-   jstring value = str(env, attr(n, key));
+   const char *v = attr(n, key);
+   size_t len = strlen(key);
+
+   /* A line style the description leaves out is 0, the runtime's "no line". */
+   if(!*v && len >= 9 && strcasecmp(key + len - 9, "LineStyle") == 0) {
+      v = "0";
+   }
+
+   jstring value = str(env, v);
    (*env)->ReleaseStringUTFChars(env, name, key);
    return value;
 }

@@ -48,10 +48,24 @@ public class Hyperlink implements java.io.Serializable {
    }
 
    /**
+    * Get the frame the link opens in, null if none is set.
+    */
+   public String getTargetFrame() {
+      return frame;
+   }
+
+   /**
     * Set whether the link names a report rather than a URL.
     */
    public void setReportLink(boolean report) {
       this.report = report;
+   }
+
+   /**
+    * Check whether the link names a report rather than a URL.
+    */
+   public boolean isReportLink() {
+      return report;
    }
 
    /**
@@ -60,6 +74,14 @@ public class Hyperlink implements java.io.Serializable {
     */
    public void setSendReportParameters(boolean send) {
       this.sendParams = send;
+   }
+
+   /**
+    * Check whether the parameters of the current report are sent with the
+    * link.
+    */
+   public boolean isSendReportParameters() {
+      return sendParams;
    }
 
    /**

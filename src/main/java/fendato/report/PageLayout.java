@@ -65,10 +65,24 @@ public class PageLayout {
       }
 
       /**
+       * Get the line color.
+       */
+      public Color getColor() {
+         return color;
+      }
+
+      /**
        * Set the line style (see Common's line styles); 0 draws no line.
        */
       public void setStyle(int style) {
          this.style = style;
+      }
+
+      /**
+       * Get the line style.
+       */
+      public int getStyle() {
+         return style;
       }
 
       /**
@@ -127,10 +141,24 @@ public class PageLayout {
       }
 
       /**
+       * Get the x coordinate of the first point.
+       */
+      public double getX1() {
+         return x1;
+      }
+
+      /**
        * Set the y of the start.
        */
       public void setY1(double y1) {
          this.y1 = y1;
+      }
+
+      /**
+       * Get the y coordinate of the first point.
+       */
+      public double getY1() {
+         return y1;
       }
 
       /**
@@ -141,10 +169,24 @@ public class PageLayout {
       }
 
       /**
+       * Get the x coordinate of the second point.
+       */
+      public double getX2() {
+         return x2;
+      }
+
+      /**
        * Set the y of the end.
        */
       public void setY2(double y2) {
          this.y2 = y2;
+      }
+
+      /**
+       * Get the y coordinate of the second point.
+       */
+      public double getY2() {
+         return y2;
       }
 
       public void paint(Graphics g) {
@@ -185,10 +227,24 @@ public class PageLayout {
       }
 
       /**
+       * Get the left of the shape.
+       */
+      public double getX() {
+         return x;
+      }
+
+      /**
        * Set the top.
        */
       public void setY(double y) {
          this.y = y;
+      }
+
+      /**
+       * Get the top of the shape.
+       */
+      public double getY() {
+         return y;
       }
 
       /**
@@ -199,6 +255,13 @@ public class PageLayout {
       }
 
       /**
+       * Get the width of the shape.
+       */
+      public double getWidth() {
+         return width;
+      }
+
+      /**
        * Set the height.
        */
       public void setHeight(double height) {
@@ -206,10 +269,24 @@ public class PageLayout {
       }
 
       /**
+       * Get the height of the shape.
+       */
+      public double getHeight() {
+         return height;
+      }
+
+      /**
        * Set the fill color, null for none.
        */
       public void setFillColor(Color fill) {
          this.fill = fill;
+      }
+
+      /**
+       * Get the fill color, null for none.
+       */
+      public Color getFillColor() {
+         return fill;
       }
 
       public void paint(Graphics g) {

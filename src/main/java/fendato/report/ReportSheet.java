@@ -2,9 +2,11 @@ package fendato.report;
 
 import fendato.report.internal.BaseElement;
 import fendato.report.internal.JavaScriptEnv;
+import fendato.report.internal.PainterPaintable;
 import fendato.report.internal.PaperSize;
 import fendato.report.internal.ReportLog;
 import fendato.report.internal.ScriptEnv;
+import fendato.report.internal.TextPainter;
 import fendato.report.internal.TextPaintable;
 import fendato.report.internal.Util;
 import fendato.uql.VariableTable;
@@ -191,6 +193,13 @@ public abstract class ReportSheet {
    }
 
    /**
+    * Get the number the first page counts from, less one.
+    */
+   public int getPageNumberingStart() {
+      return pgstart;
+   }
+
+   /**
     * Set the tab stops, in inches, used by tabs with no stops of their own.
     */
    public void setCurrentTabStops(double[] stops) {
@@ -212,10 +221,24 @@ public abstract class ReportSheet {
    }
 
    /**
+    * Check whether content wider than a page wraps onto further pages.
+    */
+   public boolean isHorizontalWrap() {
+      return hwrap;
+   }
+
+   /**
     * Get a report property.
     */
    public String getProperty(String name) {
       return (String) props.get(name);
+   }
+
+   /**
+    * Get the names of the report properties.
+    */
+   public Enumeration getPropertyNames() {
+      return props.keys();
    }
 
    /**
@@ -517,6 +540,14 @@ public abstract class ReportSheet {
          if(page.getPaintable(i) instanceof TextPaintable) {
             TextPaintable pt = (TextPaintable) page.getPaintable(i);
             pt.setText(pt.getText().replace("{P}", "" + (pgnum + pgstart)));
+         }
+         // text boxes, such as those in the bands of a section
+         else if(page.getPaintable(i) instanceof PainterPaintable &&
+            ((PainterPaintable) page.getPaintable(i)).getPainter() instanceof TextPainter)
+         {
+            TextPainter tp = (TextPainter) ((PainterPaintable) page.getPaintable(i)).getPainter();
+            Object text = tp.getText();
+            tp.setText(text == null ? null : text.toString().replace("{P}", "" + (pgnum + pgstart)));
          }
       }
    }

@@ -186,6 +186,20 @@ public class SectionBand implements Cloneable, java.io.Serializable {
    }
 
    /**
+    * Get the number of shapes drawn in the band.
+    */
+   public int getShapeCount() {
+      return shapes.size();
+   }
+
+   /**
+    * Get a shape drawn in the band.
+    */
+   public PageLayout.Shape getShape(int idx) {
+      return (PageLayout.Shape) shapes.elementAt(idx);
+   }
+
+   /**
     * Get the column an element is bound to, null if none.
     */
    public String getBinding(String id) {
@@ -268,24 +282,66 @@ public class SectionBand implements Cloneable, java.io.Serializable {
       this.suppressBlank = suppress;
    }
 
+   /**
+    * Check if the band is left out when its fields are all blank.
+    */
+   public boolean isSuppressBlank() {
+      return suppressBlank;
+   }
+
    public void setShrinkToFit(boolean shrink) {
       this.shrink = shrink;
+   }
+
+   /**
+    * Check if the band shrinks to the height of its contents.
+    */
+   public boolean isShrinkToFit() {
+      return shrink;
    }
 
    public void setBreakable(boolean breakable) {
       this.breakable = breakable;
    }
 
+   /**
+    * Check if the band may be split across pages.
+    */
+   public boolean isBreakable() {
+      return breakable;
+   }
+
    public void setPageBefore(boolean before) {
       this.pageBefore = before;
+   }
+
+   /**
+    * Check if a page break comes before the band.
+    */
+   public boolean isPageBefore() {
+      return pageBefore;
    }
 
    public void setPageAfter(boolean after) {
       this.pageAfter = after;
    }
 
+   /**
+    * Check if a page break comes after the band.
+    */
+   public boolean isPageAfter() {
+      return pageAfter;
+   }
+
    public void setAtBottom(boolean bottom) {
       this.atBottom = bottom;
+   }
+
+   /**
+    * Check if the band is printed at the bottom of the page.
+    */
+   public boolean isAtBottom() {
+      return atBottom;
    }
 
    /**

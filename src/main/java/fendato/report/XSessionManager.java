@@ -47,6 +47,8 @@ public class XSessionManager {
       throws Exception
    {
       Enumeration elems = ElementIterator.elements(report);
+      // an engine per run sees the registries as they are now, as after a clear
+      XEngine engine = new XEngine();
       report.vars = vars;
 
       // elements in section bands and headers/footers too
@@ -113,5 +115,4 @@ public class XSessionManager {
    }
 
    private static XSessionManager manager;
-   private XEngine engine = new XEngine();
 }

@@ -2,15 +2,21 @@ package fendato.report;
 
 import static org.junit.Assert.*;
 
+import fendato.report.internal.GroupAttr;
 import fendato.report.internal.HeadingElementDef;
 import fendato.report.internal.PageNumLens;
 import fendato.report.internal.ReportGenerator;
+import fendato.report.internal.PainterPaintable;
+import fendato.report.internal.SectionXElement;
 import fendato.report.internal.SeparatorElementDef;
 import fendato.report.internal.SpaceElementDef;
 import fendato.report.internal.TabElementDef;
 import fendato.report.internal.TextElementDef;
 import fendato.report.internal.TextPaintable;
+import fendato.report.internal.TextPainter;
 import fendato.report.lens.DefaultHeadingLens;
+import fendato.report.lens.DefaultSectionLens;
+import fendato.report.lens.DefaultTableLens;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -128,5 +134,110 @@ public class ReportLayoutTest {
       assertEquals(792, page.getPageDimension().width);
       assertEquals(612, page.getPageDimension().height);
       assertEquals(8.5, StyleConstants.PAPER_LETTER.width, 0);
+   }
+
+   // region and qty of three rows
+   private static DefaultTableLens sales() {
+      Object[] cells = {"region", "qty", "East", 1, "East", 2, "West", 3};
+      DefaultTableLens lens = new DefaultTableLens(4, 2);
+      lens.setHeaderRowCount(1);
+
+      for(int i = 0; i < cells.length; i++) {
+         lens.setObject(i / 2, i % 2, cells[i]);
+      }
+
+      return lens;
+   }
+
+   // a section of the bands, the header and footer bands hidden
+   private static SectionXElement section(StyleSheet sheet, Object content) {
+      SectionBand none = new SectionBand(sheet);
+      none.setVisible(false);
+      return new SectionXElement(sheet, content instanceof SectionLens ?
+         new DefaultSectionLens(none, (SectionLens) content, none) :
+         new DefaultSectionLens(none, (SectionBand) content, none));
+   }
+
+   // the texts of the text boxes on a page
+   private static String boxes(StylePage page) {
+      StringBuffer buf = new StringBuffer();
+
+      for(int i = 0; i < page.getPaintableCount(); i++) {
+         Painter p = page.getPaintable(i) instanceof PainterPaintable ?
+            ((PainterPaintable) page.getPaintable(i)).getPainter() : null;
+
+         if(p instanceof TextPainter) {
+            buf.append(((TextPainter) p).getText()).append('|');
+         }
+      }
+
+      return buf.toString();
+   }
+
+   @Test
+   public void boundTextBoxesKeepTheValueOfTheirRow() {
+      StyleSheet sheet = new StyleSheet();
+      SectionBand content = new SectionBand(sheet);
+      content.addTextBox("qty", "", 0, 0, new Rectangle(0, 0, 100, 18));
+      SectionXElement elem = section(sheet, content);
+      elem.setTable(sales());
+      sheet.addElement(elem);
+      assertEquals("1|2|3|", boxes((StylePage) pages(sheet).elementAt(0)));
+   }
+
+   @Test
+   public void groupHeaderAndFooterBandsPrintAroundEachGroup() {
+      StyleSheet sheet = new StyleSheet();
+      SectionBand gh = new SectionBand(sheet), detail = new SectionBand(sheet);
+      SectionBand gf = new SectionBand(sheet);
+      gh.addText("region", "", new Rectangle(0, 0, 100, 18));
+      detail.addText("qty", "", new Rectangle(0, 0, 100, 18));
+      gf.addText("qty", "", new Rectangle(0, 0, 100, 18));
+      GroupAttr group = new GroupAttr();
+      group.addGroupCol(new String[] {"region"});
+      group.addSummaryCol("qty");
+      group.setFormula(0, "Sum");
+      SectionXElement elem = section(sheet, new DefaultSectionLens(gh, detail, gf));
+      elem.setTable(sales());
+      elem.setFilter(group);
+      sheet.addElement(elem);
+      assertEquals("East|1|2|3.0|West|3|3.0|", texts((StylePage) pages(sheet).elementAt(0)));
+   }
+
+   @Test
+   public void pageNumberInAFooterSectionIsReplaced() {
+      StyleSheet sheet = new StyleSheet();
+      SectionBand band = new SectionBand(sheet);
+      band.addTextBox("Page {P}", 0, 0, new Rectangle(0, 0, 100, 18));
+      sheet.addFooterElement(section(sheet, band));
+      sheet.addElement(new TextElementDef(sheet, longText()));
+      assertEquals("Page 2|", boxes((StylePage) pages(sheet).elementAt(1)));
+   }
+
+   @Test
+   public void bandLinesArePaintedInTheBand() {
+      StyleSheet sheet = new StyleSheet();
+      SectionBand band = new SectionBand(sheet);
+      band.addShape(new PageLayout.Line(0, 10, 200, 10));
+      sheet.addElement(section(sheet, band));
+      BufferedImage img = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+      Graphics g = img.getGraphics();
+      g.fillRect(0, 0, 612, 792);
+      ((StylePage) pages(sheet).elementAt(0)).print(g);
+      assertEquals(0, img.getRGB(172, 82) & 0xFFFFFF);
+   }
+
+   @Test
+   public void bandElementFillsItsBoundsAndTheNextElementStartsBelowTheBands() {
+      StyleSheet sheet = new StyleSheet();
+      SectionBand band = new SectionBand(sheet);
+      band.setHeight(0.5f);
+      band.addTextBox("in band", 0, 0, new Rectangle(10, 0, 100, 30));
+      sheet.addElement(section(sheet, band));
+      sheet.addElement(new TextElementDef(sheet, "after"));
+      StylePage page = (StylePage) pages(sheet).elementAt(0);
+      // the box fills its bounds in the band
+      assertEquals(new Rectangle(82, 72, 100, 30), page.getPaintable(1).getBounds());
+      assertEquals(72 + 36, page.getPaintable(page.getPaintableCount() - 1).getBounds().y);
    }
 }

@@ -3,6 +3,7 @@ package fendato.report;
 import static org.junit.Assert.*;
 
 import fendato.report.filter.SumFormula;
+import fendato.report.internal.GroupAttr;
 import fendato.report.internal.ReportGenerator;
 import fendato.report.internal.RunningTotalAttr;
 import fendato.report.internal.SectionXElement;
@@ -138,6 +139,31 @@ public class RunningTotalTest {
          "East,1.0,1,East,3.0,2,West,3.0,3,West,7.0,4,"));
       String page2 = texts((StylePage) pages.nextElement());
       assertTrue(page2, page2.matches("West,[0-9.]+,1,West,[0-9.]+,2,.*"));
+   }
+
+   @Test
+   public void sectionOfAGroupedTableResetsTotalsWhenItsGroupChanges() {
+      StyleSheet sheet = new StyleSheet();
+      SectionBand content = new SectionBand(sheet);
+      content.getElement(content.addText(null, "", new Rectangle(0, 0, 100, 18)))
+         .setProperty("runningTotal", "sum");
+      SectionXElement elem = new SectionXElement(sheet,
+         new DefaultSectionLens(new SectionBand(sheet), content, new SectionBand(sheet)));
+      elem.setTable(table());
+      GroupAttr group = new GroupAttr();
+      group.addGroupCol(new String[] {"region"});
+      elem.setFilter(group);
+      sheet.addElement(elem);
+      RunningTotalAttr total = new RunningTotalAttr();
+      total.setName("sum");
+      total.setDataElement(elem.getID());
+      total.setSummaryColumn("qty");
+      total.setResetOnChange("region");
+      sheet.addRunningTotal(total);
+
+      // the data rows of the grouped table show no region
+      assertEquals("1.0,4.0,5.0,5.0,12.0,",
+         texts((StylePage) ReportGenerator.generate(sheet).nextElement()));
    }
 
    // the texts of a page, joined by commas

@@ -394,7 +394,7 @@ public class BaseElement implements ReportElement, Cloneable {
    private String id;
    private String fullname;
    private int align = 1;
-   private double indent = 0;
+   double indent = 0; // in inches, read by text layout
    private int hindent = 0;
    private int spacing = 0;
    private Font font = new Font("Serif", Font.PLAIN, 10);

@@ -109,6 +109,12 @@ public class CompositeElementDef extends BaseElement implements CompositeElement
       if(obj instanceof ReportElement) {
          elem = (BaseElement) obj;
          elem.resetPrint();
+
+         // an indent the lens set, as a table of contents does per level
+         if(context.indent != 0) {
+            elem.setIndent(context.indent);
+         }
+
          return elem;
       }
       else if(obj == CompositeLens.NEWLINE) {

@@ -28,6 +28,13 @@ public class CondPageBreakElementDef extends BaseElement
    }
 
    /**
+    * Get the height, in inches, that must be left on the page.
+    */
+   public double getCondHeight() {
+      return height;
+   }
+
+   /**
     * End the page if less than the height is left; the print on the next
     * page does nothing.
     * @return true if the page ends here.

@@ -404,6 +404,13 @@ public class CrosstabAttr extends FilterAttr {
       }
 
       public void refresh() {
+         // as in a group filter, a table without rows (data not yet loaded)
+         // has no columns to look up and makes an empty crosstab
+         if(!table.moreRows(0)) {
+            setRowCount(0);
+            return;
+         }
+
          int[] rcols = cols(table, rheaders), ccols = cols(table, cheaders);
          int vcol = col(table, sumCol);
          Hashtable ridx = new Hashtable(), cidx = new Hashtable();

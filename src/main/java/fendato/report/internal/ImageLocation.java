@@ -31,6 +31,13 @@ public class ImageLocation implements Serializable {
    }
 
    /**
+    * Get the path of the image, null if it has none.
+    */
+   public String getPath() {
+      return path;
+   }
+
+   /**
     * Set how the path is read: 0 a file path, 1 a URL, 2 a class path
     * resource.
     */
@@ -39,11 +46,27 @@ public class ImageLocation implements Serializable {
    }
 
    /**
+    * Get how the path is read: 0 a file path, 1 a URL, 2 a class path
+    * resource.
+    */
+   public int getPathType() {
+      return type;
+   }
+
+   /**
     * Set whether the image is kept in the report instead of being read
     * from its location.
     */
    public void setEmbedded(boolean embedded) {
       this.embedded = embedded;
+   }
+
+   /**
+    * Check whether the image is kept in the report instead of being read
+    * from its location.
+    */
+   public boolean isEmbedded() {
+      return embedded;
    }
 
    /**

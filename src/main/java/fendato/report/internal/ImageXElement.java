@@ -43,6 +43,20 @@ public class ImageXElement extends PainterElementDef {
    }
 
    /**
+    * Get the path of the image, null if it came from none.
+    */
+   public String getPath() {
+      return loc.getPath();
+   }
+
+   /**
+    * Get how the path is read (see setPathType).
+    */
+   public int getPathType() {
+      return loc.getPathType();
+   }
+
+   /**
     * Check if the image is kept in the report.
     */
    public boolean isEmbedded() {

@@ -30,6 +30,13 @@ public class NewlineElementDef extends BaseElement implements NewlineElement {
    }
 
    /**
+    * Get the number of line breaks.
+    */
+   public int getCount() {
+      return count;
+   }
+
+   /**
     * Print the line breaks left from the last page.
     * @return true if line breaks continue on the next page.
     */

@@ -5,6 +5,7 @@ import fendato.report.Painter;
 import fendato.report.PainterElement;
 import fendato.report.Position;
 import fendato.report.ReportSheet;
+import fendato.report.SectionBand;
 import fendato.report.Size;
 import fendato.report.StylePage;
 
@@ -142,7 +143,9 @@ public class PainterElementDef extends BaseElement implements PainterElement {
          return false;
       }
 
-      Dimension pd = painter.getPreferredSize();
+      // in a section band the element fills its bounds, the print box
+      Dimension pd = getParent() instanceof SectionBand ? report.printBox.getSize() :
+         painter.getPreferredSize();
       int w = (size == null) ? pd.width : (int) (size.width * 72);
       int h = (size == null) ? pd.height : (int) (size.height * 72);
       Insets m = (margin == null) ? new Insets(0, 0, 0, 0) : margin;

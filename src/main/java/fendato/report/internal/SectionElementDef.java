@@ -10,9 +10,12 @@ import fendato.report.SectionElement;
 import fendato.report.SectionLens;
 import fendato.report.StylePage;
 import fendato.report.StyleSheet;
+import fendato.report.TableFilter;
 import fendato.report.TableLens;
+import fendato.report.filter.GroupedTable;
 import fendato.report.lens.DefaultSectionLens;
 import fendato.report.lens.DefaultTableLens;
+import fendato.report.script.SectionBandFields;
 
 import java.awt.Rectangle;
 import java.text.Format;
@@ -22,7 +25,9 @@ import java.util.Vector;
 /**
  * A section element prints its section band by band over the rows of its
  * table: the header bands, the content bands once for each data row, then
- * the footer bands. Fields bound to columns show the row's values.
+ * the footer bands. Over a grouped table, each nested level's header bands
+ * print before each of its groups and its footer bands after it. Fields
+ * bound to columns show the row's values.
  */
 public abstract class SectionElementDef extends TableXElement implements SectionElement {
    /**
@@ -92,8 +97,8 @@ public abstract class SectionElementDef extends TableXElement implements Section
    }
 
    /**
-    * Fill a band with a row of the table: each field bound to a column gets
-    * the row's value, as the band's field value and as its text.
+    * Fill a band with a row of the table: the band's fields take the row's
+    * values, and each element bound to a column shows its value as its text.
     * @param table the table lens.
     * @param row the row.
     * @param type "Header", "Content" or "Footer".
@@ -102,6 +107,15 @@ public abstract class SectionElementDef extends TableXElement implements Section
    public void bind(SectionBand band, Object table, int row, String type,
                     Hashtable binding)
    {
+      TableLens lens = (TableLens) table;
+
+      // the band's fields are all the row's columns; linked subreports and
+      // scripts read them
+      for(int c = 0; lens.moreRows(0) && c < lens.getColCount(); c++) {
+         Object name = lens.getObject(0, c);
+         band.setValue(name == null ? "" + c : name.toString(), lens.getObject(row, c));
+      }
+
       for(int i = 0; i < band.getElementCount(); i++) {
          ReportElement elem = band.getElement(i);
          String col = band.getBinding(elem.getID());
@@ -111,7 +125,7 @@ public abstract class SectionElementDef extends TableXElement implements Section
             continue;
          }
 
-         Object val = ((TableLens) table).getObject(row, c.intValue());
+         Object val = lens.getObject(row, c.intValue());
          Format fmt = val == null ? null : getFormat(val.getClass());
          band.setValue(col, val);
 
@@ -128,6 +142,7 @@ public abstract class SectionElementDef extends TableXElement implements Section
    public void resetPrint() {
       super.resetPrint();
       row = -1;
+      open = 0;
    }
 
    /**
@@ -181,17 +196,60 @@ public abstract class SectionElementDef extends TableXElement implements Section
          row = Math.max(row, first);
       }
 
-      Object content = section.getSectionContent();
+      // levels[l] is the lens of group level l - 1 (levels[0] the section);
+      // the group levels print only from a grouped table, whose group header
+      // rows (or first rows, in place) open groups and summary rows close them
+      Vector levels = new Vector();
+      Object content = section;
 
-      // nested group levels need a grouped table; without one each row
-      // shows the innermost content bands
       while(content instanceof SectionLens) {
+         levels.addElement(content);
          content = ((SectionLens) content).getSectionContent();
       }
 
+      GroupedTable grouped = table instanceof GroupedTable ? (GroupedTable) table : null;
+
       for(; table == null ? row == first : table.moreRows(row); row++) {
-         if(!printBands(page, report, pt, (SectionBand[]) content, table, row,
+         boolean sum = grouped != null && grouped.isSummaryRow(row);
+         int level = grouped == null ? -1 :
+            sum ? grouped.getSummaryLevel(row) : grouped.getGroupLevel(row);
+
+         // the footers of the groups that end; a summary row fills its own
+         while(level >= 0 && open > level) {
+            int r = sum && open == level + 1 ? row : row - 1;
+
+            if(!printBands(page, report, pt, bands(levels, open, false), table, r,
+                           "Footer", binding, false))
+            {
+               return true;
+            }
+
+            open--;
+         }
+
+         // the headers of the groups that start
+         int to = sum || level < 0 ? open : grouped.isGroupHeaderRow(row) ?
+            level + 1 : grouped.getGroupColCount();
+
+         for(; open < to; open++) {
+            if(!printBands(page, report, pt, bands(levels, open + 1, true), table,
+                           row, "Header", binding, false))
+            {
+               return true;
+            }
+         }
+
+         if(!sum && (grouped == null || !grouped.isGroupHeaderRow(row)) &&
+            !printBands(page, report, pt, (SectionBand[]) content, table, row,
                         "Content", binding, false))
+         {
+            return true;
+         }
+      }
+
+      for(; open > 0; open--) {
+         if(!printBands(page, report, pt, bands(levels, open, false), table,
+                        row - 1, "Footer", binding, false))
          {
             return true;
          }
@@ -199,6 +257,14 @@ public abstract class SectionElementDef extends TableXElement implements Section
 
       return !printBands(page, report, pt, section.getSectionFooter(), table,
                          row - 1, "Footer", binding, false);
+   }
+
+   /**
+    * Get the header or footer bands of a level, null past the innermost.
+    */
+   private static SectionBand[] bands(Vector levels, int level, boolean header) {
+      SectionLens lens = level < levels.size() ? (SectionLens) levels.elementAt(level) : null;
+      return lens == null ? null : header ? lens.getSectionHeader() : lens.getSectionFooter();
    }
 
    /**
@@ -229,8 +295,14 @@ public abstract class SectionElementDef extends TableXElement implements Section
       Rectangle obox = report.printBox;
       Position ohead = report.printHead;
 
+      // a grouped table shows the group values only in the group headers,
+      // so the totals read the rows of the table it groups
+      int base = table instanceof GroupedTable && table instanceof TableFilter ?
+         ((GroupedTable) table).getBaseRowIndex(r) : -1;
+
       for(int i = 0; type.equals("Content") && table != null && i < totals.size(); i++) {
-         ((RunningTotal) totals.elementAt(i)).evaluate(table, r);
+         ((RunningTotal) totals.elementAt(i)).evaluate(
+            base < 0 ? table : ((TableFilter) table).getTable(), base < 0 ? r : base);
       }
 
       for(int i = 0; bands != null && i < bands.length; i++) {
@@ -248,6 +320,9 @@ public abstract class SectionElementDef extends TableXElement implements Section
             bind(band, table, r, type, binding);
          }
 
+         // the band's scripts read the row's fields as field['name']
+         report.getScriptEnv().put("field", new SectionBandFields(band));
+
          for(int k = 0; k < band.getElementCount(); k++) {
             Rectangle b = band.getBounds(k);
             BaseElement elem = (BaseElement) band.getElement(k);
@@ -262,10 +337,18 @@ public abstract class SectionElementDef extends TableXElement implements Section
                }
             }
 
+            try {
+               elem.evaluate();
+            }
+            catch(Exception ex) {
+               ReportLog.print("Script error[" + elem.getID() + "]: " + ex.getMessage());
+            }
+
             report.printBox = new Rectangle(box.x + b.x, box.y + b.y, b.width, b.height);
             report.printHead = new Position(0, 0);
             elem.resetPrint();
             elem.print(page, report);
+            report.newline(); // the element's line ends in its box
          }
 
          report.printBox = obox;
@@ -295,5 +378,6 @@ public abstract class SectionElementDef extends TableXElement implements Section
 
    private SectionLens section;
    private transient int row = -1; // the next table row, -1 before the header
+   private transient int open = 0; // the group levels whose header printed
    private transient Vector totals = new Vector(); // running totals on the rows
 }

@@ -12,8 +12,8 @@ import java.util.Vector;
 
 /**
  * Paints the bands a section element printed on a page: each band's
- * background, borders and vertical lines. The band elements paint
- * themselves.
+ * background, borders, vertical lines, lines and boxes. The band elements
+ * paint themselves.
  */
 public class SectionPaintable extends BasePaintable {
    public SectionPaintable(ReportElement elem) {
@@ -124,6 +124,16 @@ public class SectionPaintable extends BasePaintable {
             float x = b.x + getSeparatorPosition(i, k);
             line(g, getSeparatorBorder(i, k), getSeparatorColor(i, k), x, b.y, x, y2);
          }
+
+         // the band's lines and boxes, in points from its top left
+         Graphics sg = g.create();
+         sg.translate(b.x, b.y);
+
+         for(int k = 0; k < getSectionBand(i).getShapeCount(); k++) {
+            getSectionBand(i).getShape(k).paint(sg);
+         }
+
+         sg.dispose();
       }
 
       g.setColor(ocolor);

@@ -81,10 +81,24 @@ public class TableElementDef extends BaseElement implements TableElement {
    }
 
    /**
+    * Get the fixed column widths in points, null if none are set.
+    */
+   public int[] getFixedWidths() {
+      return fixedWidths;
+   }
+
+   /**
     * Set the width of the table in inches; columns are scaled to it.
     */
    public void setTableWidth(Double width) {
       this.tableWidth = width;
+   }
+
+   /**
+    * Get the width of the table in inches, null if not set.
+    */
+   public Double getTableWidth() {
+      return tableWidth;
    }
 
    /**
@@ -95,10 +109,24 @@ public class TableElementDef extends BaseElement implements TableElement {
    }
 
    /**
+    * Get the layout option of the table.
+    */
+   public int getLayout() {
+      return layout;
+   }
+
+   /**
     * Set the space in points left below the table.
     */
    public void setTableAdvance(int adv) {
       this.tableAdvance = adv;
+   }
+
+   /**
+    * Get the space in points left below the table.
+    */
+   public int getTableAdvance() {
+      return tableAdvance;
    }
 
    /**
@@ -109,10 +137,24 @@ public class TableElementDef extends BaseElement implements TableElement {
    }
 
    /**
+    * Check if orphan control is on.
+    */
+   public boolean isOrphanControl() {
+      return orphanControl;
+   }
+
+   /**
     * Set the padding inside each cell.
     */
    public void setPadding(Insets padding) {
       this.padding = padding;
+   }
+
+   /**
+    * Get the padding inside each cell, null if not set.
+    */
+   public Insets getPadding() {
+      return padding;
    }
 
    /**

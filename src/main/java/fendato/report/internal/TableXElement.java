@@ -49,7 +49,7 @@ public class TableXElement extends TableElementDef implements TableGroupable {
 
    /**
     * Get the table to print: the table with the condition filter, the
-    * filter, the highlights and the column formats applied in turn.
+    * filter, the highlights, the column formats and the style applied in turn.
     */
    public TableLens getTable() {
       TableLens lens = table;
@@ -63,8 +63,8 @@ public class TableXElement extends TableElementDef implements TableGroupable {
          lens = cond == null ? lens : cond;
       }
 
-      // as in SectionXElement, a filter that fails (such as a crosstab before
-      // its data is loaded) is logged and the table is shown unfiltered
+      // as in SectionXElement, a filter that fails is logged and the table
+      // is shown unfiltered
       if(filter != null) {
          try {
             lens = filter.createFilter(lens, getReport());
@@ -95,7 +95,14 @@ public class TableXElement extends TableElementDef implements TableGroupable {
          }
       }
 
-      return attrs == null ? lens : attrs;
+      lens = attrs == null ? lens : attrs;
+
+      if(style != null) {
+         style.setTable(lens);
+         return style;
+      }
+
+      return lens;
    }
 
    /**
@@ -141,6 +148,13 @@ public class TableXElement extends TableElementDef implements TableGroupable {
    }
 
    /**
+    * Get the highlights of the columns, null if none are set.
+    */
+   public HighlightAttr getHighlightFilter() {
+      return highlight;
+   }
+
+   /**
     * Set the data selection; it gives the element its data when the report
     * runs.
     */
@@ -153,6 +167,13 @@ public class TableXElement extends TableElementDef implements TableGroupable {
     */
    public void setStyle(TableStyle style) {
       this.style = style;
+   }
+
+   /**
+    * Get the table style, null if none is set.
+    */
+   public TableStyle getStyle() {
+      return style;
    }
 
    /**
@@ -191,6 +212,20 @@ public class TableXElement extends TableElementDef implements TableGroupable {
 
    public void setEmbedWidth(Boolean embedWidth) {
       this.embedWidth = embedWidth.booleanValue();
+   }
+
+   /**
+    * Check if the table data is embedded.
+    */
+   public boolean isEmbedded() {
+      return embedded;
+   }
+
+   /**
+    * Check if the column widths are embedded.
+    */
+   public boolean isEmbedWidth() {
+      return embedWidth;
    }
 
    /**
@@ -315,12 +350,13 @@ public class TableXElement extends TableElementDef implements TableGroupable {
    }
 
    /**
-    * Clone the element; the attribute tables are copied.
+    * Clone the element; the attribute tables and the style are copied.
     */
    public Object clone() {
       TableXElement elem = (TableXElement) super.clone();
       elem.cols = (Hashtable) cols.clone();
       elem.rows = (Hashtable) rows.clone();
+      elem.style = style == null ? null : (TableStyle) style.clone();
       return elem;
    }
 

@@ -1,6 +1,7 @@
 package fendato.report.internal;
 
 import fendato.report.ReportSheet;
+import fendato.report.StylePage;
 import fendato.report.TextBoxElement;
 import fendato.report.TextLens;
 import fendato.report.filter.HighlightGroup;
@@ -79,6 +80,13 @@ public class TextBoxElementDef extends PainterElementDef
    }
 
    /**
+    * Get the border color, null for the text color.
+    */
+   public Color getBorderColor() {
+      return tpainter.getBorderColor();
+   }
+
+   /**
     * Set the line style of each side of the border.
     */
    public void setBorders(Insets borders) {
@@ -86,10 +94,24 @@ public class TextBoxElementDef extends PainterElementDef
    }
 
    /**
+    * Get the line style of each side of the border, null for the border style.
+    */
+   public Insets getBorders() {
+      return tpainter.getBorders();
+   }
+
+   /**
     * Set the size of the rounded corners.
     */
    public void setCornerSize(Dimension size) {
       tpainter.setCornerSize(size);
+   }
+
+   /**
+    * Get the size of the rounded corners.
+    */
+   public Dimension getCornerSize() {
+      return tpainter.getCornerSize();
    }
 
    public Insets getPadding() {
@@ -130,10 +152,24 @@ public class TextBoxElementDef extends PainterElementDef
    }
 
    /**
+    * Check if the box casts a shadow.
+    */
+   public boolean isShadow() {
+      return tpainter.isShadow();
+   }
+
+   /**
     * Set the shape of the box.
     */
    public void setShape(int shape) {
       tpainter.setShape(shape);
+   }
+
+   /**
+    * Get the shape of the box.
+    */
+   public int getShape() {
+      return tpainter.getShape();
    }
 
    public void setFont(Font font) {
@@ -151,6 +187,26 @@ public class TextBoxElementDef extends PainterElementDef
     */
    public void setHighlightGroup(HighlightGroup group) {
       highlights = group;
+   }
+
+   /**
+    * Get the highlights applied to the text.
+    */
+   public HighlightGroup getHighlightGroup() {
+      return highlights;
+   }
+
+   /**
+    * Print the text box. The page gets a painter of its own that keeps the
+    * text as it is now, so a box printed on each row keeps each row's text.
+    */
+   public boolean print(StylePage page, ReportSheet report) {
+      TextPainter painter = (TextPainter) tpainter.clone();
+      painter.setText(getText());
+      setPainter(painter);
+      boolean more = super.print(page, report);
+      setPainter(tpainter);
+      return more;
    }
 
    /**

@@ -97,10 +97,14 @@ public class TextElementDef extends TabSupport implements TextElement, TextBased
             return true;
          }
 
+         // the indent, in inches, is the left margin of each line
+         float ind = (float) (indent * 72);
+         boolean linestart = sheet.printHead.x <= ind;
+         sheet.printHead.x = Math.max(sheet.printHead.x, ind);
          int nl = rest.indexOf('\n');
          String para = (nl < 0) ? rest : rest.substring(0, nl);
          int end = fit(para, sheet.printBox.width - sheet.printHead.x,
-                       font, sheet.printHead.x == 0);
+                       font, linestart);
 
          // not even a word fits after the elements before it on this line
          if(end == 0 && para.length() > 0) {
@@ -253,6 +257,13 @@ public class TextElementDef extends TabSupport implements TextElement, TextBased
     */
    public void setHighlightGroup(HighlightGroup group) {
       highlights = group;
+   }
+
+   /**
+    * Get the highlights applied to the text.
+    */
+   public HighlightGroup getHighlightGroup() {
+      return highlights;
    }
 
    /**

@@ -24,7 +24,7 @@ import java.util.Vector;
  * its right and bottom. The text wraps at the box width, inside the
  * padding.
  */
-public class TextPainter implements Painter, Serializable {
+public class TextPainter implements Painter, Cloneable, Serializable {
    /**
     * Create a painter of an element's text. The font, color and line
     * spacing start as the element's.
@@ -352,6 +352,18 @@ public class TextPainter implements Painter, Serializable {
       g.setColor(fg != null ? fg : color);
       Common.paintText(g, str, lines, cbox, lbox, justify, ranges, spacing);
       g.setColor(color);
+   }
+
+   /**
+    * Copy the painter; the copy paints the same element in the same box.
+    */
+   public Object clone() {
+      try {
+         return super.clone();
+      }
+      catch(CloneNotSupportedException ex) {
+         throw new RuntimeException(ex);
+      }
    }
 
    // the text shown: the painter's, the lens', or the element's

@@ -139,6 +139,8 @@ public class HTMLGenerator {
          super(page, pn);
       }
 
+      // layoutPage and writeStyles are overridden only so the generator,
+      // in another package, can call them
       protected void layoutPage() {
          super.layoutPage();
       }

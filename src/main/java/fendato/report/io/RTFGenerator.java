@@ -32,6 +32,7 @@ import fendato.report.internal.TablePaintable;
 import fendato.report.internal.TextBoxElementDef;
 import fendato.report.internal.TextElementDef;
 import fendato.report.internal.TextPaintable;
+import fendato.report.internal.TextPainter;
 import fendato.report.internal.Util;
 import fendato.report.painter.ComponentPainter;
 import fendato.report.painter.ImagePainter;
@@ -1104,7 +1105,7 @@ public class RTFGenerator {
       writer.print("}");
    }
 
-   private void writeTextBox(TextBoxElementDef elem, Rectangle bounds) {
+   private void writeTextBox(TextBoxElementDef elem, Object text, Rectangle bounds) {
       writer.print("{\\shp{\\*\\shpinst");
       writer.print("\\shpleft" + (bounds.x * TWIP) + "\\shptop" + (bounds.y * TWIP) +
                    "\\shpright" + ((bounds.x * TWIP) + bounds.width * TWIP) +
@@ -1172,7 +1173,7 @@ public class RTFGenerator {
       String link = elem.getHyperlink() == null ?
               null : elem.getHyperlink().getLink();
       // The trailing newline ends the last line with \par.
-      writeParagraph(link, elem.getText() + "\n", elem.getFont(), elem.getForeground());
+      writeParagraph(link, text + "\n", elem.getFont(), elem.getForeground());
 
       // This closes the text group, \shptxt, \shpinst and \shp, in that order.
       writer.print("}}}}");
@@ -1183,7 +1184,7 @@ public class RTFGenerator {
       Painter painter = paint.getPainter();
 
       if(elem instanceof TextBoxElementDef) {
-         writeTextBox((TextBoxElementDef) elem, bounds);
+         writeTextBox((TextBoxElementDef) elem, ((TextPainter) painter).getText(), bounds);
       }
       else {
          writer.print("\\par \\pard");

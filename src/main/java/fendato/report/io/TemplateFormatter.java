@@ -42,6 +42,10 @@ import fendato.report.internal.ButtonElementDef;
 import fendato.report.internal.CheckBoxElementDef;
 import fendato.report.internal.ChartXElement;
 import fendato.report.internal.CheckBoxPainter;
+import fendato.report.internal.CondPageBreakElementDef;
+import fendato.report.internal.ImageLocation;
+import fendato.report.internal.ImageXElement;
+import fendato.report.internal.NewlineElementDef;
 import fendato.report.internal.ChoiceElementDef;
 import fendato.report.internal.ChoicePainter;
 import fendato.report.internal.EmptyPainter;
@@ -69,9 +73,11 @@ import fendato.report.internal.TextBoxElementDef;
 import fendato.report.internal.TextElementDef;
 import fendato.report.internal.TextFieldElementDef;
 import fendato.report.internal.TextFieldPainter;
+import fendato.report.lens.AttributeChartLens;
 import fendato.report.lens.AttributeFormLens;
 import fendato.report.painter.BulletPainter;
 import fendato.report.painter.ImagePainter;
+import fendato.report.style.TableStyle;
 import fendato.report.style.XTableStyle;
 import fendato.util.Tool;
 
@@ -127,7 +133,8 @@ public class TemplateFormatter extends BaseFormatter {
          "\" Bottom=\"" + margin.bottom + "\" Right=\"" + margin.right +
          "\" HeaderFromEdge=\"" + report.getHeaderFromEdge() +
          "\" FooterFromEdge=\"" + report.getFooterFromEdge() +
-         "\" PageNumbering=\"1\"");
+         "\" PageNumbering=\"" + (report.getPageNumberingStart() + 1) +
+         "\" HorizontalWrap=\"" + report.isHorizontalWrap() + "\"");
 
       if(report.getCurrentTabStops() != null) {
          writer.print(" TabStops=\"" + join(report.getCurrentTabStops()) + "\"");
@@ -135,6 +142,16 @@ public class TemplateFormatter extends BaseFormatter {
 
       writer.println(">");
       writer.println("<Version>" + ReportSheet.getVersion() + "</Version>");
+
+      for(Enumeration en = report.getPropertyNames(); en.hasMoreElements();) {
+         String name = (String) en.nextElement();
+
+         // the reader sets the directory from where the file is read
+         if(!name.equals("directory")) {
+            writer.println("<property><name>" + cdata(name) + "</name><value>" +
+               cdata(report.getProperty(name)) + "</value></property>");
+         }
+      }
    }
 
    /**
@@ -186,6 +203,7 @@ public class TemplateFormatter extends BaseFormatter {
       writer.print(">");
       writeProperties(elem);
       writeHyperlink(elem.getHyperlink());
+      writeHighlight(elem.getHighlightGroup());
       writer.println(cdata(elem.getText()) + "</TextElement>");
    }
 
@@ -201,6 +219,7 @@ public class TemplateFormatter extends BaseFormatter {
          elem.isShowNumber() + "\">");
       writeProperties(elem);
       writeHyperlink(elem.getHyperlink());
+      writeHighlight(elem.getHighlightGroup());
       writer.println(cdata(elem.getText()) + "</HeadingElement>");
    }
 
@@ -214,7 +233,18 @@ public class TemplateFormatter extends BaseFormatter {
       writePainterAttributes(elem);
       writer.print(" Border=\"" + elem.getBorder() + "\" Justify=\"" +
          elem.isJustify() + "\" TextAlignment=\"" + elem.getTextAlignment() +
+         "\" Shape=\"" + elem.getShape() + "\" Shadow=\"" + elem.isShadow() +
          "\"");
+      writeColor("BorderColor", elem.getBorderColor());
+
+      if(elem.getBorders() != null) {
+         writer.print(" Borders=\"" + insets(elem.getBorders()) + "\"");
+      }
+
+      if(elem.getCornerSize() != null) {
+         writer.print(" CornerWidth=\"" + elem.getCornerSize().width +
+            "\" CornerHeight=\"" + elem.getCornerSize().height + "\"");
+      }
 
       if(elem.getPadding() != null) {
          writer.print(" Padding=\"" + insets(elem.getPadding()) + "\"");
@@ -227,6 +257,8 @@ public class TemplateFormatter extends BaseFormatter {
       writer.print(">");
       writeProperties(elem);
       writePainterLinks(elem);
+
+      writeHighlight(elem.getHighlightGroup());
       writer.println(cdata(elem.getText()) + "</TextBoxElement>");
    }
 
@@ -252,6 +284,14 @@ public class TemplateFormatter extends BaseFormatter {
       if(pt instanceof BulletPainter) {
          writer.print(" Painter=\"bullet\"");
       }
+      String path = elem instanceof ImageXElement ?
+         ((ImageXElement) elem).getPath() : null;
+
+      if(path != null) {
+         writer.print(" Path=\"" + escape(path) + "\" PathType=\"" +
+            ((ImageXElement) elem).getPathType() + "\" Embedded=\"" +
+            ((ImageXElement) elem).isEmbedded() + "\"");
+      }
       else if(tag.equals("ImageElement")) {
          writer.print(" Embedded=\"true\"");
       }
@@ -260,7 +300,10 @@ public class TemplateFormatter extends BaseFormatter {
       writeProperties(elem);
       writePainterLinks(elem);
 
-      if(tag.equals("ImageElement")) {
+      // an image read from a path is read from it again
+      if(tag.equals("ImageElement") &&
+         (path == null || ((ImageXElement) elem).isEmbedded()))
+      {
          writeImage(getImage(elem));
       }
 
@@ -278,7 +321,11 @@ public class TemplateFormatter extends BaseFormatter {
 
       start("ChartElement", elem);
       writePainterAttributes(elem);
-      writer.print(" Embedded=\"" + elem.isEmbedded() + "\">");
+      writer.print(" Embedded=\"" + elem.isEmbedded() + "\"");
+      writeAttr("XTextID", elem.getTextID(0));
+      writeAttr("YTextID", elem.getTextID(1));
+      writeAttr("Y2TextID", elem.getTextID(2));
+      writer.print(">");
       writeProperties(elem);
       writePainterLinks(elem);
 
@@ -339,6 +386,13 @@ public class TemplateFormatter extends BaseFormatter {
 
       writeBinding(elem, elem.getFilter(), elem.getConditionFilter(),
          elem.getDataSelection());
+      ImageLocation bg = elem.getBackgroundImageLocation();
+
+      if(bg != null && bg.getPath() != null) {
+         writer.print("<Background PathType=\"" + bg.getPathType() +
+            "\" Embedded=\"" + bg.isEmbedded() + "\">" + cdata(bg.getPath()) +
+            "</Background>");
+      }
 
       if(lens != null) {
          writeChartLens(lens, desc, embed || elem.isEmbedded() ||
@@ -378,10 +432,25 @@ public class TemplateFormatter extends BaseFormatter {
          {"GridStyle", lens.getGridStyle()}, {"BorderStyle", lens.getBorderStyle()},
          {"ShowValue", lens.isShowValue()}, {"Precision", lens.getPrecision()},
          {"LegendPosition", lens.getLegendPosition()}};
+      AttributeChartLens alens = lens instanceof AttributeChartLens ?
+         (AttributeChartLens) lens : null;
 
       writer.print("<Chart");
       writeAttrs(attrs);
+
+      if(alens != null) {
+         writer.print(" BlackWhite=\"" + alens.isBlackWhite() + "\"");
+      }
+
       writer.print(">");
+
+      for(int i = 0; alens != null && i < lens.getDatasetCount(); i++) {
+         if(alens.getBarImage(i) != null) {
+            writer.print("<BarImage Index=\"" + i + "\">");
+            writeImage(alens.getBarImage(i));
+            writer.print("</BarImage>");
+         }
+      }
 
       for(int i = 0; desc != null && i < lens.getDatasetCount(); i++) {
          if(desc.getLegendLabel(i) != null) {
@@ -467,23 +536,96 @@ public class TemplateFormatter extends BaseFormatter {
     */
    public void write(TableElement table) {
       TableElementDef elem = (TableElementDef) table;
+      TableStyle style = elem instanceof TableXElement ?
+         ((TableXElement) elem).getStyle() : null;
 
       start("TableElement", elem);
+      writer.print(" Layout=\"" + elem.getLayout() + "\" TableAdvance=\"" +
+         elem.getTableAdvance() + "\" OrphanControl=\"" +
+         elem.isOrphanControl() + "\"");
+      writeAttr("TableWidth", elem.getTableWidth() == null ? null :
+         elem.getTableWidth().toString());
+
+      if(elem.getFixedWidths() != null) {
+         StringBuffer buf = new StringBuffer();
+
+         for(int i = 0; i < elem.getFixedWidths().length; i++) {
+            buf.append(i > 0 ? "," : "").append(elem.getFixedWidths()[i]);
+         }
+
+         writer.print(" FixedWidths=\"" + buf + "\"");
+      }
+
+      if(elem.getPadding() != null) {
+         writer.print(" Padding=\"" + insets(elem.getPadding()) + "\"");
+      }
+
+      if(elem instanceof TableXElement) {
+         writer.print(" Embedded=\"" + ((TableXElement) elem).isEmbedded() +
+            "\" EmbedWidth=\"" + ((TableXElement) elem).isEmbedWidth() + "\"");
+      }
+
+      if(style != null) {
+         // a named style is looked up by name, a style class by its class
+         writeAttr("Style", style instanceof XTableStyle ? style.getName() :
+            style.getClass().getName());
+      }
+
       writer.println(">");
       writeProperties(elem);
+
+      if(style != null) {
+         Object[][] flags = {{"RowBorderC", style.isApplyRowBorderColor()},
+            {"ColBorderC", style.isApplyColBorderColor()},
+            {"RowBorder", style.isApplyRowBorder()},
+            {"ColBorder", style.isApplyColBorder()},
+            {"Insets", style.isApplyInsets()},
+            {"Alignment", style.isApplyAlignment()},
+            {"Font", style.isApplyFont()}, {"LineWrap", style.isApplyLineWrap()},
+            {"Foreground", style.isApplyForeground()},
+            {"Background", style.isApplyBackground()},
+            {"FirstRow", style.isFormatFirstRow()},
+            {"FirstCol", style.isFormatFirstCol()},
+            {"LastRow", style.isFormatLastRow()},
+            {"LastCol", style.isFormatLastCol()}};
+
+         writer.print("<Style");
+         writeAttrs(flags);
+         writer.println("/>");
+      }
+
+      // the hyperlinks of the columns, by their header
+      TableLens root = elem.getRootTable();
+
+      for(int c = 0; root != null && c < root.getColCount(); c++) {
+         Object header = root.moreRows(0) ? root.getObject(0, c) : null;
+         Hyperlink link = header == null ? null :
+            elem.getHyperlink(header.toString());
+
+         if(link != null) {
+            writer.print("<Hyperlink Name=\"" + escape(header.toString()) + "\"");
+            writeHyperlinkBody(link);
+         }
+      }
 
       if(elem instanceof TableXElement) {
          TableXElement xelem = (TableXElement) elem;
 
          writeGroup("RowGroup", "Row", xelem.getAttributeRows(), xelem, true);
          writeGroup("ColGroup", "Col", xelem.getAttributeCols(), xelem, false);
-         writeBinding(elem, ((TableXElement) elem).getFilter(),
-            ((TableXElement) elem).getConditionFilter(),
-            ((TableXElement) elem).getDataSelection());
+         writeBinding(elem, xelem.getFilter(), xelem.getConditionFilter(),
+            xelem.getDataSelection());
       }
 
       if(embed || !isBound(elem)) {
          writeTable(elem.getRootTable(), false);
+      }
+
+      // highlights name their columns, read after the table
+      if(elem instanceof TableXElement &&
+         ((TableXElement) elem).getHighlightFilter() != null)
+      {
+         ((TableXElement) elem).getHighlightFilter().writeXML(writer);
       }
 
       writer.println("</TableElement>");
@@ -522,13 +664,27 @@ public class TemplateFormatter extends BaseFormatter {
          band.isRepeatHeader() + "\" Underlay=\"" + band.isUnderlay() +
          "\" TopBorder=\"" + band.getTopBorder() + "\" LeftBorder=\"" +
          band.getLeftBorder() + "\" BottomBorder=\"" + band.getBottomBorder() +
-         "\" RightBorder=\"" + band.getRightBorder() + "\"");
+         "\" RightBorder=\"" + band.getRightBorder() + "\" ShrinkToFit=\"" +
+         band.isShrinkToFit() + "\" AtBottom=\"" + band.isAtBottom() +
+         "\" SuppressBlank=\"" + band.isSuppressBlank() + "\" Breakable=\"" +
+         band.isBreakable() + "\" PageBefore=\"" + band.isPageBefore() +
+         "\" PageAfter=\"" + band.isPageAfter() + "\"");
       writeColor("Background", band.getBackground());
       writeColor("TopColor", band.getTopBorderColor());
       writeColor("LeftColor", band.getLeftBorderColor());
       writeColor("BottomColor", band.getBottomBorderColor());
       writeColor("RightColor", band.getRightBorderColor());
       writer.println(" Elements=\"" + band.getElementCount() + "\">");
+
+      if(band.getShapeCount() > 0) {
+         writer.print("<Shapes>");
+
+         for(int i = 0; i < band.getShapeCount(); i++) {
+            writeShape(band.getShape(i));
+         }
+
+         writer.println("</Shapes>");
+      }
 
       for(int i = 0; i < band.getElementCount(); i++) {
          ReportElement elem = band.getElement(i);
@@ -553,7 +709,10 @@ public class TemplateFormatter extends BaseFormatter {
     * Write a newline element.
     */
    public void write(NewlineElement elem) {
-      writeSimple("NewlineElement", elem);
+      start("NewlineElement", (BaseElement) elem);
+      writer.print(" Count=\"" + ((NewlineElementDef) elem).getCount() + "\">");
+      writeProperties((BaseElement) elem);
+      writer.println("</NewlineElement>");
    }
 
    /**
@@ -574,7 +733,11 @@ public class TemplateFormatter extends BaseFormatter {
     * Write a conditional page break element.
     */
    public void write(CondPageBreakElement elem) {
-      writeSimple("CondPageBreakElement", elem);
+      start("CondPageBreakElement", (BaseElement) elem);
+      writer.print(" CondHeight=\"" +
+         ((CondPageBreakElementDef) elem).getCondHeight() + "\">");
+      writeProperties((BaseElement) elem);
+      writer.println("</CondPageBreakElement>");
    }
 
    /**
@@ -732,7 +895,39 @@ public class TemplateFormatter extends BaseFormatter {
          writer.println("</PageArea>");
       }
 
+      for(int i = 0; page != null && i < page.getShapeCount(); i++) {
+         writeShape(page.getShape(i));
+      }
+
       writer.println("</PageLayout></PageLayoutElement>");
+   }
+
+   /**
+    * Write a shape as a Shape tag: a line by its end points, a rectangle or
+    * oval by its bounds and fill.
+    */
+   private void writeShape(PageLayout.Shape shape) {
+      writer.print("<Shape");
+
+      if(shape instanceof PageLayout.Line) {
+         PageLayout.Line line = (PageLayout.Line) shape;
+
+         writer.print(" type=\"line\" x1=\"" + line.getX1() + "\" y1=\"" +
+            line.getY1() + "\" x2=\"" + line.getX2() + "\" y2=\"" +
+            line.getY2() + "\"");
+      }
+      else if(shape instanceof PageLayout.Rectangle) {
+         PageLayout.Rectangle rect = (PageLayout.Rectangle) shape;
+
+         writer.print(" type=\"" + (shape instanceof PageLayout.Oval ? "oval" :
+            "rectangle") + "\" x=\"" + rect.getX() + "\" y=\"" + rect.getY() +
+            "\" width=\"" + rect.getWidth() + "\" height=\"" +
+            rect.getHeight() + "\"");
+         writeColor("fill", rect.getFillColor());
+      }
+
+      writeColor("color", shape.getColor());
+      writer.println(" style=\"" + shape.getStyle() + "\"/>");
    }
 
    /**
@@ -1207,6 +1402,19 @@ public class TemplateFormatter extends BaseFormatter {
    }
 
    /**
+    * Write the highlights of a text. The text of the tag is all its text, so
+    * no line end follows them.
+    */
+   private void writeHighlight(fendato.report.filter.HighlightGroup group) {
+      if(group != null) {
+         java.io.StringWriter buf = new java.io.StringWriter();
+
+         group.writeXML(new PrintWriter(buf));
+         writer.print(buf.toString().trim());
+      }
+   }
+
+   /**
     * Write a hyperlink tag.
     */
    protected void writeHyperlink(Hyperlink link) {
@@ -1214,7 +1422,19 @@ public class TemplateFormatter extends BaseFormatter {
          return;
       }
 
-      writer.print("<Hyperlink Link=\"" + escape(link.getLink()) + "\">");
+      writer.print("<Hyperlink");
+      writeHyperlinkBody(link);
+   }
+
+   /**
+    * Write the attributes and parameters of a hyperlink tag and end it.
+    */
+   private void writeHyperlinkBody(Hyperlink link) {
+      writer.print(" Link=\"" + escape(link.getLink()) + "\" ReportLink=\"" +
+         link.isReportLink() + "\" SendReportParameters=\"" +
+         link.isSendReportParameters() + "\"");
+      writeAttr("TargetFrame", link.getTargetFrame());
+      writer.print(">");
 
       for(Enumeration en = link.getParameterNames(); en.hasMoreElements();) {
          String name = (String) en.nextElement();

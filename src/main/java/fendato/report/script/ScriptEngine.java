@@ -6,7 +6,9 @@ import fendato.report.FixedContainer;
 import fendato.report.HeadingElement;
 import fendato.report.ReportElement;
 import fendato.report.ReportSheet;
+import fendato.report.RunningTotal;
 import fendato.report.SectionElement;
+import fendato.report.StyleSheet;
 import fendato.report.SubreportElement;
 import fendato.report.TableElement;
 import fendato.report.TextElement;
@@ -28,8 +30,8 @@ import org.mozilla.javascript.Wrapper;
 /**
  * ScriptEngine runs JavaScript for a report on Rhino. Its report scope
  * holds the script object of every element of the report under the
- * element's ID, and the document info under "report"
- * (report["report.title"]).
+ * element's ID, and the document info under "docInfo"
+ * (docInfo["report.title"]).
  */
 public class ScriptEngine {
    /**
@@ -49,26 +51,32 @@ public class ScriptEngine {
          scope = cx.initStandardObjects();
 
          if(report != null) {
-            // scripts write report.title; the report holds it as "report.title"
-            DocInfoScriptable info = new DocInfoScriptable(report) {
-               public Object get(String name, Scriptable start) {
-                  return super.get("report." + name, start);
-               }
-
-               public boolean has(String name, Scriptable start) {
-                  return super.has("report." + name, start);
-               }
-
-               public void put(String name, Scriptable start, Object val) {
-                  super.put("report." + name, start, val);
-               }
-
-               public void delete(String name) {
-                  super.delete("report." + name);
-               }
-            };
+            DocInfoScriptable info = new DocInfoScriptable(report);
             info.setParentScope(scope);
-            scope.put("report", scope, info);
+            scope.put("docInfo", scope, info);
+
+            // runningTotal['name']: the value of the sheet's running total
+            if(report instanceof StyleSheet) {
+               scope.put("runningTotal", scope, new ScriptableObject() {
+                  public String getClassName() {
+                     return "RunningTotals";
+                  }
+
+                  public Object get(String name, Scriptable start) {
+                     Vector all = ((StyleSheet) ScriptEngine.this.report).runningTotals;
+
+                     for(int i = 0; i < all.size(); i++) {
+                        RunningTotal total = (RunningTotal) all.elementAt(i);
+
+                        if(name.equals(total.getName())) {
+                           return Context.javaToJS(total.getValue(), scope);
+                        }
+                     }
+
+                     return NOT_FOUND;
+                  }
+               });
+            }
 
             for(Enumeration e = ElementIterator.elements(report);
                 e.hasMoreElements();)

@@ -35,6 +35,13 @@ public abstract class TableStyle extends AttributeTableLens implements Cloneable
    }
 
    /**
+    * Check if the style applies the row border.
+    */
+   public boolean isApplyRowBorder() {
+      return rowBorder;
+   }
+
+   /**
     * Set whether the style gives the borders right of the cells.
     */
    public void setApplyColBorder(Boolean b) {
@@ -42,10 +49,24 @@ public abstract class TableStyle extends AttributeTableLens implements Cloneable
    }
 
    /**
+    * Check if the style applies the col border.
+    */
+   public boolean isApplyColBorder() {
+      return colBorder;
+   }
+
+   /**
     * Set whether the style gives the colors of the borders below the cells.
     */
    public void setApplyRowBorderColor(Boolean b) {
       rowBorderColor = b.booleanValue();
+   }
+
+   /**
+    * Check if the style applies the row border color.
+    */
+   public boolean isApplyRowBorderColor() {
+      return rowBorderColor;
    }
 
    /**
@@ -57,10 +78,24 @@ public abstract class TableStyle extends AttributeTableLens implements Cloneable
    }
 
    /**
+    * Check if the style applies the col border color.
+    */
+   public boolean isApplyColBorderColor() {
+      return colBorderColor;
+   }
+
+   /**
     * Set whether the style gives the cell insets.
     */
    public void setApplyInsets(Boolean b) {
       insets = b.booleanValue();
+   }
+
+   /**
+    * Check if the style applies the insets.
+    */
+   public boolean isApplyInsets() {
+      return insets;
    }
 
    /**
@@ -71,10 +106,24 @@ public abstract class TableStyle extends AttributeTableLens implements Cloneable
    }
 
    /**
+    * Check if the style applies the alignment.
+    */
+   public boolean isApplyAlignment() {
+      return alignment;
+   }
+
+   /**
     * Set whether the style gives the cell fonts.
     */
    public void setApplyFont(Boolean b) {
       font = b.booleanValue();
+   }
+
+   /**
+    * Check if the style applies the font.
+    */
+   public boolean isApplyFont() {
+      return font;
    }
 
    /**
@@ -85,10 +134,24 @@ public abstract class TableStyle extends AttributeTableLens implements Cloneable
    }
 
    /**
+    * Check if the style applies the line wrap.
+    */
+   public boolean isApplyLineWrap() {
+      return lineWrap;
+   }
+
+   /**
     * Set whether the style gives the text colors.
     */
    public void setApplyForeground(Boolean b) {
       foreground = b.booleanValue();
+   }
+
+   /**
+    * Check if the style applies the foreground.
+    */
+   public boolean isApplyForeground() {
+      return foreground;
    }
 
    /**
@@ -99,10 +162,24 @@ public abstract class TableStyle extends AttributeTableLens implements Cloneable
    }
 
    /**
+    * Check if the style applies the background.
+    */
+   public boolean isApplyBackground() {
+      return background;
+   }
+
+   /**
     * Set whether the first row is styled apart from the body.
     */
    public void setFormatFirstRow(Boolean b) {
       firstRow = b.booleanValue();
+   }
+
+   /**
+    * Check if the style formats the first row.
+    */
+   public boolean isFormatFirstRow() {
+      return firstRow;
    }
 
    /**
@@ -113,6 +190,13 @@ public abstract class TableStyle extends AttributeTableLens implements Cloneable
    }
 
    /**
+    * Check if the style formats the first col.
+    */
+   public boolean isFormatFirstCol() {
+      return firstCol;
+   }
+
+   /**
     * Set whether the last row is styled apart from the body.
     */
    public void setFormatLastRow(Boolean b) {
@@ -120,10 +204,24 @@ public abstract class TableStyle extends AttributeTableLens implements Cloneable
    }
 
    /**
+    * Check if the style formats the last row.
+    */
+   public boolean isFormatLastRow() {
+      return lastRow;
+   }
+
+   /**
     * Set whether the last column is styled apart from the body.
     */
    public void setFormatLastCol(Boolean b) {
       lastCol = b.booleanValue();
+   }
+
+   /**
+    * Check if the style formats the last col.
+    */
+   public boolean isFormatLastCol() {
+      return lastCol;
    }
 
    // what the style gives; readers of the style's XML set every flag

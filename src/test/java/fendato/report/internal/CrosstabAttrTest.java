@@ -42,6 +42,12 @@ public class CrosstabAttrTest {
    }
 
    @Test
+   public void tableWithoutColumnsMakesAnEmptyCrosstab() {
+      // as before the data is loaded
+      assertFalse(regionByProduct().createFilter(new DefaultTableLens(), null).moreRows(0));
+   }
+
+   @Test
    public void totalsMoveOrAreSuppressedAndBlanksFillWithZero() {
       CrosstabAttr attr = regionByProduct();
       attr.setRowOrder(2);

@@ -66,7 +66,7 @@ public class KeyUtilTest {
       return null;
    }
 
-   @Test
+   @Test(timeout = 60000)
    public void designLicenceAsksForAKeyAndRefusesABadOne() {
       answer("Dxxxxxx-bad", "OK");
       assertFalse(KeyUtil.checkDesignLicense(null));

@@ -3,9 +3,14 @@ package fendato.report.internal;
 import static org.junit.Assert.*;
 
 import fendato.report.LibManager;
+import fendato.report.StylePage;
+import fendato.report.StyleSheet;
+import fendato.report.lens.DefaultTableLens;
 import fendato.report.style.TableStyle;
 import fendato.report.style.XTableStyle;
 
+import java.awt.Color;
+import java.awt.Rectangle;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -19,7 +24,12 @@ public class StyleLibraryTest {
       InputStream input = StyleTreeModel.class.getResourceAsStream(
          "/fendato/report/style/styles.lst");
       StyleTreeModel model = new StyleTreeModel(input);
-      XTableStyle blue = new XTableStyle();
+      // a library style giving blue backgrounds
+      XTableStyle blue = new XTableStyle() {
+         public Color getBackground(int row, int col) {
+            return Color.blue;
+         }
+      };
       LibManager.getManager().setTableStyle("h7.Blue", blue);
 
       List styles = Arrays.asList(model.getStyles());
@@ -33,7 +43,18 @@ public class StyleLibraryTest {
       assertNotSame(blue, style);
       assertTrue(style instanceof XTableStyle);
       assertTrue(StyleTreeModel.get("XTableStyle") instanceof XTableStyle);
-      new TableXElement(new fendato.report.StyleSheet()).setStyle(style);
+
+      // the style is the look of the laid-out table
+      StyleSheet sheet = new StyleSheet();
+      DefaultTableLens data = new DefaultTableLens(1, 1);
+      data.setObject(0, 0, "Blue cell");
+      TableXElement table = new TableXElement(sheet, data);
+      table.setStyle(style);
+      sheet.addElement(table);
+      StylePage page = ElementKindsTest.firstPage(sheet);
+      Rectangle b = page.getPaintable(0).getBounds();
+      assertTrue(page.getPaintable(0) instanceof TablePaintable);
+      assertEquals(0x0000ff, ElementKindsTest.paint(page).getRGB(b.x + 2, b.y + 2) & 0xffffff);
       LibManager.getManager().removeTableStyle("h7.Blue");
    }
 

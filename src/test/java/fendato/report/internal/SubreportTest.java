@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import fendato.report.SectionBand;
 import fendato.report.StylePage;
 import fendato.report.StyleSheet;
-import fendato.report.XSessionManager;
 import fendato.report.lens.DefaultSectionLens;
 import fendato.report.lens.DefaultTableLens;
 import fendato.uql.UqlTestEnv;
@@ -14,10 +13,8 @@ import fendato.uql.jdbc.JDBCDataSource;
 import fendato.uql.jdbc.JDBCQuery;
 import fendato.uql.jdbc.UniformSQL;
 import fendato.uql.service.QueryRegistry;
-import fendato.uql.service.XEngine;
 
 import java.awt.Rectangle;
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Enumeration;
@@ -60,10 +57,6 @@ public class SubreportTest {
       query.setDataSource(ds);
       query.setSQLDefinition(sql);
       QueryRegistry.getRegistry().setQuery(query);
-      // the shared session manager's engine keeps the registries of when it was made
-      Field engine = XSessionManager.class.getDeclaredField("engine");
-      engine.setAccessible(true);
-      engine.set(XSessionManager.getSessionManager(), new XEngine());
    }
 
    // a subreport holding a table of the "emps" query
@@ -123,6 +116,26 @@ public class SubreportTest {
       sheet.addElement(section);
 
       assertEquals("Ann,Bob,Cid,|Dan,|/", tables(sheet));
+   }
+
+   @Test
+   public void subreportTakesAColumnOfTheRowThatNoFieldShows() {
+      StyleSheet sheet = new StyleSheet();
+      SectionBand content = new SectionBand(sheet);
+      content.setHeight(1.5f);
+      SubreportElementDef sub = employees(sheet);
+      sub.setParameterLink("dept", "DEPTNO");
+      content.addElement(sub, new Rectangle(0, 0, 400, 80));
+      SectionXElement section = new SectionXElement(sheet,
+         new DefaultSectionLens(new SectionBand(sheet), content, new SectionBand(sheet)));
+      DefaultTableLens depts = new DefaultTableLens(2, 1);
+      depts.setHeaderRowCount(1);
+      depts.setObject(0, 0, "DEPTNO");
+      depts.setObject(1, 0, new Integer(20));
+      section.setTable(depts);
+      sheet.addElement(section);
+
+      assertEquals("Dan,|/", tables(sheet));
    }
 
    @Test

@@ -52,6 +52,9 @@ public class TOCLayoutTest {
       assertEquals("1 Intro|Sp|1|Ta|1.1 Sub|Sp|2|Ta|2 End|Sp|2|Ta|1 Intro|",
          parts((StylePage) pages.elementAt(0)));
       assertEquals("1.1 Sub|2 End|", parts((StylePage) pages.elementAt(1)));
+      // a level 2 entry is indented a quarter inch
+      StylePage first = (StylePage) pages.elementAt(0);
+      assertEquals(18, first.getPaintable(4).getBounds().x - first.getPaintable(0).getBounds().x);
    }
 
    @Test

@@ -21,11 +21,9 @@ import fendato.report.internal.TableXElement;
 import fendato.report.internal.TextBoxElementDef;
 import fendato.uql.service.DataSourceRegistry;
 import fendato.uql.service.QueryRegistry;
-import fendato.uql.service.XEngine;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.sql.DriverManager;
 import java.util.Enumeration;
@@ -93,20 +91,7 @@ public class MigratorTest {
          .read(tmp.getRoot().getPath());
       assertEquals(2, back.getAllElements().size());
 
-      // the shared session manager's engine keeps the registries of when it was
-      // made: it is given one of these registries for the run, then put back
-      Field engine = XSessionManager.class.getDeclaredField("engine");
-      engine.setAccessible(true);
-      Object old = engine.get(XSessionManager.getSessionManager());
-      engine.set(XSessionManager.getSessionManager(), new XEngine());
-
-      try {
-         XSessionManager.getSessionManager().execute(sheet);
-      }
-      finally {
-         engine.set(XSessionManager.getSessionManager(), old);
-      }
-
+      XSessionManager.getSessionManager().execute(sheet);
       TableLens rows = ((SectionElement) sheet.getAllElements().elementAt(1)).getTable();
       assertEquals("Acme", rows.getObject(2, rows.getColCount() - 1));
       TableLens cross = ((TableXElement) find(sheet, TableXElement.class)).getTable();
@@ -204,6 +189,25 @@ public class MigratorTest {
       migrator().migrate(file("auto.rpt"), file("auto.srt"));
       assertTrue(read(file("query.xml")).contains(
          "<expression type=\"Field\">orders.REGION</expression>"));
+   }
+
+   @Test
+   public void mergesWithAnEqualRegisteredDataSource() throws Exception {
+      Migrator first = migrator();
+      first.setEnv(null, null, "X_", "Q_", "_S", null, false);
+      first.migrate(SAMPLE, file("sales.srt"));
+      Migrator second = new Migrator();
+      second.setMergeEqual(true);
+      second.migrate(SAMPLE, file("sales.srt"));
+
+      assertTrue(new File(file("sales_S0.srt")).exists());
+      String ds = read(file("datasource.xml"));
+      assertTrue(ds.contains("<datasource name=\"X_sales_0\""));
+      assertTrue(ds.contains("<datasource name=\"X_sales_s0_0\""));
+      assertFalse(ds.contains("X_sales_1"));
+      // the new query uses one of the equal data sources registered first
+      assertTrue(read(file("query.xml")).contains(
+         "<query name=\"Q_sales_1\" type=\"jdbc\" datasource=\"X_sales_"));
    }
 
    static ReportElement find(ReportSheet sheet, Class type) {

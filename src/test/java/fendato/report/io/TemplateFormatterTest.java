@@ -9,15 +9,20 @@ import fendato.report.PageLayout;
 import fendato.report.Paintable;
 import fendato.report.ReportSheet;
 import fendato.report.SectionBand;
+import fendato.report.Size;
 import fendato.report.StylePage;
 import fendato.report.StyleSheet;
 import fendato.report.TOC;
 import fendato.report.TableLens;
+import fendato.report.filter.HighlightGroup;
+import fendato.report.filter.TextHighlight;
+import fendato.report.internal.ChartXElement;
 import fendato.report.internal.CheckBoxElementDef;
 import fendato.report.internal.ChoiceElementDef;
 import fendato.report.internal.CondPageBreakElementDef;
 import fendato.report.internal.FormXElement;
 import fendato.report.internal.HeadingElementDef;
+import fendato.report.internal.HighlightAttr;
 import fendato.report.internal.ImageXElement;
 import fendato.report.internal.NewlineElementDef;
 import fendato.report.internal.PageBreakElementDef;
@@ -34,6 +39,8 @@ import fendato.report.internal.TableXElement;
 import fendato.report.internal.TextBoxElementDef;
 import fendato.report.internal.TextElementDef;
 import fendato.report.internal.TextFieldElementDef;
+import fendato.report.lens.AttributeChartLens;
+import fendato.report.lens.DefaultChartLens;
 import fendato.report.lens.DefaultFormLens;
 import fendato.report.lens.DefaultHeadingLens;
 import fendato.report.lens.DefaultSectionLens;
@@ -41,8 +48,12 @@ import fendato.report.lens.DefaultTableLens;
 import fendato.report.lens.DefaultTextLens;
 import fendato.report.painter.BulletPainter;
 import fendato.report.painter.ImagePainter;
+import fendato.report.style.XTableStyle;
+import fendato.uql.Condition;
 
 import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Insets;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -53,6 +64,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -110,24 +123,47 @@ public class TemplateFormatterTest {
       return data;
    }
 
-   private static StyleSheet sampleSheet() {
+   private static StyleSheet sampleSheet() throws Exception {
       StyleSheet sheet = new StyleSheet();
+      sheet.setProperty("title", "Sample");
+      sheet.setPageNumberingStart(2);
+      sheet.setHorizontalWrap(true);
       sheet.getElements(256).addElement(new TextElementDef(sheet, "Page {P}"));
       sheet.addElement(new TOCElementDef(sheet, TOC.DEFAULT));
       sheet.addElement(new HeadingElementDef(sheet, new DefaultHeadingLens("Intro", 1)));
       TextElementDef text = new TextElementDef(sheet, "Name & <value>]]>\nnext line");
       text.setFont(new Font("Serif", Font.BOLD, 14));
       text.setForeground(Color.red);
-      text.setHyperlink(new Hyperlink("http://host/a"));
+      Hyperlink link = new Hyperlink("http://host/a");
+      link.setTargetFrame("_blank");
+      link.setSendReportParameters(true);
+      text.setHyperlink(link);
       text.setProperty("key", "value");
+      HighlightGroup marks = new HighlightGroup();
+      TextHighlight mark = new TextHighlight();
+      mark.setName("mark");
+      mark.setForeground(Color.green);
+      Condition over = new Condition("integer");
+      over.setOperation(Condition.LESS_THAN);
+      over.addValue(Integer.valueOf(2));
+      mark.addCondition(over);
+      mark.addRelation(0);
+      marks.addHighlight("mark", mark);
+      text.setHighlightGroup(marks);
       sheet.addElement(text);
       sheet.addElement(new TabElementDef(sheet, 4097));
       sheet.addElement(new TextElementDef(sheet, "after tab"));
-      sheet.addElement(new NewlineElementDef(sheet, 1, false));
+      sheet.addElement(new NewlineElementDef(sheet, 3, false));
       sheet.addElement(new SpaceElementDef(sheet, 20));
       sheet.addElement(new SeparatorElementDef(sheet, 4097));
       TextBoxElementDef box = new TextBoxElementDef(sheet, new DefaultTextLens("in a box"));
       box.setBorder(4097);
+      box.setShape(1);
+      box.setBorders(new Insets(4097, 0, 4098, 0));
+      box.setBorderColor(Color.blue);
+      box.setCornerSize(new Dimension(6, 4));
+      box.setShadow(true);
+      box.setHighlightGroup(marks);
       sheet.addElement(box);
       sheet.addElement(new PainterElementDef(sheet, new BulletPainter()));
       BufferedImage img = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
@@ -135,11 +171,30 @@ public class TemplateFormatterTest {
       ImageXElement image = new ImageXElement(sheet);
       image.setImage(img);
       sheet.addElement(image);
+      File png = File.createTempFile("image", ".png");
+      png.deleteOnExit();
+      ImageIO.write(img, "png", png);
+      ImageXElement pathed = new ImageXElement(sheet);
+      pathed.setPath(png.getPath());
+      sheet.addElement(pathed);
+      DefaultChartLens data = new DefaultChartLens(2, 3);
+      for(int i = 0; i < 6; i++) {
+         data.setData(i / 3, i % 3, Double.valueOf(i + 1));
+      }
+      ChartXElement chart = new ChartXElement(sheet);
+      chart.setChart(data);
+      chart.setSize(new Size(3, 2));
+      AttributeChartLens bars = (AttributeChartLens) chart.getChart();
+      bars.setBarImage(1, img);
+      bars.setBlackWhite(true);
+      sheet.addElement(chart);
       CheckBoxElementDef check = new CheckBoxElementDef(sheet, null, "c1", "Check", true);
       sheet.addElement(check);
       sheet.addElement(new ChoiceElementDef(sheet, null, "ch", "b", new String[] {"a", "b"}));
       sheet.addElement(new TextFieldElementDef(sheet, null, "tf", "typed"));
-      sheet.addElement(new CondPageBreakElementDef(sheet, 1));
+      CondPageBreakElementDef cond = new CondPageBreakElementDef(sheet, 1);
+      cond.setCondHeight(2.5);
+      sheet.addElement(cond);
       FormXElement form = new FormXElement(sheet);
       DefaultFormLens fields = new DefaultFormLens();
       fields.setFieldCount(2);
@@ -154,10 +209,24 @@ public class TemplateFormatterTest {
       TableXElement table = new TableXElement(sheet, table());
       table.setColAlignment("Count", 4);
       table.setColFormat("Count", "DecimalFormat", "#,##0.00");
+      table.setFixedWidths(new int[] {100, 60});
+      table.setPadding(new Insets(2, 3, 2, 3));
+      table.setTableAdvance(10);
+      table.setEmbedWidth(Boolean.TRUE);
+      table.setHyperlink("Name", new Hyperlink("fruit"));
+      XTableStyle style = new XTableStyle();
+      style.setApplyFont(Boolean.TRUE);
+      table.setStyle(style);
+      HighlightAttr colMarks = new HighlightAttr();
+      colMarks.setHighlightGroup("Count", marks);
+      table.setHighlightFilter(colMarks);
       sheet.addElement(table);
 
       SectionBand band = new SectionBand(sheet);
       band.setHeight(0.3f);
+      band.setShrinkToFit(true);
+      band.setBreakable(true);
+      band.addShape(new PageLayout.Line(0, 0, 1, 0.2));
       band.addElement(new TextElementDef(sheet, "band text"), new Rectangle(0, 0, 100, 18));
       SectionXElement section = new SectionXElement(sheet);
       section.setSection(new DefaultSectionLens(band, band, band));
@@ -171,6 +240,11 @@ public class TemplateFormatterTest {
       area.setElements(boxes);
       PageLayout layout = new PageLayout();
       layout.addArea(area);
+      PageLayout.Oval oval = new PageLayout.Oval();
+      oval.setWidth(1);
+      oval.setHeight(0.5);
+      oval.setFillColor(Color.yellow);
+      layout.addShape(oval);
       sheet.addElement(new PageLayoutElementDef(sheet, layout));
       return sheet;
    }
@@ -178,10 +252,14 @@ public class TemplateFormatterTest {
    @Test
    public void templateReadsBackToTheSamePages() throws Exception {
       StyleSheet sheet = sampleSheet();
-      ReportSheet sheet2 = read(Builder.TEMPLATE, write(Builder.TEMPLATE, sheet));
+      byte[] xml = write(Builder.TEMPLATE, sheet);
+      ReportSheet sheet2 = read(Builder.TEMPLATE, xml);
 
       assertEquals(sheet.getAllElements().size(), sheet2.getAllElements().size());
       assertEquals(pages(sheet), pages(sheet2));
+      // what is read back writes the same template, property by property
+      assertEquals(new String(xml, "UTF-8"),
+         new String(write(Builder.TEMPLATE, sheet2), "UTF-8"));
    }
 
    @Test

@@ -14,6 +14,7 @@ import fendato.report.internal.ChartXElement;
 import fendato.report.internal.HeadingElementDef;
 import fendato.report.internal.ReportGenerator;
 import fendato.report.internal.ReportLog;
+import fendato.report.internal.RunningTotalAttr;
 import fendato.report.internal.ScriptEnv;
 import fendato.report.internal.SectionXElement;
 import fendato.report.internal.TableXElement;
@@ -22,6 +23,7 @@ import fendato.report.internal.TextPaintable;
 import fendato.report.lens.AttributeChartLens;
 import fendato.report.lens.DefaultChartLens;
 import fendato.report.lens.DefaultHeadingLens;
+import fendato.report.lens.DefaultSectionLens;
 import fendato.report.lens.DefaultTableLens;
 
 import java.awt.Color;
@@ -145,6 +147,34 @@ public class ReportScriptTest {
    }
 
    @Test
+   public void bandScriptsRunForEachRowWithItsFieldsAndRunningTotals() {
+      StyleSheet sheet = new StyleSheet();
+      DefaultTableLens lens = new DefaultTableLens(3, 1);
+      lens.setHeaderRowCount(1);
+      lens.setObject(0, 0, "qty");
+      lens.setObject(1, 0, Integer.valueOf(2));
+      lens.setObject(2, 0, Integer.valueOf(5));
+      SectionBand content = new SectionBand(sheet);
+      content.setHeight(0.25f);
+      content.addText("qty", "", new java.awt.Rectangle(0, 0, 100, 18));
+      ((TextElementDef) content.getElement(content.addText(null, "",
+         new java.awt.Rectangle(100, 0, 100, 18))))
+         .setScript("text = field['qty'] + '/' + runningTotal['sum']");
+      SectionXElement section = new SectionXElement(sheet,
+         new DefaultSectionLens(new SectionBand(sheet), content, new SectionBand(sheet)));
+      section.setTable(lens);
+      sheet.addElement(section);
+      RunningTotalAttr total = new RunningTotalAttr();
+      total.setName("sum");
+      total.setDataElement(section.getID());
+      total.setSummaryColumn("qty");
+      total.setSummaryCommand("Sum");
+      sheet.addRunningTotal(total);
+
+      assertEquals("2|2/2|5|5/7|", layout(sheet));
+   }
+
+   @Test
    public void chartScriptSetsAxisFormatsAndTitles() throws Exception {
       StyleSheet sheet = new StyleSheet();
       DefaultChartLens lens = new DefaultChartLens(2, 3);
@@ -193,8 +223,8 @@ public class ReportScriptTest {
       sheet.setProperty("report.title", "Sales");
       sheet.setProperty("report.created", "2001-05-03 14:30:00");
       TextElementDef text = new TextElementDef(sheet, "");
-      text.setScript("report.author = 'Ann'; text = report.title + " +
-                     "' ' + (report.created.getMonth() + 1)");
+      text.setScript("docInfo['report.author'] = 'Ann'; text = docInfo['report.title'] + " +
+                     "' ' + (docInfo['report.created'].getMonth() + 1)");
       sheet.addElement(text);
 
       assertEquals("Sales 5|", layout(sheet));
