@@ -160,6 +160,14 @@ public class SectionBand implements Cloneable, java.io.Serializable {
       return (Rectangle) boundsv.elementAt(idx);
    }
 
+   /**
+    * Get the vertical line at the right of an element, null if it has none.
+    */
+   public Separator getSeparator(int idx) {
+      Object sep = seps.elementAt(idx);
+      return sep instanceof Separator ? (Separator) sep : null;
+   }
+
    public void setBounds(int idx, Rectangle bounds) {
       boundsv.setElementAt(bounds, idx);
    }

@@ -63,11 +63,25 @@ public class FormXElement extends PainterElementDef implements FormElement {
    }
 
    /**
+    * Check whether the form is as wide as the page body.
+    */
+   public boolean isEmbedWidth() {
+      return embedWidth;
+   }
+
+   /**
     * Set the column widths in points, a label column then a field column
     * for each pair on a row; null to size the columns to their text.
     */
    public void setFixedWidths(int[] widths) {
       fixedWidths = widths;
+   }
+
+   /**
+    * Get the column widths in points, null if the columns fit their text.
+    */
+   public int[] getFixedWidths() {
+      return fixedWidths;
    }
 
    /**

@@ -32,8 +32,8 @@ public class GroupAttr extends FilterAttr {
     * each group of the level above, the groups of the top N group column's
     * level (the outermost if none is set) with the largest summaries of
     * the top N summary column (the first if none is set). A page break
-    * after each group is kept for the template only, as the table layout
-    * has no group breaks.
+    * after each group that another follows is taken by the section layout;
+    * the table layout has no group breaks.
     * @throws IllegalArgumentException if a column or formula named is not
     * found.
     */
@@ -196,6 +196,13 @@ public class GroupAttr extends FilterAttr {
 
    public void setGrandTotal(boolean grandTotal) {
       this.grandTotal = grandTotal;
+   }
+
+   /**
+    * Check if a page breaks after each group.
+    */
+   public boolean isBreakAfter() {
+      return breakAfter;
    }
 
    public void setBreakAfter(boolean breakAfter) {

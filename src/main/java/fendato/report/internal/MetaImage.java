@@ -21,6 +21,13 @@ public class MetaImage extends Image {
    }
 
    /**
+    * Get the location the image is read from.
+    */
+   public ImageLocation getImageLocation() {
+      return loc;
+   }
+
+   /**
     * Get the class whose loader reads image resources.
     */
    public static Class getImageLoader() {

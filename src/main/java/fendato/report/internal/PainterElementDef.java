@@ -97,6 +97,13 @@ public class PainterElementDef extends BaseElement implements PainterElement {
       this.wrapping = wrapping;
    }
 
+   /**
+    * Get the rotation in degrees.
+    */
+   public int getRotation() {
+      return rotation;
+   }
+
    public void setRotation(int rotation) {
       this.rotation = rotation;
    }

@@ -19,6 +19,7 @@ import fendato.report.script.SectionBandFields;
 
 import java.awt.Rectangle;
 import java.text.Format;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -143,6 +144,8 @@ public abstract class SectionElementDef extends TableXElement implements Section
       super.resetPrint();
       row = -1;
       open = 0;
+      contBand = null;
+      ended = false;
    }
 
    /**
@@ -225,11 +228,20 @@ public abstract class SectionElementDef extends TableXElement implements Section
             }
 
             open--;
+            ended = true;
          }
 
          // the headers of the groups that start
          int to = sum || level < 0 ? open : grouped.isGroupHeaderRow(row) ?
             level + 1 : grouped.getGroupColCount();
+
+         // a page break after each group that another follows, if so set
+         if(ended && open < to && getFilter() instanceof GroupAttr &&
+            ((GroupAttr) getFilter()).isBreakAfter())
+         {
+            ended = false;
+            return true;
+         }
 
          for(; open < to; open++) {
             if(!printBands(page, report, pt, bands(levels, open + 1, true), table,
@@ -279,8 +291,12 @@ public abstract class SectionElementDef extends TableXElement implements Section
                               Hashtable binding, boolean repeatOnly)
    {
       float total = 0;
+      // a band whose elements continue from the last page prints only them,
+      // after the bands before it that printed there
+      int from = contBand == null || bands == null ? 0 :
+         Math.max(0, Arrays.asList(bands).indexOf(contBand));
 
-      for(int i = 0; bands != null && i < bands.length; i++) {
+      for(int i = from; bands != null && i < bands.length; i++) {
          if(bands[i].isVisible() && (!repeatOnly || bands[i].isRepeatHeader())) {
             total += bands[i].getHeight() * 72;
          }
@@ -300,12 +316,14 @@ public abstract class SectionElementDef extends TableXElement implements Section
       int base = table instanceof GroupedTable && table instanceof TableFilter ?
          ((GroupedTable) table).getBaseRowIndex(r) : -1;
 
-      for(int i = 0; type.equals("Content") && table != null && i < totals.size(); i++) {
+      for(int i = 0; contBand == null && type.equals("Content") && table != null &&
+         i < totals.size(); i++)
+      {
          ((RunningTotal) totals.elementAt(i)).evaluate(
             base < 0 ? table : ((TableFilter) table).getTable(), base < 0 ? r : base);
       }
 
-      for(int i = 0; bands != null && i < bands.length; i++) {
+      for(int i = from; bands != null && i < bands.length; i++) {
          SectionBand band = bands[i];
 
          if(!band.isVisible() || repeatOnly && !band.isRepeatHeader()) {
@@ -314,7 +332,7 @@ public abstract class SectionElementDef extends TableXElement implements Section
 
          Rectangle box = new Rectangle(obox.x, obox.y + (int) ohead.y, obox.width,
                                        (int) (band.getHeight() * 72));
-         pt.addBand(band, box);
+         Vector next = new Vector(); // the elements that continue on the next page
 
          if(table != null && r >= 0) {
             bind(band, table, r, type, binding);
@@ -326,6 +344,12 @@ public abstract class SectionElementDef extends TableXElement implements Section
          for(int k = 0; k < band.getElementCount(); k++) {
             Rectangle b = band.getBounds(k);
             BaseElement elem = (BaseElement) band.getElement(k);
+            boolean cont = band == contBand && conts.contains(elem);
+
+            if(band == contBand && !cont) {
+               continue;
+            }
+
             String tname = elem.getProperty("runningTotal");
 
             for(int j = 0; tname != null && j < totals.size(); j++) {
@@ -338,26 +362,72 @@ public abstract class SectionElementDef extends TableXElement implements Section
             }
 
             try {
-               elem.evaluate();
+               if(!cont) {
+                  elem.evaluate();
+               }
             }
             catch(Exception ex) {
                ReportLog.print("Script error[" + elem.getID() + "]: " + ex.getMessage());
             }
 
-            report.printBox = new Rectangle(box.x + b.x, box.y + b.y, b.width, b.height);
-            report.printHead = new Position(0, 0);
-            elem.resetPrint();
-            elem.print(page, report);
-            report.newline(); // the element's line ends in its box
+            // an element with more to print than its box holds prints again
+            // from its start down to the page bottom, the band growing with it,
+            // and goes on at the band's top on the next page
+            int y = cont ? box.y : box.y + b.y;
+            StylePage probe = new StylePage(page.getPageDimension());
+            boolean more = cont ||
+               printIn(elem, probe, report, new Rectangle(box.x + b.x, y, b.width, b.height), true);
+
+            for(int j = 0; !more && j < probe.getPaintableCount(); j++) {
+               page.addPaintable((BasePaintable) probe.getPaintable(j));
+            }
+
+            if(more && printIn(elem, page, report, new Rectangle(box.x + b.x, y, b.width,
+                                                             obox.y + obox.height - y), !cont))
+            {
+               next.addElement(elem);
+            }
+
+            box.height = more ? Math.max(box.height, y - box.y + (int) report.printHead.y) :
+               box.height;
          }
 
          report.printBox = obox;
          report.printHead = ohead;
          ohead.x = 0;
          ohead.y += box.height;
+         pt.addBand(band, box);
+
+         if(!next.isEmpty()) {
+            contBand = band;
+            conts = next;
+            return false;
+         }
+
+         contBand = band == contBand ? null : contBand;
       }
 
       return true;
+   }
+
+   /**
+    * Print an element into the box from the box's top.
+    * @param reset true to print the element from its start.
+    * @return true if the element has more to print.
+    */
+   private static boolean printIn(BaseElement elem, StylePage page, ReportSheet report,
+                                  Rectangle box, boolean reset)
+   {
+      report.printBox = box;
+      report.printHead = new Position(0, 0);
+
+      if(reset) {
+         elem.resetPrint();
+      }
+
+      boolean more = elem.print(page, report);
+      report.newline(); // the element's line ends in its box
+      return more;
    }
 
    /**
@@ -379,5 +449,8 @@ public abstract class SectionElementDef extends TableXElement implements Section
    private SectionLens section;
    private transient int row = -1; // the next table row, -1 before the header
    private transient int open = 0; // the group levels whose header printed
+   private transient boolean ended; // a group ended since the last group began
    private transient Vector totals = new Vector(); // running totals on the rows
+   private transient SectionBand contBand; // the band that goes on to the next page
+   private transient Vector conts; // the elements of contBand that go on
 }

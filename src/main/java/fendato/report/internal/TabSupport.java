@@ -40,6 +40,13 @@ public abstract class TabSupport extends BaseElement {
    }
 
    /**
+    * Get the element's own tab stops in inches, null if it has none.
+    */
+   public double[] getTabStops() {
+      return stops;
+   }
+
+   /**
     * Move the print head to the next tab stop on the line, filling the
     * space with the fill line. With no stop left on the line, the head
     * goes to the start of the next line.

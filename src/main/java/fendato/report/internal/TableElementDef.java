@@ -165,6 +165,13 @@ public class TableElementDef extends BaseElement implements TableElement {
    }
 
    /**
+    * Get the cells that react to a click, null if none are set.
+    */
+   public Point[] getOnClickRange() {
+      return onClickRange;
+   }
+
+   /**
     * Get the hyperlink of a column.
     */
    public Hyperlink getHyperlink(String col) {

@@ -30,6 +30,20 @@ public class TableXElement extends TableElementDef implements TableGroupable {
          this.col = col;
       }
 
+      /**
+       * Get the name of the row.
+       */
+      public String getRow() {
+         return row;
+      }
+
+      /**
+       * Get the name of the column.
+       */
+      public String getCol() {
+         return col;
+      }
+
       String row, col;
    }
 
@@ -190,6 +204,13 @@ public class TableXElement extends TableElementDef implements TableGroupable {
     */
    public void setClickRangeAttr(ClickRangeAttr[] ranges) {
       this.clickRanges = ranges;
+   }
+
+   /**
+    * Get the click ranges, null if none are set.
+    */
+   public ClickRangeAttr[] getClickRangeAttr() {
+      return clickRanges;
    }
 
    /**

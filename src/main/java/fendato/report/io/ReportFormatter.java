@@ -31,8 +31,10 @@ public class ReportFormatter extends TemplateFormatter {
       TableElementDef elem = (TableElementDef) table;
 
       start("TableElement", elem);
+      writeTableDefAttributes(elem);
       writer.println(">");
       writeProperties(elem);
+      writeClickRanges(elem);
       writeTable(elem.getTable(), true);
       writer.println("</TableElement>");
    }

@@ -52,6 +52,9 @@ import fendato.report.internal.EmptyPainter;
 import fendato.report.internal.Encoder;
 import fendato.report.internal.FieldElementDef;
 import fendato.report.internal.FieldPainter;
+import fendato.report.internal.FilterAttr;
+import fendato.report.internal.DefaultGroupedTable;
+import fendato.report.internal.MetaImage;
 import fendato.report.internal.FormXElement;
 import fendato.report.internal.HeadingElementDef;
 import fendato.report.internal.ImageButtonElementDef;
@@ -85,6 +88,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.Insets;
+import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.Shape;
@@ -497,7 +501,12 @@ public class TemplateFormatter extends BaseFormatter {
       start("FormElement", elem);
       writer.print(" Layout=\"" + elem.getLayout() + "\" FieldPerRow=\"" +
          lens.getFieldPerRow() + "\" Underline=\"" + lens.getUnderline() +
-         "\" Embedded=\"" + elem.isEmbedded() + "\"");
+         "\" Embedded=\"" + elem.isEmbedded() + "\" EmbedWidth=\"" +
+         elem.isEmbedWidth() + "\"");
+
+      if(elem.getFixedWidths() != null) {
+         writer.print(" FixedWidths=\"" + join(elem.getFixedWidths()) + "\"");
+      }
 
       if(lens.getLabelFont() != null) {
          writer.print(" LabelFont=\"" + StyleFont.toString(lens.getLabelFont()) +
@@ -514,6 +523,17 @@ public class TemplateFormatter extends BaseFormatter {
       writeColor("FieldBackground", lens.getBackground());
       writer.print(">");
       writeProperties(elem);
+
+      // the text IDs of the labels
+      for(int i = 0; i < lens.getFieldCount(); i++) {
+         Object label = lens.getLabel(i);
+         String id = label == null ? null : elem.getTextID(label.toString());
+
+         if(id != null) {
+            writer.print("<TextID Label=\"" + escape(label.toString()) +
+               "\" ID=\"" + escape(id) + "\"/>");
+         }
+      }
 
       if(elem.isEmbedded()) {
          StringBuffer buf = new StringBuffer();
@@ -540,25 +560,7 @@ public class TemplateFormatter extends BaseFormatter {
          ((TableXElement) elem).getStyle() : null;
 
       start("TableElement", elem);
-      writer.print(" Layout=\"" + elem.getLayout() + "\" TableAdvance=\"" +
-         elem.getTableAdvance() + "\" OrphanControl=\"" +
-         elem.isOrphanControl() + "\"");
-      writeAttr("TableWidth", elem.getTableWidth() == null ? null :
-         elem.getTableWidth().toString());
-
-      if(elem.getFixedWidths() != null) {
-         StringBuffer buf = new StringBuffer();
-
-         for(int i = 0; i < elem.getFixedWidths().length; i++) {
-            buf.append(i > 0 ? "," : "").append(elem.getFixedWidths()[i]);
-         }
-
-         writer.print(" FixedWidths=\"" + buf + "\"");
-      }
-
-      if(elem.getPadding() != null) {
-         writer.print(" Padding=\"" + insets(elem.getPadding()) + "\"");
-      }
+      writeTableDefAttributes(elem);
 
       if(elem instanceof TableXElement) {
          writer.print(" Embedded=\"" + ((TableXElement) elem).isEmbedded() +
@@ -594,7 +596,7 @@ public class TemplateFormatter extends BaseFormatter {
          writer.println("/>");
       }
 
-      // the hyperlinks of the columns, by their header
+      // the hyperlinks and text IDs of the columns, by their header
       TableLens root = elem.getRootTable();
 
       for(int c = 0; root != null && c < root.getColCount(); c++) {
@@ -606,10 +608,33 @@ public class TemplateFormatter extends BaseFormatter {
             writer.print("<Hyperlink Name=\"" + escape(header.toString()) + "\"");
             writeHyperlinkBody(link);
          }
+
+         for(int r = 0; r < root.getHeaderRowCount() && root.moreRows(r); r++) {
+            Object text = root.getObject(r, c);
+            String id = text == null ? null : elem.getTextID(text.toString());
+
+            if(id != null) {
+               writer.print("<TextID Header=\"" + escape(text.toString()) +
+                  "\" ID=\"" + escape(id) + "\"/>");
+            }
+         }
       }
+
+      writeClickRanges(elem);
 
       if(elem instanceof TableXElement) {
          TableXElement xelem = (TableXElement) elem;
+         TableXElement.ClickRangeAttr[] ranges = xelem.getClickRangeAttr();
+
+         // ranges by name are written when there are none by index
+         for(int i = 0; elem.getOnClickRange() == null && ranges != null &&
+             i < ranges.length; i++)
+         {
+            writer.print("<onClickRange");
+            writeAttr("Col", ranges[i].getCol());
+            writeAttr("Row", ranges[i].getRow());
+            writer.print("/>");
+         }
 
          writeGroup("RowGroup", "Row", xelem.getAttributeRows(), xelem, true);
          writeGroup("ColGroup", "Col", xelem.getAttributeCols(), xelem, false);
@@ -617,8 +642,23 @@ public class TemplateFormatter extends BaseFormatter {
             xelem.getDataSelection());
       }
 
+      // spans and headers apply to the table read before them
       if(embed || !isBound(elem)) {
-         writeTable(elem.getRootTable(), false);
+         writeTable(root, false);
+
+         for(int r = 0; root.moreRows(r); r++) {
+            for(int c = 0; c < root.getColCount(); c++) {
+               Dimension span = root.getSpan(r, c);
+
+               if(span != null) {
+                  writer.print("<Span row=\"" + r + "\" col=\"" + c +
+                     "\" width=\"" + span.width + "\" height=\"" +
+                     span.height + "\"/>");
+               }
+            }
+         }
+
+         writeHeaders(root);
       }
 
       // highlights name their columns, read after the table
@@ -629,6 +669,72 @@ public class TemplateFormatter extends BaseFormatter {
       }
 
       writer.println("</TableElement>");
+   }
+
+   /**
+    * Write the header rows of a table, each header text under the name of
+    * its column; a text that is not a string, and a column whose name is
+    * empty or taken by an earlier column, keep the texts of the table.
+    */
+   private void writeHeaders(TableLens table) {
+      if(table.getHeaderRowCount() <= 0) {
+         return;
+      }
+
+      writer.print("<Headers>");
+
+      for(int r = 0; r < table.getHeaderRowCount() && table.moreRows(r); r++) {
+         writer.print("<HeaderRow>");
+
+         for(int c = 0; c < table.getColCount(); c++) {
+            Object name = table.getObject(0, c);
+            Object text = table.getObject(r, c);
+
+            if(name != null && text instanceof String &&
+               ((String) text).length() > 0 &&
+               FilterAttr.findColumn(table, name.toString()) == c)
+            {
+               writer.print("<ColumnHeader header=\"" + escape(name.toString()) +
+                  "\">" + cdata((String) text) + "</ColumnHeader>");
+            }
+         }
+
+         writer.print("</HeaderRow>");
+      }
+
+      writer.println("</Headers>");
+   }
+
+   /**
+    * Write the cells of a table that react to a click, by row and column
+    * index.
+    */
+   protected void writeClickRanges(TableElementDef elem) {
+      Point[] points = elem.getOnClickRange();
+
+      for(int i = 0; points != null && i < points.length; i++) {
+         writer.print("<onClickRange Col=\"" + points[i].x + "\" Row=\"" +
+            points[i].y + "\"/>");
+      }
+   }
+
+   /**
+    * Write the layout attributes of a table element.
+    */
+   protected void writeTableDefAttributes(TableElementDef elem) {
+      writer.print(" Layout=\"" + elem.getLayout() + "\" TableAdvance=\"" +
+         elem.getTableAdvance() + "\" OrphanControl=\"" +
+         elem.isOrphanControl() + "\"");
+      writeAttr("TableWidth", elem.getTableWidth() == null ? null :
+         elem.getTableWidth().toString());
+
+      if(elem.getFixedWidths() != null) {
+         writer.print(" FixedWidths=\"" + join(elem.getFixedWidths()) + "\"");
+      }
+
+      if(elem.getPadding() != null) {
+         writer.print(" Padding=\"" + insets(elem.getPadding()) + "\"");
+      }
    }
 
    /**
@@ -648,8 +754,11 @@ public class TemplateFormatter extends BaseFormatter {
          writeSectionLens(elem.getSection());
       }
 
-      if(elem.getRootTable() != null && (embed || !isBound(elem))) {
-         writeTable(elem.getRootTable(), false);
+      TableLens root = elem.getRootTable();
+
+      if(root != null && (embed || !isBound(elem))) {
+         writeTable(root, false, root instanceof DefaultGroupedTable ?
+            (DefaultGroupedTable) root : null);
       }
 
       writer.println("</SectionElement>");
@@ -694,6 +803,12 @@ public class TemplateFormatter extends BaseFormatter {
          write(elem);
          writer.print("<FieldProperty X=\"" + box.x + "\" Y=\"" + box.y +
             "\" Width=\"" + box.width + "\" Height=\"" + box.height + "\"");
+
+         // the reader puts a line of no style at the right of each element
+         if(band.getSeparator(i) != null && band.getSeparator(i).getBorder() != 0) {
+            writer.print(" VLine=\"" + band.getSeparator(i).getBorder() + "\"");
+            writeColor("VLineColor", band.getSeparator(i).getColor());
+         }
 
          if(binding != null) {
             writer.print(" Binding=\"" + escape(binding) + "\"");
@@ -758,7 +873,10 @@ public class TemplateFormatter extends BaseFormatter {
 
       start("TabElement", tab);
       writer.print(" FillStyle=\"" + tab.getFillStyle() + "\" RightTab=\"" +
-         tab.isRightTab() + "\">");
+         tab.isRightTab() + "\"");
+      writeAttr("TabStops", tab.getTabStops() == null ? null :
+         join(tab.getTabStops()));
+      writer.print(">");
       writeProperties(tab);
       writer.println("</TabElement>");
    }
@@ -967,17 +1085,46 @@ public class TemplateFormatter extends BaseFormatter {
     * along with the values.
     */
    protected void writeTable(TableLens lens, boolean format) {
-      writer.println("<Table Rows=\"" + lens.getRowCount() + "\" Cols=\"" +
+      writeTable(lens, format, null);
+   }
+
+   /**
+    * Write a table lens, as a GroupedTable tag with the grouping of its rows
+    * and cells when a grouped table is given.
+    * @param group the lens itself when it is a grouped table a section
+    * reads back, or null.
+    */
+   private void writeTable(TableLens lens, boolean format,
+                           DefaultGroupedTable group)
+   {
+      String tag = group == null ? "Table" : "GroupedTable";
+
+      writer.print("<" + tag + " Rows=\"" + lens.getRowCount() + "\" Cols=\"" +
          lens.getColCount() + "\" HeaderRow=\"" + lens.getHeaderRowCount() +
          "\" HeaderCol=\"" + lens.getHeaderColCount() + "\" TrailerRow=\"" +
          lens.getTrailerRowCount() + "\" TrailerCol=\"" +
-         lens.getTrailerColCount() + "\">");
+         lens.getTrailerColCount() + "\"");
+
+      if(group != null) {
+         writer.print(" GroupColCount=\"" + group.getGroupColCount() +
+            "\" GrandSummary=\"" + group.hasGrandSummary() + "\"");
+      }
+
+      writer.println(">");
 
       for(int r = 0; lens.moreRows(r); r++) {
          writer.print("<TR");
 
          if(format) {
             writer.print(" Height=\"" + lens.getRowHeight(r) + "\"");
+         }
+
+         if(group != null) {
+            writer.print(" GroupHeaderRow=\"" + group.isGroupHeaderRow(r) +
+               "\" SummaryRow=\"" + group.isSummaryRow(r) + "\" GroupLevel=\"" +
+               group.getGroupLevel(r) + "\" SummaryLevel=\"" +
+               group.getSummaryLevel(r) + "\" BaseRow=\"" +
+               group.getBaseRowIndex(r) + "\"");
          }
 
          writer.print(">");
@@ -989,6 +1136,11 @@ public class TemplateFormatter extends BaseFormatter {
 
             if(format) {
                writeCellFormat(lens, r, c);
+            }
+
+            if(group != null) {
+               writer.print(" GroupHeaderCell=\"" + group.isGroupHeaderCell(r, c) +
+                  "\" SummaryCol=\"" + group.isSummaryCol(c) + "\"");
             }
 
             if(val instanceof Image) {
@@ -1015,7 +1167,7 @@ public class TemplateFormatter extends BaseFormatter {
          writer.println("</TR>");
       }
 
-      writer.println("</Table>");
+      writer.println("</" + tag + ">");
    }
 
    /**
@@ -1242,7 +1394,21 @@ public class TemplateFormatter extends BaseFormatter {
       String type = val.getClass().getSimpleName();
       String str = val.toString();
 
-      if(val instanceof Color) {
+      if(val instanceof java.text.Format) {
+         writer.print("<BeanProperty Name=\"" + escape(name) + "\" Type=\"Format\"");
+         writeFormat("Format", (java.text.Format) val);
+         writer.print("/>");
+         return;
+      }
+      else if(val instanceof MetaImage) {
+         ImageLocation loc = ((MetaImage) val).getImageLocation();
+
+         writer.print("<BeanProperty Name=\"" + escape(name) +
+            "\" Type=\"Image\" PathType=\"" + loc.getPathType() + "\">" +
+            cdata(loc.getPath()) + "</BeanProperty>");
+         return;
+      }
+      else if(val instanceof Color) {
          str = Integer.toString(((Color) val).getRGB());
       }
       else if(val instanceof Dimension) {
@@ -1340,11 +1506,13 @@ public class TemplateFormatter extends BaseFormatter {
          elem.isJustify() + "\" Orphan=\"" + elem.isOrphanControl() +
          "\" TextAdvance=\"" + elem.getTextAdvance() + "\"");
       writeAttr("TextID", elem.getTextID());
+      writeAttr("TabStops", elem.getTabStops() == null ? null :
+         join(elem.getTabStops()));
    }
 
    protected void writePainterAttributes(PainterElementDef elem) {
       writer.print(" Layout=\"" + elem.getLayout() + "\" Wrapping=\"" +
-         elem.getWrapping() + "\"");
+         elem.getWrapping() + "\" Rotation=\"" + elem.getRotation() + "\"");
 
       if(elem.getAnchor() != null) {
          writer.print(" Anchor=\"" + elem.getAnchor().x + "," +
@@ -1534,6 +1702,16 @@ public class TemplateFormatter extends BaseFormatter {
 
    private static String insets(Insets ins) {
       return ins.top + "," + ins.left + "," + ins.bottom + "," + ins.right;
+   }
+
+   private static String join(int[] arr) {
+      StringBuffer buf = new StringBuffer();
+
+      for(int i = 0; i < arr.length; i++) {
+         buf.append(i > 0 ? "," : "").append(arr[i]);
+      }
+
+      return buf.toString();
    }
 
    private static String join(double[] arr) {

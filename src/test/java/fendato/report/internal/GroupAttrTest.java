@@ -2,12 +2,15 @@ package fendato.report.internal;
 
 import static org.junit.Assert.*;
 
+import fendato.report.SectionBand;
 import fendato.report.StylePage;
 import fendato.report.StyleSheet;
 import fendato.report.TableLens;
 import fendato.report.filter.GroupFilter;
+import fendato.report.lens.DefaultSectionLens;
 import fendato.report.lens.DefaultTableLens;
 
+import java.awt.Rectangle;
 import java.util.Enumeration;
 
 import org.junit.Test;
@@ -174,5 +177,35 @@ public class GroupAttrTest {
       assertTrue(pages > 1);
       // 300 rows, 3 headers, 3 summaries and the grand total
       assertEquals(308, next);
+   }
+
+   @Test
+   public void sectionBreaksThePageAfterEachGroup() {
+      StyleSheet sheet = new StyleSheet();
+      SectionBand content = new SectionBand(sheet);
+      content.addText("sales", "", new Rectangle(0, 0, 100, 18));
+      SectionXElement section = new SectionXElement(sheet,
+         new DefaultSectionLens(new SectionBand(sheet), content, new SectionBand(sheet)));
+      section.setTable(sales());
+      GroupAttr attr = byRegion();
+      attr.setBreakAfter(true);
+      section.setFilter(attr);
+      sheet.addElement(section);
+      StringBuffer buf = new StringBuffer();
+
+      for(Enumeration e = ReportGenerator.generate(sheet); e.hasMoreElements();) {
+         StylePage page = (StylePage) e.nextElement();
+
+         for(int i = 0; i < page.getPaintableCount(); i++) {
+            if(page.getPaintable(i) instanceof TextPaintable) {
+               buf.append(((TextPaintable) page.getPaintable(i)).getText()).append(',');
+            }
+         }
+
+         buf.append('/');
+      }
+
+      // East, North and West each on a page of its own, with no page after
+      assertEquals("4,2,/1,/5,3,/", buf.toString());
    }
 }

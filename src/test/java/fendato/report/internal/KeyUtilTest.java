@@ -26,23 +26,29 @@ public class KeyUtilTest {
    private static void answer(final String key, final String button) {
       new Thread() {
          public void run() {
-            Window dialog = null;
+            final boolean[] done = {false};
 
-            while(dialog == null) {
-               for(Window win : Window.getWindows()) {
-                  if(win instanceof ConfigDialog && win.isShowing()) {
-                     dialog = win;
-                  }
+            while(!done[0]) {
+               try {
+                  Thread.sleep(20);
+                  SwingUtilities.invokeAndWait(() -> {
+                     for(Window win : Window.getWindows()) {
+                        Component field = find(win, JTextField.class, null);
+                        Component ok = find(win, AbstractButton.class, button);
+
+                        if(win instanceof ConfigDialog && win.isShowing() &&
+                           field != null && ok != null)
+                        {
+                           ((JTextField) field).setText(key);
+                           ((AbstractButton) ok).doClick();
+                           done[0] = true;
+                        }
+                     }
+                  });
                }
-
-               Thread.yield();
+               catch(Exception ex) {
+               }
             }
-
-            final Window win = dialog;
-            SwingUtilities.invokeLater(() -> {
-               ((JTextField) find(win, JTextField.class, null)).setText(key);
-               ((AbstractButton) find(win, AbstractButton.class, button)).doClick();
-            });
          }
       }.start();
    }

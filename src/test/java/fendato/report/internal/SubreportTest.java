@@ -139,6 +139,30 @@ public class SubreportTest {
    }
 
    @Test
+   public void subreportInABandGrowsAndGoesOnOnTheNextPage() {
+      StyleSheet sheet = new StyleSheet();
+      SectionBand content = new SectionBand(sheet);
+      content.setHeight(0.2f);
+      SubreportElementDef sub = employees(sheet);
+      sub.setParameterLink("dept", "DEPTNO");
+      content.addElement(sub, new Rectangle(0, 0, 400, 10));
+      SectionXElement section = new SectionXElement(sheet,
+         new DefaultSectionLens(new SectionBand(sheet), content, new SectionBand(sheet)));
+      DefaultTableLens depts = new DefaultTableLens(3, 1);
+      depts.setHeaderRowCount(1);
+      depts.setObject(0, 0, "DEPTNO");
+      depts.setObject(1, 0, new Integer(10));
+      depts.setObject(2, 0, new Integer(20));
+      section.setTable(depts);
+      sheet.addElement(section);
+      sheet.setProperty("PageSize", "8.5x2.6");
+
+      // the box holds no row: the band grows to the page bottom, and the
+      // rest of department 10 goes on at the top of the next page
+      assertEquals("Ann,|/Bob,Cid,|/Dan,|/", tables(sheet));
+   }
+
+   @Test
    public void subreportContinuesOnTheParentsNextPage() {
       StyleSheet sheet = new StyleSheet();
       SubreportElementDef sub = employees(sheet);

@@ -20,6 +20,7 @@ import fendato.report.internal.ChartXElement;
 import fendato.report.internal.CheckBoxElementDef;
 import fendato.report.internal.ChoiceElementDef;
 import fendato.report.internal.CondPageBreakElementDef;
+import fendato.report.internal.DefaultGroupedTable;
 import fendato.report.internal.FormXElement;
 import fendato.report.internal.HeadingElementDef;
 import fendato.report.internal.HighlightAttr;
@@ -54,6 +55,7 @@ import fendato.uql.Condition;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Insets;
+import java.awt.Point;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -151,7 +153,9 @@ public class TemplateFormatterTest {
       marks.addHighlight("mark", mark);
       text.setHighlightGroup(marks);
       sheet.addElement(text);
-      sheet.addElement(new TabElementDef(sheet, 4097));
+      TabElementDef tab = new TabElementDef(sheet, 4097);
+      tab.setTabStops(new double[] {2.5});
+      sheet.addElement(tab);
       sheet.addElement(new TextElementDef(sheet, "after tab"));
       sheet.addElement(new NewlineElementDef(sheet, 3, false));
       sheet.addElement(new SpaceElementDef(sheet, 20));
@@ -165,7 +169,9 @@ public class TemplateFormatterTest {
       box.setShadow(true);
       box.setHighlightGroup(marks);
       sheet.addElement(box);
-      sheet.addElement(new PainterElementDef(sheet, new BulletPainter()));
+      PainterElementDef bullet = new PainterElementDef(sheet, new BulletPainter());
+      bullet.setRotation(90);
+      sheet.addElement(bullet);
       BufferedImage img = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
       img.setRGB(3, 3, 0xff0000);
       ImageXElement image = new ImageXElement(sheet);
@@ -204,6 +210,9 @@ public class TemplateFormatterTest {
       fields.setField(1, "30");
       form.setEmbedded(Boolean.TRUE);
       form.setForm(fields);
+      form.setEmbedWidth(Boolean.TRUE);
+      form.setFixedWidths(new int[] {40, 60});
+      form.setTextID("Age", "t.age");
       sheet.addElement(form);
 
       TableXElement table = new TableXElement(sheet, table());
@@ -214,6 +223,9 @@ public class TemplateFormatterTest {
       table.setTableAdvance(10);
       table.setEmbedWidth(Boolean.TRUE);
       table.setHyperlink("Name", new Hyperlink("fruit"));
+      table.setTextID("Count", "t.count");
+      table.setOnClickRange(new Point[] {new Point(1, 1)});
+      table.setCellSpan(3, 0, new Dimension(2, 1));
       XTableStyle style = new XTableStyle();
       style.setApplyFont(Boolean.TRUE);
       table.setStyle(style);
@@ -227,8 +239,18 @@ public class TemplateFormatterTest {
       band.setShrinkToFit(true);
       band.setBreakable(true);
       band.addShape(new PageLayout.Line(0, 0, 1, 0.2));
-      band.addElement(new TextElementDef(sheet, "band text"), new Rectangle(0, 0, 100, 18));
+      band.addElement(new TextElementDef(sheet, "band text"), new Rectangle(0, 0, 100, 18),
+         new SectionBand.Separator(100, 4097, Color.blue));
       SectionXElement section = new SectionXElement(sheet);
+      DefaultGroupedTable groups = new DefaultGroupedTable();
+      groups.setRowCount(2);
+      groups.setColCount(1);
+      groups.setObject(0, 0, "Fruit");
+      groups.setObject(1, 0, "apple");
+      groups.setGroupColCount(1);
+      groups.setGroupHeaderRow(1, true);
+      groups.setGroupLevel(1, 0);
+      section.setTable(groups);
       section.setSection(new DefaultSectionLens(band, band, band));
       sheet.addElement(section);
       sheet.addElement(new PageBreakElementDef(sheet));
@@ -260,6 +282,13 @@ public class TemplateFormatterTest {
       // what is read back writes the same template, property by property
       assertEquals(new String(xml, "UTF-8"),
          new String(write(Builder.TEMPLATE, sheet2), "UTF-8"));
+      String[] items = {"<TextID Header", "<TextID Label", "<onClickRange", "<Span",
+         "<Headers>", " VLine=", " TabStops=", " Rotation=\"90\"", " FixedWidths=\"40,60\"",
+         "<GroupedTable"};
+
+      for(int i = 0; i < items.length; i++) {
+         assertTrue(items[i], new String(xml, "UTF-8").contains(items[i]));
+      }
    }
 
    @Test
@@ -272,6 +301,7 @@ public class TemplateFormatterTest {
       data.setRowBorder(0, 0, 4098);
       TableXElement table = new TableXElement(sheet, data);
       table.setProperty("query", "fruits");
+      table.setTableAdvance(30);
       sheet.addElement(table);
       BufferedImage img = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
       img.setRGB(5, 5, 0x00ff00);

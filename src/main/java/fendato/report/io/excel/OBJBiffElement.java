@@ -100,8 +100,7 @@ public abstract class OBJBiffElement extends BaseBiffElement {
    public byte[] toBinary() throws IOException {
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       DataOutputStreamLfirst out = new DataOutputStreamLfirst(bos);
-      int[] v = {colL, dxL, rowT, dyT / 4, colR, Math.max(0, dxR), rowB,
-                 Math.max(0, dyB / 4), 0, 0, 0, 0};
+      int[] v = getAnchor();
       out.writeShort(getType());
       out.writeShort(getLength());
       out.writeInt(index + 1);
@@ -113,11 +112,28 @@ public abstract class OBJBiffElement extends BaseBiffElement {
          out.writeShort(v[i]);
       }
 
+      out.write(new byte[8]);
       out.write(new byte[] {9, 8, 0, 0, 8, 5, 0, 0, 0, 0});
       out.writeShort(9);
       out.write(new byte[10]);
       out.close();
       return bos.toByteArray();
+   }
+
+   /**
+    * Get the object's index on the sheet.
+    */
+   protected int getIndex() {
+      return index;
+   }
+
+   /**
+    * Get the anchor: left column, offset, top row, offset, right column,
+    * offset, bottom row, offset, with the row offsets in 1/256 of the row.
+    */
+   protected int[] getAnchor() {
+      return new int[] {colL, dxL, rowT, dyT / 4, colR, Math.max(0, dxR), rowB,
+                        Math.max(0, dyB / 4)};
    }
 
    private int rowT, rowB, colL, colR, dxL, dxR, dyT, dyB;

@@ -47,10 +47,12 @@ public class PaletteBiffElement extends BaseBiffElement {
    }
 
    /**
-    * Drop the palette so the next export can create its own.
+    * Drop the palette, and the pictures of the drawing group it writes, so
+    * the next export can create its own.
     */
    public static void destroy() {
       palette = null;
+      ImdataBiffElement.destroy();
    }
 
    /**
@@ -82,7 +84,9 @@ public class PaletteBiffElement extends BaseBiffElement {
    }
 
    /**
-    * Write the record: the colour count and the colours.
+    * Write the record: the colour count and the colours. In BIFF8 the
+    * workbook's drawing group (its pictures) follows, since the workbook head
+    * holds no record of its own for it.
     */
    public byte[] toBinary() throws IOException {
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -93,6 +97,10 @@ public class PaletteBiffElement extends BaseBiffElement {
 
       for(int i = 0; i < colors.size(); i++) {
          out.write(((ColorElem) colors.elementAt(i)).toBinary());
+      }
+
+      if(BiffConstants.getVersion() == 8) {
+         out.write(ImdataBiffElement.getDrawingGroup());
       }
 
       out.close();
