@@ -8,12 +8,14 @@ import fendato.report.StyleFont;
 import fendato.report.StylePage;
 import fendato.report.StyleSheet;
 import fendato.report.internal.Bounds;
+import fendato.report.internal.ChartElementDef;
 import fendato.report.internal.PageBreakElementDef;
 import fendato.report.internal.PainterElementDef;
 import fendato.report.internal.ReportGenerator;
 import fendato.report.internal.TableElementDef;
 import fendato.report.internal.TablePaintable;
 import fendato.report.internal.TextElementDef;
+import fendato.report.lens.DefaultChartLens;
 import fendato.report.lens.DefaultTableLens;
 import fendato.report.painter.ImagePainter;
 
@@ -24,11 +26,15 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Vector;
+import javax.imageio.ImageIO;
 
 import org.apache.poi.hssf.extractor.OldExcelExtractor;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFPicture;
+import org.apache.poi.hssf.usermodel.HSSFShape;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
@@ -44,7 +50,7 @@ public class ExcelBuilderTest {
    }
 
    /**
-    * Lay a report out (a title, a table, a picture, a page break, a text) and
+    * Lay a report out (a title, a table, a chart, a picture, a page break, a text) and
     * put its pages one under the other into a container, as the builder's
     * user does.
     */
@@ -61,6 +67,10 @@ public class ExcelBuilderTest {
 
       t.setFont(0, 0, new Font("Serif", Font.BOLD, 14));
       sheet.addElement(new TableElementDef(sheet, t));
+      DefaultChartLens chart = new DefaultChartLens(1, 2);
+      chart.setData(0, 0, 3.0);
+      chart.setData(0, 1, 5.0);
+      sheet.addElement(new ChartElementDef(sheet, chart));
       BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
       sheet.addElement(new PainterElementDef(sheet, new ImagePainter(img)));
       sheet.addElement(new PageBreakElementDef(sheet));
@@ -148,6 +158,26 @@ public class ExcelBuilderTest {
       assertEquals(1, breaks.length);
       assertTrue(breaks[0] > find(sheet, "007").getRowIndex());
       assertTrue(breaks[0] < find(sheet, "Second page").getRowIndex());
+   }
+
+   @Test
+   public void biff8WorkbookShowsThePictureAndTheChartAsDrawingShapes() throws Exception {
+      export(); // a second export starts with no pictures
+      HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(export()));
+      HSSFSheet sheet = wb.getSheetAt(0);
+      List<HSSFShape> shapes = sheet.getDrawingPatriarch().getChildren();
+      assertEquals(2, shapes.size());
+      assertEquals(2, wb.getAllPictures().size());
+      // the picture is written first, the chart after it; below the table, the
+      // picture's top is level with the chart's and right of it
+      HSSFPicture pic = (HSSFPicture) shapes.get(0);
+      HSSFPicture chart = (HSSFPicture) shapes.get(1);
+      assertEquals(chart.getClientAnchor().getRow1(), pic.getClientAnchor().getRow1());
+      assertTrue(pic.getClientAnchor().getCol1() >= chart.getClientAnchor().getCol2());
+      assertTrue(chart.getClientAnchor().getRow1() > find(sheet, "007").getRowIndex());
+      BufferedImage img = ImageIO.read(new ByteArrayInputStream(pic.getPictureData().getData()));
+      assertEquals(40, img.getWidth());
+      assertEquals(30, img.getHeight());
    }
 
    @Test
