@@ -51,13 +51,7 @@ public class ChartDescriptor implements Serializable, Cloneable {
     * Set the line style of a dataset drawn as a line.
     */
    public void setLineStyle(int index, int style) {
-      if(index >= lineStyles.length) {
-         int[] arr = new int[index + 1];
-         java.util.Arrays.fill(arr, 4097);
-         System.arraycopy(lineStyles, 0, arr, 0, lineStyles.length);
-         lineStyles = arr;
-      }
-
+      lineStyles = grow(lineStyles, index, 4097);
       lineStyles[index] = style;
    }
 
@@ -74,14 +68,18 @@ public class ChartDescriptor implements Serializable, Cloneable {
     * Set the point marker style of a dataset.
     */
    public void setPointStyle(int index, int style) {
-      if(index >= pointStyles.length) {
-         int[] arr = new int[index + 1];
-         java.util.Arrays.fill(arr, 1);
-         System.arraycopy(pointStyles, 0, arr, 0, pointStyles.length);
-         pointStyles = arr;
-      }
-
+      pointStyles = grow(pointStyles, index, 1);
       pointStyles[index] = style;
+   }
+
+   /**
+    * Get the array, or a copy grown to hold the index, the new places
+    * filled with the value.
+    */
+   private static int[] grow(int[] arr, int index, int fill) {
+      int[] grown = java.util.Arrays.copyOf(arr, Math.max(arr.length, index + 1));
+      java.util.Arrays.fill(grown, arr.length, grown.length, fill);
+      return grown;
    }
 
    /**

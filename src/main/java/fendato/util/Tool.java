@@ -104,6 +104,13 @@ public class Tool {
       for(int i = 0; i < nodes.getLength(); i++) {
          short type = nodes.item(i).getNodeType();
 
+         // white space between child tags is layout, not text
+         if(type == Node.TEXT_NODE && nodes.getLength() > 1 &&
+            nodes.item(i).getNodeValue().trim().length() == 0)
+         {
+            continue;
+         }
+
          if(type == Node.TEXT_NODE || type == Node.CDATA_SECTION_NODE) {
             buf = buf == null ? new StringBuffer() : buf;
             buf.append(nodes.item(i).getNodeValue());

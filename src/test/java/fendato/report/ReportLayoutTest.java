@@ -125,6 +125,44 @@ public class ReportLayoutTest {
       assertEquals(pages.size(), pages(sheet).size());
    }
 
+   // the first and last column with ink in a row band of the image
+   private static int[] ink(BufferedImage img, int y0, int y1) {
+      int[] cols = {-1, -1};
+
+      for(int x = 0; x < img.getWidth(); x++) {
+         for(int y = y0; y < y1; y++) {
+            if((img.getRGB(x, y) & 0xFFFFFF) != 0xFFFFFF) {
+               cols[0] = cols[0] < 0 ? x : cols[0];
+               cols[1] = x;
+            }
+         }
+      }
+
+      return cols;
+   }
+
+   @Test
+   public void centredAndRightAlignedTextIsPaintedSo() {
+      StyleSheet sheet = new StyleSheet();
+      TextElementDef head = new TextElementDef(sheet, "Page {P}");
+      head.setAlignment(2);
+      sheet.getElements(256).addElement(head);
+      TextElementDef body = new TextElementDef(sheet, "right");
+      body.setAlignment(4);
+      sheet.addElement(body);
+      BufferedImage img = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+      Graphics g = img.getGraphics();
+      g.fillRect(0, 0, 612, 792);
+      StylePage page = (StylePage) pages(sheet).elementAt(0);
+      page.print(g);
+      Rectangle hb = page.getPaintable(0).getBounds();
+      Rectangle bb = page.getPaintable(1).getBounds();
+      int[] h = ink(img, hb.y, hb.y + hb.height), b = ink(img, bb.y, bb.y + bb.height);
+      // the header's text is in the middle of the page, the body's at its right margin
+      assertTrue(Math.abs((h[0] + h[1]) / 2 - 306) <= 3);
+      assertTrue(b[1] > 540 - 5 && b[1] <= 540 && b[0] > 500);
+   }
+
    @Test
    public void landscapeTurnsThePageWithoutChangingLetter() {
       StyleSheet sheet = new StyleSheet();

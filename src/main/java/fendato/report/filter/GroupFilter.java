@@ -211,7 +211,10 @@ public class GroupFilter extends DefaultTableLens implements TableFilter, Groupe
 
          for(int l = 0; l <= groups.length; l++) {
             for(int s = 0; s < sumCols.length; s++) {
-               formulas[l][s].addValue(table.getObject(r, sumCols[s]));
+               Formula f = formulas[l][s];
+               Object val = table.getObject(r, sumCols[s]);
+               f.addValue(!(f instanceof Formula2) ? val :
+                  new Object[] {val, table.getObject(r, ((Formula2) f).getSecondCol())});
             }
          }
 

@@ -8,6 +8,7 @@ import fendato.report.TableLens;
 import fendato.report.filter.CrosstabGrid;
 import fendato.report.filter.DefaultComparer;
 import fendato.report.filter.Formula;
+import fendato.report.filter.Formula2;
 import fendato.report.lens.DefaultTableLens;
 import fendato.util.Tool;
 
@@ -247,6 +248,7 @@ public class CrosstabAttr extends FilterAttr {
          writer.println("</CrosstabGrid>");
       }
 
+      writeFormulas(writer);
       writer.println("</CrosstabAttr></filter>");
    }
 
@@ -352,16 +354,6 @@ public class CrosstabAttr extends FilterAttr {
       return cols;
    }
 
-   private static int col(TableLens table, String name) {
-      int col = findColumn(table, name);
-
-      if(col < 0) {
-         throw new IllegalArgumentException("Column not found: " + name);
-      }
-
-      return col;
-   }
-
    /**
     * Orders keys by their values in turn.
     */
@@ -437,7 +429,8 @@ public class CrosstabAttr extends FilterAttr {
                   f = cells[at[k][0]][at[k][1]] = newFormula(formula, table);
                }
 
-               f.addValue(val);
+               f.addValue(!(f instanceof Formula2) ? val :
+                  new Object[] {val, table.getObject(r + 1, ((Formula2) f).getSecondCol())});
             }
          }
 

@@ -211,25 +211,14 @@ public class DatasetAttr extends FilterAttr {
          attr("formula", formula) + attr("summaryCol", sumCol) +
          attr("topNGroupCol", topNGroupCol) + attr("topNSummaryCol", topNSumCol) + ">");
 
-      for(int i = 0; i < groups.size(); i++) {
-         String[] cols = (String[]) groups.elementAt(i);
-         SortOrder order = (SortOrder) orders.get(key(cols));
-         Boolean sum = (Boolean) summarize.get(key(cols));
-         writer.println("<groupCol" + (sum == null ? "" : " summarize=\"" + sum + "\"") +
-            (order == null ? "" : " order=\"" + order.getOrder() + "\"") + ">");
-
-         for(int j = 0; j < cols.length; j++) {
-            writer.println("<column><![CDATA[" + cols[j] + "]]></column>");
-         }
-
-         writer.println("</groupCol>");
-      }
+      writeGroups(writer, groups, summarize, orders);
 
       for(int i = 0; i < sums.size(); i++) {
          writer.println("<sumCol" + attr("formula", (String) sumFormulas.elementAt(i)) +
             "><![CDATA[" + sums.elementAt(i) + "]]></sumCol>");
       }
 
+      writeFormulas(writer);
       writer.println("</DatasetAttr></filter>");
    }
 
@@ -418,20 +407,6 @@ public class DatasetAttr extends FilterAttr {
       }
 
       f.addValue(val);
-   }
-
-   /**
-    * Find a column by its header.
-    * @throws IllegalArgumentException if there is no such column.
-    */
-   private static int col(TableLens table, String name) {
-      int col = findColumn(table, name);
-
-      if(col < 0) {
-         throw new IllegalArgumentException("Column not found: " + name);
-      }
-
-      return col;
    }
 
    /**

@@ -1,5 +1,6 @@
 package fendato.report.internal;
 
+import fendato.report.Position;
 import fendato.report.ReportSheet;
 
 /**
@@ -18,14 +19,20 @@ public abstract class FieldElementDef extends PainterElementDef {
     * Create a field at a position.
     * @param id the element ID, or null for a generated one.
     * @param name the name the field's value is submitted under.
+    * A field at 0, 0 flows at the print head like other elements; any
+    * other position anchors it.
     * @param x the left, in inches from the print head.
     * @param y the top, in inches from the print head.
     */
    public FieldElementDef(ReportSheet report, String id, String name,
                           double x, double y)
    {
-      super(report, null, x, y);
+      super(report, null);
       setPainter(createPainter());
+
+      if(x != 0 || y != 0) {
+         setAnchor(new Position(x, y));
+      }
 
       if(id != null) {
          setID(id);

@@ -1,14 +1,22 @@
 package fendato.report.internal;
 
+import fendato.report.FixedContainer;
 import fendato.report.ReportSheet;
 import fendato.report.TableFilter;
 import fendato.report.TableLens;
 import fendato.report.filter.Formula;
+import fendato.report.filter.SortOrder;
+import fendato.report.lens.AttributeTableLens;
+import fendato.report.script.ScriptEngine;
+import fendato.report.script.TableRow;
 import fendato.util.Tool;
 
 import java.io.PrintWriter;
 import java.io.Serializable;
+import java.util.Hashtable;
 import java.util.Vector;
+
+import org.mozilla.javascript.Scriptable;
 
 /**
  * Base of the filter attributes of an element: each builds a table filter
@@ -51,13 +59,55 @@ public abstract class FilterAttr implements Cloneable, Serializable {
    }
 
    /**
-    * Add the formula columns to a table. Computing formula columns belongs to
-    * the formula support of the filter package, which this build does not
-    * hold yet, so the table is returned as it is.
+    * Add the formula columns to a table: a lens over it with one more column
+    * per formula column, headed (row 0) by its name. On a data row the
+    * formula runs in a scope of the report's script environment where
+    * field['name'] is the row's value of a column; the value is this.text if
+    * the script sets it, else the script's result. A failing script is
+    * logged and gives null.
     */
-   public TableLens applyFormula(TableLens table, ReportSheet report) {
-      ReportLog.print("Formula columns are not computed: " + fnames);
-      return table;
+   public TableLens applyFormula(final TableLens table, final ReportSheet report) {
+      return new AttributeTableLens(table) {
+         public int getColCount() {
+            return table.getColCount() + fnames.size();
+         }
+
+         public Object getObject(int row, int col) {
+            int idx = col - table.getColCount();
+
+            return idx < 0 ? super.getObject(row, col) :
+               row == 0 ? fnames.elementAt(idx) : evaluate(idx, table, row, report);
+         }
+      };
+   }
+
+   /**
+    * Run a formula on a row of a table.
+    */
+   private Object evaluate(int idx, TableLens table, int row, ReportSheet report) {
+      try {
+         JavaScriptEnv env = (JavaScriptEnv) report.getScriptEnv();
+         Scriptable scope = (Scriptable) env.newScope(new FixedContainer(report));
+         scope.put("field", scope, new TableRow(table, row));
+         Object val = env.exec(null, env.compile((String) formulas.elementAt(idx)), scope);
+         Object text = scope.get("text", scope);
+
+         return text == Scriptable.NOT_FOUND ? val : ScriptEngine.unwrap(text);
+      }
+      catch(Exception ex) {
+         ReportLog.print("Script error[" + fnames.elementAt(idx) + "]: " + ex.getMessage());
+         return null;
+      }
+   }
+
+   /**
+    * Write the formula columns as formulaColumn elements.
+    */
+   protected void writeFormulas(PrintWriter writer) {
+      for(int i = 0; i < fnames.size(); i++) {
+         writer.println("<formulaColumn" + attr("name", (String) fnames.elementAt(i)) +
+            "><![CDATA[" + formulas.elementAt(i) + "]]></formulaColumn>");
+      }
    }
 
    /**
@@ -78,6 +128,20 @@ public abstract class FilterAttr implements Cloneable, Serializable {
       }
 
       return -1;
+   }
+
+   /**
+    * Find a column by its header.
+    * @throws IllegalArgumentException if there is no such column.
+    */
+   protected static int col(TableLens table, String name) {
+      int col = findColumn(table, name);
+
+      if(col < 0) {
+         throw new IllegalArgumentException("Column not found: " + name);
+      }
+
+      return col;
    }
 
    /**
@@ -110,11 +174,7 @@ public abstract class FilterAttr implements Cloneable, Serializable {
             n = Integer.parseInt(arg);
          }
          catch(NumberFormatException ex) {
-            n = findColumn(table, arg);
-
-            if(n < 0) {
-               throw new IllegalArgumentException("Column not found: " + arg);
-            }
+            n = col(table, arg);
          }
 
          return (Formula) c.getConstructor(int.class).newInstance(n);
@@ -157,6 +217,27 @@ public abstract class FilterAttr implements Cloneable, Serializable {
       }
 
       return buf.toString();
+   }
+
+   /**
+    * Write the group levels as groupCol elements, with orders if not null.
+    */
+   protected static void writeGroups(PrintWriter writer, Vector groups, Hashtable summarize,
+                                     Hashtable orders)
+   {
+      for(int i = 0; i < groups.size(); i++) {
+         String[] cols = (String[]) groups.elementAt(i);
+         SortOrder order = orders == null ? null : (SortOrder) orders.get(key(cols));
+         Boolean sum = (Boolean) summarize.get(key(cols));
+         writer.println("<groupCol" + (sum == null ? "" : " summarize=\"" + sum + "\"") +
+            (order == null ? "" : " order=\"" + order.getOrder() + "\"") + ">");
+
+         for(int j = 0; j < cols.length; j++) {
+            writer.println("<column><![CDATA[" + cols[j] + "]]></column>");
+         }
+
+         writer.println("</groupCol>");
+      }
    }
 
    private Vector fnames = new Vector();

@@ -83,20 +83,6 @@ public class GroupAttr extends FilterAttr {
    }
 
    /**
-    * Find a column by its header.
-    * @throws IllegalArgumentException if there is no such column.
-    */
-   private static int col(TableLens table, String name) {
-      int col = findColumn(table, name);
-
-      if(col < 0) {
-         throw new IllegalArgumentException("Column not found: " + name);
-      }
-
-      return col;
-   }
-
-   /**
     * Add a group level made of the columns.
     */
    public void addGroupCol(String[] cols) {
@@ -262,23 +248,14 @@ public class GroupAttr extends FilterAttr {
          attr("topNGroupCol", topNGroupCol) +
          attr("topNSummaryCol", topNSummaryCol) + ">");
 
-      for(int i = 0; i < groups.size(); i++) {
-         String[] cols = (String[]) groups.elementAt(i);
-         Boolean sum = (Boolean) summarize.get(key(cols));
-         writer.println("<groupCol" + (sum == null ? "" : " summarize=\"" + sum + "\"") + ">");
-
-         for(int j = 0; j < cols.length; j++) {
-            writer.println("<column><![CDATA[" + cols[j] + "]]></column>");
-         }
-
-         writer.println("</groupCol>");
-      }
+      writeGroups(writer, groups, summarize, null);
 
       for(int i = 0; i < sums.size(); i++) {
          writer.println("<sumCol formula=\"" + Tool.escape((String) sumFormulas.elementAt(i)) +
             "\"><![CDATA[" + sums.elementAt(i) + "]]></sumCol>");
       }
 
+      writeFormulas(writer);
       writer.println("</GroupAttr></filter>");
    }
 

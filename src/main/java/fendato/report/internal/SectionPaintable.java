@@ -41,7 +41,7 @@ public class SectionPaintable extends BasePaintable {
    }
 
    public Object getHeight(int idx) {
-      return new Float(info(idx).height);
+      return Integer.valueOf(Math.round(info(idx).height));
    }
 
    public Color getBackground(int idx) {

@@ -62,14 +62,20 @@ public class TableXElement extends TableElementDef implements TableGroupable {
    }
 
    /**
-    * Get the table to print: the table with the condition filter, the
-    * filter, the highlights, the column formats and the style applied in turn.
+    * Get the table to print: the table with the formula columns, the condition
+    * filter, the filter, the highlights, the column formats and attributes and
+    * the style applied in turn.
     */
    public TableLens getTable() {
       TableLens lens = table;
 
       if(lens == null) {
          return null;
+      }
+
+      // as in SectionXElement, formula columns come before the conditions
+      if(filter != null && filter.getFormulaCount() > 0) {
+         lens = filter.applyFormula(lens, getReport());
       }
 
       if(conditions != null) {
@@ -96,16 +102,38 @@ public class TableXElement extends TableElementDef implements TableGroupable {
 
       for(Enumeration e = cols.keys(); e.hasMoreElements();) {
          String name = (String) e.nextElement();
-         String[] fmt = (String[]) getAttr(cols, name).get("format");
+         Hashtable attr = getAttr(cols, name);
+         String[] fmt = (String[]) attr.get("format");
          int c = FilterAttr.findColumn(lens, name);
 
-         if(fmt != null && fmt[0] != null && c >= 0) {
-            if(attrs == null) {
-               attrs = new AttributeTableLens();
-               attrs.setTable(lens);
-            }
+         if(c < 0) {
+            continue;
+         }
 
+         if(attrs == null) {
+            attrs = new AttributeTableLens();
+            attrs.setTable(lens);
+         }
+
+         if(fmt != null && fmt[0] != null) {
             attrs.setFormat(c, Common.getFormat(fmt[0], fmt[1]));
+         }
+
+         if(attr.get("alignment") != null) {
+            attrs.setColAlignment(c, ((Integer) attr.get("alignment")).intValue());
+         }
+
+         if(attr.get("linewrap") != null) {
+            attrs.setColLineWrap(c, ((Boolean) attr.get("linewrap")).booleanValue());
+         }
+
+         if(attr.get("suppressIfZero") != null) {
+            attrs.setColSuppressIfZero(c, ((Boolean) attr.get("suppressIfZero")).booleanValue());
+         }
+
+         if(attr.get("suppressIfDuplicate") != null) {
+            attrs.setColSuppressIfDuplicate(c,
+               ((Boolean) attr.get("suppressIfDuplicate")).booleanValue());
          }
       }
 

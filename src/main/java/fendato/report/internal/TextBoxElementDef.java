@@ -4,6 +4,7 @@ import fendato.report.ReportSheet;
 import fendato.report.StylePage;
 import fendato.report.TextBoxElement;
 import fendato.report.TextLens;
+import fendato.report.filter.Highlight;
 import fendato.report.filter.HighlightGroup;
 import fendato.report.lens.DefaultTextLens;
 
@@ -198,11 +199,22 @@ public class TextBoxElementDef extends PainterElementDef
 
    /**
     * Print the text box. The page gets a painter of its own that keeps the
-    * text as it is now, so a box printed on each row keeps each row's text.
+    * text as it is now, so a box printed on each row keeps each row's text,
+    * in the font and color of the first highlight the text meets.
     */
    public boolean print(StylePage page, ReportSheet report) {
       TextPainter painter = (TextPainter) tpainter.clone();
       painter.setText(getText());
+      Highlight hl = highlights == null ? null : highlights.findGroup(getText());
+
+      if(hl != null && hl.getFont() != null) {
+         painter.setFont(hl.getFont());
+      }
+
+      if(hl != null && hl.getForeground() != null) {
+         painter.setForeground(hl.getForeground());
+      }
+
       setPainter(painter);
       boolean more = super.print(page, report);
       setPainter(tpainter);

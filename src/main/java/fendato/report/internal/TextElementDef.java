@@ -116,9 +116,18 @@ public class TextElementDef extends TabSupport implements TextElement, TextBased
          float x = sheet.printBox.x + sheet.printHead.x;
          float y = sheet.printBox.y + sheet.printHead.y;
          // a page number is read when painted, once its heading's page is known
-         page.addPaintable(lens instanceof PageNumLens ?
-            new TextPaintable(lens, x, y, this) : new TextPaintable(line, x, y, this));
-         sheet.advance((int) Math.ceil(Common.stringWidth(line, font)), h);
+         TextPaintable pt = lens instanceof PageNumLens ?
+            new TextPaintable(lens, x, y, this) : new TextPaintable(line, x, y, this);
+         float w = Common.stringWidth(line, font);
+
+         // centred or right aligned text is painted so in the rest of the line
+         if((getAlignment() & 6) != 0) {
+            w = sheet.printBox.width - sheet.printHead.x;
+            pt.setWidth((int) w);
+         }
+
+         page.addPaintable(pt);
+         sheet.advance((int) Math.ceil(w), h);
          rest = rest.substring(end);
 
          if(rest.length() == 0) {

@@ -105,10 +105,26 @@ public class DelimitedFormatter extends BaseFormatter {
     * Write the band's text elements, left to right, as one line.
     */
    protected void writeSectionBand(SectionBand band) {
+      int[] order = leftToRight(band);
+
+      for(int c = 0; c < order.length; c++) {
+         writeCell(c, getText(band.getElement(order[c])));
+      }
+
+      if(order.length > 0) {
+         writer.print("\r\n");
+      }
+   }
+
+   /**
+    * Get the indexes of a band's elements, left to right.
+    */
+   static int[] leftToRight(SectionBand band) {
       int n = band.getElementCount();
+      int[] order = new int[n];
       boolean[] done = new boolean[n];
 
-      for(int c = 0; c < n; c++) {
+      for(int k = 0; k < n; k++) {
          int next = -1;
 
          for(int i = 0; i < n; i++) {
@@ -120,12 +136,10 @@ public class DelimitedFormatter extends BaseFormatter {
          }
 
          done[next] = true;
-         writeCell(c, getText(band.getElement(next)));
+         order[k] = next;
       }
 
-      if(n > 0) {
-         writer.print("\r\n");
-      }
+      return order;
    }
 
    protected void startGrid(int rcount, int ccount) {
@@ -176,9 +190,9 @@ public class DelimitedFormatter extends BaseFormatter {
    }
 
    /**
-    * Get the text of a band element.
+    * Get the text of a band element, null if it has none.
     */
-   private static Object getText(ReportElement elem) {
+   static String getText(ReportElement elem) {
       if(elem instanceof TextElement) {
          return ((TextElement) elem).getText();
       }

@@ -170,9 +170,14 @@ public class HTMLGenerator {
 
       /**
        * Copy a classpath resource to the data output and return its URI.
-       * A resource not on the classpath is taken as a URI.
+       * A resource not on the classpath is taken as a URI; no resource gives
+       * an empty URI.
        */
       protected String getResourceURI(String resource) {
+         if(resource == null) {
+            return "";
+         }
+
          InputStream input =
             MetaImage.getImageLoader().getResourceAsStream(resource);
 

@@ -316,24 +316,8 @@ public class RTFFormatter extends BaseFormatter {
     * set at their positions.
     */
    protected void writeSectionBand(SectionBand band) {
-      int n = band.getElementCount();
-      int[] order = new int[n];
-      boolean[] done = new boolean[n];
-
-      for(int k = 0; k < n; k++) {
-         int next = -1;
-
-         for(int i = 0; i < n; i++) {
-            if(!done[i] && (next < 0 ||
-               band.getBounds(i).x < band.getBounds(next).x))
-            {
-               next = i;
-            }
-         }
-
-         done[next] = true;
-         order[k] = next;
-      }
+      int[] order = DelimitedFormatter.leftToRight(band);
+      int n = order.length;
 
       writer.print("\\pard");
 
@@ -345,9 +329,7 @@ public class RTFFormatter extends BaseFormatter {
 
       for(int k = 0; k < n; k++) {
          ReportElement elem = band.getElement(order[k]);
-         String text = (elem instanceof TextElement) ?
-            ((TextElement) elem).getText() : (elem instanceof TextBoxElement) ?
-            ((TextBoxElement) elem).getText() : null;
+         String text = DelimitedFormatter.getText(elem);
 
          writer.print(k > 0 ? "\\tab " : "");
 

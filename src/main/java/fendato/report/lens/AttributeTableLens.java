@@ -13,8 +13,9 @@ import java.util.Hashtable;
 /**
  * A table filter that shows a base table with a format for each column:
  * the data cells (below the header rows) of a formatted column show their
- * value formatted. All other cells and attributes are those of the base
- * table.
+ * value formatted. A column may also have its own alignment, line wrap and
+ * suppress-if-zero or -duplicate. All other cells and attributes are those
+ * of the base table.
  */
 public class AttributeTableLens extends AbstractTableLens implements TableFilter {
    /**
@@ -110,19 +111,52 @@ public class AttributeTableLens extends AbstractTableLens implements TableFilter
    }
 
    /**
-    * Check if zeros of a column are left blank. This lens leaves none
-    * blank.
+    * Set the alignment of the cells of a column.
     */
-   public boolean isColSuppressIfZero(int col) {
-      return false;
+   public void setColAlignment(int col, int align) {
+      aligns.put(Integer.valueOf(col), Integer.valueOf(align));
    }
 
    /**
-    * Check if a value of a column equal to the one above it is left blank.
-    * This lens leaves none blank.
+    * Set if the cells of a column wrap their lines.
+    */
+   public void setColLineWrap(int col, boolean wrap) {
+      wraps.put(Integer.valueOf(col), Boolean.valueOf(wrap));
+   }
+
+   /**
+    * Set if zeros of a column are left blank.
+    */
+   public void setColSuppressIfZero(int col, boolean sup) {
+      zeros.put(Integer.valueOf(col), Boolean.valueOf(sup));
+   }
+
+   /**
+    * Set if a value of a column equal to the one above it is left blank.
+    */
+   public void setColSuppressIfDuplicate(int col, boolean sup) {
+      dups.put(Integer.valueOf(col), Boolean.valueOf(sup));
+   }
+
+   /**
+    * Check if zeros of a column are left blank: as set on this lens, else
+    * as the base table says if it is an attribute lens too.
+    */
+   public boolean isColSuppressIfZero(int col) {
+      Boolean sup = (Boolean) zeros.get(Integer.valueOf(col));
+      return sup != null ? sup.booleanValue() : table instanceof AttributeTableLens
+         && ((AttributeTableLens) table).isColSuppressIfZero(col);
+   }
+
+   /**
+    * Check if a value of a column equal to the one above it is left blank:
+    * as set on this lens, else as the base table says if it is an attribute
+    * lens too.
     */
    public boolean isColSuppressIfDuplicate(int col) {
-      return false;
+      Boolean sup = (Boolean) dups.get(Integer.valueOf(col));
+      return sup != null ? sup.booleanValue() : table instanceof AttributeTableLens
+         && ((AttributeTableLens) table).isColSuppressIfDuplicate(col);
    }
 
    public int getRowCount() {
@@ -186,7 +220,8 @@ public class AttributeTableLens extends AbstractTableLens implements TableFilter
    }
 
    public int getAlignment(int row, int col) {
-      return table.getAlignment(row, col);
+      Integer align = (Integer) aligns.get(Integer.valueOf(col));
+      return align != null ? align.intValue() : table.getAlignment(row, col);
    }
 
    public Font getFont(int row, int col) {
@@ -194,7 +229,8 @@ public class AttributeTableLens extends AbstractTableLens implements TableFilter
    }
 
    public boolean isLineWrap(int row, int col) {
-      return table.isLineWrap(row, col);
+      Boolean wrap = (Boolean) wraps.get(Integer.valueOf(col));
+      return wrap != null ? wrap.booleanValue() : table.isLineWrap(row, col);
    }
 
    public Color getForeground(int row, int col) {
@@ -208,4 +244,8 @@ public class AttributeTableLens extends AbstractTableLens implements TableFilter
    // the base table; a subclass may return another table from getTable
    private TableLens table;
    private Hashtable formats = new Hashtable(); // col -> Format
+   private Hashtable aligns = new Hashtable(); // col -> Integer
+   private Hashtable wraps = new Hashtable(); // col -> Boolean
+   private Hashtable zeros = new Hashtable(); // col -> Boolean
+   private Hashtable dups = new Hashtable(); // col -> Boolean
 }

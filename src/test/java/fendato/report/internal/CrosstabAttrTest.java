@@ -69,5 +69,8 @@ public class CrosstabAttrTest {
       attr.setRepeatRowLabels(true);
       assertEquals("region,product,sales|East,A,4.0|East,B,2.0|North,B,1.0|West,A,5.0|" +
          "West,B,3.0|Total,,15.0", GroupAttrTest.rows(attr.createFilter(sales(), null)));
+      // a two-column formula gets each value paired with its second column
+      attr.setFormula("Covariance(sales)");
+      assertEquals(2.0, ((Number) attr.createFilter(sales(), null).getObject(6, 2)).doubleValue(), 0);
    }
 }

@@ -12,18 +12,9 @@ import org.junit.Test;
 public class DatasetAttrTest {
    // region, product, sales
    private static DefaultTableLens table() {
-      Object[][] rows = {{"region", "product", "sales"}, {"West", "A", 5}, {"East", "A", 2},
-         {"West", "B", 3}, {"East", "A", 4}, {"North", "B", 1}};
-      DefaultTableLens lens = new DefaultTableLens(rows.length, 3);
-      lens.setHeaderRowCount(1);
-
-      for(int i = 0; i < rows.length; i++) {
-         for(int j = 0; j < 3; j++) {
-            lens.setObject(i, j, rows[i][j]);
-         }
-      }
-
-      return lens;
+      return GroupAttrTest.table(new Object[][] {{"region", "product", "sales"},
+         {"West", "A", 5}, {"East", "A", 2}, {"West", "B", 3}, {"East", "A", 4},
+         {"North", "B", 1}});
    }
 
    private static DatasetAttr byRegion(String... formulas) {

@@ -9,13 +9,17 @@ import fendato.report.Position;
 import fendato.report.ReportSheet;
 import fendato.report.StylePage;
 import fendato.report.StyleSheet;
+import fendato.report.filter.HighlightGroup;
+import fendato.report.filter.TextHighlight;
 import fendato.report.lens.AttributeFormLens;
 import fendato.report.lens.DefaultCompositeLens;
 import fendato.report.lens.DefaultFormLens;
 import fendato.report.lens.DefaultTextLens;
+import fendato.uql.Condition;
 
 import java.awt.Color;
 import java.awt.Insets;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -92,6 +96,17 @@ public class ElementKindsTest {
    }
 
    @Test
+   public void fieldsWithoutAPositionFlowOneAfterAnother() {
+      StyleSheet sheet = new StyleSheet();
+      sheet.addElement(new TextFieldElementDef(sheet, null, "t", "hello"));
+      sheet.addElement(new CheckBoxElementDef(sheet, "c", "c", "Rush", true));
+      StylePage page = firstPage(sheet);
+      Rectangle a = page.getPaintable(0).getBounds();
+      assertEquals(new Point(72, 72), a.getLocation());
+      assertEquals(new Point(72 + a.width, 72), page.getPaintable(1).getBounds().getLocation());
+   }
+
+   @Test
    public void imageElementReadsAFileOrURLAndPaintsIt() throws Exception {
       BufferedImage red = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
       java.awt.Graphics g = red.getGraphics();
@@ -139,6 +154,26 @@ public class ElementKindsTest {
 
       assertFalse(ink(img, new Rectangle(b.x + 2, b.y + 2, 8, b.height - 4)));
       assertTrue(ink(img, new Rectangle(b.x + 40, b.y + 10, 64, 20)));
+   }
+
+   @Test
+   public void textBoxTakesTheColorOfTheHighlightItsTextMeets() {
+      StyleSheet sheet = new StyleSheet();
+      TextBoxElementDef box = new TextBoxElementDef(sheet, new DefaultTextLens("Note: east"));
+      TextHighlight hl = new TextHighlight();
+      Condition cond = new Condition("string");
+      cond.setOperation(Condition.CONTAINS);
+      cond.addValue("Note");
+      hl.addCondition(cond);
+      hl.addRelation(1);
+      hl.setForeground(Color.red);
+      HighlightGroup group = new HighlightGroup();
+      group.addHighlight("big", hl);
+      box.setHighlightGroup(group);
+      sheet.addElement(box);
+
+      PainterPaintable pt = (PainterPaintable) firstPage(sheet).getPaintable(0);
+      assertEquals(Color.red, ((TextPainter) pt.getPainter()).getForeground());
    }
 
    @Test

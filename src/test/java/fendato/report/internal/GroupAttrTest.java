@@ -86,6 +86,14 @@ public class GroupAttrTest {
    }
 
    @Test
+   public void covarianceSummaryPairsEachValueWithTheSecondColumn() {
+      GroupAttr attr = byRegion();
+      attr.setFormula(0, "Covariance(sales)");
+      assertEquals("region,product,sales|East,,|,A,4|,B,2|East,,1.0|North,,|,B,1|North,,0.0|" +
+         "West,,|,A,5|,B,3|West,,1.0|,,2.0", rows(attr.createFilter(sales(), null)));
+   }
+
+   @Test
    public void inPlaceHeaderShowsTheGroupOnItsFirstRow() {
       GroupAttr attr = byRegion();
       attr.setInPlaceHeader(true);
@@ -145,6 +153,36 @@ public class GroupAttrTest {
       GroupAttr attr = byRegion();
       attr.addGroupCol(new String[] {"city"});
       attr.createFilter(sales(), null);
+   }
+
+   @Test
+   public void formulaColumnFromTwoColumnsIsSummarisedByTheGroup() {
+      SectionXElement section = new SectionXElement(new StyleSheet());
+      section.setTable(table(new Object[][] {{"region", "price", "qty"}, {"East", 2, 3},
+         {"West", 5, 1}, {"East", 1, 4}}));
+      GroupAttr attr = new GroupAttr();
+      attr.addFormulaCol("amount", "this.text = field['price'] * field['qty']");
+      attr.addGroupCol(new String[] {"region"});
+      attr.addSummaryCol("amount");
+      attr.setFormula(0, "Sum");
+      section.setFilter(attr);
+      assertEquals("region,price,qty,amount|East,,,|,2,3,6.0|,1,4,4.0|East,,,10.0|" +
+         "West,,,|,5,1,5.0|West,,,5.0", rows(section.getTable()));
+   }
+
+   @Test
+   public void failingFormulaGivesNullAndTheLayoutGoesOn() {
+      StyleSheet sheet = new StyleSheet();
+      TableXElement elem = new TableXElement(sheet, sales());
+      GroupAttr attr = byRegion();
+      attr.addFormulaCol("bad", "this.text = nosuch.x");
+      elem.setFilter(attr);
+      sheet.addElement(elem);
+
+      assertTrue(ReportGenerator.generate(sheet).hasMoreElements());
+      TableLens out = elem.getTable();
+      assertEquals("bad", out.getObject(0, 3));
+      assertNull(out.getObject(2, 3));
    }
 
    @Test

@@ -70,6 +70,27 @@ public class SubreportTest {
       return elem;
    }
 
+   // a section over the departments added to the sheet, its content band
+   // holding the "emps" subreport of the row's department in the box
+   private static void addDepartments(StyleSheet sheet, SectionBand content, Rectangle box,
+                                      int... depts) {
+      SubreportElementDef sub = employees(sheet);
+      sub.setParameterLink("dept", "DEPTNO");
+      content.addElement(sub, box);
+      SectionXElement section = new SectionXElement(sheet,
+         new DefaultSectionLens(new SectionBand(sheet), content, new SectionBand(sheet)));
+      DefaultTableLens table = new DefaultTableLens(depts.length + 1, 1);
+      table.setHeaderRowCount(1);
+      table.setObject(0, 0, "DEPTNO");
+
+      for(int i = 0; i < depts.length; i++) {
+         table.setObject(i + 1, 0, new Integer(depts[i]));
+      }
+
+      section.setTable(table);
+      sheet.addElement(section);
+   }
+
    // the data rows of the tables on the pages, "|" after a table, "/" after a page
    private static String tables(StyleSheet sheet) {
       StringBuffer buf = new StringBuffer();
@@ -102,18 +123,7 @@ public class SubreportTest {
       SectionBand content = new SectionBand(sheet);
       content.setHeight(1.5f);
       content.addText("DEPTNO", "", new Rectangle(0, 0, 100, 18));
-      SubreportElementDef sub = employees(sheet);
-      sub.setParameterLink("dept", "DEPTNO");
-      content.addElement(sub, new Rectangle(0, 20, 400, 80));
-      SectionXElement section = new SectionXElement(sheet,
-         new DefaultSectionLens(new SectionBand(sheet), content, new SectionBand(sheet)));
-      DefaultTableLens depts = new DefaultTableLens(3, 1);
-      depts.setHeaderRowCount(1);
-      depts.setObject(0, 0, "DEPTNO");
-      depts.setObject(1, 0, new Integer(10));
-      depts.setObject(2, 0, new Integer(20));
-      section.setTable(depts);
-      sheet.addElement(section);
+      addDepartments(sheet, content, new Rectangle(0, 20, 400, 80), 10, 20);
 
       assertEquals("Ann,Bob,Cid,|Dan,|/", tables(sheet));
    }
@@ -123,17 +133,7 @@ public class SubreportTest {
       StyleSheet sheet = new StyleSheet();
       SectionBand content = new SectionBand(sheet);
       content.setHeight(1.5f);
-      SubreportElementDef sub = employees(sheet);
-      sub.setParameterLink("dept", "DEPTNO");
-      content.addElement(sub, new Rectangle(0, 0, 400, 80));
-      SectionXElement section = new SectionXElement(sheet,
-         new DefaultSectionLens(new SectionBand(sheet), content, new SectionBand(sheet)));
-      DefaultTableLens depts = new DefaultTableLens(2, 1);
-      depts.setHeaderRowCount(1);
-      depts.setObject(0, 0, "DEPTNO");
-      depts.setObject(1, 0, new Integer(20));
-      section.setTable(depts);
-      sheet.addElement(section);
+      addDepartments(sheet, content, new Rectangle(0, 0, 400, 80), 20);
 
       assertEquals("Dan,|/", tables(sheet));
    }
@@ -143,18 +143,7 @@ public class SubreportTest {
       StyleSheet sheet = new StyleSheet();
       SectionBand content = new SectionBand(sheet);
       content.setHeight(0.2f);
-      SubreportElementDef sub = employees(sheet);
-      sub.setParameterLink("dept", "DEPTNO");
-      content.addElement(sub, new Rectangle(0, 0, 400, 10));
-      SectionXElement section = new SectionXElement(sheet,
-         new DefaultSectionLens(new SectionBand(sheet), content, new SectionBand(sheet)));
-      DefaultTableLens depts = new DefaultTableLens(3, 1);
-      depts.setHeaderRowCount(1);
-      depts.setObject(0, 0, "DEPTNO");
-      depts.setObject(1, 0, new Integer(10));
-      depts.setObject(2, 0, new Integer(20));
-      section.setTable(depts);
-      sheet.addElement(section);
+      addDepartments(sheet, content, new Rectangle(0, 0, 400, 10), 10, 20);
       sheet.setProperty("PageSize", "8.5x2.6");
 
       // the box holds no row: the band grows to the page bottom, and the

@@ -227,4 +227,19 @@ public class ExportTest {
       }));
       assertTrue(rtfLayout(sheet).contains("\\picwgoal2880\\pichgoal1440"));
    }
+
+   @Test
+   public void sampleTemplateWithEveryElementKindWritesInEachFormat() throws Exception {
+      File dir = Files.createTempDirectory("export").toFile();
+      int[] formats = {Builder.CSV, Builder.RTF, Builder.HTML, Builder.RTF_LAYOUT,
+                       Builder.HTML_BUNDLE, Builder.SVG};
+
+      for(int i = 0; i < formats.length; i++) {
+         fendato.report.ReportSheet sheet = Builder.getBuilder(Builder.TEMPLATE,
+            new java.io.FileInputStream("examples/sample.srt")).read("examples");
+         ByteArrayOutputStream out = new ByteArrayOutputStream();
+         Builder.getBuilder(formats[i], out, dir.getPath()).write(sheet);
+         assertTrue("format " + formats[i], out.size() > 100);
+      }
+   }
 }

@@ -20,6 +20,7 @@ import fendato.report.internal.ChartXElement;
 import fendato.report.internal.CheckBoxElementDef;
 import fendato.report.internal.ChoiceElementDef;
 import fendato.report.internal.CondPageBreakElementDef;
+import fendato.report.internal.DatasetAttr;
 import fendato.report.internal.DefaultGroupedTable;
 import fendato.report.internal.FormXElement;
 import fendato.report.internal.HeadingElementDef;
@@ -193,6 +194,9 @@ public class TemplateFormatterTest {
       AttributeChartLens bars = (AttributeChartLens) chart.getChart();
       bars.setBarImage(1, img);
       bars.setBlackWhite(true);
+      DatasetAttr dataset = new DatasetAttr();
+      dataset.addFormulaCol("twice", "this.text = field['x'] * 2");
+      chart.setFilter(dataset);
       sheet.addElement(chart);
       CheckBoxElementDef check = new CheckBoxElementDef(sheet, null, "c1", "Check", true);
       sheet.addElement(check);
@@ -284,7 +288,7 @@ public class TemplateFormatterTest {
          new String(write(Builder.TEMPLATE, sheet2), "UTF-8"));
       String[] items = {"<TextID Header", "<TextID Label", "<onClickRange", "<Span",
          "<Headers>", " VLine=", " TabStops=", " Rotation=\"90\"", " FixedWidths=\"40,60\"",
-         "<GroupedTable"};
+         "<GroupedTable", "<formulaColumn name=\"twice\">"};
 
       for(int i = 0; i < items.length; i++) {
          assertTrue(items[i], new String(xml, "UTF-8").contains(items[i]));

@@ -68,6 +68,9 @@ public class TemplateParserTest {
       assertTrue(table.getFilter() instanceof GroupAttr);
       assertEquals("http://example.com/sales",
          ((TextElementDef) sheet.getElement("Text1")).getHyperlink().getLink());
+      // the line ends between the child tags are not part of the text
+      assertTrue(((TextElementDef) sheet.getElement("Text1")).getText()
+         .startsWith("This report"));
 
       Enumeration pages = ReportGenerator.generate(sheet);
       int n = 0;

@@ -21,6 +21,7 @@ import fendato.report.internal.TableXElement;
 import fendato.report.internal.TextElementDef;
 import fendato.report.internal.TextPaintable;
 import fendato.report.lens.AttributeChartLens;
+import fendato.report.lens.AttributeTableLens;
 import fendato.report.lens.DefaultChartLens;
 import fendato.report.lens.DefaultHeadingLens;
 import fendato.report.lens.DefaultSectionLens;
@@ -118,13 +119,16 @@ public class ReportScriptTest {
 
       Object res = run(table, "data[2]['Name'] = table[1][0] + '!'; " +
          "data[2][1] = table[1]['Qty'] * 2; cellForeground[1][1] = 0xFF0000; " +
-         "colAlignment['Qty'] = 4; table.length");
+         "colAlignment['Qty'] = 4; colSuppressIfZero['Qty'] = true; table.length");
       assertEquals(3, ((Number) res).intValue());
       assertEquals("Ann!", lens.getObject(2, 0));
       assertEquals(10, ((Number) lens.getObject(2, 1)).intValue());
       assertEquals(Color.red, lens.getForeground(1, 1));
       assertEquals(Integer.valueOf(4),
                    ((Hashtable) table.getColAttribute("Qty")).get("alignment"));
+      // the printed table applies the column attributes
+      assertEquals(4, table.getTable().getAlignment(1, 1));
+      assertTrue(((AttributeTableLens) table.getTable()).isColSuppressIfZero(1));
    }
 
    @Test
