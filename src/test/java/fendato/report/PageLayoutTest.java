@@ -95,6 +95,20 @@ public class PageLayoutTest {
    }
 
    @Test
+   public void layoutAfterOtherElementsStartsOnANewPage() {
+      StyleSheet sheet = new StyleSheet();
+      PageLayout layout = new PageLayout();
+      layout.addArea(area(1, 1, sheet, new TextElementDef(sheet, "Title")));
+      sheet.addElement(new TextElementDef(sheet, "before"));
+      sheet.addElement(new PageLayoutElementDef(sheet, layout));
+
+      Vector pages = pages(sheet);
+      assertEquals(2, pages.size());
+      assertEquals(1, texts(pages.elementAt(0)).size());
+      assertEquals("Title", ((TextPaintable) texts(pages.elementAt(1)).elementAt(0)).getText());
+   }
+
+   @Test
    public void flowGoesOnInTheRepeatedAreasOfTheNextPages() {
       StyleSheet sheet = new StyleSheet();
       PageLayout layout = new PageLayout();

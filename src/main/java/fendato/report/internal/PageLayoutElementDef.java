@@ -48,6 +48,11 @@ public class PageLayoutElementDef extends BaseElement implements PageLayoutEleme
          return false;
       }
 
+      // the layout takes a page of its own, after what printed before it
+      if(first && report.printHead.y > 0) {
+         return true;
+      }
+
       Rectangle body = report.printBox;
       Position head = report.printHead;
       boolean flowNext = false;
