@@ -7,6 +7,7 @@ import fendato.report.ReportSheet;
 import fendato.report.StylePage;
 import fendato.report.TextElement;
 import fendato.report.TextLens;
+import fendato.report.filter.Highlight;
 import fendato.report.filter.HighlightGroup;
 import fendato.report.lens.DefaultTextLens;
 
@@ -74,7 +75,8 @@ public class TextElementDef extends TabSupport implements TextElement, TextBased
    }
 
    /**
-    * Print the text from where the last page stopped.
+    * Print the text from where the last page stopped, in the font and
+    * colors of the first highlight the text meets.
     * @return true if the rest of the text continues on the next page.
     */
    public boolean print(StylePage page, ReportSheet sheet) {
@@ -84,7 +86,8 @@ public class TextElementDef extends TabSupport implements TextElement, TextBased
          return false;
       }
 
-      Font font = getFont();
+      Highlight hl = (highlights == null) ? null : highlights.findGroup(getText());
+      Font font = (hl != null && hl.getFont() != null) ? hl.getFont() : getFont();
       int h = (int) Common.getHeight(font, null) + getSpacing();
       String rest = (remaining == null) ? getDisplayText() : remaining;
 
@@ -119,6 +122,14 @@ public class TextElementDef extends TabSupport implements TextElement, TextBased
          TextPaintable pt = lens instanceof PageNumLens ?
             new TextPaintable(lens, x, y, this) : new TextPaintable(line, x, y, this);
          float w = Common.stringWidth(line, font);
+
+         // the first highlight the text meets sets its look for this print only
+         if(hl != null) {
+            pt.attr = (TextPaintable.Attr) pt.attr.clone();
+            pt.attr.font = font;
+            pt.attr.fg = (hl.getForeground() != null) ? hl.getForeground() : pt.attr.fg;
+            pt.attr.bg = (hl.getBackground() != null) ? hl.getBackground() : pt.attr.bg;
+         }
 
          // centred or right aligned text is painted so in the rest of the line
          if((getAlignment() & 6) != 0) {

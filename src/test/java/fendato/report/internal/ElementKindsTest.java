@@ -177,6 +177,29 @@ public class ElementKindsTest {
    }
 
    @Test
+   public void textTakesTheColorsOfTheHighlightItsTextMeetsForThatPrintOnly() {
+      StyleSheet sheet = new StyleSheet();
+      TextElementDef text = new TextElementDef(sheet, "Note: east");
+      TextHighlight hl = new TextHighlight();
+      Condition cond = new Condition("string");
+      cond.setOperation(Condition.CONTAINS);
+      cond.addValue("Note");
+      hl.addCondition(cond);
+      hl.addRelation(1);
+      hl.setForeground(Color.red);
+      hl.setBackground(Color.yellow);
+      HighlightGroup group = new HighlightGroup();
+      group.addHighlight("warn", hl);
+      text.setHighlightGroup(group);
+      sheet.addElement(text);
+
+      TextPaintable pt = (TextPaintable) firstPage(sheet).getPaintable(0);
+      assertEquals(Color.red, pt.getForeground());
+      assertEquals(Color.yellow, pt.getBackground());
+      assertNotEquals(Color.red, text.getForeground());
+   }
+
+   @Test
    public void beanFromTheLibraryPrintsInPlaceWithItsProperties() {
       BeanSheet bean = new BeanSheet();
       TextElementDef title = new TextElementDef(bean, "untitled");
