@@ -112,5 +112,27 @@ public class JDBCQuery extends XQuery {
       return buf.append(sql.substring(pos)).toString();
    }
 
+   /**
+    * Equal when the data sources are equal and the statements read the
+    * same; the name is not compared.
+    */
+   public boolean equals(Object obj) {
+      if(!(obj instanceof JDBCQuery)) {
+         return false;
+      }
+
+      JDBCQuery q = (JDBCQuery) obj;
+      return (getDataSource() == null ? q.getDataSource() == null :
+              getDataSource().equals(q.getDataSource())) &&
+         sql.getSQLString().equals(q.sql.getSQLString());
+   }
+
+   /**
+    * Hash of the statement, matching equals.
+    */
+   public int hashCode() {
+      return sql.getSQLString().hashCode();
+   }
+
    private UniformSQL sql = new UniformSQL();
 }

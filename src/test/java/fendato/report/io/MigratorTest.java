@@ -192,7 +192,7 @@ public class MigratorTest {
    }
 
    @Test
-   public void mergesWithAnEqualRegisteredDataSource() throws Exception {
+   public void mergesWithAnEqualRegisteredDataSourceAndQuery() throws Exception {
       Migrator first = migrator();
       first.setEnv(null, null, "X_", "Q_", "_S", null, false);
       first.migrate(SAMPLE, file("sales.srt"));
@@ -205,9 +205,10 @@ public class MigratorTest {
       assertTrue(ds.contains("<datasource name=\"X_sales_0\""));
       assertTrue(ds.contains("<datasource name=\"X_sales_s0_0\""));
       assertFalse(ds.contains("X_sales_1"));
-      // the new query uses one of the equal data sources registered first
-      assertTrue(read(file("query.xml")).contains(
-         "<query name=\"Q_sales_1\" type=\"jdbc\" datasource=\"X_sales_"));
+      // the equal queries registered first are used again, none is added
+      String q = read(file("query.xml"));
+      assertTrue(q.contains("<query name=\"Q_sales_0\" type=\"jdbc\" datasource=\"X_sales_"));
+      assertFalse(q.contains("Q_sales_1"));
    }
 
    static ReportElement find(ReportSheet sheet, Class type) {
