@@ -31,6 +31,7 @@ import fendato.report.TextElement;
 import fendato.report.internal.PaperSize;
 import fendato.report.internal.PainterElementDef;
 import fendato.report.internal.SectionElementDef;
+import fendato.report.internal.TextBoxElementDef;
 import fendato.report.style.XTableStyle;
 
 import java.awt.Color;
@@ -176,7 +177,7 @@ public class RTFFormatter extends BaseFormatter {
    public void write(TextBoxElement elem) {
       endPara();
       writer.print("\\pard\\box\\brdrs\\brdrw10" +
-                   getAlignment(elem.getAlignment()) + " ");
+                   getAlignment(((TextBoxElementDef) elem).getTextAlignment()) + " ");
       writeRun(elem.getText(), elem.getFont(), elem.getForeground());
       writer.println("\\par");
    }

@@ -6,6 +6,8 @@ import fendato.report.SectionBand;
 import fendato.report.StyleSheet;
 import fendato.report.internal.SectionXElement;
 import fendato.report.internal.TableElementDef;
+import fendato.report.internal.TextBoxElementDef;
+import fendato.report.lens.DefaultTextLens;
 import fendato.report.lens.DefaultSectionLens;
 
 import java.awt.Rectangle;
@@ -47,6 +49,17 @@ public class FormatterTest {
       assertTrue(rtf.contains("\\picw40\\pich20\\picwgoal800\\pichgoal400\n89504e47"));
    }
 
+
+   @Test
+   public void rtfFlowingAlignsATextBoxByItsTextAlignment() throws Exception {
+      StyleSheet sheet = new StyleSheet();
+      TextBoxElementDef box = new TextBoxElementDef(sheet, new DefaultTextLens("Note"));
+      box.setTextAlignment(2);
+      sheet.addElement(box);
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      new RTFFormatter(out).write(sheet);
+      assertTrue(out.toString("US-ASCII").contains("\\box\\brdrs\\brdrw10\\qc "));
+   }
 
    @Test
    public void csvWritesTheTableRows() throws Exception {
