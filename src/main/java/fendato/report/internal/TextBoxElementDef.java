@@ -211,13 +211,18 @@ public class TextBoxElementDef extends PainterElementDef
          painter.setFont(hl.getFont());
       }
 
+      Color fg = getForeground();
+
+      // the page's paintable holds the highlight's color too, for the exporters
       if(hl != null && hl.getForeground() != null) {
          painter.setForeground(hl.getForeground());
+         super.setForeground(hl.getForeground());
       }
 
       setPainter(painter);
       boolean more = super.print(page, report);
       setPainter(tpainter);
+      super.setForeground(fg);
       return more;
    }
 

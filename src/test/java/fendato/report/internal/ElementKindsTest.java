@@ -174,6 +174,8 @@ public class ElementKindsTest {
 
       PainterPaintable pt = (PainterPaintable) firstPage(sheet).getPaintable(0);
       assertEquals(Color.red, ((TextPainter) pt.getPainter()).getForeground());
+      assertEquals(Color.red, pt.getForeground());
+      assertNotEquals(Color.red, box.getForeground());
    }
 
    @Test
