@@ -21,10 +21,16 @@ public class CompositeSheet extends ReportSheet {
       reports.addElement(report);
    }
 
+   /**
+    * Get the number of reports.
+    */
    public int getReportCount() {
       return reports.size();
    }
 
+   /**
+    * Get the report at the index.
+    */
    public ReportSheet getReport(int idx) {
       return (ReportSheet) reports.elementAt(idx);
    }

@@ -24,14 +24,23 @@ public class FixedContainer {
       boxes.addElement(bounds);
    }
 
+   /**
+    * Get the number of elements.
+    */
    public int getElementCount() {
       return elems.size();
    }
 
+   /**
+    * Get the element at the index.
+    */
    public ReportElement getElement(int idx) {
       return (ReportElement) elems.elementAt(idx);
    }
 
+   /**
+    * Get the bounds of the element at the index, in points.
+    */
    public Rectangle getBounds(int idx) {
       return (Rectangle) boxes.elementAt(idx);
    }

@@ -90,10 +90,16 @@ public class LibManager {
       }
    }
 
+   /**
+    * Add a listener told of the entries changed at each save.
+    */
    public void addActionListener(ActionListener listener) {
       listeners.addElement(listener);
    }
 
+   /**
+    * Remove a listener.
+    */
    public void removeActionListener(ActionListener listener) {
       listeners.removeElement(listener);
    }

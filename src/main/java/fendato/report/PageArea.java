@@ -21,6 +21,9 @@ public class PageArea {
       this.height = height;
    }
 
+   /**
+    * Check if the area is placed from the body's corner.
+    */
    public boolean isRelative() {
       return relative;
    }
@@ -32,6 +35,9 @@ public class PageArea {
       this.relative = relative;
    }
 
+   /**
+    * Get the border line style, 0 for none.
+    */
    public int getBorder() {
       return border;
    }
@@ -43,14 +49,23 @@ public class PageArea {
       this.border = border;
    }
 
+   /**
+    * Get the border color.
+    */
    public Color getBorderColor() {
       return borderColor;
    }
 
+   /**
+    * Set the border color.
+    */
    public void setBorderColor(Color color) {
       borderColor = color;
    }
 
+   /**
+    * Get the space between the border and the contents, in points.
+    */
    public Insets getInsets() {
       return insets;
    }
@@ -62,22 +77,37 @@ public class PageArea {
       this.insets = insets;
    }
 
+   /**
+    * Check if the area takes the flowing elements of the layout.
+    */
    public boolean isFlow() {
       return flow;
    }
 
+   /**
+    * Set whether the area takes the flowing elements of the layout.
+    */
    public void setFlow(boolean flow) {
       this.flow = flow;
    }
 
+   /**
+    * Check if the area is on every page of the layout.
+    */
    public boolean isRepeat() {
       return repeat;
    }
 
+   /**
+    * Set whether the area is on every page of the layout.
+    */
    public void setRepeat(boolean repeat) {
       this.repeat = repeat;
    }
 
+   /**
+    * Get the elements of the area.
+    */
    public FixedContainer getElements() {
       return elements;
    }

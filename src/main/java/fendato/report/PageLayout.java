@@ -15,7 +15,13 @@ public class PageLayout {
     * Row alignments of a tabular sheet, as the alignment flags.
     */
    public static final int HALIGN_LEFT = 1;
+   /**
+    * Center a row in the body.
+    */
    public static final int HALIGN_CENTER = 2;
+   /**
+    * Align a row with the body's right.
+    */
    public static final int HALIGN_RIGHT = 4;
 
    /**
@@ -26,10 +32,16 @@ public class PageLayout {
       areas.addElement(area);
    }
 
+   /**
+    * Get the number of areas in the layout.
+    */
    public int getAreaCount() {
       return areas.size();
    }
 
+   /**
+    * Get the area at the index.
+    */
    public PageArea getArea(int idx) {
       return (PageArea) areas.elementAt(idx);
    }
@@ -41,10 +53,16 @@ public class PageLayout {
       shapes.addElement(shape);
    }
 
+   /**
+    * Get the number of shapes drawn in the layout.
+    */
    public int getShapeCount() {
       return shapes.size();
    }
 
+   /**
+    * Get the shape at the index.
+    */
    public Shape getShape(int idx) {
       return (Shape) shapes.elementAt(idx);
    }

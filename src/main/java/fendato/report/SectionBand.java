@@ -32,22 +32,37 @@ public class SectionBand implements Cloneable, java.io.Serializable {
          this.color = color;
       }
 
+      /**
+       * Get the x position of the line in points.
+       */
       public int getPosition() {
          return pos;
       }
 
+      /**
+       * Get the line style.
+       */
       public int getBorder() {
          return border;
       }
 
+      /**
+       * Set the line style.
+       */
       public void setBorder(int border) {
          this.border = border;
       }
 
+      /**
+       * Get the line color.
+       */
       public Color getColor() {
          return color;
       }
 
+      /**
+       * Set the line color.
+       */
       public void setColor(Color color) {
          this.color = color;
       }
@@ -63,6 +78,9 @@ public class SectionBand implements Cloneable, java.io.Serializable {
       this.report = report;
    }
 
+   /**
+    * Get the report the band belongs to.
+    */
    public ReportSheet getReport() {
       return report;
    }
@@ -135,10 +153,16 @@ public class SectionBand implements Cloneable, java.io.Serializable {
       seps.removeElementAt(idx);
    }
 
+   /**
+    * Get the number of elements in the band.
+    */
    public int getElementCount() {
       return elems.size();
    }
 
+   /**
+    * Get the element at the index.
+    */
    public ReportElement getElement(int idx) {
       return (ReportElement) elems.elementAt(idx);
    }
@@ -156,6 +180,9 @@ public class SectionBand implements Cloneable, java.io.Serializable {
       return null;
    }
 
+   /**
+    * Get the bounds of the element at the index, in points.
+    */
    public Rectangle getBounds(int idx) {
       return (Rectangle) boundsv.elementAt(idx);
    }
@@ -168,6 +195,9 @@ public class SectionBand implements Cloneable, java.io.Serializable {
       return sep instanceof Separator ? (Separator) sep : null;
    }
 
+   /**
+    * Set the bounds of the element at the index, in points.
+    */
    public void setBounds(int idx, Rectangle bounds) {
       boundsv.setElementAt(bounds, idx);
    }
@@ -189,6 +219,9 @@ public class SectionBand implements Cloneable, java.io.Serializable {
       return arr;
    }
 
+   /**
+    * Add a shape drawn in the band.
+    */
    public void addShape(PageLayout.Shape shape) {
       shapes.addElement(shape);
    }
@@ -259,18 +292,30 @@ public class SectionBand implements Cloneable, java.io.Serializable {
       presenters.put(name, p);
    }
 
+   /**
+    * Get the height of the band in inches.
+    */
    public float getHeight() {
       return height;
    }
 
+   /**
+    * Set the height of the band in inches.
+    */
    public void setHeight(float inch) {
       this.height = inch;
    }
 
+   /**
+    * Check if the band is shown.
+    */
    public boolean isVisible() {
       return visible;
    }
 
+   /**
+    * Set whether the band is shown.
+    */
    public void setVisible(boolean visible) {
       this.visible = visible;
    }
@@ -282,10 +327,16 @@ public class SectionBand implements Cloneable, java.io.Serializable {
       return repeat;
    }
 
+   /**
+    * Set whether the band repeats at the top of each page.
+    */
    public void setRepeatHeader(boolean repeat) {
       this.repeat = repeat;
    }
 
+   /**
+    * Set whether the band is left out when its fields are all blank.
+    */
    public void setSuppressBlank(boolean suppress) {
       this.suppressBlank = suppress;
    }
@@ -297,6 +348,9 @@ public class SectionBand implements Cloneable, java.io.Serializable {
       return suppressBlank;
    }
 
+   /**
+    * Set whether the band shrinks to the height of its contents.
+    */
    public void setShrinkToFit(boolean shrink) {
       this.shrink = shrink;
    }
@@ -308,6 +362,9 @@ public class SectionBand implements Cloneable, java.io.Serializable {
       return shrink;
    }
 
+   /**
+    * Set whether the band may be split across pages.
+    */
    public void setBreakable(boolean breakable) {
       this.breakable = breakable;
    }
@@ -319,6 +376,9 @@ public class SectionBand implements Cloneable, java.io.Serializable {
       return breakable;
    }
 
+   /**
+    * Set whether a page break comes before the band.
+    */
    public void setPageBefore(boolean before) {
       this.pageBefore = before;
    }
@@ -330,6 +390,9 @@ public class SectionBand implements Cloneable, java.io.Serializable {
       return pageBefore;
    }
 
+   /**
+    * Set whether a page break comes after the band.
+    */
    public void setPageAfter(boolean after) {
       this.pageAfter = after;
    }
@@ -341,6 +404,9 @@ public class SectionBand implements Cloneable, java.io.Serializable {
       return pageAfter;
    }
 
+   /**
+    * Set whether the band is printed at the bottom of the page.
+    */
    public void setAtBottom(boolean bottom) {
       this.atBottom = bottom;
    }
@@ -359,78 +425,135 @@ public class SectionBand implements Cloneable, java.io.Serializable {
       return underlay;
    }
 
+   /**
+    * Set whether the band is drawn under the bands that follow it.
+    */
    public void setUnderlay(boolean underlay) {
       this.underlay = underlay;
    }
 
+   /**
+    * Get the background color of the band, null if none.
+    */
    public Color getBackground() {
       return bg;
    }
 
+   /**
+    * Set the background color of the band.
+    */
    public void setBackground(Color bg) {
       this.bg = bg;
    }
 
+   /**
+    * Get the top border style.
+    */
    public int getTopBorder() {
       return borders[0];
    }
 
+   /**
+    * Set the top border style.
+    */
    public void setTopBorder(int style) {
       borders[0] = style;
    }
 
+   /**
+    * Get the left border style.
+    */
    public int getLeftBorder() {
       return borders[1];
    }
 
+   /**
+    * Set the left border style.
+    */
    public void setLeftBorder(int style) {
       borders[1] = style;
    }
 
+   /**
+    * Get the bottom border style.
+    */
    public int getBottomBorder() {
       return borders[2];
    }
 
+   /**
+    * Set the bottom border style.
+    */
    public void setBottomBorder(int style) {
       borders[2] = style;
    }
 
+   /**
+    * Get the right border style.
+    */
    public int getRightBorder() {
       return borders[3];
    }
 
+   /**
+    * Set the right border style.
+    */
    public void setRightBorder(int style) {
       borders[3] = style;
    }
 
+   /**
+    * Get the top border color.
+    */
    public Color getTopBorderColor() {
       return colors[0];
    }
 
+   /**
+    * Set the top border color.
+    */
    public void setTopBorderColor(Color color) {
       colors[0] = color;
    }
 
+   /**
+    * Get the left border color.
+    */
    public Color getLeftBorderColor() {
       return colors[1];
    }
 
+   /**
+    * Set the left border color.
+    */
    public void setLeftBorderColor(Color color) {
       colors[1] = color;
    }
 
+   /**
+    * Get the bottom border color.
+    */
    public Color getBottomBorderColor() {
       return colors[2];
    }
 
+   /**
+    * Set the bottom border color.
+    */
    public void setBottomBorderColor(Color color) {
       colors[2] = color;
    }
 
+   /**
+    * Get the right border color.
+    */
    public Color getRightBorderColor() {
       return colors[3];
    }
 
+   /**
+    * Set the right border color.
+    */
    public void setRightBorderColor(Color color) {
       colors[3] = color;
    }

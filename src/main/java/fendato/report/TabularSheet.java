@@ -35,10 +35,16 @@ public class TabularSheet extends ReportSheet {
       }
    }
 
+   /**
+    * Get the number of rows in the grid.
+    */
    public int getRowCount() {
       return cells.length;
    }
 
+   /**
+    * Get the number of columns in the grid.
+    */
    public int getColCount() {
       return colWidths.length;
    }
@@ -50,10 +56,16 @@ public class TabularSheet extends ReportSheet {
       cells[row][col].elems.addElement(elem);
    }
 
+   /**
+    * Get the number of elements in a cell.
+    */
    public int getElementCount(int row, int col) {
       return cells[row][col].elems.size();
    }
 
+   /**
+    * Get an element of a cell.
+    */
    public ReportElement getElement(int row, int col, int idx) {
       return (ReportElement) cells[row][col].elems.elementAt(idx);
    }
@@ -65,6 +77,9 @@ public class TabularSheet extends ReportSheet {
       return cells[row][col].bg;
    }
 
+   /**
+    * Set the background color of a cell, null for none.
+    */
    public void setCellBackground(int row, int col, Color bg) {
       cells[row][col].bg = bg;
    }
@@ -76,14 +91,23 @@ public class TabularSheet extends ReportSheet {
       return cells[row][col].borders;
    }
 
+   /**
+    * Set the line styles of the top, left, bottom and right borders.
+    */
    public void setCellBorders(int row, int col, Insets borders) {
       cells[row][col].borders = borders;
    }
 
+   /**
+    * Get the color of the borders of a cell.
+    */
    public Color getCellBorderColor(int row, int col) {
       return cells[row][col].borderColor;
    }
 
+   /**
+    * Set the color of the borders of a cell.
+    */
    public void setCellBorderColor(int row, int col, Color color) {
       cells[row][col].borderColor = color;
    }
@@ -96,10 +120,16 @@ public class TabularSheet extends ReportSheet {
       return cells[row][col].span;
    }
 
+   /**
+    * Set the span of a cell, its width in columns and height in rows.
+    */
    public void setCellSpan(int row, int col, Rectangle span) {
       cells[row][col].span = span;
    }
 
+   /**
+    * Check if a cell is printed again at the top of each later page.
+    */
    public boolean isCellRepeat(int row, int col) {
       return cells[row][col].repeat;
    }
@@ -119,6 +149,10 @@ public class TabularSheet extends ReportSheet {
       return colWidths[col];
    }
 
+   /**
+    * Set the width of a column: points, or a percentage ending with '%', or
+    * null to share the rest.
+    */
    public void setColWidth(int col, String width) {
       colWidths[col] = width;
    }
@@ -130,6 +164,9 @@ public class TabularSheet extends ReportSheet {
       return minHeights[row];
    }
 
+   /**
+    * Set the minimum height of a row in points.
+    */
    public void setMinRowHeight(int row, int height) {
       minHeights[row] = height;
    }
@@ -142,6 +179,9 @@ public class TabularSheet extends ReportSheet {
       return orients[row];
    }
 
+   /**
+    * Set the alignment of a row narrower than the body, null for left.
+    */
    public void setRowOrientation(int row, Integer align) {
       orients[row] = align;
    }
@@ -153,10 +193,16 @@ public class TabularSheet extends ReportSheet {
       shapes.addElement(shape);
    }
 
+   /**
+    * Get the number of shapes drawn on every page.
+    */
    public int getShapeCount() {
       return shapes.size();
    }
 
+   /**
+    * Get a shape drawn on every page.
+    */
    public PageLayout.Shape getShape(int idx) {
       return (PageLayout.Shape) shapes.elementAt(idx);
    }

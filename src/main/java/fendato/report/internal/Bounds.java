@@ -58,8 +58,20 @@ public class Bounds implements java.io.Serializable {
       return "Bounds[" + x + "," + y + "," + width + "," + height + "]";
    }
 
+   /**
+    * The left of the bounds.
+    */
    public float x;
+   /**
+    * The top of the bounds.
+    */
    public float y;
+   /**
+    * The width of the bounds.
+    */
    public float width;
+   /**
+    * The height of the bounds.
+    */
    public float height;
 }

@@ -51,6 +51,9 @@ public class FormXElement extends PainterElementDef implements FormElement {
       return embedded;
    }
 
+   /**
+    * Set whether the form's fields are held in the report itself.
+    */
    public void setEmbedded(Boolean embedded) {
       this.embedded = embedded.booleanValue();
    }

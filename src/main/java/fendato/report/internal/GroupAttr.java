@@ -180,6 +180,9 @@ public class GroupAttr extends FilterAttr {
       return grandTotal;
    }
 
+   /**
+    * Set whether a grand total row is added.
+    */
    public void setGrandTotal(boolean grandTotal) {
       this.grandTotal = grandTotal;
    }
@@ -191,46 +194,80 @@ public class GroupAttr extends FilterAttr {
       return breakAfter;
    }
 
+   /**
+    * Set whether a page breaks after each group.
+    */
    public void setBreakAfter(boolean breakAfter) {
       this.breakAfter = breakAfter;
    }
 
+   /**
+    * Set the label of the grand total row.
+    */
    public void setGrandLabel(String grandLabel) {
       this.grandLabel = grandLabel;
    }
 
+   /**
+    * Set whether the group value is shown on the group's first row instead
+    * of a header row.
+    */
    public void setInPlaceHeader(boolean inplace) {
       this.inplace = inplace;
    }
 
+   /**
+    * Set whether the group columns are shown.
+    */
    public void setShowGroupCols(boolean showGroupCols) {
       this.showGroupCols = showGroupCols;
    }
 
+   /**
+    * Set whether the table header is shown.
+    */
    public void setShowHeader(boolean showHeader) {
       this.showHeader = showHeader;
    }
 
+   /**
+    * Set whether the rows are sorted by the group levels.
+    */
    public void setSorted(boolean sorted) {
       this.sorted = sorted;
    }
 
+   /**
+    * Set the label of the summary rows.
+    */
    public void setSummaryLabel(String summaryLabel) {
       this.summaryLabel = summaryLabel;
    }
 
+   /**
+    * Set the number of groups top N keeps, 0 to keep all.
+    */
    public void setTopN(int topN) {
       this.topN = topN;
    }
 
+   /**
+    * Set the group column whose level top N ranks.
+    */
    public void setTopNGroupCol(String col) {
       this.topNGroupCol = col;
    }
 
+   /**
+    * Set whether top N keeps the groups with the smallest summaries.
+    */
    public void setTopNReverse(boolean reverse) {
       this.topNReverse = reverse;
    }
 
+   /**
+    * Set the summary column top N ranks the groups by.
+    */
    public void setTopNSummaryCol(String col) {
       this.topNSummaryCol = col;
    }

@@ -29,10 +29,16 @@ public class PageLayoutElementDef extends BaseElement implements PageLayoutEleme
       this.layout = layout;
    }
 
+   /**
+    * Get the page layout.
+    */
    public PageLayout getPageLayout() {
       return layout;
    }
 
+   /**
+    * Set the page layout.
+    */
    public void setPageLayout(PageLayout layout) {
       this.layout = layout;
    }

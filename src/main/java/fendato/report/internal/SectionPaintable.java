@@ -16,6 +16,9 @@ import java.util.Vector;
  * paint themselves.
  */
 public class SectionPaintable extends BasePaintable {
+   /**
+    * Create a paintable for the section element.
+    */
    public SectionPaintable(ReportElement elem) {
       super(elem);
    }
@@ -28,70 +31,121 @@ public class SectionPaintable extends BasePaintable {
       boxes.addElement(bounds);
    }
 
+   /**
+    * Get the number of bands printed on the page.
+    */
    public int getSectionBandCount() {
       return infos.size();
    }
 
+   /**
+    * Get the band at the index.
+    */
    public SectionBand getSectionBand(int idx) {
       return info(idx).band;
    }
 
+   /**
+    * Get the bounds of the band on the page.
+    */
    public Rectangle getSectionBandBounds(int idx) {
       return (Rectangle) boxes.elementAt(idx);
    }
 
+   /**
+    * Get the height of the band in points.
+    */
    public Object getHeight(int idx) {
       return Integer.valueOf(Math.round(info(idx).height));
    }
 
+   /**
+    * Get the background color of the band.
+    */
    public Color getBackground(int idx) {
       return info(idx).attrs.getBackground();
    }
 
+   /**
+    * Get the top border style of the band.
+    */
    public int getTopBorder(int idx) {
       return info(idx).attrs.getTopBorder();
    }
 
+   /**
+    * Get the left border style of the band.
+    */
    public int getLeftBorder(int idx) {
       return info(idx).attrs.getLeftBorder();
    }
 
+   /**
+    * Get the bottom border style of the band.
+    */
    public int getBottomBorder(int idx) {
       return info(idx).attrs.getBottomBorder();
    }
 
+   /**
+    * Get the right border style of the band.
+    */
    public int getRightBorder(int idx) {
       return info(idx).attrs.getRightBorder();
    }
 
+   /**
+    * Get the top border color of the band.
+    */
    public Color getTopBorderColor(int idx) {
       return info(idx).attrs.getTopBorderColor();
    }
 
+   /**
+    * Get the left border color of the band.
+    */
    public Color getLeftBorderColor(int idx) {
       return info(idx).attrs.getLeftBorderColor();
    }
 
+   /**
+    * Get the bottom border color of the band.
+    */
    public Color getBottomBorderColor(int idx) {
       return info(idx).attrs.getBottomBorderColor();
    }
 
+   /**
+    * Get the right border color of the band.
+    */
    public Color getRightBorderColor(int idx) {
       return info(idx).attrs.getRightBorderColor();
    }
 
+   /**
+    * Get the number of vertical lines in the band.
+    */
    public int getSeparatorCount(int idx) {
       return info(idx).attrs.getVSeparatorCount();
    }
 
+   /**
+    * Get the x position of a vertical line, in points from the band's left.
+    */
    public int getSeparatorPosition(int idx, int sep) {
       return info(idx).attrs.getVSeparatorPosition(sep);
    }
 
+   /**
+    * Get the line style of a vertical line in the band.
+    */
    public int getSeparatorBorder(int idx, int sep) {
       return info(idx).attrs.getVSeparatorBorder(sep);
    }
 
+   /**
+    * Get the color of a vertical line in the band.
+    */
    public Color getSeparatorColor(int idx, int sep) {
       return info(idx).attrs.getVSeparatorColor(sep);
    }

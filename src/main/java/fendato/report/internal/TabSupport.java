@@ -28,6 +28,9 @@ public abstract class TabSupport extends BaseElement {
       return fill;
    }
 
+   /**
+    * Set the line style that fills the tab space, 0 for none.
+    */
    public void setFillStyle(int fill) {
       this.fill = fill;
    }

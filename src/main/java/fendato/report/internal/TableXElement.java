@@ -25,6 +25,9 @@ public class TableXElement extends TableElementDef implements TableGroupable {
     * A cell range that reacts to a click, by row name and column name.
     */
    public static class ClickRangeAttr implements java.io.Serializable {
+      /**
+       * Create a click range over the cells of the named row and column.
+       */
       public ClickRangeAttr(String row, String col) {
          this.row = row;
          this.col = col;
@@ -255,10 +258,16 @@ public class TableXElement extends TableElementDef implements TableGroupable {
       textIDs.put(text, id);
    }
 
+   /**
+    * Set whether the table data is embedded.
+    */
    public void setEmbedded(Boolean embedded) {
       this.embedded = embedded.booleanValue();
    }
 
+   /**
+    * Set whether the column widths are embedded.
+    */
    public void setEmbedWidth(Boolean embedWidth) {
       this.embedWidth = embedWidth.booleanValue();
    }
@@ -305,6 +314,9 @@ public class TableXElement extends TableElementDef implements TableGroupable {
       cols.put(name, attr);
    }
 
+   /**
+    * Remove the attributes of a column.
+    */
    public void removeColAttribute(String name) {
       cols.remove(name);
    }
@@ -323,22 +335,38 @@ public class TableXElement extends TableElementDef implements TableGroupable {
       rows.put(name, attr);
    }
 
+   /**
+    * Remove the attributes of a row.
+    */
    public void removeRowAttribute(String name) {
       rows.remove(name);
    }
 
+   /**
+    * Set the alignment of a column.
+    */
    public void setColAlignment(String col, int align) {
       getAttr(cols, col).put("alignment", new Integer(align));
    }
 
+   /**
+    * Set whether the cells of a column wrap their lines.
+    */
    public void setColLineWrap(String col, boolean wrap) {
       getAttr(cols, col).put("linewrap", Boolean.valueOf(wrap));
    }
 
+   /**
+    * Set whether zero values in a column are left blank.
+    */
    public void setColSuppressIfZero(String col, boolean sup) {
       getAttr(cols, col).put("suppressIfZero", Boolean.valueOf(sup));
    }
 
+   /**
+    * Set whether a value in a column is left blank when it repeats the one
+    * above.
+    */
    public void setColSuppressIfDuplicate(String col, boolean sup) {
       getAttr(cols, col).put("suppressIfDuplicate", Boolean.valueOf(sup));
    }
@@ -350,30 +378,52 @@ public class TableXElement extends TableElementDef implements TableGroupable {
       getAttr(cols, col).put("format", new String[] {type, spec});
    }
 
+   /**
+    * Set the presenter of a column, null to clear it.
+    */
    public void setColPresenter(String col, String presenter) {
       setAttr(cols, col, "presenter", presenter);
    }
 
+   /**
+    * Set the alignment of a row.
+    */
    public void setRowAlignment(String row, int align) {
       getAttr(rows, row).put("alignment", new Integer(align));
    }
 
+   /**
+    * Set whether the cells of a row wrap their lines.
+    */
    public void setRowLineWrap(String row, boolean wrap) {
       getAttr(rows, row).put("linewrap", Boolean.valueOf(wrap));
    }
 
+   /**
+    * Set whether zero values in a row are left blank.
+    */
    public void setRowSuppressIfZero(String row, boolean sup) {
       getAttr(rows, row).put("suppressIfZero", Boolean.valueOf(sup));
    }
 
+   /**
+    * Set whether a value in a row is left blank when it repeats the one
+    * before.
+    */
    public void setRowSuppressIfDuplicate(String row, boolean sup) {
       getAttr(rows, row).put("suppressIfDuplicate", Boolean.valueOf(sup));
    }
 
+   /**
+    * Set the format of a row, by format type and pattern.
+    */
    public void setRowFormat(String row, String type, String spec) {
       getAttr(rows, row).put("format", new String[] {type, spec});
    }
 
+   /**
+    * Set the presenter of a row, null to clear it.
+    */
    public void setRowPresenter(String row, String presenter) {
       setAttr(rows, row, "presenter", presenter);
    }

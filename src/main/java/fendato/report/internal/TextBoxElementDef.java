@@ -62,6 +62,9 @@ public class TextBoxElementDef extends PainterElementDef
       textID = id;
    }
 
+   /**
+    * Get the border line style.
+    */
    public int getBorder() {
       return tpainter.getBorder();
    }
@@ -115,6 +118,9 @@ public class TextBoxElementDef extends PainterElementDef
       return tpainter.getCornerSize();
    }
 
+   /**
+    * Get the space between the border and the text.
+    */
    public Insets getPadding() {
       return tpainter.getPadding();
    }
@@ -123,6 +129,9 @@ public class TextBoxElementDef extends PainterElementDef
       tpainter.setPadding(padding);
    }
 
+   /**
+    * Get the alignment of the text in the box.
+    */
    public int getTextAlignment() {
       return tpainter.getTextAlignment();
    }

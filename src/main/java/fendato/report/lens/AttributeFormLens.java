@@ -61,26 +61,44 @@ public class AttributeFormLens extends DefaultFormLens {
       fieldPerRow = count;
    }
 
+   /**
+    * Get the font of the labels.
+    */
    public Font getLabelFont() {
       return labelFont;
    }
 
+   /**
+    * Set the font of the labels.
+    */
    public void setLabelFont(Font font) {
       labelFont = font;
    }
 
+   /**
+    * Get the text color of the labels.
+    */
    public Color getLabelForeground() {
       return labelFg;
    }
 
+   /**
+    * Set the text color of the labels.
+    */
    public void setLabelForeground(Color color) {
       labelFg = color;
    }
 
+   /**
+    * Get the background color of the labels.
+    */
    public Color getLabelBackground() {
       return labelBg;
    }
 
+   /**
+    * Set the background color of the labels.
+    */
    public void setLabelBackground(Color color) {
       labelBg = color;
    }
@@ -92,22 +110,37 @@ public class AttributeFormLens extends DefaultFormLens {
       return font;
    }
 
+   /**
+    * Set the font of the field values.
+    */
    public void setFont(Font font) {
       this.font = font;
    }
 
+   /**
+    * Get the text color of the field values.
+    */
    public Color getForeground() {
       return fg;
    }
 
+   /**
+    * Set the text color of the field values.
+    */
    public void setForeground(Color color) {
       fg = color;
    }
 
+   /**
+    * Get the background color of the field values.
+    */
    public Color getBackground() {
       return bg;
    }
 
+   /**
+    * Set the background color of the field values.
+    */
    public void setBackground(Color color) {
       bg = color;
    }
@@ -119,6 +152,9 @@ public class AttributeFormLens extends DefaultFormLens {
       return underline;
    }
 
+   /**
+    * Set the line style drawn under the field values, 0 for none.
+    */
    public void setUnderline(int style) {
       underline = style;
    }

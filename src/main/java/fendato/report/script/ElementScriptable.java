@@ -22,6 +22,9 @@ import org.mozilla.javascript.ScriptableObject;
  * foreground, background, spacing and keepWithNext.
  */
 public class ElementScriptable extends ScriptableObject {
+   /**
+    * Create the script object with the properties of every element.
+    */
    public ElementScriptable() {
       addProperty("id", "getID", "setID", String.class, ReportElement.class);
       addProperty("visible", "isVisible", "setVisible", boolean.class,

@@ -12,6 +12,9 @@ import java.util.Hashtable;
  * the element is set.
  */
 public abstract class PainterScriptable extends ElementScriptable {
+   /**
+    * Create the script object with the element properties.
+    */
    public PainterScriptable() {
    }
 

@@ -16,6 +16,9 @@ import java.awt.Font;
  * attributes by column name.
  */
 public class TableScriptable extends ElementScriptable {
+   /**
+    * Create the script object with the table properties.
+    */
    public TableScriptable() {
       addArrayProperty("table", "setTable", TableLens.class,
                        TableElementDef.class, new TableArray(this, false));
