@@ -57,11 +57,11 @@ public class XFElem {
    }
 
    /**
-    * Set the vertical alignment from the report's flags: 8 top, 0x10 middle;
-    * other values are bottom.
+    * Set the vertical alignment from the report's flags: 0x10 middle, 0x20
+    * bottom; 8 or no flag is top, as the report paints it.
     */
    public void setVAlign(int valign) {
-      this.valign = (valign & 8) != 0 ? 0 : (valign & 0x10) != 0 ? 1 : 2;
+      this.valign = (valign & 0x10) != 0 ? 1 : (valign & 0x20) != 0 ? 2 : 0;
    }
 
    /**

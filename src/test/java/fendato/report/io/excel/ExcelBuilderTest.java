@@ -40,6 +40,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.junit.After;
 import org.junit.Test;
 
@@ -142,6 +143,8 @@ public class ExcelBuilderTest {
       assertEquals("StyleSheet", wb.getSheetName(0));
       HSSFCell title = find(sheet, "Sales report");
       assertEquals(CellType.STRING, title.getCellType());
+      // a text with no vertical flag stands at the top, as the report paints it
+      assertEquals(VerticalAlignment.TOP, title.getCellStyle().getVerticalAlignment());
       // fractions below 1 are numbers; a leading zero keeps the text
       assertEquals(CellType.NUMERIC, find(sheet, "0.5").getCellType());
       assertEquals(CellType.NUMERIC, find(sheet, "42.0").getCellType());
