@@ -1,9 +1,11 @@
 package fendato.report;
 
+import static fendato.report.ReportTestUtil.pages;
+import static fendato.report.ReportTestUtil.paintables;
+import static fendato.report.ReportTestUtil.words;
 import static org.junit.Assert.*;
 
 import fendato.report.internal.PageLayoutElementDef;
-import fendato.report.internal.ReportGenerator;
 import fendato.report.internal.ShapePaintable;
 import fendato.report.internal.TextElementDef;
 import fendato.report.internal.TextPaintable;
@@ -11,44 +13,14 @@ import fendato.report.internal.TextPaintable;
 import java.awt.Color;
 import java.awt.Insets;
 import java.awt.Rectangle;
-import java.util.Enumeration;
 import java.util.Vector;
 
 import org.junit.Test;
 
 public class PageLayoutTest {
-   private static Vector pages(ReportSheet sheet) {
-      Vector pages = new Vector();
-
-      for(Enumeration e = ReportGenerator.generate(sheet); e.hasMoreElements();) {
-         pages.addElement(e.nextElement());
-      }
-
-      return pages;
-   }
-
    // the text paintables of a page, with their bounds
    private static Vector texts(Object page) {
-      Vector texts = new Vector();
-      StylePage pg = (StylePage) page;
-
-      for(int i = 0; i < pg.getPaintableCount(); i++) {
-         if(pg.getPaintable(i) instanceof TextPaintable) {
-            texts.addElement(pg.getPaintable(i));
-         }
-      }
-
-      return texts;
-   }
-
-   private static String words(int n) {
-      StringBuffer buf = new StringBuffer();
-
-      for(int i = 0; i < n; i++) {
-         buf.append("word").append(i).append(' ');
-      }
-
-      return buf.toString().trim();
+      return paintables((StylePage) page, TextPaintable.class);
    }
 
    private static PageArea area(double x, double y, ReportSheet sheet, ReportElement elem) {

@@ -1,24 +1,24 @@
 package fendato.report;
 
+import static fendato.report.ReportTestUtil.ink;
+import static fendato.report.ReportTestUtil.pages;
+import static fendato.report.ReportTestUtil.paint;
+import static fendato.report.ReportTestUtil.paintables;
+import static fendato.report.ReportTestUtil.texts;
 import static org.junit.Assert.*;
 
-import fendato.report.internal.ReportGenerator;
 import fendato.report.internal.SectionPaintable;
 import fendato.report.internal.SectionXElement;
 import fendato.report.internal.TableElementDef;
 import fendato.report.internal.TablePaintable;
 import fendato.report.internal.TableXElement;
-import fendato.report.internal.TextPaintable;
 import fendato.report.lens.DefaultSectionLens;
 import fendato.report.lens.DefaultTableLens;
 import fendato.uql.UqlTestEnv;
 import fendato.uql.XDataSelection;
 
-import java.awt.Graphics;
 import java.awt.Rectangle;
-import java.awt.image.BufferedImage;
 import java.io.StringReader;
-import java.util.Enumeration;
 import java.util.Vector;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -30,28 +30,6 @@ import org.xml.sax.InputSource;
 public class ReportDataTest {
    @Rule
    public TemporaryFolder tmp = new TemporaryFolder();
-
-   private static Vector pages(ReportSheet sheet) {
-      Vector pages = new Vector();
-
-      for(Enumeration e = ReportGenerator.generate(sheet); e.hasMoreElements();) {
-         pages.addElement(e.nextElement());
-      }
-
-      return pages;
-   }
-
-   private static Vector paintables(StylePage page, Class cls) {
-      Vector list = new Vector();
-
-      for(int i = 0; i < page.getPaintableCount(); i++) {
-         if(cls.isInstance(page.getPaintable(i))) {
-            list.addElement(page.getPaintable(i));
-         }
-      }
-
-      return list;
-   }
 
    private static DefaultTableLens table(int rows) {
       DefaultTableLens lens = new DefaultTableLens(rows + 1, 2);
@@ -88,23 +66,7 @@ public class ReportDataTest {
 
       // the second page paints the header text above its first data row
       StylePage second = (StylePage) pages.elementAt(1);
-      BufferedImage img = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
-      Graphics g = img.getGraphics();
-      g.fillRect(0, 0, 612, 792);
-      second.print(g);
-      assertTrue(ink(img, new Rectangle(72, 72, 200, 12)));
-   }
-
-   private static boolean ink(BufferedImage img, Rectangle box) {
-      for(int x = box.x; x < box.x + box.width; x++) {
-         for(int y = box.y; y < box.y + box.height; y++) {
-            if((img.getRGB(x, y) & 0xFFFFFF) != 0xFFFFFF) {
-               return true;
-            }
-         }
-      }
-
-      return false;
+      assertTrue(ink(paint(second), new Rectangle(72, 72, 200, 12)));
    }
 
    @Test
@@ -129,15 +91,7 @@ public class ReportDataTest {
       assertEquals(5, pt.getSectionBandCount());
       assertSame(content, pt.getSectionBand(3));
       assertEquals(new Rectangle(72, 72 + 36 + 36, 468, 18), pt.getSectionBandBounds(3));
-      StringBuffer texts = new StringBuffer();
-
-      for(int i = 0; i < page.getPaintableCount(); i++) {
-         if(page.getPaintable(i) instanceof TextPaintable) {
-            texts.append(((TextPaintable) page.getPaintable(i)).getText()).append('|');
-         }
-      }
-
-      assertEquals("Items|item1|item2|item3|End|", texts.toString());
+      assertEquals("Items|item1|item2|item3|End|", texts(page, '|'));
    }
 
    @Test

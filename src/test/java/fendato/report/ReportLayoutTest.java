@@ -1,64 +1,33 @@
 package fendato.report;
 
+import static fendato.report.ReportTestUtil.pages;
+import static fendato.report.ReportTestUtil.paint;
+import static fendato.report.ReportTestUtil.table;
+import static fendato.report.ReportTestUtil.texts;
+import static fendato.report.ReportTestUtil.words;
 import static org.junit.Assert.*;
 
 import fendato.report.internal.GroupAttr;
 import fendato.report.internal.HeadingElementDef;
 import fendato.report.internal.PageNumLens;
-import fendato.report.internal.ReportGenerator;
 import fendato.report.internal.PainterPaintable;
 import fendato.report.internal.SectionXElement;
 import fendato.report.internal.SeparatorElementDef;
 import fendato.report.internal.SpaceElementDef;
 import fendato.report.internal.TabElementDef;
 import fendato.report.internal.TextElementDef;
-import fendato.report.internal.TextPaintable;
 import fendato.report.internal.TextPainter;
 import fendato.report.lens.DefaultHeadingLens;
 import fendato.report.lens.DefaultSectionLens;
 import fendato.report.lens.DefaultTableLens;
 
-import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
-import java.util.Enumeration;
 import java.util.Vector;
 
 import org.junit.Test;
 
 public class ReportLayoutTest {
-   private static Vector pages(ReportSheet sheet) {
-      Vector pages = new Vector();
-
-      for(Enumeration e = ReportGenerator.generate(sheet); e.hasMoreElements();) {
-         pages.addElement(e.nextElement());
-      }
-
-      return pages;
-   }
-
-   private static String texts(StylePage page) {
-      StringBuffer buf = new StringBuffer();
-
-      for(int i = 0; i < page.getPaintableCount(); i++) {
-         if(page.getPaintable(i) instanceof TextPaintable) {
-            buf.append(((TextPaintable) page.getPaintable(i)).getText()).append('|');
-         }
-      }
-
-      return buf.toString();
-   }
-
-   private static String longText() {
-      StringBuffer buf = new StringBuffer();
-
-      for(int i = 0; i < 900; i++) {
-         buf.append("word").append(i).append(' ');
-      }
-
-      return buf.toString().trim();
-   }
-
    @Test
    public void reportBuiltInCodeIsLaidOutAndPainted() {
       StyleSheet sheet = new StyleSheet();
@@ -70,7 +39,7 @@ public class ReportLayoutTest {
       sheet.addElement(new TextElementDef(sheet, "Value"));
       sheet.addElement(new SpaceElementDef(sheet, 20));
       sheet.addElement(new SeparatorElementDef(sheet, 4097));
-      sheet.addElement(new TextElementDef(sheet, longText()));
+      sheet.addElement(new TextElementDef(sheet, words(900)));
       HeadingElementDef h2 = new HeadingElementDef(sheet, new DefaultHeadingLens("Next", 2));
       sheet.addElement(h2);
 
@@ -79,34 +48,23 @@ public class ReportLayoutTest {
       StylePage first = (StylePage) pages.elementAt(0);
       StylePage last = (StylePage) pages.lastElement();
       assertEquals(612, first.getPageDimension().width);
-      assertTrue(texts(first).startsWith("Page 1|1 Intro|Name|Value|word0 "));
-      assertTrue(texts(last).startsWith("Page " + pages.size() + "|"));
-      assertTrue(texts(last).endsWith("word899|1.1 Next|"));
+      assertTrue(texts(first, '|').startsWith("Page 1|1 Intro|Name|Value|word0 "));
+      assertTrue(texts(last, '|').startsWith("Page " + pages.size() + "|"));
+      assertTrue(texts(last, '|').endsWith("word899|1.1 Next|"));
       assertEquals("" + pages.size(), new PageNumLens(h2, sheet).getText());
 
       // the heading is painted where its paintable is
-      BufferedImage img = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
-      Graphics g = img.getGraphics();
-      g.fillRect(0, 0, 612, 792);
-      first.print(g);
+      BufferedImage img = paint(first);
       Rectangle box = first.getPaintable(1).getBounds();
       assertEquals(72, box.x);
       assertEquals(72, box.y);
-      boolean ink = false;
-
-      for(int x = box.x; x < box.x + box.width; x++) {
-         for(int y = box.y; y < box.y + box.height; y++) {
-            ink |= (img.getRGB(x, y) & 0xFFFFFF) != 0xFFFFFF;
-         }
-      }
-
-      assertTrue(ink);
+      assertTrue(ReportTestUtil.ink(img, box));
    }
 
    @Test
    public void textContinuesOnTheNextPageFromWhereItStopped() {
       StyleSheet sheet = new StyleSheet();
-      sheet.addElement(new TextElementDef(sheet, longText()));
+      sheet.addElement(new TextElementDef(sheet, words(900)));
       Vector pages = pages(sheet);
       StringBuffer all = new StringBuffer();
 
@@ -116,11 +74,11 @@ public class ReportLayoutTest {
          Rectangle bottom = page.getPaintable(page.getPaintableCount() - 1).getBounds();
          assertEquals(72, top.y);
          assertTrue(bottom.y + bottom.height <= 792 - 72);
-         all.append(texts(page).replace('|', ' '));
+         all.append(texts(page, '|').replace('|', ' '));
       }
 
       assertTrue(pages.size() > 1);
-      assertEquals(longText() + " ", all.toString());
+      assertEquals(words(900) + " ", all.toString());
       // a reset sheet lays out the same pages again
       assertEquals(pages.size(), pages(sheet).size());
    }
@@ -150,11 +108,8 @@ public class ReportLayoutTest {
       TextElementDef body = new TextElementDef(sheet, "right");
       body.setAlignment(4);
       sheet.addElement(body);
-      BufferedImage img = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
-      Graphics g = img.getGraphics();
-      g.fillRect(0, 0, 612, 792);
       StylePage page = (StylePage) pages(sheet).elementAt(0);
-      page.print(g);
+      BufferedImage img = paint(page);
       Rectangle hb = page.getPaintable(0).getBounds();
       Rectangle bb = page.getPaintable(1).getBounds();
       int[] h = ink(img, hb.y, hb.y + hb.height), b = ink(img, bb.y, bb.y + bb.height);
@@ -176,15 +131,7 @@ public class ReportLayoutTest {
 
    // region and qty of three rows
    private static DefaultTableLens sales() {
-      Object[] cells = {"region", "qty", "East", 1, "East", 2, "West", 3};
-      DefaultTableLens lens = new DefaultTableLens(4, 2);
-      lens.setHeaderRowCount(1);
-
-      for(int i = 0; i < cells.length; i++) {
-         lens.setObject(i / 2, i % 2, cells[i]);
-      }
-
-      return lens;
+      return table(new Object[][] {{"region", "qty"}, {"East", 1}, {"East", 2}, {"West", 3}});
    }
 
    // a section of the bands, the header and footer bands hidden
@@ -239,7 +186,7 @@ public class ReportLayoutTest {
       elem.setTable(sales());
       elem.setFilter(group);
       sheet.addElement(elem);
-      assertEquals("East|1|2|3.0|West|3|3.0|", texts((StylePage) pages(sheet).elementAt(0)));
+      assertEquals("East|1|2|3.0|West|3|3.0|", texts((StylePage) pages(sheet).elementAt(0), '|'));
    }
 
    @Test
@@ -248,7 +195,7 @@ public class ReportLayoutTest {
       SectionBand band = new SectionBand(sheet);
       band.addTextBox("Page {P}", 0, 0, new Rectangle(0, 0, 100, 18));
       sheet.addFooterElement(section(sheet, band));
-      sheet.addElement(new TextElementDef(sheet, longText()));
+      sheet.addElement(new TextElementDef(sheet, words(900)));
       assertEquals("Page 2|", boxes((StylePage) pages(sheet).elementAt(1)));
    }
 
@@ -258,10 +205,7 @@ public class ReportLayoutTest {
       SectionBand band = new SectionBand(sheet);
       band.addShape(new PageLayout.Line(0, 10, 200, 10));
       sheet.addElement(section(sheet, band));
-      BufferedImage img = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
-      Graphics g = img.getGraphics();
-      g.fillRect(0, 0, 612, 792);
-      ((StylePage) pages(sheet).elementAt(0)).print(g);
+      BufferedImage img = paint((StylePage) pages(sheet).elementAt(0));
       assertEquals(0, img.getRGB(172, 82) & 0xFFFFFF);
    }
 

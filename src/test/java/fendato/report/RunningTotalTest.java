@@ -1,5 +1,7 @@
 package fendato.report;
 
+import static fendato.report.ReportTestUtil.firstPage;
+import static fendato.report.ReportTestUtil.texts;
 import static org.junit.Assert.*;
 
 import fendato.report.filter.SumFormula;
@@ -7,7 +9,6 @@ import fendato.report.internal.GroupAttr;
 import fendato.report.internal.ReportGenerator;
 import fendato.report.internal.RunningTotalAttr;
 import fendato.report.internal.SectionXElement;
-import fendato.report.internal.TextPaintable;
 import fendato.report.lens.DefaultSectionLens;
 import fendato.report.lens.DefaultTableLens;
 
@@ -19,18 +20,8 @@ import org.junit.Test;
 public class RunningTotalTest {
    // region, qty, price
    private static DefaultTableLens table() {
-      Object[][] rows = {{"region", "qty", "price"}, {"East", 1, 2}, {"East", 3, 6},
-         {"West", 5, 1}, {"West", null, 4}, {"West", 7, 3}};
-      DefaultTableLens lens = new DefaultTableLens(rows.length, 3);
-      lens.setHeaderRowCount(1);
-
-      for(int i = 0; i < rows.length; i++) {
-         for(int j = 0; j < 3; j++) {
-            lens.setObject(i, j, rows[i][j]);
-         }
-      }
-
-      return lens;
+      return ReportTestUtil.table(new Object[][] {{"region", "qty", "price"}, {"East", 1, 2},
+         {"East", 3, 6}, {"West", 5, 1}, {"West", null, 4}, {"West", 7, 3}});
    }
 
    // the value after each data row
@@ -135,9 +126,9 @@ public class RunningTotalTest {
       }
 
       Enumeration pages = ReportGenerator.generate(sheet);
-      assertTrue(texts((StylePage) pages.nextElement()).startsWith(
+      assertTrue(texts((StylePage) pages.nextElement(), ',').startsWith(
          "East,1.0,1,East,3.0,2,West,3.0,3,West,7.0,4,"));
-      String page2 = texts((StylePage) pages.nextElement());
+      String page2 = texts((StylePage) pages.nextElement(), ',');
       assertTrue(page2, page2.matches("West,[0-9.]+,1,West,[0-9.]+,2,.*"));
    }
 
@@ -162,21 +153,7 @@ public class RunningTotalTest {
       sheet.addRunningTotal(total);
 
       // the data rows of the grouped table show no region
-      assertEquals("1.0,4.0,5.0,5.0,12.0,",
-         texts((StylePage) ReportGenerator.generate(sheet).nextElement()));
-   }
-
-   // the texts of a page, joined by commas
-   private static String texts(StylePage page) {
-      StringBuffer buf = new StringBuffer();
-
-      for(int i = 0; i < page.getPaintableCount(); i++) {
-         if(page.getPaintable(i) instanceof TextPaintable) {
-            buf.append(((TextPaintable) page.getPaintable(i)).getText()).append(',');
-         }
-      }
-
-      return buf.toString();
+      assertEquals("1.0,4.0,5.0,5.0,12.0,", texts(firstPage(sheet), ','));
    }
 
    @Test(expected = RuntimeException.class)

@@ -21,16 +21,8 @@ import org.junit.Test;
 public class TableFilterTest {
    // product, sales; the last sales cell is null
    private static DefaultTableLens sales() {
-      Object[][] rows = {{"product", "sales"}, {"A", 5}, {"B", 1}, {"C", 4}, {"D", null}};
-      DefaultTableLens lens = new DefaultTableLens(rows.length, 2);
-      lens.setHeaderRowCount(1);
-
-      for(int i = 0; i < rows.length; i++) {
-         lens.setObject(i, 0, rows[i][0]);
-         lens.setObject(i, 1, rows[i][1]);
-      }
-
-      return lens;
+      return ReportTestUtil.table(new Object[][] {{"product", "sales"}, {"A", 5}, {"B", 1},
+         {"C", 4}, {"D", null}});
    }
 
    private static Condition cond(int op, Object val) {

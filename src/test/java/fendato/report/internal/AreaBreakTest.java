@@ -1,12 +1,12 @@
 package fendato.report.internal;
 
+import static fendato.report.ReportTestUtil.pages;
 import static org.junit.Assert.*;
 
 import fendato.report.StylePage;
 import fendato.report.StyleSheet;
 
 import java.awt.Rectangle;
-import java.util.Enumeration;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -20,11 +20,7 @@ public class AreaBreakTest {
       sheet.addElement(new TextElementDef(sheet, "b"));
       sheet.addElement(new AreaBreakElementDef(sheet));
       sheet.addElement(new TextElementDef(sheet, "c"));
-      Vector pages = new Vector();
-
-      for(Enumeration e = ReportGenerator.generate(sheet); e.hasMoreElements();) {
-         pages.addElement(e.nextElement());
-      }
+      Vector pages = pages(sheet);
 
       StylePage first = (StylePage) pages.elementAt(0);
       Rectangle a = first.getPaintable(0).getBounds();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import fendato.report.ChartLens;
 import fendato.report.Hyperlink;
+import fendato.report.ReportTestUtil;
 import fendato.report.StylePage;
 import fendato.report.StyleSheet;
 import fendato.report.XSessionManager;
@@ -68,7 +69,7 @@ public class ChartQueryTest {
       Hyperlink link = new Hyperlink("detail");
       link.setParameterField("who", "X_LABEL");
       chart.setHyperlink(link);
-      StylePage page = (StylePage) ReportGenerator.generate(run(chart)).nextElement();
+      StylePage page = ReportTestUtil.firstPage(run(chart));
       PainterPaintable pt = (PainterPaintable) page.getPaintable(0);
       Vector who = new Vector();
 

@@ -1,5 +1,6 @@
 package fendato.report.internal;
 
+import static fendato.report.ReportTestUtil.pages;
 import static org.junit.Assert.*;
 
 import fendato.report.CompositeLens;
@@ -7,22 +8,11 @@ import fendato.report.Context;
 import fendato.report.StylePage;
 import fendato.report.StyleSheet;
 
-import java.util.Enumeration;
 import java.util.Vector;
 
 import org.junit.Test;
 
 public class CompositeBreakTest {
-   private static Vector pages(StyleSheet sheet) {
-      Vector pages = new Vector();
-
-      for(Enumeration e = ReportGenerator.generate(sheet); e.hasMoreElements();) {
-         pages.addElement(e.nextElement());
-      }
-
-      return pages;
-   }
-
    // a lens giving "a", a space, "b", a newline, "c"
    static class Parts implements CompositeLens {
       public Object nextElement(Context context) {

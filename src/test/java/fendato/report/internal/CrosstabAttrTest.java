@@ -2,6 +2,7 @@ package fendato.report.internal;
 
 import static org.junit.Assert.*;
 
+import fendato.report.ReportTestUtil;
 import fendato.report.TableLens;
 import fendato.report.lens.DefaultTableLens;
 
@@ -12,7 +13,7 @@ import org.junit.Test;
 public class CrosstabAttrTest {
    // product, region, sales
    private static DefaultTableLens sales() {
-      return GroupAttrTest.table(new Object[][] {{"product", "region", "sales"},
+      return ReportTestUtil.table(new Object[][] {{"product", "region", "sales"},
          {"A", "West", 5}, {"A", "East", 4}, {"B", "West", 3}, {"B", "East", 2},
          {"B", "North", 1}});
    }

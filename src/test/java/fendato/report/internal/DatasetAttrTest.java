@@ -3,6 +3,7 @@ package fendato.report.internal;
 import static org.junit.Assert.*;
 
 import fendato.report.ChartLens;
+import fendato.report.ReportTestUtil;
 import fendato.report.StyleSheet;
 import fendato.report.TableLens;
 import fendato.report.lens.DefaultTableLens;
@@ -12,7 +13,7 @@ import org.junit.Test;
 public class DatasetAttrTest {
    // region, product, sales
    private static DefaultTableLens table() {
-      return GroupAttrTest.table(new Object[][] {{"region", "product", "sales"},
+      return ReportTestUtil.table(new Object[][] {{"region", "product", "sales"},
          {"West", "A", 5}, {"East", "A", 2}, {"West", "B", 3}, {"East", "A", 4},
          {"North", "B", 1}});
    }

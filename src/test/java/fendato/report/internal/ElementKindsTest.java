@@ -1,12 +1,14 @@
 package fendato.report.internal;
 
+import static fendato.report.ReportTestUtil.firstPage;
+import static fendato.report.ReportTestUtil.ink;
+import static fendato.report.ReportTestUtil.paint;
 import static org.junit.Assert.*;
 
 import fendato.report.BeanPropertyDefinition;
 import fendato.report.BeanSheet;
 import fendato.report.LibManager;
 import fendato.report.Position;
-import fendato.report.ReportSheet;
 import fendato.report.StylePage;
 import fendato.report.StyleSheet;
 import fendato.report.filter.HighlightGroup;
@@ -23,39 +25,24 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Enumeration;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
 public class ElementKindsTest {
-   // the first page of a report, painted on white
-   static StylePage firstPage(ReportSheet sheet) {
-      Enumeration pages = ReportGenerator.generate(sheet);
-      return (StylePage) pages.nextElement();
-   }
-
-   static BufferedImage paint(StylePage page) {
-      BufferedImage img = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
-      java.awt.Graphics g = img.getGraphics();
-      g.setColor(Color.white);
-      g.fillRect(0, 0, 612, 792);
-      page.print(g);
-      return img;
-   }
-
-   // true if a pixel of the area is not white
-   static boolean ink(BufferedImage img, Rectangle box) {
-      for(int x = box.x; x < box.x + box.width; x++) {
-         for(int y = box.y; y < box.y + box.height; y++) {
-            if((img.getRGB(x, y) & 0xffffff) != 0xffffff) {
-               return true;
-            }
-         }
-      }
-
-      return false;
+   // a group of one highlight, by the name: red text where the text holds "Note"
+   private static HighlightGroup redNote(String name) {
+      TextHighlight hl = new TextHighlight();
+      Condition cond = new Condition("string");
+      cond.setOperation(Condition.CONTAINS);
+      cond.addValue("Note");
+      hl.addCondition(cond);
+      hl.addRelation(1);
+      hl.setForeground(Color.red);
+      HighlightGroup group = new HighlightGroup();
+      group.addHighlight(name, hl);
+      return group;
    }
 
    @Test
@@ -160,16 +147,7 @@ public class ElementKindsTest {
    public void textBoxTakesTheColorOfTheHighlightItsTextMeets() {
       StyleSheet sheet = new StyleSheet();
       TextBoxElementDef box = new TextBoxElementDef(sheet, new DefaultTextLens("Note: east"));
-      TextHighlight hl = new TextHighlight();
-      Condition cond = new Condition("string");
-      cond.setOperation(Condition.CONTAINS);
-      cond.addValue("Note");
-      hl.addCondition(cond);
-      hl.addRelation(1);
-      hl.setForeground(Color.red);
-      HighlightGroup group = new HighlightGroup();
-      group.addHighlight("big", hl);
-      box.setHighlightGroup(group);
+      box.setHighlightGroup(redNote("big"));
       sheet.addElement(box);
 
       PainterPaintable pt = (PainterPaintable) firstPage(sheet).getPaintable(0);
@@ -182,16 +160,8 @@ public class ElementKindsTest {
    public void textTakesTheColorsOfTheHighlightItsTextMeetsForThatPrintOnly() {
       StyleSheet sheet = new StyleSheet();
       TextElementDef text = new TextElementDef(sheet, "Note: east");
-      TextHighlight hl = new TextHighlight();
-      Condition cond = new Condition("string");
-      cond.setOperation(Condition.CONTAINS);
-      cond.addValue("Note");
-      hl.addCondition(cond);
-      hl.addRelation(1);
-      hl.setForeground(Color.red);
-      hl.setBackground(Color.yellow);
-      HighlightGroup group = new HighlightGroup();
-      group.addHighlight("warn", hl);
+      HighlightGroup group = redNote("warn");
+      group.getHighlight("warn").setBackground(Color.yellow);
       text.setHighlightGroup(group);
       sheet.addElement(text);
 

@@ -1,5 +1,7 @@
 package fendato.report.internal;
 
+import static fendato.report.ReportTestUtil.table;
+import static fendato.report.ReportTestUtil.texts;
 import static org.junit.Assert.*;
 
 import fendato.report.SectionBand;
@@ -16,19 +18,6 @@ import java.util.Enumeration;
 import org.junit.Test;
 
 public class GroupAttrTest {
-   static DefaultTableLens table(Object[][] rows) {
-      DefaultTableLens lens = new DefaultTableLens(rows.length, rows[0].length);
-      lens.setHeaderRowCount(1);
-
-      for(int i = 0; i < rows.length; i++) {
-         for(int j = 0; j < rows[i].length; j++) {
-            lens.setObject(i, j, rows[i][j]);
-         }
-      }
-
-      return lens;
-   }
-
    // the rows, each its cells joined by commas
    static String rows(TableLens lens) {
       StringBuffer buf = new StringBuffer();
@@ -232,15 +221,7 @@ public class GroupAttrTest {
       StringBuffer buf = new StringBuffer();
 
       for(Enumeration e = ReportGenerator.generate(sheet); e.hasMoreElements();) {
-         StylePage page = (StylePage) e.nextElement();
-
-         for(int i = 0; i < page.getPaintableCount(); i++) {
-            if(page.getPaintable(i) instanceof TextPaintable) {
-               buf.append(((TextPaintable) page.getPaintable(i)).getText()).append(',');
-            }
-         }
-
-         buf.append('/');
+         buf.append(texts((StylePage) e.nextElement(), ',')).append('/');
       }
 
       // East, North and West each on a page of its own, with no page after

@@ -3,6 +3,7 @@ package fendato.report.internal;
 import static org.junit.Assert.*;
 
 import fendato.report.LibManager;
+import fendato.report.ReportTestUtil;
 import fendato.report.StylePage;
 import fendato.report.StyleSheet;
 import fendato.report.lens.DefaultTableLens;
@@ -51,10 +52,10 @@ public class StyleLibraryTest {
       TableXElement table = new TableXElement(sheet, data);
       table.setStyle(style);
       sheet.addElement(table);
-      StylePage page = ElementKindsTest.firstPage(sheet);
+      StylePage page = ReportTestUtil.firstPage(sheet);
       Rectangle b = page.getPaintable(0).getBounds();
       assertTrue(page.getPaintable(0) instanceof TablePaintable);
-      assertEquals(0x0000ff, ElementKindsTest.paint(page).getRGB(b.x + 2, b.y + 2) & 0xffffff);
+      assertEquals(0x0000ff, ReportTestUtil.paint(page).getRGB(b.x + 2, b.y + 2) & 0xffffff);
       LibManager.getManager().removeTableStyle("h7.Blue");
    }
 

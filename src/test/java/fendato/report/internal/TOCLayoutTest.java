@@ -3,12 +3,12 @@ package fendato.report.internal;
 import static org.junit.Assert.*;
 
 import fendato.report.Paintable;
+import fendato.report.ReportTestUtil;
 import fendato.report.StylePage;
 import fendato.report.StyleSheet;
 import fendato.report.TOC;
 import fendato.report.lens.DefaultHeadingLens;
 
-import java.util.Enumeration;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -22,13 +22,7 @@ public class TOCLayoutTest {
       sheet.addElement(new PageBreakElementDef(sheet));
       sheet.addElement(new HeadingElementDef(sheet, new DefaultHeadingLens("Sub", 2)));
       sheet.addElement(new HeadingElementDef(sheet, new DefaultHeadingLens("End", 1)));
-      Vector pages = new Vector();
-
-      for(Enumeration e = ReportGenerator.generate(sheet); e.hasMoreElements();) {
-         pages.addElement(e.nextElement());
-      }
-
-      return pages;
+      return ReportTestUtil.pages(sheet);
    }
 
    // the paintables of a page: text as "text|", others by their first letter

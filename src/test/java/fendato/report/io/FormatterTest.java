@@ -19,14 +19,6 @@ import org.junit.Test;
  * The formatters' exports: flowing RTF and CSV.
  */
 public class FormatterTest {
-   static StyleSheet report() {
-      return ExportTest.report();
-   }
-
-   static int count(String str, String part) {
-      return ExportTest.count(str, part);
-   }
-
    static String csv(StyleSheet sheet) throws Exception {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       new DelimitedFormatter(out).write(sheet);
@@ -37,15 +29,15 @@ public class FormatterTest {
    @Test
    public void rtfFlowingWritesParagraphsTablesAndPictures() throws Exception {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
-      new RTFFormatter(out).write(report());
+      new RTFFormatter(out).write(ExportTest.report());
       String rtf = out.toString("US-ASCII");
       ExportTest.assertBalanced(rtf.trim());
       assertTrue(rtf.startsWith("{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 \\froman Times New Roman;}}"));
       assertTrue(rtf.contains("{\\header \\pard\\ql {\\f0\\fs20\\cf1 Page {\\field{\\*\\fldinst PAGE}"));
       assertTrue(rtf.contains("{\\f0\\fs20\\cf1 Sales report}\\par"));
       assertTrue(rtf.contains("\\pard\\intbl\\ql{\\f0\\fs20\\cf1 120}\\cell"));
-      assertEquals(3, count(rtf, "\\row"));
-      assertEquals(2, count(rtf, "{\\pict\\pngblip"));
+      assertEquals(3, ExportTest.count(rtf, "\\row"));
+      assertEquals(2, ExportTest.count(rtf, "{\\pict\\pngblip"));
       assertTrue(rtf.contains("\\picw40\\pich20\\picwgoal800\\pichgoal400\n89504e47"));
    }
 
@@ -63,7 +55,7 @@ public class FormatterTest {
 
    @Test
    public void csvWritesTheTableRows() throws Exception {
-      assertEquals("Region,Total\r\nEast,120\r\nWest,80\r\n", csv(report()));
+      assertEquals("Region,Total\r\nEast,120\r\nWest,80\r\n", csv(ExportTest.report()));
    }
 
 

@@ -7,6 +7,7 @@ import fendato.report.Hyperlink;
 import fendato.report.PageArea;
 import fendato.report.PageLayout;
 import fendato.report.Paintable;
+import fendato.report.ReportTestUtil;
 import fendato.report.ReportSheet;
 import fendato.report.SectionBand;
 import fendato.report.Size;
@@ -58,7 +59,6 @@ import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Font;
-import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -99,11 +99,7 @@ public class TemplateFormatterTest {
             buf.append(pt.getClass().getSimpleName()).append(pt.getBounds()).append('\n');
          }
 
-         BufferedImage img = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
-         Graphics g = img.getGraphics();
-         g.setColor(Color.white);
-         g.fillRect(0, 0, 612, 792);
-         page.print(g);
+         BufferedImage img = ReportTestUtil.paint(page);
          buf.append(java.util.Arrays.hashCode(img.getRGB(0, 0, 612, 792, null, 0, 612)));
          pages.addElement(buf.toString());
       }
@@ -112,18 +108,8 @@ public class TemplateFormatterTest {
    }
 
    private static DefaultTableLens table() {
-      Object[][] rows = {{"Name", "Count"}, {"apple", Integer.valueOf(3)},
-         {"pear", Double.valueOf(2.5)}, {"", null}};
-      DefaultTableLens data = new DefaultTableLens(rows.length, 2);
-
-      for(int r = 0; r < rows.length; r++) {
-         for(int c = 0; c < 2; c++) {
-            data.setObject(r, c, rows[r][c]);
-         }
-      }
-
-      data.setHeaderRowCount(1);
-      return data;
+      return ReportTestUtil.table(new Object[][] {{"Name", "Count"},
+         {"apple", Integer.valueOf(3)}, {"pear", Double.valueOf(2.5)}, {"", null}});
    }
 
    private static StyleSheet sampleSheet() throws Exception {

@@ -1,5 +1,7 @@
 package fendato.report.lens;
 
+import fendato.report.ReportTestUtil;
+
 import java.awt.Color;
 import java.text.DecimalFormat;
 
@@ -10,17 +12,8 @@ import static org.junit.Assert.*;
 public class ChartLensTest {
    @Test
    public void tableChartTakesLabelsFromFirstColumnAndDatasetsFromTheOthers() {
-      DefaultTableLens table = new DefaultTableLens(3, 3);
-      table.setHeaderRowCount(1);
-      Object[][] cells = {{"Year", "North", "South"}, {2001, 5, "7.5"}, {2002, 6, "n/a"}};
-
-      for(int r = 0; r < 3; r++) {
-         for(int c = 0; c < 3; c++) {
-            table.setObject(r, c, cells[r][c]);
-         }
-      }
-
-      TableChartLens chart = new TableChartLens(table);
+      TableChartLens chart = new TableChartLens(ReportTestUtil.table(new Object[][] {
+         {"Year", "North", "South"}, {2001, 5, "7.5"}, {2002, 6, "n/a"}}));
       chart.setLabelFormat(new DecimalFormat("'Y'0"));
 
       assertEquals(2, chart.getDatasetCount());

@@ -1,5 +1,6 @@
 package fendato.report.script;
 
+import static fendato.report.ReportTestUtil.texts;
 import static org.junit.Assert.*;
 
 import fendato.report.BeanSheet;
@@ -19,7 +20,6 @@ import fendato.report.internal.ScriptEnv;
 import fendato.report.internal.SectionXElement;
 import fendato.report.internal.TableXElement;
 import fendato.report.internal.TextElementDef;
-import fendato.report.internal.TextPaintable;
 import fendato.report.lens.AttributeChartLens;
 import fendato.report.lens.AttributeTableLens;
 import fendato.report.lens.DefaultChartLens;
@@ -61,13 +61,7 @@ public class ReportScriptTest {
       StringBuffer buf = new StringBuffer();
 
       for(Enumeration e = ReportGenerator.generate(sheet); e.hasMoreElements();) {
-         StylePage page = (StylePage) e.nextElement();
-
-         for(int i = 0; i < page.getPaintableCount(); i++) {
-            if(page.getPaintable(i) instanceof TextPaintable) {
-               buf.append(((TextPaintable) page.getPaintable(i)).getText()).append('|');
-            }
-         }
+         buf.append(texts((StylePage) e.nextElement(), '|'));
       }
 
       return buf.toString();
