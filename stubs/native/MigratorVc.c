@@ -252,11 +252,15 @@ static void pushState(Node *report, Node *subobj) {
    st = s;
 }
 
+static void popState(void) {
+   State *prev = st->prev;
+   free(st);
+   st = prev;
+}
+
 static void closeAll(void) {
    while(st) {
-      State *prev = st->prev;
-      free(st);
-      st = prev;
+      popState();
    }
 
    if(root) {
@@ -270,6 +274,11 @@ static void closeAll(void) {
    jstring a) { return get(env, st ? (node) : NULL, a); }
 #define NOW(name) JNIEXPORT jboolean M(name)(JNIEnv *env, jobject o) { \
    return st != NULL; }
+/* Start a cursor over the children of one kind of a current node. */
+#define LIST(name, cursor, parent, kind) JNIEXPORT jboolean M(name)(JNIEnv *env, \
+   jobject o) { return st && start(&st->cursor, st->parent, kind) >= 0; }
+#define COUNT(name, cursor) JNIEXPORT jlong M(name)(JNIEnv *env, jobject o) { \
+   return st ? count(&st->cursor) : 0; }
 
 JNIEXPORT jboolean M(openMainreport__Ljava_lang_String_2)(JNIEnv *env,
    jobject o, jstring path)
@@ -297,9 +306,7 @@ JNIEXPORT jboolean M(openReport)(JNIEnv *env, jobject o, jstring path) {
 /* Back to the main report from any open subreport. */
 JNIEXPORT void M(openMainreport__)(JNIEnv *env, jobject o) {
    while(st && st->prev) {
-      State *prev = st->prev;
-      free(st);
-      st = prev;
+      popState();
    }
 }
 
@@ -338,13 +345,9 @@ ATTR(getSectionAttr, st->section)
 /* Database tables, their fields and the links between them. */
 NOW(getDatabase)
 
-JNIEXPORT jboolean M(getDatabaseTables)(JNIEnv *env, jobject o) {
-   return st && start(&st->tables, st->report, "table") >= 0;
-}
+LIST(getDatabaseTables, tables, report, "table")
 
-JNIEXPORT jlong M(getDatabaseTableCount)(JNIEnv *env, jobject o) {
-   return st ? count(&st->tables) : 0;
-}
+COUNT(getDatabaseTableCount, tables)
 
 JNIEXPORT jboolean M(getNextDatabaseTable)(JNIEnv *env, jobject o) {
    return (st->table = next(&st->tables)) != NULL;
@@ -352,13 +355,9 @@ JNIEXPORT jboolean M(getNextDatabaseTable)(JNIEnv *env, jobject o) {
 
 ATTR(getDatabaseTableAttr, st->table)
 
-JNIEXPORT jboolean M(getDatabaseFieldDefinitions)(JNIEnv *env, jobject o) {
-   return st && start(&st->fields, st->table, "field") >= 0;
-}
+LIST(getDatabaseFieldDefinitions, fields, table, "field")
 
-JNIEXPORT jlong M(getDatabaseFieldDefinitionCount)(JNIEnv *env, jobject o) {
-   return st ? count(&st->fields) : 0;
-}
+COUNT(getDatabaseFieldDefinitionCount, fields)
 
 JNIEXPORT jboolean M(getNextDatabaseFieldDefinition)(JNIEnv *env, jobject o) {
    return (st->def[1] = next(&st->fields)) != NULL;
@@ -366,13 +365,9 @@ JNIEXPORT jboolean M(getNextDatabaseFieldDefinition)(JNIEnv *env, jobject o) {
 
 ATTR(getDatabaseFieldDefinitionAttr, st->def[1])
 
-JNIEXPORT jboolean M(getTableLinks)(JNIEnv *env, jobject o) {
-   return st && start(&st->links, st->report, "link") >= 0;
-}
+LIST(getTableLinks, links, report, "link")
 
-JNIEXPORT jlong M(getTableLinkCount)(JNIEnv *env, jobject o) {
-   return st ? count(&st->links) : 0;
-}
+COUNT(getTableLinkCount, links)
 
 JNIEXPORT jboolean M(getNextTableLink)(JNIEnv *env, jobject o) {
    return (st->link = next(&st->links)) != NULL;
@@ -442,13 +437,9 @@ ATTR(getSpecialVarFieldDefinitionAttr, st->def[4])
 ATTR(getParameterFieldDefinitionAttr, st->def[6])
 ATTR(getSQLExpressionFieldDefinitionAttr, st->def[8])
 
-JNIEXPORT jboolean M(getRunningTotalFieldDefinitions)(JNIEnv *env, jobject o) {
-   return st && start(&st->rtotals, st->report, "runningtotal") >= 0;
-}
+LIST(getRunningTotalFieldDefinitions, rtotals, report, "runningtotal")
 
-JNIEXPORT jlong M(getRunningTotalFieldDefinitionCount)(JNIEnv *env, jobject o) {
-   return st ? count(&st->rtotals) : 0;
-}
+COUNT(getRunningTotalFieldDefinitionCount, rtotals)
 
 JNIEXPORT jboolean M(getNextRunningTotalFieldDefinition)(JNIEnv *env, jobject o) {
    return (st->def[7] = next(&st->rtotals)) != NULL;
@@ -456,13 +447,9 @@ JNIEXPORT jboolean M(getNextRunningTotalFieldDefinition)(JNIEnv *env, jobject o)
 
 ATTR(getRunningTotalFieldDefinitionAttr, st->def[7])
 
-JNIEXPORT jboolean M(getGroupNameFieldDefinitions)(JNIEnv *env, jobject o) {
-   return st && start(&st->gnames, st->report, "groupname") >= 0;
-}
+LIST(getGroupNameFieldDefinitions, gnames, report, "groupname")
 
-JNIEXPORT jlong M(getGroupNameFieldDefinitionCount)(JNIEnv *env, jobject o) {
-   return st ? count(&st->gnames) : 0;
-}
+COUNT(getGroupNameFieldDefinitionCount, gnames)
 
 JNIEXPORT jboolean M(getNextGroupNameFieldDefinition)(JNIEnv *env, jobject o) {
    return (st->def[5] = next(&st->gnames)) != NULL;
@@ -472,13 +459,9 @@ ATTR(getGroupNameFieldDefinitionAttr, st->def[5])
 
 /* The summary cursor runs over the report's, a crosstab's or a graph's
  * summaries, whichever was asked for last. */
-JNIEXPORT jboolean M(getSummaryFieldDefinitions)(JNIEnv *env, jobject o) {
-   return st && start(&st->summaries, st->report, "summary") >= 0;
-}
+LIST(getSummaryFieldDefinitions, summaries, report, "summary")
 
-JNIEXPORT jlong M(getSummaryFieldDefinitionCount)(JNIEnv *env, jobject o) {
-   return st ? count(&st->summaries) : 0;
-}
+COUNT(getSummaryFieldDefinitionCount, summaries)
 
 JNIEXPORT jboolean M(getNextSummaryFieldDefinition)(JNIEnv *env, jobject o) {
    return (st->def[3] = next(&st->summaries)) != NULL;
@@ -487,13 +470,9 @@ JNIEXPORT jboolean M(getNextSummaryFieldDefinition)(JNIEnv *env, jobject o) {
 ATTR(getSummaryFieldDefinitionAttr, st->def[3])
 
 /* Graphs. */
-JNIEXPORT jboolean M(getGraphConditionFields)(JNIEnv *env, jobject o) {
-   return st && start(&st->conds, st->object, "condition") >= 0;
-}
+LIST(getGraphConditionFields, conds, object, "condition")
 
-JNIEXPORT jlong M(getGraphConditionFieldCount)(JNIEnv *env, jobject o) {
-   return st ? count(&st->conds) : 0;
-}
+COUNT(getGraphConditionFieldCount, conds)
 
 JNIEXPORT jlong M(getNextGraphConditionField)(JNIEnv *env, jobject o) {
    next(&st->conds);
@@ -504,13 +483,9 @@ JNIEXPORT jstring M(getCurGraphConditionFieldName)(JNIEnv *env, jobject o) {
    return str(env, attr(st->conds.cur, "Name"));
 }
 
-JNIEXPORT jboolean M(getGraphSummaryFields)(JNIEnv *env, jobject o) {
-   return st && start(&st->summaries, st->object, "summary") >= 0;
-}
+LIST(getGraphSummaryFields, summaries, object, "summary")
 
-JNIEXPORT jlong M(getGraphSummaryFieldCount)(JNIEnv *env, jobject o) {
-   return st ? count(&st->summaries) : 0;
-}
+COUNT(getGraphSummaryFieldCount, summaries)
 
 JNIEXPORT jstring M(getNextGraphSummaryField)(JNIEnv *env, jobject o) {
    st->def[3] = next(&st->summaries);
@@ -525,9 +500,7 @@ JNIEXPORT jboolean M(getCrossTabGroups)(JNIEnv *env, jobject o, jstring kind) {
    return st && start(&st->groups, st->object, name) >= 0;
 }
 
-JNIEXPORT jlong M(getCrossTabGroupCount)(JNIEnv *env, jobject o) {
-   return st ? count(&st->groups) : 0;
-}
+COUNT(getCrossTabGroupCount, groups)
 
 JNIEXPORT jboolean M(getNextCrossTabGroup)(JNIEnv *env, jobject o) {
    return next(&st->groups) != NULL;
@@ -535,9 +508,7 @@ JNIEXPORT jboolean M(getNextCrossTabGroup)(JNIEnv *env, jobject o) {
 
 ATTR(getCrossTabGroupAttr, st->groups.cur)
 
-JNIEXPORT jboolean M(getCrossTabSummaryFields)(JNIEnv *env, jobject o) {
-   return st && start(&st->summaries, st->object, "summary") >= 0;
-}
+LIST(getCrossTabSummaryFields, summaries, object, "summary")
 
 /* Subreports: the links of the current subreport object, or, inside an open
  * subreport, of the object that opened it. */
@@ -551,9 +522,7 @@ JNIEXPORT jboolean M(getSubreportLinks)(JNIEnv *env, jobject o) {
    return start(&st->sublinks, sub, "link") >= 0;
 }
 
-JNIEXPORT jlong M(getSubreportLinkCount)(JNIEnv *env, jobject o) {
-   return st ? count(&st->sublinks) : 0;
-}
+COUNT(getSubreportLinkCount, sublinks)
 
 JNIEXPORT jboolean M(getNextSubreportLink)(JNIEnv *env, jobject o) {
    return next(&st->sublinks) != NULL;
@@ -569,8 +538,6 @@ JNIEXPORT void M(openSubreport)(JNIEnv *env, jobject o) {
 
 JNIEXPORT void M(closeSubreport)(JNIEnv *env, jobject o) {
    if(st && st->prev) {
-      State *prev = st->prev;
-      free(st);
-      st = prev;
+      popState();
    }
 }

@@ -75,11 +75,7 @@ public class DB2SQLHelper extends SQLHelper {
 
       for(int i = 0; i < joins.size(); i++) {
 	 XBinaryCondition condition = (XBinaryCondition) joins.get(i);
-	 // remove the right column to get the right table.
-	 String expBuild = condition.getExpression2().toString();
-	 // Everything before the last dot is taken as the table, so "s.t.col" gives "s.t"; an
-	 // expression with no dot throws StringIndexOutOfBoundsException.
-	 expBuild = expBuild.substring(0, expBuild.lastIndexOf("."));
+	 String expBuild = getRightTable(condition);
 
 	 // check if two left.x = right.y (joins group);
 	 if(h.containsKey(expBuild)) {
@@ -167,14 +163,21 @@ public class DB2SQLHelper extends SQLHelper {
    // check if a table is the right table of an outer join, written after JOIN.
    private boolean isJoined(String table) {
       for(int i = 0; i < vJoin.size(); i++) {
-	 String exp = ((XBinaryCondition) vJoin.get(i)).getExpression2().toString();
-
-	 if(exp.substring(0, exp.lastIndexOf(".")).equals(table)) {
+	 if(getRightTable((XBinaryCondition) vJoin.get(i)).equals(table)) {
 	    return true;
 	 }
       }
 
       return false;
+   }
+
+   // remove the right column to get the right table.
+   private static String getRightTable(XBinaryCondition condition) {
+      String exp = condition.getExpression2().toString();
+
+      // Everything before the last dot is taken as the table, so "s.t.col" gives "s.t"; an
+      // expression with no dot throws StringIndexOutOfBoundsException.
+      return exp.substring(0, exp.lastIndexOf("."));
    }
 
    /**

@@ -4,6 +4,7 @@ import fendato.uql.XDataSource;
 import fendato.util.Tool;
 
 import java.io.PrintWriter;
+import java.util.Objects;
 
 import org.w3c.dom.Element;
 
@@ -120,11 +121,11 @@ public class JDBCDataSource extends XDataSource {
     */
    public void writeXML(PrintWriter writer) {
       writer.print("<ds_jdbc");
-      writeAttr(writer, "driver", driver);
-      writeAttr(writer, "url", url);
-      writeAttr(writer, "user", user);
-      writeAttr(writer, "password", password);
-      writeAttr(writer, "defaultdb", defaultdb);
+      UniformSQL.writeAttr(writer, "driver", driver);
+      UniformSQL.writeAttr(writer, "url", url);
+      UniformSQL.writeAttr(writer, "user", user);
+      UniformSQL.writeAttr(writer, "password", password);
+      UniformSQL.writeAttr(writer, "defaultdb", defaultdb);
       writer.println(" maxcursor=\"" + maxcursor + "\" requireLogin=\"" +
          login + "\"/>");
    }
@@ -139,9 +140,10 @@ public class JDBCDataSource extends XDataSource {
       }
 
       JDBCDataSource ds = (JDBCDataSource) obj;
-      return same(driver, ds.driver) && same(url, ds.url) &&
-         same(user, ds.user) && same(password, ds.password) &&
-         same(defaultdb, ds.defaultdb);
+      return Objects.equals(driver, ds.driver) &&
+         Objects.equals(url, ds.url) && Objects.equals(user, ds.user) &&
+         Objects.equals(password, ds.password) &&
+         Objects.equals(defaultdb, ds.defaultdb);
    }
 
    /**
@@ -149,16 +151,6 @@ public class JDBCDataSource extends XDataSource {
     */
    public int hashCode() {
       return url == null ? 0 : url.hashCode();
-   }
-
-   private static boolean same(String a, String b) {
-      return a == null ? b == null : a.equals(b);
-   }
-
-   private static void writeAttr(PrintWriter out, String name, String val) {
-      if(val != null) {
-         out.print(" " + name + "=\"" + Tool.escape(val) + "\"");
-      }
    }
 
    private String driver;

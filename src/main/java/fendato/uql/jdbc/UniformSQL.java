@@ -395,7 +395,10 @@ public class UniformSQL implements Cloneable {
       }
    }
 
-   private static void writeAttr(PrintWriter out, String name, String val) {
+   /**
+    * Write an attribute, name="value", when the value is not null.
+    */
+   static void writeAttr(PrintWriter out, String name, String val) {
       if(val != null) {
          out.print(" " + name + "=\"" + Tool.escape(val) + "\"");
       }

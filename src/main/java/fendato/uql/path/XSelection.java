@@ -140,14 +140,7 @@ public abstract class XSelection {
             Object[] row = new Object[ncol];
 
             for(int i = 0; i < ncol; i++) {
-               String[] names = Tool.split(getColumn(i), '.');
-               XNode cell = node.getChild(r);
-
-               for(int k = 0; cell != null && k < names.length; k++) {
-                  cell = cell.getChild(names[k]);
-               }
-
-               row[i] = cell == null ? null : cell.getValue();
+               row[i] = node.getChild(r).getValue("this." + getColumn(i));
             }
 
             rows.addElement(row);
