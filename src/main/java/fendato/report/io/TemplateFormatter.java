@@ -824,45 +824,38 @@ public class TemplateFormatter extends BaseFormatter {
     * Write a newline element.
     */
    public void write(NewlineElement elem) {
-      start("NewlineElement", (BaseElement) elem);
-      writer.print(" Count=\"" + ((NewlineElementDef) elem).getCount() + "\">");
-      writeProperties((BaseElement) elem);
-      writer.println("</NewlineElement>");
+      writeSimple("NewlineElement", elem, " Count=\"" +
+         ((NewlineElementDef) elem).getCount() + "\"");
    }
 
    /**
     * Write a page break element.
     */
    public void write(PageBreakElement elem) {
-      writeSimple("PageBreakElement", elem);
+      writeSimple("PageBreakElement", elem, "");
    }
 
    /**
     * Write an area break element.
     */
    public void write(AreaBreakElement elem) {
-      writeSimple("AreaBreakElement", elem);
+      writeSimple("AreaBreakElement", elem, "");
    }
 
    /**
     * Write a conditional page break element.
     */
    public void write(CondPageBreakElement elem) {
-      start("CondPageBreakElement", (BaseElement) elem);
-      writer.print(" CondHeight=\"" +
-         ((CondPageBreakElementDef) elem).getCondHeight() + "\">");
-      writeProperties((BaseElement) elem);
-      writer.println("</CondPageBreakElement>");
+      writeSimple("CondPageBreakElement", elem, " CondHeight=\"" +
+         ((CondPageBreakElementDef) elem).getCondHeight() + "\"");
    }
 
    /**
     * Write a space element.
     */
    public void write(SpaceElement elem) {
-      start("SpaceElement", (BaseElement) elem);
-      writer.print(" Space=\"" + ((SpaceElementDef) elem).getSpace() + "\">");
-      writeProperties((BaseElement) elem);
-      writer.println("</SpaceElement>");
+      writeSimple("SpaceElement", elem, " Space=\"" +
+         ((SpaceElementDef) elem).getSpace() + "\"");
    }
 
    /**
@@ -887,11 +880,8 @@ public class TemplateFormatter extends BaseFormatter {
    public void write(SeparatorElement elem) {
       SeparatorElementDef sep = (SeparatorElementDef) elem;
 
-      start("SeparatorElement", sep);
-      writer.print(" Style=\"" + sep.getStyle() + "\" SeparatorAdvance=\"" +
-         sep.getSeparatorAdvance() + "\">");
-      writeProperties(sep);
-      writer.println("</SeparatorElement>");
+      writeSimple("SeparatorElement", sep, " Style=\"" + sep.getStyle() +
+         "\" SeparatorAdvance=\"" + sep.getSeparatorAdvance() + "\"");
    }
 
    /**
@@ -1450,11 +1440,12 @@ public class TemplateFormatter extends BaseFormatter {
    }
 
    /**
-    * Write a tag made of the common attributes and properties only.
+    * Write a tag made of the common attributes, the given attributes of the
+    * element's own and the properties.
     */
-   private void writeSimple(String tag, ReportElement elem) {
+   private void writeSimple(String tag, ReportElement elem, String attrs) {
       start(tag, (BaseElement) elem);
-      writer.print(">");
+      writer.print(attrs + ">");
       writeProperties((BaseElement) elem);
       writer.println("</" + tag + ">");
    }

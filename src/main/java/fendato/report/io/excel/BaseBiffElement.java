@@ -30,10 +30,18 @@ public class BaseBiffElement extends AbstractBiffElement {
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       DataOutputStreamLfirst out = new DataOutputStreamLfirst(bos);
       out.writeShort(getType());
-      out.writeShort(data.length);
-      out.write(data);
+      out.writeShort(getLength());
+      writeContent(out);
       out.close();
       return bos.toByteArray();
+   }
+
+   /**
+    * Write the content after the header: the bytes given, or what a
+    * subclass writes.
+    */
+   protected void writeContent(DataOutputStreamLfirst out) throws IOException {
+      out.write(data);
    }
 
    private byte[] data;

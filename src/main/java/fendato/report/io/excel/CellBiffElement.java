@@ -1,6 +1,5 @@
 package fendato.report.io.excel;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
@@ -80,13 +79,9 @@ public class CellBiffElement extends BaseBiffElement {
    }
 
    /**
-    * Write the record.
+    * Write the cell's content.
     */
-   public byte[] toBinary() throws IOException {
-      ByteArrayOutputStream bos = new ByteArrayOutputStream();
-      DataOutputStreamLfirst out = new DataOutputStreamLfirst(bos);
-      out.writeShort(getType());
-      out.writeShort(getLength());
+   protected void writeContent(DataOutputStreamLfirst out) throws IOException {
       out.writeShort(row);
       out.writeShort(col);
 
@@ -114,9 +109,6 @@ public class CellBiffElement extends BaseBiffElement {
 
          out.write(text);
       }
-
-      out.close();
-      return bos.toByteArray();
    }
 
    private int row;

@@ -1,6 +1,5 @@
 package fendato.report.io.excel;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.text.DecimalFormat;
@@ -62,15 +61,11 @@ public class FormatBiffElement extends BaseBiffElement {
    }
 
    /**
-    * Write the record: the index and the format string (BIFF5: in the
-    * workbook's code page, 936, with a 1-byte length; BIFF8: UTF-16 with a
-    * 2-byte length and a flag byte).
+    * Write the index and the format string (BIFF5: in the workbook's code
+    * page, 936, with a 1-byte length; BIFF8: UTF-16 with a 2-byte length
+    * and a flag byte).
     */
-   public byte[] toBinary() throws IOException {
-      ByteArrayOutputStream bos = new ByteArrayOutputStream();
-      DataOutputStreamLfirst out = new DataOutputStreamLfirst(bos);
-      out.writeShort(getType());
-      out.writeShort(getLength());
+   protected void writeContent(DataOutputStreamLfirst out) throws IOException {
       out.writeShort(index);
 
       if(BiffConstants.getVersion() == 5) {
@@ -82,9 +77,6 @@ public class FormatBiffElement extends BaseBiffElement {
          out.writeByte(1);
          out.writeChars(pattern);
       }
-
-      out.close();
-      return bos.toByteArray();
    }
 
    private Object format;

@@ -96,17 +96,8 @@ public class ImdataBiffElement extends OBJBiffElement {
       dout.writeShort(1);
       dout.writeInt(bitmap.length);
       dout.write(bitmap);
-      byte[] bytes = data.toByteArray();
-      int max = 2080;
       out.write(super.toBinary());
-
-      for(int off = 0; off < bytes.length; off += max) {
-         int len = Math.min(max, bytes.length - off);
-         out.writeShort(off == 0 ? 0x7F : 0x3C);
-         out.writeShort(len);
-         out.write(bytes, off, len);
-      }
-
+      writeContinued(out, 0x7F, data.toByteArray(), 2080);
       out.close();
       return bos.toByteArray();
    }
@@ -231,14 +222,7 @@ public class ImdataBiffElement extends OBJBiffElement {
 
       byte[] bytes = bos.toByteArray();
       bos.reset();
-
-      for(int off = 0; off < bytes.length; off += 8224) {
-         int len = Math.min(8224, bytes.length - off);
-         out.writeShort(off == 0 ? 0xEB : 0x3C);
-         out.writeShort(len);
-         out.write(bytes, off, len);
-      }
-
+      writeContinued(out, 0xEB, bytes, 8224);
       out.close();
       return bos.toByteArray();
    }
@@ -258,6 +242,20 @@ public class ImdataBiffElement extends OBJBiffElement {
       }
 
       return false;
+   }
+
+   /**
+    * Write bytes as a record of a type, split into CONTINUE records where
+    * they pass max bytes.
+    */
+   private static void writeContinued(DataOutputStreamLfirst out, int type,
+                                      byte[] bytes, int max) throws IOException {
+      for(int off = 0; off < bytes.length; off += max) {
+         int len = Math.min(max, bytes.length - off);
+         out.writeShort(off == 0 ? type : 0x3C);
+         out.writeShort(len);
+         out.write(bytes, off, len);
+      }
    }
 
    /**

@@ -1,6 +1,5 @@
 package fendato.report.io.excel;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
@@ -93,16 +92,12 @@ public abstract class OBJBiffElement extends BaseBiffElement {
    }
 
    /**
-    * Write the BIFF5 OBJ record of a bitmap picture: the count, type, id and
-    * flags, the anchor, no macro and no name, the fill and line (none) and
-    * the clipboard format 9 (bitmap).
+    * Write the content of the BIFF5 OBJ record of a bitmap picture: the
+    * count, type, id and flags, the anchor, no macro and no name, the fill
+    * and line (none) and the clipboard format 9 (bitmap).
     */
-   public byte[] toBinary() throws IOException {
-      ByteArrayOutputStream bos = new ByteArrayOutputStream();
-      DataOutputStreamLfirst out = new DataOutputStreamLfirst(bos);
+   protected void writeContent(DataOutputStreamLfirst out) throws IOException {
       int[] v = getAnchor();
-      out.writeShort(getType());
-      out.writeShort(getLength());
       out.writeInt(index + 1);
       out.writeShort(objType);
       out.writeShort(index + 1);
@@ -116,8 +111,6 @@ public abstract class OBJBiffElement extends BaseBiffElement {
       out.write(new byte[] {9, 8, 0, 0, 8, 5, 0, 0, 0, 0});
       out.writeShort(9);
       out.write(new byte[10]);
-      out.close();
-      return bos.toByteArray();
    }
 
    /**

@@ -1,7 +1,6 @@
 package fendato.report.io.excel;
 
 import java.awt.Color;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -84,15 +83,11 @@ public class PaletteBiffElement extends BaseBiffElement {
    }
 
    /**
-    * Write the record: the colour count and the colours. In BIFF8 the
-    * workbook's drawing group (its pictures) follows, since the workbook head
-    * holds no record of its own for it.
+    * Write the colour count and the colours. In BIFF8 the workbook's drawing
+    * group (its pictures) follows the record, since the workbook head holds
+    * no record of its own for it.
     */
-   public byte[] toBinary() throws IOException {
-      ByteArrayOutputStream bos = new ByteArrayOutputStream();
-      DataOutputStreamLfirst out = new DataOutputStreamLfirst(bos);
-      out.writeShort(getType());
-      out.writeShort(getLength());
+   protected void writeContent(DataOutputStreamLfirst out) throws IOException {
       out.writeShort(colors.size());
 
       for(int i = 0; i < colors.size(); i++) {
@@ -102,9 +97,6 @@ public class PaletteBiffElement extends BaseBiffElement {
       if(BiffConstants.getVersion() == 8) {
          out.write(ImdataBiffElement.getDrawingGroup());
       }
-
-      out.close();
-      return bos.toByteArray();
    }
 
    private Vector colors = new Vector();

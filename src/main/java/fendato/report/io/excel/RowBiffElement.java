@@ -1,6 +1,5 @@
 package fendato.report.io.excel;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
@@ -28,14 +27,10 @@ public class RowBiffElement extends BaseBiffElement {
    }
 
    /**
-    * Write the record: row, first and last column (left 0), height in
-    * twips, two reserved words, the flags (custom height) and the XF.
+    * Write the row, first and last column (left 0), height in twips, two
+    * reserved words, the flags (custom height) and the XF.
     */
-   public byte[] toBinary() throws IOException {
-      ByteArrayOutputStream bos = new ByteArrayOutputStream();
-      DataOutputStreamLfirst out = new DataOutputStreamLfirst(bos);
-      out.writeShort(getType());
-      out.writeShort(getLength());
+   protected void writeContent(DataOutputStreamLfirst out) throws IOException {
       out.writeShort(row);
       out.writeShort(0);
       out.writeShort(0);
@@ -44,8 +39,6 @@ public class RowBiffElement extends BaseBiffElement {
       out.writeShort(0);
       out.writeShort(0x140);
       out.writeShort(xf);
-      out.close();
-      return bos.toByteArray();
    }
 
    private int row;
