@@ -33,7 +33,6 @@ public class ConfigDialog extends JDialog {
 
       dialog.pack();
       dialog.setVisible(true);
-      dialog.toFront();
       return dialog.ok;
    }
 

@@ -182,9 +182,11 @@ public class GroupFilter extends DefaultTableLens implements TableFilter, Groupe
          formulas[groups.length][s].reset();
       }
 
+      // the outermost level that changes from the row before, 0 for the first
+      int start = 0;
+
       for(int i = 0; i < arr.length; i++) {
          int r = ((Integer) arr[i]).intValue();
-         int start = i == 0 ? 0 : changedLevel(((Integer) arr[i - 1]).intValue(), r);
 
          for(int l = start; l < groups.length; l++) {
             if(addHeader && showHeader) {
@@ -209,10 +211,11 @@ public class GroupFilter extends DefaultTableLens implements TableFilter, Groupe
 
          add(row, DATA, addHeader || !showHeader || start >= groups.length ? -1 : start, r);
 
-         for(int l = 0; l <= groups.length; l++) {
-            for(int s = 0; s < sumCols.length; s++) {
+         for(int s = 0; s < sumCols.length; s++) {
+            Object val = table.getObject(r, sumCols[s]);
+
+            for(int l = 0; l <= groups.length; l++) {
                Formula f = formulas[l][s];
-               Object val = table.getObject(r, sumCols[s]);
                f.addValue(!(f instanceof Formula2) ? val :
                   new Object[] {val, table.getObject(r, ((Formula2) f).getSecondCol())});
             }
@@ -230,6 +233,8 @@ public class GroupFilter extends DefaultTableLens implements TableFilter, Groupe
                add(sum, SUMMARY, l, -1);
             }
          }
+
+         start = end;
       }
 
       if(grand && sumCols.length > 0) {

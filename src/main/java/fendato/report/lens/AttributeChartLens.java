@@ -118,8 +118,7 @@ public class AttributeChartLens implements ChartLens, Cloneable {
       }
 
       if(isBlackWhite()) {
-         int v = 40 + (index * 50) % 200;
-         return new Color(v, v, v);
+         return DefaultChartLens.gray(index);
       }
 
       return chart.getColor(index);
@@ -137,7 +136,7 @@ public class AttributeChartLens implements ChartLens, Cloneable {
     * Check if the colors not set here are grays.
     */
    public boolean isBlackWhite() {
-      return bw != null && bw.booleanValue();
+      return bw;
    }
 
    /**
@@ -480,7 +479,8 @@ public class AttributeChartLens implements ChartLens, Cloneable {
    private Hashtable labels = new Hashtable(); // Integer -> String
    private Hashtable dlabels = new Hashtable(); // Integer -> String
    private boolean barAsOne;
-   private Boolean bw, showValue;
+   private boolean bw;
+   private Boolean showValue;
    private Number max, min, inc, minc;
    private String xtitle, ytitle;
    private Font font;

@@ -5,6 +5,7 @@ import fendato.report.ChartLens;
 import java.awt.Color;
 import java.awt.Font;
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * DefaultChartLens holds chart data and attributes in memory.
@@ -141,7 +142,10 @@ public class DefaultChartLens implements ChartLens, Serializable {
     * Set the style of a dataset.
     */
    public void setStyle(int index, int style) {
-      styles = grow(styles, index);
+      if(index >= styles.length) {
+         styles = Arrays.copyOf(styles, index + 1);
+      }
+
       styles[index] = style;
    }
 
@@ -155,8 +159,7 @@ public class DefaultChartLens implements ChartLens, Serializable {
       }
 
       if(bw) {
-         int v = 40 + (index * 50) % 200;
-         return new Color(v, v, v);
+         return gray(index);
       }
 
       return COLORS[index % COLORS.length];
@@ -167,9 +170,7 @@ public class DefaultChartLens implements ChartLens, Serializable {
     */
    public void setColor(int index, Object color) {
       if(index >= colors.length) {
-         Object[] ncolors = new Object[index + 1];
-         System.arraycopy(colors, 0, ncolors, 0, colors.length);
-         colors = ncolors;
+         colors = Arrays.copyOf(colors, index + 1);
       }
 
       colors[index] = color instanceof Number ? new Color(((Number) color).intValue()) : color;
@@ -364,14 +365,12 @@ public class DefaultChartLens implements ChartLens, Serializable {
       this.legend = legend;
    }
 
-   static int[] grow(int[] arr, int index) {
-      if(index < arr.length) {
-         return arr;
-      }
-
-      int[] narr = new int[index + 1];
-      System.arraycopy(arr, 0, narr, 0, arr.length);
-      return narr;
+   /**
+    * The gray of a dataset in black and white mode.
+    */
+   static Color gray(int index) {
+      int v = 40 + (index * 50) % 200;
+      return new Color(v, v, v);
    }
 
    /**
