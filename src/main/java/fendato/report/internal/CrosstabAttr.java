@@ -8,7 +8,6 @@ import fendato.report.TableLens;
 import fendato.report.filter.CrosstabGrid;
 import fendato.report.filter.DefaultComparer;
 import fendato.report.filter.Formula;
-import fendato.report.filter.Formula2;
 import fendato.report.lens.DefaultTableLens;
 import fendato.util.Tool;
 
@@ -322,7 +321,8 @@ public class CrosstabAttr extends FilterAttr {
 
          rowKeys.addElement(key);
 
-         if(!keys.contains(key)) {
+         if(!idx.containsKey(key)) {
+            idx.put(key, Integer.valueOf(keys.size()));
             keys.addElement(key);
          }
       }
@@ -429,8 +429,7 @@ public class CrosstabAttr extends FilterAttr {
                   f = cells[at[k][0]][at[k][1]] = newFormula(formula, table);
                }
 
-               f.addValue(!(f instanceof Formula2) ? val :
-                  new Object[] {val, table.getObject(r + 1, ((Formula2) f).getSecondCol())});
+               addValue(f, val, table, r + 1);
             }
          }
 

@@ -6,7 +6,6 @@ import fendato.report.TableFilter;
 import fendato.report.TableLens;
 import fendato.report.filter.DefaultComparer;
 import fendato.report.filter.Formula;
-import fendato.report.filter.Formula2;
 import fendato.report.filter.SortOrder;
 import fendato.report.lens.DefaultTableLens;
 import fendato.util.Tool;
@@ -400,13 +399,7 @@ public class DatasetAttr extends FilterAttr {
          fs.setElementAt(f, d);
       }
 
-      Object val = table.getObject(r, vcol);
-
-      if(f instanceof Formula2) {
-         val = new Object[] {val, table.getObject(r, ((Formula2) f).getSecondCol())};
-      }
-
-      f.addValue(val);
+      addValue(f, table.getObject(r, vcol), table, r);
    }
 
    /**

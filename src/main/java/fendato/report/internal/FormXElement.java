@@ -129,14 +129,7 @@ public class FormXElement extends PainterElementDef implements FormElement {
     */
    class FormPainter implements Painter {
       public Dimension getPreferredSize() {
-         int[] widths = getWidths();
-         int w = 0;
-
-         for(int i = 0; i < widths.length; i++) {
-            w += widths[i];
-         }
-
-         return new Dimension(w, getRowCount() * getRowHeight());
+         return new Dimension(sum(getWidths()), getRowCount() * getRowHeight());
       }
 
       public boolean isScalable() {
@@ -145,7 +138,7 @@ public class FormXElement extends PainterElementDef implements FormElement {
 
       public void paint(Graphics g, int x, int y, int w, int h) {
          int[] widths = getWidths();
-         double scale = w / (double) Math.max(1, getPreferredSize().width);
+         double scale = w / (double) Math.max(1, sum(widths));
          int per = Math.max(1, form.getFieldPerRow());
          int rh = getRowHeight();
 
@@ -208,6 +201,16 @@ public class FormXElement extends PainterElementDef implements FormElement {
          }
 
          return widths;
+      }
+
+      private int sum(int[] widths) {
+         int w = 0;
+
+         for(int i = 0; i < widths.length; i++) {
+            w += widths[i];
+         }
+
+         return w;
       }
 
       private int textWidth(Object text, Font font) {

@@ -60,14 +60,13 @@ public class ImageXElement extends PainterElementDef {
     * Check if the image is kept in the report.
     */
    public boolean isEmbedded() {
-      return embedded;
+      return loc.isEmbedded();
    }
 
    /**
     * Set if the image is kept in the report instead of read from its path.
     */
    public void setEmbedded(boolean embedded) {
-      this.embedded = embedded;
       loc.setEmbedded(embedded);
    }
 
@@ -83,5 +82,4 @@ public class ImageXElement extends PainterElementDef {
    }
 
    private ImageLocation loc;
-   private boolean embedded;
 }

@@ -6,7 +6,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Shape;
-import java.awt.Shape;
 
 /**
  * Paints a text entry area of several lines: a sunken white box with its

@@ -403,8 +403,7 @@ public class TextPainter implements Painter, Cloneable, Serializable {
          (int) Math.ceil(Common.getLineWidth(b.right)) + pad.right + sw);
    }
 
-   // package access: a text box sets the lens its text comes from
-   TextLens lens;
+   private TextLens lens;
    private ReportElement elem;
    private String text;
    private Font font;
