@@ -1,5 +1,7 @@
 package fendato.report;
 
+import fendato.report.lens.AttributeChartLens;
+
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -190,7 +192,7 @@ public class ChartPainter implements Painter {
       double total = 0;
 
       for(int j = 0; j < size; j++) {
-         total += Math.max(0, getValue(i, j, 0));
+         total += Math.max(0, getValue(i, j));
       }
 
       boolean labels = (chart.getStyle() & ChartLens.NO_LABEL) == 0;
@@ -205,7 +207,7 @@ public class ChartPainter implements Painter {
       double start = 90;
 
       for(int j = 0; j < size; j++) {
-         double v = getValue(i, j, 0);
+         double v = getValue(i, j);
 
          if(v <= 0) {
             continue;
@@ -264,7 +266,7 @@ public class ChartPainter implements Painter {
          double pos = 0, neg = 0;
 
          for(int i = 0; i < count; i++) {
-            double v = getValue(i, j, 0);
+            double v = getValue(i, j);
 
             if(stack) {
                pos += Math.max(v, 0);
@@ -459,13 +461,17 @@ public class ChartPainter implements Painter {
                           double[] pos, double[] neg) {
       int gap = chart.getGap();
       double bw = (band - gap - desc.getGroupBarGap() * (n - 1)) / n;
+      AttributeChartLens attrs = (chart instanceof AttributeChartLens) ?
+         (AttributeChartLens) chart : null;
+      // a bar image is stretched over the bar in place of its color
+      Image img = (attrs != null) ? attrs.getBarImage(i) : null;
 
       for(int j = 0; j < chart.getDatasetSize(); j++) {
          if(!(chart.getData(i, j) instanceof Number)) {
             continue;
          }
 
-         double v = getValue(i, j, 0);
+         double v = getValue(i, j);
          double from = 0;
 
          if(pos != null) {
@@ -489,12 +495,8 @@ public class ChartPainter implements Painter {
             Math.abs(p1 - p0));
 
          // each bar in its own color, as the points of a pie
-         g.setColor(getColor(chart instanceof fendato.report.lens.AttributeChartLens &&
-            ((fendato.report.lens.AttributeChartLens) chart).isBarAsOneDataset() ? j : i));
-         Image img = chart instanceof fendato.report.lens.AttributeChartLens ?
-            ((fendato.report.lens.AttributeChartLens) chart).getBarImage(i) : null;
+         g.setColor(getColor(attrs != null && attrs.isBarAsOneDataset() ? j : i));
 
-         // a bar image is stretched over the bar in place of its color
          if(img != null) {
             g.drawImage(img, r.x, r.y, r.width, r.height, null);
          }
@@ -524,7 +526,7 @@ public class ChartPainter implements Painter {
 
       for(int j = 0; j < size; j++) {
          double base = (pos == null) ? 0 : pos[j];
-         double v = base + getValue(i, j, 0);
+         double v = base + getValue(i, j);
          int c = catPos(band * (j + 0.5));
          int p = valuePos(Math.max(min, Math.min(max, v)));
          int b = valuePos(Math.max(min, Math.min(max, base)));
@@ -579,7 +581,7 @@ public class ChartPainter implements Painter {
             }
 
             paintValue(g, i, j, inv ? ys[j] : xs[j], inv ? xs[j] : ys[j],
-                       getValue(i, j, 0) < 0);
+                       getValue(i, j) < 0);
          }
       }
    }
@@ -675,11 +677,11 @@ public class ChartPainter implements Painter {
    }
 
    /**
-    * Get a data value as a double, or a default when it is not a number.
+    * Get a data value as a double, 0 when it is not a number.
     */
-   private double getValue(int i, int j, double def) {
+   private double getValue(int i, int j) {
       Object v = chart.getData(i, j);
-      return (v instanceof Number) ? ((Number) v).doubleValue() : def;
+      return (v instanceof Number) ? ((Number) v).doubleValue() : 0;
    }
 
    /**

@@ -25,15 +25,6 @@ public class Size implements java.io.Serializable {
       this.height = height;
    }
 
-   /**
-    * Swap the width and the height, as for a landscape page.
-    */
-   public void rotate() {
-      double w = width;
-      width = height;
-      height = w;
-   }
-
    public String toString() {
       return "Size[" + width + "x" + height + "]";
    }
