@@ -27,13 +27,16 @@ import java.util.Vector;
  */
 public abstract class ReportSheet {
    /**
+    * The header and footer slots: the headers, then the footers.
+    */
+   public static final int[] SLOTS = {256, 257, 258, 259, 512, 513, 514, 515};
+
+   /**
     * Create an empty report.
     */
    protected ReportSheet() {
-      int[] slots = {256, 257, 258, 259, 512, 513, 514, 515};
-
-      for(int i = 0; i < slots.length; i++) {
-         slotmap.put(new Integer(slots[i]), new Vector());
+      for(int i = 0; i < SLOTS.length; i++) {
+         slotmap.put(new Integer(SLOTS[i]), new Vector());
       }
    }
 

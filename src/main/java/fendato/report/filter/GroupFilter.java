@@ -26,6 +26,7 @@ public class GroupFilter extends DefaultTableLens implements TableFilter, Groupe
     * @param sumCols the summary columns.
     * @param formulas the formulas of the summary columns, one row per
     * group level and a last row for the grand total.
+    * The rows are built by refresh(), after the settings.
     */
    public GroupFilter(TableLens table, int[][] groups, int[] orders, int[] sumCols,
                       Formula[][] formulas) {
@@ -34,16 +35,19 @@ public class GroupFilter extends DefaultTableLens implements TableFilter, Groupe
       this.orders = orders;
       this.sumCols = sumCols;
       this.formulas = formulas;
-      refresh();
    }
 
    /**
     * Set whether each group gets a header row of its own before its rows.
-    * If not, the group value shows on the group's first row.
+    * If not, the group value shows on the group's first row. A table already
+    * built is built again.
     */
    public void setAddGroupHeader(boolean add) {
       addHeader = add;
-      refresh();
+
+      if(out != null) {
+         refresh();
+      }
    }
 
    /**
@@ -58,7 +62,6 @@ public class GroupFilter extends DefaultTableLens implements TableFilter, Groupe
     */
    public void setGrandTotal(boolean grand) {
       this.grand = grand;
-      refresh();
    }
 
    /**
@@ -67,7 +70,6 @@ public class GroupFilter extends DefaultTableLens implements TableFilter, Groupe
     */
    public void setShowHeader(boolean show) {
       showHeader = show;
-      refresh();
    }
 
    /**
@@ -76,7 +78,6 @@ public class GroupFilter extends DefaultTableLens implements TableFilter, Groupe
     */
    public void setShowGroupCols(boolean show) {
       showGroupCols = show;
-      refresh();
    }
 
    /**
@@ -85,7 +86,6 @@ public class GroupFilter extends DefaultTableLens implements TableFilter, Groupe
     */
    public void setSummarize(boolean[] levels) {
       sumLevels = levels;
-      refresh();
    }
 
    /**
@@ -95,7 +95,6 @@ public class GroupFilter extends DefaultTableLens implements TableFilter, Groupe
    public void setLabels(String summary, String grand) {
       sumLabel = summary;
       grandLabel = grand;
-      refresh();
    }
 
    /**
@@ -110,7 +109,6 @@ public class GroupFilter extends DefaultTableLens implements TableFilter, Groupe
       topNLevel = level;
       topNSum = sumIdx;
       topNReverse = reverse;
-      refresh();
    }
 
    /**
@@ -215,9 +213,7 @@ public class GroupFilter extends DefaultTableLens implements TableFilter, Groupe
             Object val = table.getObject(r, sumCols[s]);
 
             for(int l = 0; l <= groups.length; l++) {
-               Formula f = formulas[l][s];
-               f.addValue(!(f instanceof Formula2) ? val :
-                  new Object[] {val, table.getObject(r, ((Formula2) f).getSecondCol())});
+               Formula.addValue(formulas[l][s], val, table, r);
             }
          }
 

@@ -429,7 +429,7 @@ public class CrosstabAttr extends FilterAttr {
                   f = cells[at[k][0]][at[k][1]] = newFormula(formula, table);
                }
 
-               addValue(f, val, table, r + 1);
+               Formula.addValue(f, val, table, r + 1);
             }
          }
 

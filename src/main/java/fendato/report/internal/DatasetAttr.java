@@ -399,7 +399,7 @@ public class DatasetAttr extends FilterAttr {
          fs.setElementAt(f, d);
       }
 
-      addValue(f, table.getObject(r, vcol), table, r);
+      Formula.addValue(f, table.getObject(r, vcol), table, r);
    }
 
    /**

@@ -25,10 +25,10 @@ public class ElementIterator {
 
       if(obj instanceof ReportSheet) {
          ReportSheet sheet = (ReportSheet) obj;
-         int[] slots = {0, 256, 257, 258, 259, 512, 513, 514, 515};
 
-         for(int i = 0; i < slots.length; i++) {
-            Vector elems = sheet.getElements(slots[i]);
+         // the body (slot 0), then the header and footer slots
+         for(int i = -1; i < ReportSheet.SLOTS.length; i++) {
+            Vector elems = sheet.getElements(i < 0 ? 0 : ReportSheet.SLOTS[i]);
 
             for(int j = 0; elems != null && j < elems.size(); j++) {
                add(list, (ReportElement) elems.elementAt(j));

@@ -5,7 +5,6 @@ import fendato.report.ReportSheet;
 import fendato.report.TableFilter;
 import fendato.report.TableLens;
 import fendato.report.filter.Formula;
-import fendato.report.filter.Formula2;
 import fendato.report.filter.SortOrder;
 import fendato.report.lens.AttributeTableLens;
 import fendato.report.script.ScriptEngine;
@@ -183,15 +182,6 @@ public abstract class FilterAttr implements Cloneable, Serializable {
       catch(ReflectiveOperationException | ClassCastException ex) {
          throw new IllegalArgumentException("Unknown formula: " + name);
       }
-   }
-
-   /**
-    * Add a value of a table row to a formula; a formula of two columns gets
-    * it with the row's value of its second column.
-    */
-   static void addValue(Formula f, Object val, TableLens table, int row) {
-      f.addValue(!(f instanceof Formula2) ? val :
-         new Object[] {val, table.getObject(row, ((Formula2) f).getSecondCol())});
    }
 
    /**

@@ -79,6 +79,7 @@ public class GroupAttr extends FilterAttr {
          filter.setTopN(topN, tlevel, Math.max(0, sums.indexOf(topNSummaryCol)), topNReverse);
       }
 
+      filter.refresh();
       return filter;
    }
 
