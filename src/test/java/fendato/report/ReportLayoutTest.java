@@ -1,5 +1,6 @@
 package fendato.report;
 
+import static fendato.report.ReportTestUtil.firstPage;
 import static fendato.report.ReportTestUtil.pages;
 import static fendato.report.ReportTestUtil.paint;
 import static fendato.report.ReportTestUtil.table;
@@ -23,6 +24,7 @@ import fendato.report.lens.DefaultTableLens;
 
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.text.DecimalFormat;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -168,6 +170,18 @@ public class ReportLayoutTest {
       elem.setTable(sales());
       sheet.addElement(elem);
       assertEquals("1|2|3|", boxes((StylePage) pages(sheet).elementAt(0)));
+   }
+
+   @Test
+   public void aFormatOfNumberFormatsIntegerFields() {
+      StyleSheet sheet = new StyleSheet();
+      SectionBand content = new SectionBand(sheet);
+      content.addTextBox("qty", "", 0, 0, new Rectangle(0, 0, 100, 18));
+      SectionXElement elem = section(sheet, content);
+      elem.setTable(sales());
+      elem.addFormat(Number.class, new DecimalFormat("0.00"));
+      sheet.addElement(elem);
+      assertEquals("1.00|2.00|3.00|", boxes(firstPage(sheet)));
    }
 
    @Test

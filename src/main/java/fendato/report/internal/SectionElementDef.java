@@ -82,7 +82,7 @@ public abstract class SectionElementDef extends TableXElement implements Section
    }
 
    public Presenter getPresenter(Class cls) {
-      return (Presenter) presenters.get(cls);
+      return StyleCore.getPresenter(presenters, cls);
    }
 
    public void addPresenter(Class cls, Presenter p) {
@@ -90,7 +90,7 @@ public abstract class SectionElementDef extends TableXElement implements Section
    }
 
    public Format getFormat(Class cls) {
-      return (Format) formats.get(cls);
+      return StyleCore.getFormat(formats, cls);
    }
 
    public void addFormat(Class cls, Format fmt) {
