@@ -645,7 +645,7 @@ public abstract class ReportSheet {
    private Hashtable elemHeaders = new Hashtable();
    private Hashtable elemFooters = new Hashtable();
    private Hashtable idmap = new Hashtable();
-   private int[] headnums = new int[10];
+   int[] headnums = new int[10];
    private double[] tabStops;
    private BaseElement parent;
    private boolean subreport = false;

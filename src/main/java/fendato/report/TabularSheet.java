@@ -245,18 +245,18 @@ public class TabularSheet extends ReportSheet {
 
       for(int r = 0; r < row; r++) {
          if(hasRepeat(r)) {
-            y += printRow(page, r, xs, y, true);
+            y += printRow(page, r, xs, y, true, printRow(null, r, xs, y, true, 0));
          }
       }
 
       for(; row < cells.length; row++, top = false) {
-         int h = printRow(null, row, xs, y, false);
+         int h = printRow(null, row, xs, y, false, 0);
 
          if(!top && y + h > printBox.height) {
             return true;
          }
 
-         y += printRow(page, row, xs, y, false);
+         y += printRow(page, row, xs, y, false, h);
       }
 
       return false;
@@ -274,14 +274,17 @@ public class TabularSheet extends ReportSheet {
    }
 
    /**
-    * Print a row at y in the body, or only measure it if page is null.
+    * Print a row at y in the body at its measured height, or only measure
+    * it if page is null; measuring uses up no heading numbers.
     * @return the row height.
     */
-   private int printRow(StylePage page, int r, int[] xs, int y, boolean repeatOnly) {
+   private int printRow(StylePage page, int r, int[] xs, int y, boolean repeatOnly,
+                        int height) {
       StylePage into = (page != null) ? page :
          new StylePage(new Dimension(pageBox.width, pageBox.height));
       int shift = getShift(r, xs);
-      int h = (page != null) ? printRow(null, r, xs, y, repeatOnly) : minHeights[r];
+      int h = (page != null) ? height : minHeights[r];
+      int[] nums = (int[]) headnums.clone();
 
       for(int c = 0; c < colWidths.length; c++) {
          Cell cell = cells[r][c];
@@ -315,6 +318,7 @@ public class TabularSheet extends ReportSheet {
       }
 
       printBox = body;
+      headnums = (page != null) ? headnums : nums;
       return h;
    }
 

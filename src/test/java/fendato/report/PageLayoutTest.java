@@ -5,10 +5,12 @@ import static fendato.report.ReportTestUtil.paintables;
 import static fendato.report.ReportTestUtil.words;
 import static org.junit.Assert.*;
 
+import fendato.report.internal.HeadingElementDef;
 import fendato.report.internal.PageLayoutElementDef;
 import fendato.report.internal.ShapePaintable;
 import fendato.report.internal.TextElementDef;
 import fendato.report.internal.TextPaintable;
+import fendato.report.lens.DefaultHeadingLens;
 
 import java.awt.Color;
 import java.awt.Insets;
@@ -29,6 +31,14 @@ public class PageLayoutTest {
       elems.addElement(elem, new Rectangle(0, 0, 200, 20));
       area.setElements(elems);
       return area;
+   }
+
+   @Test
+   public void tabularHeadingTakesOneNumber() {
+      TabularSheet sheet = new TabularSheet(1, 1);
+      sheet.addElement(0, 0, new HeadingElementDef(sheet, new DefaultHeadingLens("Intro", 1)));
+      TextPaintable text = (TextPaintable) texts(pages(sheet).elementAt(0)).elementAt(0);
+      assertEquals("1 Intro", text.getText());
    }
 
    @Test

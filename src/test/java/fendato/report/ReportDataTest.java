@@ -70,6 +70,14 @@ public class ReportDataTest {
    }
 
    @Test
+   public void tableCloneHasItsOwnColumnAttributes() {
+      TableXElement elem = new TableXElement(new StyleSheet(), table(1));
+      elem.setColAlignment("qty", 4);
+      ((TableXElement) elem.clone()).setColAlignment("qty", 2);
+      assertEquals(4, elem.getTable().getAlignment(1, 1));
+   }
+
+   @Test
    public void sectionPrintsItsContentBandOnceForEachRow() {
       StyleSheet sheet = new StyleSheet();
       SectionBand header = new SectionBand(sheet);

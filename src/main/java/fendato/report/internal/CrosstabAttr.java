@@ -252,7 +252,7 @@ public class CrosstabAttr extends FilterAttr {
    }
 
    /**
-    * Clone the crosstab; the lists are copied.
+    * Clone the crosstab; the lists and the header styles are copied.
     */
    public Object clone() {
       CrosstabAttr attr = (CrosstabAttr) super.clone();
@@ -260,6 +260,8 @@ public class CrosstabAttr extends FilterAttr {
       attr.cheaders = (Vector) cheaders.clone();
       attr.rstyles = (Hashtable) rstyles.clone();
       attr.cstyles = (Hashtable) cstyles.clone();
+      attr.rstyles.replaceAll((k, v) -> ((Object[]) v).clone());
+      attr.cstyles.replaceAll((k, v) -> ((Object[]) v).clone());
       return attr;
    }
 

@@ -286,7 +286,7 @@ public class GroupAttr extends FilterAttr {
          attr("topNGroupCol", topNGroupCol) +
          attr("topNSummaryCol", topNSummaryCol) + ">");
 
-      writeGroups(writer, groups, summarize, null);
+      writeGroups(writer, groups, summarize, orders);
 
       for(int i = 0; i < sums.size(); i++) {
          writer.println("<sumCol formula=\"" + Tool.escape((String) sumFormulas.elementAt(i)) +

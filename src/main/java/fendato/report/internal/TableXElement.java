@@ -455,6 +455,8 @@ public class TableXElement extends TableElementDef implements TableGroupable {
       TableXElement elem = (TableXElement) super.clone();
       elem.cols = (Hashtable) cols.clone();
       elem.rows = (Hashtable) rows.clone();
+      elem.cols.replaceAll((k, v) -> ((Hashtable) v).clone());
+      elem.rows.replaceAll((k, v) -> ((Hashtable) v).clone());
       elem.style = style == null ? null : (TableStyle) style.clone();
       return elem;
    }

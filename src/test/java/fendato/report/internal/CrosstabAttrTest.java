@@ -43,6 +43,14 @@ public class CrosstabAttrTest {
    }
 
    @Test
+   public void cloneHasItsOwnHeaderStyles() {
+      CrosstabAttr attr = regionByProduct();
+      attr.setRowBackground("region", Color.red);
+      ((CrosstabAttr) attr.clone()).setRowBackground("region", Color.green);
+      assertEquals(Color.red, attr.createFilter(sales(), null).getBackground(1, 0));
+   }
+
+   @Test
    public void tableWithoutColumnsMakesAnEmptyCrosstab() {
       // as before the data is loaded
       assertFalse(regionByProduct().createFilter(new DefaultTableLens(), null).moreRows(0));

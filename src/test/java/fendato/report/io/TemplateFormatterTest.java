@@ -16,6 +16,7 @@ import fendato.report.StyleSheet;
 import fendato.report.TOC;
 import fendato.report.TableLens;
 import fendato.report.filter.HighlightGroup;
+import fendato.report.filter.SortOrder;
 import fendato.report.filter.TextHighlight;
 import fendato.report.internal.ChartXElement;
 import fendato.report.internal.CheckBoxElementDef;
@@ -24,6 +25,7 @@ import fendato.report.internal.CondPageBreakElementDef;
 import fendato.report.internal.DatasetAttr;
 import fendato.report.internal.DefaultGroupedTable;
 import fendato.report.internal.FormXElement;
+import fendato.report.internal.GroupAttr;
 import fendato.report.internal.HeadingElementDef;
 import fendato.report.internal.HighlightAttr;
 import fendato.report.internal.ImageXElement;
@@ -279,6 +281,23 @@ public class TemplateFormatterTest {
       for(int i = 0; i < items.length; i++) {
          assertTrue(items[i], new String(xml, "UTF-8").contains(items[i]));
       }
+   }
+
+   @Test
+   public void groupLevelKeepsItsSortOrder() throws Exception {
+      StyleSheet sheet = new StyleSheet();
+      TableXElement table = new TableXElement(sheet, table());
+      GroupAttr group = new GroupAttr();
+      group.addGroupCol(new String[] {"Name"});
+      group.setGroupOrder(new String[] {"Name"}, new SortOrder(2));
+      table.setFilter(group);
+      sheet.addElement(table);
+      ReportSheet sheet2 = read(Builder.TEMPLATE, write(Builder.TEMPLATE, sheet));
+      TableXElement table2 = (TableXElement) sheet2.getAllElements().elementAt(0);
+      table2.setTable(table());
+
+      // descending: pear's group header comes first
+      assertEquals("pear", table2.getTable().getObject(1, 0));
    }
 
    @Test
