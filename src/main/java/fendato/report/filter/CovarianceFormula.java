@@ -110,20 +110,14 @@ public class CovarianceFormula implements Formula2, Serializable {
     * Clone this formula.
     */
    public Object clone() throws CloneNotSupportedException {
-      super.clone();
-
-      // A fresh instance gets its own vectors, and the pairs are replayed into it so the copy does
-      // not share state with this one.
-      CovarianceFormula formula = new CovarianceFormula(col);
-
-      for(int i = 0; i < xs.size(); i++) {
-	 formula.addValue(new Object[] {xs.elementAt(i), ys.elementAt(i)});
-      }
-
+      // The copy, of this formula's class, gets its own vectors.
+      CovarianceFormula formula = (CovarianceFormula) super.clone();
+      formula.xs = (Vector) xs.clone();
+      formula.ys = (Vector) ys.clone();
       return formula;
    }
 
-   private Vector xs = new Vector();
-   private Vector ys = new Vector();
+   Vector xs = new Vector();
+   Vector ys = new Vector();
    private int col;
 }

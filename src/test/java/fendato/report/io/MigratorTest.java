@@ -259,4 +259,18 @@ public class MigratorTest {
 
       return null;
    }
+
+   @Test
+   public void runningTotalOfAPopulationDeviationLaysOut() throws Exception {
+      // SummaryType 8 names the PopulationStandardDeviation formula
+      String desc = read(SAMPLE).replace("SummaryType = 0\n      EvaluateCondition",
+         "SummaryType = 8\n      EvaluateCondition");
+      Files.write(new File(file("dev.rpt")).toPath(), desc.getBytes());
+      StyleSheet sheet = migrator().migrate(file("dev.rpt"), file("dev.srt"));
+      XSessionManager.getSessionManager().execute(sheet);
+
+      // laid out through the last row: South's amounts 200, 75 deviate 62.5 from their mean
+      assertFalse(fendato.report.ReportTestUtil.pages(sheet).isEmpty());
+      assertEquals(62.5, ((RunningTotal) sheet.runningTotals.elementAt(0)).getValue());
+   }
 }
