@@ -3,7 +3,9 @@ package fendato.report.filter;
 import fendato.report.Comparer;
 import fendato.report.TableFilter;
 import fendato.report.TableLens;
+import fendato.report.internal.FilterAttr;
 import fendato.report.lens.DefaultTableLens;
+import fendato.uql.Condition;
 import fendato.util.Tool;
 
 import java.util.Vector;
@@ -14,7 +16,8 @@ import java.util.Vector;
  * group gets a header, either a row of its own before the group or, in
  * place, the group value on the group's first row only. When there are
  * summary columns, a summary row follows each group with the group's
- * formula results, and a grand total row may end the table.
+ * formula results, and a grand total row may end the table. A level's
+ * sort order may put rows into named groups or numbers into intervals.
  */
 public class GroupFilter extends DefaultTableLens implements TableFilter, GroupedTable {
    /**
@@ -112,6 +115,18 @@ public class GroupFilter extends DefaultTableLens implements TableFilter, Groupe
    }
 
    /**
+    * Set the sort order of each group level, null for none. A row whose
+    * values meet the conditions of one of a level's named groups (each on
+    * the value of its column) belongs to the first such group, whose name
+    * is the level's value; else, where the level has an interval, a number
+    * belongs to the range of that width it falls in, whose first number is
+    * the value. The unit option and the others setting are not applied.
+    */
+   public void setSortOrders(SortOrder[] sorts) {
+      this.sorts = sorts;
+   }
+
+   /**
     * Get the base table.
     */
    public TableLens getTable() {
@@ -154,6 +169,17 @@ public class GroupFilter extends DefaultTableLens implements TableFilter, Groupe
 
       Object[] arr = new Object[rows.size()];
       rows.copyInto(arr);
+      keys = new Object[hrows + arr.length][];
+
+      for(int r = hrows; r < keys.length; r++) {
+         keys[r] = new Object[gcols.size()];
+
+         for(int l = 0, c = 0; l < groups.length; l++) {
+            for(int j = 0; j < groups[l].length; j++) {
+               keys[r][c++] = value(r, l, j);
+            }
+         }
+      }
 
       boolean sort = false;
 
@@ -199,6 +225,7 @@ public class GroupFilter extends DefaultTableLens implements TableFilter, Groupe
          }
 
          Object[] row = baseRow(r);
+         System.arraycopy(keys[r], 0, row, 0, keys[r].length);
          int first = !showHeader ? (showGroupCols ? 0 : groups.length) :
             addHeader ? groups.length : start;
 
@@ -370,7 +397,7 @@ public class GroupFilter extends DefaultTableLens implements TableFilter, Groupe
     */
    private void copyGroup(Object[] row, int r, int from, int to) {
       for(int c = groupColumns(from - 1); c < groupColumns(to); c++) {
-         row[c] = table.getObject(r, cmap[c]);
+         row[c] = keys[r][c];
       }
    }
 
@@ -414,16 +441,51 @@ public class GroupFilter extends DefaultTableLens implements TableFilter, Groupe
     * number of levels if none does.
     */
    private int changedLevel(int r1, int r2) {
-      for(int l = 0; l < groups.length; l++) {
-         for(int j = 0; j < groups[l].length; j++) {
-            if(comp.compare(table.getObject(r1, groups[l][j]),
-                            table.getObject(r2, groups[l][j])) != 0) {
+      for(int l = 0, c = 0; l < groups.length; l++) {
+         for(int j = 0; j < groups[l].length; j++, c++) {
+            if(comp.compare(keys[r1][c], keys[r2][c]) != 0) {
                return l;
             }
          }
       }
 
       return groups.length;
+   }
+
+   /**
+    * The value of a base row in the column j of a level: the name of the
+    * first named group the row meets (in the level's first column, null in
+    * the others), the first number of its interval, or the row's value.
+    */
+   private Object value(int r, int l, int j) {
+      Object val = table.getObject(r, groups[l][j]);
+      SortOrder sort = sorts == null ? null : sorts[l];
+
+      if(sort == null) {
+         return val;
+      }
+
+      Vector names = sort.getGroupNames();
+
+      for(int i = 0; i < names.size(); i++) {
+         String name = (String) names.elementAt(i);
+         Vector cols = sort.getGroupColumns(name);
+         boolean met = true;
+
+         for(int k = 0; met && k < cols.size(); k++) {
+            int col = FilterAttr.findColumn(table, (String) cols.elementAt(k));
+            Condition cond = (Condition) sort.getGroupConditions(name).elementAt(k);
+            met = col >= 0 && cond.evaluate(table.getObject(r, col));
+         }
+
+         if(met) {
+            return j == 0 ? name : null;
+         }
+      }
+
+      double w = sort.getInterval();
+      return w > 0 && val instanceof Number ?
+         Double.valueOf(Math.floor(((Number) val).doubleValue() / w) * w) : val;
    }
 
    /**
@@ -495,10 +557,9 @@ public class GroupFilter extends DefaultTableLens implements TableFilter, Groupe
       public int compare(Object v1, Object v2) {
          int r1 = ((Integer) v1).intValue(), r2 = ((Integer) v2).intValue();
 
-         for(int l = 0; l < groups.length; l++) {
-            for(int j = 0; j < groups[l].length; j++) {
-               int c = comp.compare(table.getObject(r1, groups[l][j]),
-                                    table.getObject(r2, groups[l][j]));
+         for(int l = 0, k = 0; l < groups.length; l++) {
+            for(int j = 0; j < groups[l].length; j++, k++) {
+               int c = comp.compare(keys[r1][k], keys[r2][k]);
 
                if(c != 0 && orders[l] != 0) {
                   return orders[l] == 2 ? -c : c;
@@ -517,6 +578,8 @@ public class GroupFilter extends DefaultTableLens implements TableFilter, Groupe
    private int[] sumCols;
    private Formula[][] formulas;
    private int[] cmap;
+   private SortOrder[] sorts;
+   private Object[][] keys; // the group values of each base row
    private Vector out, info;
    private boolean addHeader = true, grand = false;
    private int hstyle = 0, topN = 0, topNLevel = 0, topNSum = 0;

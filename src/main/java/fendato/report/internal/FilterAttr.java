@@ -220,7 +220,8 @@ public abstract class FilterAttr implements Cloneable, Serializable {
    }
 
    /**
-    * Write the group levels as groupCol elements, with orders if not null.
+    * Write the group levels as groupCol elements, each with its sort order,
+    * if orders is not null and holds one, as a groupSort element.
     */
    protected static void writeGroups(PrintWriter writer, Vector groups, Hashtable summarize,
                                      Hashtable orders)
@@ -229,8 +230,8 @@ public abstract class FilterAttr implements Cloneable, Serializable {
          String[] cols = (String[]) groups.elementAt(i);
          SortOrder order = orders == null ? null : (SortOrder) orders.get(key(cols));
          Boolean sum = (Boolean) summarize.get(key(cols));
-         writer.println("<groupCol" + (sum == null ? "" : " summarize=\"" + sum + "\"") +
-            (order == null ? "" : " order=\"" + order.getOrder() + "\"") + ">");
+         writer.println("<groupCol" + (sum == null ? "" : " summarize=\"" + sum + "\"") + ">");
+         GroupUtil.writeXML(writer, order);
 
          for(int j = 0; j < cols.length; j++) {
             writer.println("<column><![CDATA[" + cols[j] + "]]></column>");

@@ -40,12 +40,13 @@ public class GroupAttr extends FilterAttr {
    public TableFilter createFilter(TableLens table, ReportSheet report) {
       int[][] gcols = new int[groups.size()][];
       int[] dirs = new int[gcols.length];
+      SortOrder[] sorts = new SortOrder[gcols.length];
       boolean[] sumLevels = new boolean[gcols.length];
       int tcol = topNGroupCol == null ? -1 : col(table, topNGroupCol), tlevel = 0;
 
       for(int i = 0; i < gcols.length; i++) {
          String[] cols = (String[]) groups.elementAt(i);
-         SortOrder order = (SortOrder) orders.get(key(cols));
+         SortOrder order = sorts[i] = (SortOrder) orders.get(key(cols));
          gcols[i] = new int[cols.length];
          dirs[i] = !sorted ? 0 : (order == null ? 1 : order.getOrder());
          sumLevels[i] = !Boolean.FALSE.equals(summarize.get(key(cols)));
@@ -68,6 +69,7 @@ public class GroupAttr extends FilterAttr {
       }
 
       GroupFilter filter = new GroupFilter(table, gcols, dirs, scols, forms);
+      filter.setSortOrders(sorts);
       filter.setAddGroupHeader(!inplace);
       filter.setShowHeader(showHeader);
       filter.setShowGroupCols(showGroupCols);

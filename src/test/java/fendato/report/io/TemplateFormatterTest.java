@@ -301,6 +301,38 @@ public class TemplateFormatterTest {
    }
 
    @Test
+   public void groupLevelsGroupByTheirNamedGroupsAndIntervals() throws Exception {
+      // apple and pear meet the named group fruit; Count in ranges 2 wide, largest first
+      String[] sorts = {"<groupSort others=\"1\"><namedGroup><![CDATA[fruit]]><condcolumn>" +
+         "<![CDATA[Name]]></condcolumn><condition type=\"string\" operation=\"2\">" +
+         "<condition_data><![CDATA[apple]]></condition_data><condition_data><![CDATA[pear]]>" +
+         "</condition_data></condition></namedGroup></groupSort><column>Name</column>",
+         "<groupSort sort=\"2\" interval=\"2\" option=\"3\"/><column>Count</column>"};
+      String[] rows = {"Name,Count|fig,null|null,4|fruit,null|null,3|null,2.5|kiwi,null|null,7|",
+         "Count,Name|6.0,null|null,kiwi|4.0,null|null,fig|2.0,null|null,apple|null,pear|"};
+      String[] kept = {"<condition_data><![CDATA[pear]]>", "interval=\"2.0\" option=\"3\""};
+
+      for(int i = 0; i < 2; i++) {
+         ReportSheet sheet = read(Builder.TEMPLATE, ("<Report><TableElement ID=\"T\"><filter " +
+            "type=\"GroupAttr\"><GroupAttr><groupCol>" + sorts[i] + "</groupCol></GroupAttr>" +
+            "</filter></TableElement></Report>").getBytes("UTF-8"));
+         TableXElement table = (TableXElement) sheet.getElement("T");
+         table.setTable(ReportTestUtil.table(new Object[][] {{"Name", "Count"}, {"apple", 3},
+            {"pear", 2.5}, {"kiwi", 7}, {"fig", 4}}));
+         TableLens out = table.getTable();
+         StringBuffer buf = new StringBuffer();
+
+         for(int r = 0; out.moreRows(r); r++) {
+            buf.append(out.getObject(r, 0)).append(',').append(out.getObject(r, 1)).append('|');
+         }
+
+         assertEquals(rows[i], buf.toString());
+         String xml = new String(write(Builder.TEMPLATE, sheet), "UTF-8");
+         assertTrue(xml, xml.contains(kept[i]) && xml.contains("<namedGroup>") == (i == 0));
+      }
+   }
+
+   @Test
    public void reportHoldsItsTableDataAndFormats() throws Exception {
       StyleSheet sheet = new StyleSheet();
       DefaultTableLens data = table();
