@@ -14,9 +14,14 @@ import fendato.uql.VariableTable;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A ReportSheet holds the elements of a report and lays them out page by
@@ -457,6 +462,7 @@ public abstract class ReportSheet {
       current = 0;
       evaluated = -1;
       headingMap.clear();
+      counted.removeAllElements();
       headnums = new int[10];
       resetPrint(getAllElements());
    }
@@ -502,6 +508,10 @@ public abstract class ReportSheet {
       frames = npframes = new Rectangle[] {printBox};
       boolean more = printNextPage(page);
 
+      for(int i = 0; !more && i < counted.size(); i++) {
+         fill((Paintable) counted.elementAt(i), true);
+      }
+
       for(int i = 0; i < page.getPaintableCount(); i++) {
          ReportElement elem = page.getPaintable(i).getElement();
 
@@ -524,7 +534,7 @@ public abstract class ReportSheet {
 
    /**
     * Print header or footer elements from their start into the box, with
-    * "{P}" in their text replaced by the page number.
+    * the page number, date and time in the place of their placeholders.
     */
    private void printBand(StylePage page, Vector elems, Rectangle box) {
       int start = page.getPaintableCount();
@@ -540,18 +550,50 @@ public abstract class ReportSheet {
       }
 
       for(int i = start; i < page.getPaintableCount(); i++) {
-         if(page.getPaintable(i) instanceof TextPaintable) {
-            TextPaintable pt = (TextPaintable) page.getPaintable(i);
-            pt.setText(pt.getText().replace("{P}", "" + (pgnum + pgstart)));
-         }
-         // text boxes, such as those in the bands of a section
-         else if(page.getPaintable(i) instanceof PainterPaintable &&
-            ((PainterPaintable) page.getPaintable(i)).getPainter() instanceof TextPainter)
-         {
-            TextPainter tp = (TextPainter) ((PainterPaintable) page.getPaintable(i)).getPainter();
-            Object text = tp.getText();
-            tp.setText(text == null ? null : text.toString().replace("{P}", "" + (pgnum + pgstart)));
-         }
+         fill(page.getPaintable(i), false);
+      }
+   }
+
+   /**
+    * Replace "{P}", "{D}" or "{D,format}" and "{T}" or "{T,format}" in the
+    * text of a band's paintable by the page number, date and time, keeping
+    * the paintable for its "{N}"; or, once the last page is printed, replace
+    * "{N}" by the number of pages.
+    */
+   private void fill(Paintable pt, boolean last) {
+      // text boxes, such as those in the bands of a section, have a painter
+      TextPainter tp = (pt instanceof PainterPaintable &&
+         ((PainterPaintable) pt).getPainter() instanceof TextPainter) ?
+         (TextPainter) ((PainterPaintable) pt).getPainter() : null;
+      Object text = (pt instanceof TextPaintable) ?
+         ((TextPaintable) pt).getText() : (tp == null) ? null : tp.getText();
+
+      if(text == null) {
+         return;
+      }
+
+      Matcher m = Pattern.compile("\\{([DT])(,([^}]*))?\\}").matcher(last ?
+         text.toString().replace("{N}", "" + pgnum) :
+         text.toString().replace("{P}", "" + (pgnum + pgstart)));
+      StringBuffer buf = new StringBuffer();
+
+      while(m.find()) {
+         DateFormat fmt = (m.group(3) != null) ? new SimpleDateFormat(m.group(3)) :
+            m.group(1).equals("D") ? DateFormat.getDateInstance() : DateFormat.getTimeInstance();
+         m.appendReplacement(buf, Matcher.quoteReplacement(fmt.format(new Date())));
+      }
+
+      String str = m.appendTail(buf).toString();
+
+      if(!last && str.indexOf("{N}") >= 0) {
+         counted.addElement(pt);
+      }
+
+      if(tp != null) {
+         tp.setText(str);
+      }
+      else {
+         ((TextPaintable) pt).setText(str);
       }
    }
 
@@ -644,6 +686,7 @@ public abstract class ReportSheet {
    private Hashtable slotmap = new Hashtable();
    private Hashtable elemHeaders = new Hashtable();
    private Hashtable elemFooters = new Hashtable();
+   private Vector counted = new Vector(); // band paintables showing "{N}"
    private Hashtable idmap = new Hashtable();
    int[] headnums = new int[10];
    private double[] tabStops;

@@ -10,6 +10,7 @@ import static org.junit.Assert.*;
 
 import fendato.report.internal.GroupAttr;
 import fendato.report.internal.HeadingElementDef;
+import fendato.report.internal.PageBreakElementDef;
 import fendato.report.internal.PageNumLens;
 import fendato.report.internal.PainterPaintable;
 import fendato.report.internal.SectionXElement;
@@ -25,6 +26,8 @@ import fendato.report.lens.DefaultTableLens;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -211,6 +214,24 @@ public class ReportLayoutTest {
       sheet.addFooterElement(section(sheet, band));
       sheet.addElement(new TextElementDef(sheet, words(900)));
       assertEquals("Page 2|", boxes((StylePage) pages(sheet).elementAt(1)));
+   }
+
+   @Test
+   public void footerShowsThePageCountAndTheDate() {
+      StyleSheet sheet = new StyleSheet();
+      sheet.addFooterElement(new TextElementDef(sheet, "{P}/{N} {D,yyyy}"));
+      sheet.addElement(new TextElementDef(sheet, "one"));
+      sheet.addElement(new PageBreakElementDef(sheet));
+      sheet.addElement(new TextElementDef(sheet, "two"));
+      sheet.addElement(new PageBreakElementDef(sheet));
+      sheet.addElement(new TextElementDef(sheet, "three"));
+      Vector pages = pages(sheet);
+      String year = new SimpleDateFormat("yyyy").format(new Date());
+
+      for(int i = 0; i < 3; i++) {
+         String texts = texts((StylePage) pages.elementAt(i), '|');
+         assertTrue(texts, texts.startsWith((i + 1) + "/3 " + year + "|"));
+      }
    }
 
    @Test
