@@ -17,6 +17,7 @@ import fendato.report.lens.DefaultTableLens;
 import fendato.uql.UqlTestEnv;
 import fendato.uql.XDataSelection;
 
+import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.io.StringReader;
 import java.util.Vector;
@@ -67,6 +68,20 @@ public class ReportDataTest {
       // the second page paints the header text above its first data row
       StylePage second = (StylePage) pages.elementAt(1);
       assertTrue(ink(paint(second), new Rectangle(72, 72, 200, 12)));
+   }
+
+   @Test
+   public void cellsAfterASpannedHeaderCellArePainted() {
+      StyleSheet sheet = new StyleSheet();
+      DefaultTableLens lens = table(1);
+      lens.setSpan(0, 0, new Dimension(2, 1));
+      sheet.addElement(new TableElementDef(sheet, lens));
+      StylePage page = (StylePage) pages(sheet).elementAt(0);
+      TablePaintable pt = (TablePaintable) paintables(page, TablePaintable.class).elementAt(0);
+      Rectangle cell = pt.getCellBounds(1, 0, false).getRectangle();
+      cell.grow(-2, -2); // inside the borders
+      // a new image's graphics has no clip
+      assertTrue(ink(paint(page), cell));
    }
 
    @Test

@@ -743,7 +743,8 @@ public class TablePaintable extends BasePaintable {
 
 	    g.setColor(orig);
 
-	    if(oclip != null) {
+	    // the old clip may be null, no clip
+	    if(val2 != null) {
 	       g.setClip(oclip);
 	    }
 	 }
