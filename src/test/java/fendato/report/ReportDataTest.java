@@ -85,6 +85,51 @@ public class ReportDataTest {
    }
 
    @Test
+   public void horizontalWrapPrintsAWideTableInColumnRanges() {
+      StyleSheet sheet = new StyleSheet();
+      sheet.setHorizontalWrap(true);
+      DefaultTableLens lens = new DefaultTableLens(80, 14);
+      lens.setHeaderRowCount(1);
+      lens.setHeaderColCount(1);
+
+      for(int c = 0; c < 14; c++) {
+         lens.setColWidth(c, 90);
+
+         for(int r = 0; r < 80; r++) {
+            lens.setObject(r, c, r + "," + c);
+         }
+      }
+
+      sheet.addElement(new TableElementDef(sheet, lens));
+      Vector pages = pages(sheet);
+      int[][] printed = new int[80][14];
+      int ranges = 0;
+
+      for(int i = 0; i < pages.size(); i++) {
+         TablePaintable pt = (TablePaintable) paintables((StylePage) pages.elementAt(i),
+            TablePaintable.class).elementAt(0);
+         Rectangle reg = pt.getTableRegion();
+         ranges += reg.y == 1 ? 1 : 0;
+         // the header column, 90 points wide, comes before the range
+         assertEquals(pt.getCellBounds(0, 0, false).x + 90, pt.getCellBounds(0, reg.x, false).x, 1);
+
+         for(int r = reg.y; r < reg.y + reg.height; r++) {
+            for(int c = reg.x; c < reg.x + reg.width; c++) {
+               printed[r][c]++;
+            }
+         }
+      }
+
+      assertTrue(ranges > 1);
+
+      for(int r = 1; r < 80; r++) {
+         for(int c = 1; c < 14; c++) {
+            assertEquals(1, printed[r][c]);
+         }
+      }
+   }
+
+   @Test
    public void tableCloneHasItsOwnColumnAttributes() {
       TableXElement elem = new TableXElement(new StyleSheet(), table(1));
       elem.setColAlignment("qty", 4);

@@ -197,13 +197,14 @@ public class TableElementDef extends BaseElement implements TableElement {
     */
    public void resetPrint() {
       super.resetPrint();
-      next = 0;
+      next = col = 0;
       colWidth = null;
    }
 
    /**
-    * Print the header rows and the data rows that fit from the print head.
-    * @return true if rows remain for the next page.
+    * Print the header rows and the data rows that fit from the print head;
+    * with horizontal wrap, in the columns of the range that fit the page.
+    * @return true if rows or column ranges remain for the next page.
     */
    public boolean print(StylePage page, ReportSheet report) {
       super.print(page, report);
@@ -220,6 +221,7 @@ public class TableElementDef extends BaseElement implements TableElement {
       int hr = lens.getHeaderRowCount();
       int hc = lens.getHeaderColCount();
       next = Math.max(next, hr);
+      col = Math.max(col, hc);
       float h = 0;
 
       for(int i = 0; i < hr && i < rowHeight.length; i++) {
@@ -252,14 +254,31 @@ public class TableElementDef extends BaseElement implements TableElement {
          headerW += colWidth[i];
       }
 
-      java.awt.Rectangle reg = new java.awt.Rectangle(hc, start,
-         colWidth.length - hc, next - start);
+      int end = col;
+
+      // with horizontal wrap, the columns that fit beside the header columns
+      for(float w = headerW; end < colWidth.length && (end == col ||
+         !report.isHorizontalWrap() || w + colWidth[end] <= report.printBox.width); end++)
+      {
+         w += colWidth[end];
+      }
+
+      java.awt.Rectangle reg = new java.awt.Rectangle(col, start,
+         end - col, next - start);
       page.addPaintable(new TablePaintable(reg, 0, report.printHead.y,
          report.printBox, headerW, headerH, 0, colWidth, rowHeight, lens, this,
          new Hashtable(), spanmap, presenters, formats, padding, rowBorderH,
          colBorderW));
       report.printHead.x = 0;
       report.printHead.y += h + tableAdvance;
+
+      // the next column range starts on a new page from the first row
+      if(!more && end < colWidth.length) {
+         col = end;
+         next = hr;
+         return true;
+      }
+
       return more;
    }
 
@@ -316,14 +335,16 @@ public class TableElementDef extends BaseElement implements TableElement {
          report.printBox.width;
 
       // the rest of the width goes to the filling columns, a table too wide
-      // for the page shrinks to it, and a set table width is kept
+      // for the page shrinks to it unless it wraps, and a set table width is kept
       for(int c = 0; c < cols; c++) {
          if(nfill > 0 && lens.getColWidth(c) == Integer.MAX_VALUE &&
             (fixedWidths == null || c >= fixedWidths.length))
          {
             colWidth[c] = Math.max(0, width - total) / nfill;
          }
-         else if(nfill == 0 && total > 0 && (total > width || tableWidth != null)) {
+         else if(nfill == 0 && total > 0 &&
+            (total > width && !report.isHorizontalWrap() || tableWidth != null))
+         {
             colWidth[c] = colWidth[c] * width / total;
          }
       }
@@ -379,7 +400,7 @@ public class TableElementDef extends BaseElement implements TableElement {
       TableElementDef elem = (TableElementDef) super.clone();
       elem.links = (Hashtable) links.clone();
       elem.textIDs = (Hashtable) textIDs.clone();
-      elem.next = 0;
+      elem.next = elem.col = 0;
       elem.colWidth = null;
       return elem;
    }
@@ -396,8 +417,9 @@ public class TableElementDef extends BaseElement implements TableElement {
    private boolean orphanControl = false;
    private Insets padding;
    private Point[] onClickRange;
-   // layout of the current run: the next row to print and the sizes
-   private transient int next = 0;
+   // layout of the current run: the next row to print, the first column of
+   // the range printed and the sizes
+   private transient int next = 0, col = 0;
    private transient float[] colWidth, colBorderW, rowHeight, rowBorderH;
    private transient SpanMap spanmap;
 }
