@@ -1,6 +1,7 @@
 package fendato.report;
 
 import fendato.report.internal.BaseElement;
+import fendato.report.internal.BasePaintable;
 import fendato.report.internal.ShapePaintable;
 
 import java.awt.Color;
@@ -14,9 +15,9 @@ import java.util.Vector;
  * down the pages. A cell has a background, borders and may span columns;
  * the cells it covers are not printed. A row is as high as its tallest
  * cell and at least its minimum height, and goes to the next page whole
- * when it does not fit. Rows with repeated cells are printed again, with
- * those cells only, at the top of each later page. The shapes are drawn
- * on every page.
+ * when it does not fit; a row taller than a page goes on over pages. Rows
+ * with repeated cells are printed again, with those cells only, at the top
+ * of each later page. The shapes are drawn on every page.
  */
 public class TabularSheet extends ReportSheet {
    /**
@@ -26,6 +27,7 @@ public class TabularSheet extends ReportSheet {
       cells = new Cell[rows][cols];
       colWidths = new String[cols];
       minHeights = new int[rows];
+      going = new int[cols];
       orients = new Integer[rows];
 
       for(int r = 0; r < rows; r++) {
@@ -228,6 +230,7 @@ public class TabularSheet extends ReportSheet {
    public void reset() {
       super.reset();
       row = 0;
+      cont = false;
    }
 
    /**
@@ -250,13 +253,21 @@ public class TabularSheet extends ReportSheet {
       }
 
       for(; row < cells.length; row++, top = false) {
-         int h = printRow(null, row, xs, y, false, 0);
+         // a row going on from the last page is not measured again
+         int h = cont ? 0 : printRow(null, row, xs, y, false, 0);
 
-         if(!top && y + h > printBox.height) {
+         if(!top && (y + h > printBox.height || more)) {
             return true;
          }
 
          y += printRow(page, row, xs, y, false, h);
+
+         cont = more;
+
+         // a row taller than a page goes on over the next
+         if(cont) {
+            return true;
+         }
       }
 
       return false;
@@ -274,17 +285,20 @@ public class TabularSheet extends ReportSheet {
    }
 
    /**
-    * Print a row at y in the body at its measured height, or only measure
-    * it if page is null; measuring uses up no heading numbers.
+    * Print a row at y in the body at least at its measured height, or only
+    * measure it if page is null; measuring uses up no heading numbers. Sets
+    * more if contents remain past the page.
     * @return the row height.
     */
    private int printRow(StylePage page, int r, int[] xs, int y, boolean repeatOnly,
                         int height) {
-      StylePage into = (page != null) ? page :
-         new StylePage(new Dimension(pageBox.width, pageBox.height));
+      // the contents go over the cells, painted once the row's height is known
+      StylePage into = new StylePage(new Dimension(pageBox.width, pageBox.height));
       int shift = getShift(r, xs);
       int h = (page != null) ? height : minHeights[r];
       int[] nums = (int[]) headnums.clone();
+      Vector boxes = new Vector();
+      more = false;
 
       for(int c = 0; c < colWidths.length; c++) {
          Cell cell = cells[r][c];
@@ -296,25 +310,44 @@ public class TabularSheet extends ReportSheet {
 
          Rectangle box = new Rectangle(body.x + shift + xs[c], body.y + y,
                                        xs[c2] - xs[c], h);
-
-         if(page != null) {
-            paintCell(page, cell, box);
-         }
+         boxes.addElement(new Object[] {cell, box});
 
          // the contents may take the rest of the page
          printBox = new Rectangle(box.x, box.y, box.width, Math.max(h, body.height - y));
          printHead = new Position(0, 0);
 
-         for(int i = 0; i < cell.elems.size(); i++) {
+         // a row going on from the last page goes on from where each cell stopped
+         int from = (cont && !repeatOnly) ? going[c] : -1;
+         int i = Math.max(from, 0);
+
+         for(; i < cell.elems.size(); i++) {
             BaseElement elem = (BaseElement) cell.elems.elementAt(i);
 
-            elem.resetPrint();
+            if(i > from) {
+               elem.resetPrint();
+            }
+
             newline();
-            elem.print(into, this);
+
+            if(elem.print(into, this)) {
+               more = true;
+               break;
+            }
          }
 
+         going[c] = repeatOnly ? going[c] : i;
          newline();
          h = Math.max(h, (int) printHead.y);
+      }
+
+      for(int i = 0; page != null && i < boxes.size(); i++) {
+         Object[] cb = (Object[]) boxes.elementAt(i);
+         ((Rectangle) cb[1]).height = h;
+         paintCell(page, (Cell) cb[0], (Rectangle) cb[1]);
+      }
+
+      for(int i = 0; page != null && i < into.getPaintableCount(); i++) {
+         page.addPaintable((BasePaintable) into.getPaintable(i));
       }
 
       printBox = body;
@@ -425,5 +458,9 @@ public class TabularSheet extends ReportSheet {
    private Integer[] orients;
    private Vector shapes = new Vector();
    private int row = 0;
+   // the row goes on from the last page; contents remain past the page;
+   // the element each cell of the row printed last stopped at
+   private boolean cont, more;
+   private int[] going;
    private Rectangle body;
 }

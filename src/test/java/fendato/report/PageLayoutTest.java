@@ -147,6 +147,30 @@ public class PageLayoutTest {
    }
 
    @Test
+   public void tabularRowsAtThePageFootKeepAllTheirText() {
+      TabularSheet sheet = new TabularSheet(41, 2);
+      sheet.setColWidth(0, "100");
+
+      for(int r = 0; r < 40; r++) {
+         sheet.addElement(r, 0, new TextElementDef(sheet, "row" + r));
+         sheet.addElement(r, 1, new TextElementDef(sheet, words(40) + " last" + r));
+      }
+
+      // a row taller than a page goes on over the pages
+      sheet.addElement(40, 1, new TextElementDef(sheet, words(700) + " last40"));
+      Vector pages = pages(sheet);
+      StringBuffer all = new StringBuffer();
+
+      for(int i = 0; i < pages.size(); i++) {
+         all.append(ReportTestUtil.texts((StylePage) pages.elementAt(i), '|'));
+      }
+
+      for(int r = 0; r <= 40; r++) {
+         assertTrue("last" + r, all.indexOf("last" + r + "|") >= 0);
+      }
+   }
+
+   @Test
    public void compositeSheetStartsEachReportOnANewPage() {
       CompositeSheet all = new CompositeSheet();
       StyleSheet one = new StyleSheet();
