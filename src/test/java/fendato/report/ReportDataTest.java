@@ -17,6 +17,7 @@ import fendato.report.lens.DefaultTableLens;
 import fendato.uql.UqlTestEnv;
 import fendato.uql.XDataSelection;
 
+import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.io.StringReader;
 import java.util.Vector;
@@ -67,6 +68,65 @@ public class ReportDataTest {
       // the second page paints the header text above its first data row
       StylePage second = (StylePage) pages.elementAt(1);
       assertTrue(ink(paint(second), new Rectangle(72, 72, 200, 12)));
+   }
+
+   @Test
+   public void cellsAfterASpannedHeaderCellArePainted() {
+      StyleSheet sheet = new StyleSheet();
+      DefaultTableLens lens = table(1);
+      lens.setSpan(0, 0, new Dimension(2, 1));
+      sheet.addElement(new TableElementDef(sheet, lens));
+      StylePage page = (StylePage) pages(sheet).elementAt(0);
+      TablePaintable pt = (TablePaintable) paintables(page, TablePaintable.class).elementAt(0);
+      Rectangle cell = pt.getCellBounds(1, 0, false).getRectangle();
+      cell.grow(-2, -2); // inside the borders
+      // a new image's graphics has no clip
+      assertTrue(ink(paint(page), cell));
+   }
+
+   @Test
+   public void horizontalWrapPrintsAWideTableInColumnRanges() {
+      StyleSheet sheet = new StyleSheet();
+      sheet.setHorizontalWrap(true);
+      DefaultTableLens lens = new DefaultTableLens(80, 14);
+      lens.setHeaderRowCount(1);
+      lens.setHeaderColCount(1);
+
+      for(int c = 0; c < 14; c++) {
+         lens.setColWidth(c, 90);
+
+         for(int r = 0; r < 80; r++) {
+            lens.setObject(r, c, r + "," + c);
+         }
+      }
+
+      sheet.addElement(new TableElementDef(sheet, lens));
+      Vector pages = pages(sheet);
+      int[][] printed = new int[80][14];
+      int ranges = 0;
+
+      for(int i = 0; i < pages.size(); i++) {
+         TablePaintable pt = (TablePaintable) paintables((StylePage) pages.elementAt(i),
+            TablePaintable.class).elementAt(0);
+         Rectangle reg = pt.getTableRegion();
+         ranges += reg.y == 1 ? 1 : 0;
+         // the header column, 90 points wide, comes before the range
+         assertEquals(pt.getCellBounds(0, 0, false).x + 90, pt.getCellBounds(0, reg.x, false).x, 1);
+
+         for(int r = reg.y; r < reg.y + reg.height; r++) {
+            for(int c = reg.x; c < reg.x + reg.width; c++) {
+               printed[r][c]++;
+            }
+         }
+      }
+
+      assertTrue(ranges > 1);
+
+      for(int r = 1; r < 80; r++) {
+         for(int c = 1; c < 14; c++) {
+            assertEquals(1, printed[r][c]);
+         }
+      }
    }
 
    @Test
