@@ -451,8 +451,7 @@ public class DataSourceRegistry {
 			throw new IOException("Data source registry is readonly!");
 		}
 
-		// Writes to the file property as given, not the path resolved by init().
-		String registryFile = ReportEnv.getProperty("datasource.registry.file", 
+		String registryFile = ReportEnv.getPath("datasource.registry.file",
 			"datasource.xml");
 		FileOutputStream fos = null;
 

@@ -214,7 +214,7 @@ public class QueryRegistry {
 			throw new IOException("Query registry is readonly!");
 		}
 
-		String registryFile = ReportEnv.getProperty(
+		String registryFile = ReportEnv.getPath(
 			"query.registry.file", "query.xml");
 
 		int idx = registryFile.lastIndexOf(".");

@@ -2,6 +2,7 @@ package fendato.uql.service;
 
 import static org.junit.Assert.*;
 
+import fendato.report.ReportEnv;
 import fendato.uql.UqlTestEnv;
 import fendato.uql.text.TextDataSource;
 import fendato.uql.text.TextQuery;
@@ -74,6 +75,37 @@ public class RegistryTest {
          ((TextQuery) reg.getQuery("people")).getTableSpec().toString());
       assertSame(reg.getQuery("people"),
                  ((DerivedQuery) reg.getQuery("persons")).getBaseQuery());
+   }
+
+   @Test
+   public void registriesWithRelativeNamesSaveUnderHome() throws Exception {
+      ReportEnv.setProperty("sree.home", tmp.getRoot().getPath());
+      ReportEnv.setProperty("datasource.registry.file", "datasource.xml");
+      ReportEnv.setProperty("query.registry.file", "query.xml");
+      DataSourceRegistry.clear();
+      QueryRegistry.clear();
+
+      try {
+         TextDataSource ds = new TextDataSource();
+         ds.setName("extra");
+         ds.addRequest("rows");
+         DataSourceRegistry.getRegistry().setDataSource(ds);
+         DataSourceRegistry.getRegistry().save();
+
+         QueryRegistry reg = QueryRegistry.getRegistry();
+         TextQuery query = (TextQuery) reg.getQuery("people").clone();
+         query.setName("extra");
+         reg.setQuery(query);
+         reg.save();
+
+         DataSourceRegistry.clear();
+         QueryRegistry.clear();
+         assertNotNull(DataSourceRegistry.getRegistry().getDataSource("extra"));
+         assertNotNull(QueryRegistry.getRegistry().getQuery("extra"));
+      }
+      finally {
+         ReportEnv.setProperty("sree.home", null);
+      }
    }
 
    @Test
