@@ -28,8 +28,7 @@ public class XNodePath {
     * Select the nodes of the path.
     * @param root the root of the tree.
     * @param vars the variables used in the conditions of the path.
-    * @return the one node selected, else a sequence of the nodes selected
-    * (none or several), named as the last step.
+    * @return a sequence of the nodes selected, named as the last step.
     */
    public XNode select(XNode root, VariableTable vars) throws Exception {
       Vector steps = new Vector();
@@ -88,10 +87,6 @@ public class XNodePath {
 
          nodes = idx < 0 ? found :
             filter(found, step.substring(idx + 1, step.length() - 1), vars);
-      }
-
-      if(nodes.size() == 1) {
-         return (XNode) nodes.elementAt(0);
       }
 
       XNode seq = new XSequenceNode(name);

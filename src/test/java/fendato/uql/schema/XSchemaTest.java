@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import fendato.uql.VariableTable;
 import fendato.uql.XNode;
 import fendato.uql.XSequenceNode;
+import fendato.uql.XTableNode;
 import fendato.uql.xml.XMLDataSource;
 import fendato.uql.xml.XMLHandler;
 import fendato.uql.xml.XMLQuery;
@@ -37,7 +38,9 @@ public class XSchemaTest {
       return out.toString();
    }
 
-   private XNode query(String path, VariableTable vars) throws Exception {
+   private XNode query(String path, String output, VariableTable vars)
+      throws Exception
+   {
       File doc = tmp.newFile();
       Files.write(doc.toPath(), ("<orders><order id='1'><qty>3</qty>" +
          "<when>2001-02-03T10:00:00</when></order>" +
@@ -59,30 +62,34 @@ public class XSchemaTest {
       XMLQuery query = new XMLQuery();
       query.setDataSource(copy);
       query.parseXML(parse("<query_xml><request>all</request><path>" + path +
-                           "</path></query_xml>"));
+         "</path>" + (output == null ? "" : "<output>" + output + "</output>") +
+         "</query_xml>"));
       return new XMLHandler().execute(query, vars);
    }
 
    @Test
-   public void outputSchemaTypesTheValuesAndPathPicksNodeByVariable()
+   public void outputSchemaTypesTheValuesAndPathPickingOneNodeGivesOneRow()
       throws Exception
    {
       VariableTable vars = new VariableTable();
       vars.put("id", "1");
-      XNode order = query("orders.order[@id=$(id)]", vars);
+      XTableNode order = (XTableNode)
+         query("orders.order[@id=$(id)]", "qty, when", vars);
 
-      assertEquals("order", order.getName());
-      assertEquals(Integer.valueOf(3), order.getValue("this.qty"));
-      assertTrue(order.getValue("this.when") instanceof Date);
+      assertTrue(order.next());
+      assertEquals(Integer.valueOf(3), order.getObject(0));
+      assertTrue(order.getObject(1) instanceof Date);
+      assertFalse(order.next());
    }
 
    @Test
    public void pathMatchingSeveralNodesGivesSequence() throws Exception {
-      XNode qty = query("orders.order.qty", new VariableTable());
+      XNode qty = query("orders.order.qty", null, new VariableTable());
 
       assertTrue(qty instanceof XSequenceNode);
       assertEquals(2, qty.getChildCount());
       assertEquals(Integer.valueOf(5), qty.getChild(1).getValue());
-      assertEquals(0, query("orders.order[@id=7]", new VariableTable()).getChildCount());
+      assertEquals(0, query("orders.order[@id=7]", null,
+         new VariableTable()).getChildCount());
    }
 }
