@@ -88,7 +88,7 @@ public class DB2SQLHelper extends SQLHelper {
 	 else {
 	    String join = "";
 
-	    join = join + type + expBuild + " ON ";
+	    join = join + type + getTable(expBuild) + " ON ";
 	    join = join + condition.getExpression1() + " = " +
 	       condition.getExpression2();
 	    h.put(expBuild, join + " ");
@@ -121,7 +121,6 @@ public class DB2SQLHelper extends SQLHelper {
       // JOIN in the join text.
       StringBuffer buffer = new StringBuffer();
       String alias = null;
-      Object name = null;
       buffer.append("from ");
 
       for(int i = 0; i < count; i++) {
@@ -135,29 +134,35 @@ public class DB2SQLHelper extends SQLHelper {
 	    buffer.append(", ");
 	 }
 
-	 name = uniformSql.getTableName(alias);
-
-	 // alias is not same as name?
-	 if(name != null && !alias.equals(name)) {
-	    if(name instanceof UniformSQL) {
-	       // in case the select is not trimmed, we trim it
-	       // here to prevent SQL syntax error
-	       buffer.append(new StringBuffer().append("(").
-		  append(name.toString().trim()).append(")").
-		  append(" ").append(quoteAlias(alias)).toString());
-	    }
-	    else {
-	       buffer.append(new StringBuffer().append(quoteName(name.toString())).
-		  append(" ").append(quoteAlias(alias)).toString());
-	    }
-	 }
-	 // table name is alias actually, use it directly
-	 else {
-	    buffer.append(quoteName(alias));
-	 }
+	 buffer.append(getTable(alias));
       }
 
       return buffer.toString();
+   }
+
+   // the table of an alias as written in the from clause: the name (or the
+   // subquery) and the alias, or the alias alone when it is the name.
+   private String getTable(String alias) {
+      Object name = uniformSql.getTableName(alias);
+
+      // alias is not same as name?
+      if(name != null && !alias.equals(name)) {
+	 if(name instanceof UniformSQL) {
+	    // in case the select is not trimmed, we trim it
+	    // here to prevent SQL syntax error
+	    return new StringBuffer().append("(").
+	       append(name.toString().trim()).append(")").
+	       append(" ").append(quoteAlias(alias)).toString();
+	 }
+	 else {
+	    return new StringBuffer().append(quoteName(name.toString())).
+	       append(" ").append(quoteAlias(alias)).toString();
+	 }
+      }
+      // table name is alias actually, use it directly
+      else {
+	 return quoteName(alias);
+      }
    }
 
    // check if a table is the right table of an outer join, written after JOIN.

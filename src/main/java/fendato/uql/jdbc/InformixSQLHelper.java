@@ -1,5 +1,7 @@
 package fendato.uql.jdbc;
 
+import fendato.util.Tool;
+
 /**
    * This class is specific for Informix.
    *
@@ -15,9 +17,9 @@ public class InformixSQLHelper extends DB2SQLHelper {
       XExpression exp2 = condition.getExpression2();
       String str;
 
-      // A LIKE pattern that is not already in single or double quotes is wrapped in double quotes;
-      // a NOT condition is then put inside not ( ).
-      if(op.equalsIgnoreCase("like") &&
+      // A LIKE pattern that is not already in single or double quotes, nor a $(name) variable, is
+      // wrapped in double quotes; a NOT condition is then put inside not ( ).
+      if(op.equalsIgnoreCase("like") && !Tool.isVariable(exp2.toString()) &&
 	 !(exp2.toString().startsWith("'") && exp2.toString().endsWith("'")) &&
 	 !(exp2.toString().startsWith("\"") && exp2.toString().endsWith("\""))) {
 	 str = buildExpressionString(exp1) + " " + op.toString() + " " + "\"" +

@@ -2,6 +2,7 @@ package fendato.uql.jdbc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import fendato.uql.Condition;
@@ -11,6 +12,9 @@ import fendato.uql.XTableNode;
 import fendato.uql.schema.XTypeNode;
 import fendato.uql.service.XEngine;
 import fendato.uql.util.XUtil;
+import fendato.util.Tool;
+
+import java.io.ByteArrayInputStream;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -27,7 +31,10 @@ public class JDBCEngineTest {
       Connection con = DriverManager.getConnection(URL, "sa", "");
       con.createStatement().execute("create table EMP(ID int, ENAME " +
          "varchar(20), DEPTNO int); insert into EMP values (1, 'Ann', 10), " +
-         "(2, 'Bob', 10), (3, 'Cid', 10), (4, 'Dan', 20)");
+         "(2, 'Bob', 10), (3, 'Cid', 10), (4, 'Dan', 20); create table " +
+         "CUSTOMER(ID int, NAME varchar(20)); insert into CUSTOMER values " +
+         "(1, 'Ann'), (2, 'Bob'); create table ORDERS(ID int, CUST_ID int); " +
+         "insert into ORDERS values (10, 1)");
       con.close();
    }
 
@@ -48,6 +55,75 @@ public class JDBCEngineTest {
       query.setDataSource(JDBCConnectionPoolTest.source(url));
       query.setSQLDefinition(sql);
       return query;
+   }
+
+   /**
+    * Run a statement on the H2 data source read from its registry XML.
+    */
+   static XTableNode run(String session, UniformSQL sql, VariableTable vars)
+      throws Exception
+   {
+      JDBCDataSource ds = new JDBCDataSource();
+      ds.setName("h2");
+      ds.parseXML(Tool.parseXML(new ByteArrayInputStream(("<ds_jdbc " +
+         "driver=\"org.h2.Driver\" url=\"" + URL + "\" user=\"sa\" " +
+         "password=\"\"/>").getBytes())).getDocumentElement());
+      JDBCQuery query = new JDBCQuery();
+      query.setName("q");
+      query.setDataSource(ds);
+      query.setSQLDefinition(sql);
+      return (XTableNode) new XEngine().execute(session, query, vars);
+   }
+
+   /**
+    * CUSTOMER c and ORDERS o, the name and the order id, as a data source
+    * type writes them.
+    */
+   private static UniformSQL customers(String type) {
+      UniformSQL sql = new UniformSQL();
+      JDBCSelection sel = new JDBCSelection();
+      sql.addTable("c", "CUSTOMER");
+      sql.addTable("o", "ORDERS");
+      sel.addColumn("c.NAME");
+      sel.setTable("c.NAME", "c");
+      sel.addColumn("o.ID");
+      sel.setTable("o.ID", "o");
+      sql.setSelection(sel);
+      sql.setOrderBy("c.NAME", "asc");
+      sql.setDataSourceType(type);
+      return sql;
+   }
+
+   @Test
+   public void db2OuterJoinOfAliasedTablesKeepsCustomerWithoutOrders()
+      throws Exception
+   {
+      UniformSQL sql = customers("db2");
+      sql.addJoin(new XJoin(new XExpression("c.ID", "Field"),
+         new XExpression("o.CUST_ID", "Field"), "*="));
+      XTableNode table = run("s4", sql, null);
+
+      assertTrue(table.next());
+      assertEquals(10, table.getObject(1));
+      assertTrue(table.next());
+      assertEquals("Bob", table.getObject(0));
+      assertNull(table.getObject(1));
+      assertFalse(table.next());
+   }
+
+   @Test
+   public void informixLikeOnAVariableIsAParameter() throws Exception {
+      UniformSQL sql = customers("informix");
+      VariableTable vars = new VariableTable();
+      sql.combineWhereByAnd(new XBinaryCondition(
+         new XExpression("c.NAME", "Field"),
+         new XExpression("$(pat)", "Other"), "like"));
+      vars.put("pat", "A%");
+      XTableNode table = run("s5", sql, vars);
+
+      assertTrue(table.next());
+      assertEquals("Ann", table.getObject(0));
+      assertFalse(table.next());
    }
 
    @Test
