@@ -84,7 +84,9 @@ public class JDBCConnectionPool implements ConnectionPool {
 	 JDBCDataSource ds = (JDBCDataSource) xds.clone();
 
 	 try {
-	    Class.forName(ds.getDriver());
+	    if(ds.getDriver() != null) {
+	       Class.forName(ds.getDriver());
+	    }
 	 }
 	 catch(ClassNotFoundException ex) {
 	    XLog.print(classNotFound + ds.getDriver());

@@ -12,18 +12,19 @@ import fendato.uql.service.XHandler;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Vector;
 
 /**
- * Runs JDBC queries. connect opens a connection with the data source's
- * driver, URL, user and password; execute runs a query's statement on it,
- * binding each $(name) in the statement as a parameter with the value of
- * that variable, and returns the rows as a table node.
+ * Runs JDBC queries. Each query and metadata call takes a connection for
+ * the data source from one shared JDBCConnectionPool and gives it back when
+ * done, so equal data sources share connections; execute runs a query's
+ * statement, binding each $(name) in the statement as a parameter with the
+ * value of that variable, and returns the rows as a table node.
  */
 public class JDBCHandler extends XHandler {
    /**
@@ -33,29 +34,18 @@ public class JDBCHandler extends XHandler {
    }
 
    /**
-    * Connect to a JDBC data source.
+    * Connect to a JDBC data source: a connection is taken from the pool and
+    * given back, so a data source that cannot be reached fails here.
     * @param xds the JDBCDataSource.
     * @param vars the connection variables (not used).
     */
    public void connect(XDataSource xds, VariableTable vars) throws Exception {
       ds = (JDBCDataSource) xds;
-      String driver = ds.getDriver();
-
-      if(driver != null && driver.length() > 0) {
-         Class.forName(driver);
-      }
-
-      conn = DriverManager.getConnection(ds.getURL(), ds.getUser(),
-         ds.getPassword());
-      String db = ds.getDefaultDatabase();
-
-      if(db != null && db.length() > 0) {
-         conn.setCatalog(db);
-      }
+      pool.releaseConnection(ds, getConnection());
    }
 
    /**
-    * Test a data source by connecting to it; the connection is kept.
+    * Test a data source by connecting to it.
     */
    public void testDataSource(XDataSource xds, VariableTable vars)
       throws Exception
@@ -77,9 +67,12 @@ public class JDBCHandler extends XHandler {
       Vector names = new Vector();
       String sql = JDBCQuery.toParameterSQL(
          ((JDBCQuery) query).getSQLDefinition().getSQLString(), names);
-      PreparedStatement stmt = conn.prepareStatement(sql);
+      Connection conn = getConnection();
+      PreparedStatement stmt = null;
 
       try {
+         stmt = conn.prepareStatement(sql);
+
          for(int i = 0; i < names.size(); i++) {
             Object val = vars.get((String) names.elementAt(i));
             stmt.setObject(i + 1,
@@ -100,7 +93,11 @@ public class JDBCHandler extends XHandler {
          return read(stmt.executeQuery());
       }
       finally {
-         stmt.close();
+         if(stmt != null) {
+            stmt.close();
+         }
+
+         pool.releaseConnection(ds, conn);
       }
    }
 
@@ -112,7 +109,22 @@ public class JDBCHandler extends XHandler {
     * children of the returned node's "Result" child.
     */
    public XNode getMetaData(XNode req) throws Exception {
-      DatabaseMetaData meta = conn.getMetaData();
+      Connection conn = getConnection();
+
+      try {
+         return getMetaData(req, conn.getMetaData());
+      }
+      finally {
+         pool.releaseConnection(ds, conn);
+      }
+   }
+
+   /**
+    * Get the metadata of a request from the database's metadata.
+    */
+   private XNode getMetaData(XNode req, DatabaseMetaData meta)
+      throws Exception
+   {
       XNode root = new XNode(req == null ? ds.getName() : req.getName());
       XNode result = new XNode("Result");
       root.addChild(result);
@@ -147,13 +159,22 @@ public class JDBCHandler extends XHandler {
    }
 
    /**
-    * Close the connection.
+    * Close the handler; the connections stay in the pool.
     */
    public void close() throws Exception {
-      if(conn != null) {
-         conn.close();
-         conn = null;
+   }
+
+   /**
+    * Take a connection for the data source from the pool.
+    */
+   private Connection getConnection() throws SQLException {
+      Connection conn = pool.getConnection(ds);
+
+      if(conn == null) {
+         throw new SQLException("Cannot connect to " + ds.getURL());
       }
+
+      return conn;
    }
 
    /**
@@ -224,6 +245,8 @@ public class JDBCHandler extends XHandler {
       return new XSelection.Table(names, types, rows);
    }
 
+   // the pool shared by all JDBC handlers: one connection made at first,
+   // at most five for a data source
+   private static final JDBCConnectionPool pool = new JDBCConnectionPool(1, 5);
    private JDBCDataSource ds;
-   private Connection conn;
 }

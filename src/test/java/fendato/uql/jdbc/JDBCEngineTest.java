@@ -18,6 +18,7 @@ import java.io.ByteArrayInputStream;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import org.junit.BeforeClass;
@@ -34,7 +35,8 @@ public class JDBCEngineTest {
          "(2, 'Bob', 10), (3, 'Cid', 10), (4, 'Dan', 20); create table " +
          "CUSTOMER(ID int, NAME varchar(20)); insert into CUSTOMER values " +
          "(1, 'Ann'), (2, 'Bob'); create table ORDERS(ID int, CUST_ID int); " +
-         "insert into ORDERS values (10, 1)");
+         "insert into ORDERS values (10, 1); create user POOL password '' " +
+         "admin");
       con.close();
    }
 
@@ -58,16 +60,23 @@ public class JDBCEngineTest {
    }
 
    /**
-    * Run a statement on the H2 data source read from its registry XML.
+    * The H2 data source for a user, read from its registry XML.
     */
-   static XTableNode run(String session, UniformSQL sql, VariableTable vars)
-      throws Exception
-   {
+   static JDBCDataSource h2(String user) throws Exception {
       JDBCDataSource ds = new JDBCDataSource();
       ds.setName("h2");
       ds.parseXML(Tool.parseXML(new ByteArrayInputStream(("<ds_jdbc " +
-         "driver=\"org.h2.Driver\" url=\"" + URL + "\" user=\"sa\" " +
-         "password=\"\"/>").getBytes())).getDocumentElement());
+         "driver=\"org.h2.Driver\" url=\"" + URL + "\" user=\"" + user +
+         "\" password=\"\"/>").getBytes())).getDocumentElement());
+      return ds;
+   }
+
+   /**
+    * Run a statement on a data source.
+    */
+   static XTableNode run(String session, JDBCDataSource ds, UniformSQL sql,
+                         VariableTable vars) throws Exception
+   {
       JDBCQuery query = new JDBCQuery();
       query.setName("q");
       query.setDataSource(ds);
@@ -101,7 +110,7 @@ public class JDBCEngineTest {
       UniformSQL sql = customers("db2");
       sql.addJoin(new XJoin(new XExpression("c.ID", "Field"),
          new XExpression("o.CUST_ID", "Field"), "*="));
-      XTableNode table = run("s4", sql, null);
+      XTableNode table = run("s4", h2("sa"), sql, null);
 
       assertTrue(table.next());
       assertEquals(10, table.getObject(1));
@@ -119,11 +128,32 @@ public class JDBCEngineTest {
          new XExpression("c.NAME", "Field"),
          new XExpression("$(pat)", "Other"), "like"));
       vars.put("pat", "A%");
-      XTableNode table = run("s5", sql, vars);
+      XTableNode table = run("s5", h2("sa"), sql, vars);
 
       assertTrue(table.next());
       assertEquals("Ann", table.getObject(0));
       assertFalse(table.next());
+   }
+
+   @Test
+   public void equalDataSourcesShareAPooledConnectionGivenBackAfterUse()
+      throws Exception
+   {
+      XEngine engine = new XEngine();
+
+      for(int i = 0; i < 3; i++) {
+         JDBCDataSource ds = h2("POOL");
+         engine.connect("p" + i, ds, null);
+         engine.getMetaData("p" + i, ds, null);
+         run("p" + i, ds, customers(""), null);
+      }
+
+      Connection con = DriverManager.getConnection(URL, "sa", "");
+      ResultSet rs = con.createStatement().executeQuery("select count(*) " +
+         "from INFORMATION_SCHEMA.SESSIONS where USER_NAME = 'POOL'");
+      rs.next();
+      assertEquals(1, rs.getInt(1));
+      con.close();
    }
 
    @Test
