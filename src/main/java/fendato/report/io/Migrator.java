@@ -1003,7 +1003,9 @@ public class Migrator
       }
 
       // The page header and report footer become the outermost level of the nested section. This
-      // is why group number n sits n levels below the returned lens.
+      // is why group number n sits n levels below the returned lens. The page header repeats on
+      // each page.
+      ph.setRepeatHeader(true);
       gh.insertElementAt(ph, 0);
       gf.addElement(rf);
       ref = new SectionXElement(stylesheet);

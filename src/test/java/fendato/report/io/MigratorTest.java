@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 
 import fendato.report.ReportElement;
 import fendato.report.ReportSheet;
+import fendato.report.ReportTestUtil;
 import fendato.report.RunningTotal;
 import fendato.report.SectionBand;
 import fendato.report.SectionElement;
+import fendato.report.StylePage;
 import fendato.report.StyleSheet;
 import fendato.report.TableLens;
 import fendato.report.XSessionManager;
@@ -27,6 +29,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.sql.DriverManager;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -106,6 +109,29 @@ public class MigratorTest {
       assertEquals(0, tmp.getRoot().list().length);
       assertTrue(read(log().getPath()).contains("Fatal Error: Open Crystal Report " +
          file("missing.rpt") + " Failed!"));
+   }
+
+   @Test
+   public void pageHeaderRepeatsOnEveryPage() throws Exception {
+      // detail rows of two inches run the report over two pages
+      String desc = read(SAMPLE).replace("Name = D\n         height = 300",
+         "Name = D\n         height = 2880");
+      Files.write(new File(file("long.rpt")).toPath(), desc.getBytes());
+      StyleSheet sheet = migrator().migrate(file("long.rpt"), file("long.srt"));
+      XSessionManager.getSessionManager().execute(sheet);
+
+      Vector pages = ReportTestUtil.pages(sheet);
+      assertTrue(pages.size() > 1);
+      StylePage page2 = (StylePage) pages.elementAt(1);
+      boolean title = false;
+
+      for(int i = 0; i < page2.getPaintableCount(); i++) {
+         ReportElement elem = page2.getPaintable(i).getElement();
+         title |= elem instanceof TextBoxElementDef &&
+            "Customer".equals(((TextBoxElementDef) elem).getText());
+      }
+
+      assertTrue(title);
    }
 
    @Test
