@@ -241,8 +241,8 @@ public class RTFGenerator {
          for(int i = 0; i < elems[j].size(); i++) {
             ReportElement elem = (ReportElement) elems[j].elementAt(i);
 
-            // Sections and beans register the fonts of every nested element, while other elements
-            // register only their own font.
+            // Sections and beans register the fonts of every nested element, other elements their
+            // own font, and tables also the fonts of their cells (below).
             if(elem instanceof SectionElement || elem instanceof BeanElement) {
                Enumeration iter = ElementIterator.elements(elem);
 

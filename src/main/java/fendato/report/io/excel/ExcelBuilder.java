@@ -910,7 +910,7 @@ public class ExcelBuilder {
    protected PaletteBiffElement pals;
    // a boolean represents whether the page is landscape
    protected boolean isLandscape = false;
-   // horizontal page breaks (array(2byte) of indices of rows at which a page
-   // break occurs)
+   // horizontal page breaks: a 2-byte count, then per break its row (2 bytes, BIFF5) or its
+   // row, first and last column (6 bytes, BIFF8)
    protected byte[] pageBreak;
 }
