@@ -85,6 +85,7 @@ public class ExcelBuilderTest {
 
          if(off > 0) {
             pc.addPageBreak(off);
+            pc.addY(off);
          }
 
          for(int i = 0; i < page.getPaintableCount(); i++) {
@@ -161,6 +162,15 @@ public class ExcelBuilderTest {
       assertEquals(1, breaks.length);
       assertTrue(breaks[0] > find(sheet, "007").getRowIndex());
       assertTrue(breaks[0] < find(sheet, "Second page").getRowIndex());
+      // the printed second page starts at the top of the report's second page
+      float top = 0;
+
+      for(int r = 0; r <= breaks[0]; r++) {
+         top += sheet.getRow(r) == null ? sheet.getDefaultRowHeightInPoints() :
+            sheet.getRow(r).getHeightInPoints();
+      }
+
+      assertEquals(792, top, 1);
    }
 
    @Test
