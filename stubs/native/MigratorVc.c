@@ -14,7 +14,6 @@
  *   link         SourceTable, DestinationTable, JoinType; "source" and
  *                "destination" children naming a databaseFieldName
  *   runningtotal report running totals (Name, SummarizedField, SummaryType...)
- *   groupname, summary  report group name and summary definitions
  *   area         Kind (1 report header ... 8 report footer) and "section" children
  * A section holds objects: field, text, line, box, subreport, ole, graph,
  * crosstab, blob, map, olap (getNextReportObject returns 1 to 11 in that
@@ -48,9 +47,9 @@ typedef struct {
 
 typedef struct State {
    Node *report, *subobj, *table, *link, *area, *section, *object;
-   Node *crosstab, *graph, *fielddef, *def[9];
+   Node *def[9];
    Cursor tables, fields, links, linkfields, areas, sections, objects;
-   Cursor rtotals, gnames, summaries, conds, groups, sublinks;
+   Cursor rtotals, summaries, conds, groups, sublinks;
    struct State *prev;
 } State;
 
@@ -298,11 +297,6 @@ JNIEXPORT jboolean M(openMainreport__Ljava_lang_String_2)(JNIEnv *env,
    return JNI_TRUE;
 }
 
-JNIEXPORT jboolean M(openReport)(JNIEnv *env, jobject o, jstring path) {
-   return Java_fendato_report_io_Migrator_openMainreport__Ljava_lang_String_2(
-      env, o, path);
-}
-
 /* Back to the main report from any open subreport. */
 JNIEXPORT void M(openMainreport__)(JNIEnv *env, jobject o) {
    while(st && st->prev) {
@@ -401,7 +395,6 @@ JNIEXPORT jlong M(getNextReportObject)(JNIEnv *env, jobject o) {
    return st->object ? indexOf(OBJECTS, st->object->kind) : 0;
 }
 
-ATTR(getReportObjectAttr, st->object)
 ATTR(getFieldObjectAttr, st->object)
 ATTR(getTextObjectAttr, st->object)
 ATTR(getLineObjectAttr, st->object)
@@ -417,13 +410,11 @@ ATTR(getSubreportObjectAttr, st->object)
 /* The definition of the current field object; it becomes the current
  * definition of its kind. */
 JNIEXPORT jlong M(getFieldDefinition)(JNIEnv *env, jobject o) {
-   st->fielddef = NULL;
-
    for(int i = 0; st->object && i < st->object->nkid; i++) {
       int kind = indexOf(DEFS, st->object->kids[i]->kind);
 
       if(kind > 0) {
-         st->fielddef = st->def[kind] = st->object->kids[i];
+         st->def[kind] = st->object->kids[i];
          return kind;
       }
    }
@@ -431,7 +422,6 @@ JNIEXPORT jlong M(getFieldDefinition)(JNIEnv *env, jobject o) {
    return 0;
 }
 
-ATTR(getFieldDefinitionAttr, st->fielddef)
 ATTR(getFormulaFieldDefinitionAttr, st->def[2])
 ATTR(getSpecialVarFieldDefinitionAttr, st->def[4])
 ATTR(getParameterFieldDefinitionAttr, st->def[6])
@@ -447,20 +437,10 @@ JNIEXPORT jboolean M(getNextRunningTotalFieldDefinition)(JNIEnv *env, jobject o)
 
 ATTR(getRunningTotalFieldDefinitionAttr, st->def[7])
 
-LIST(getGroupNameFieldDefinitions, gnames, report, "groupname")
-
-COUNT(getGroupNameFieldDefinitionCount, gnames)
-
-JNIEXPORT jboolean M(getNextGroupNameFieldDefinition)(JNIEnv *env, jobject o) {
-   return (st->def[5] = next(&st->gnames)) != NULL;
-}
-
 ATTR(getGroupNameFieldDefinitionAttr, st->def[5])
 
-/* The summary cursor runs over the report's, a crosstab's or a graph's
- * summaries, whichever was asked for last. */
-LIST(getSummaryFieldDefinitions, summaries, report, "summary")
-
+/* The summary cursor runs over a crosstab's or a graph's summaries,
+ * whichever was asked for last. */
 COUNT(getSummaryFieldDefinitionCount, summaries)
 
 JNIEXPORT jboolean M(getNextSummaryFieldDefinition)(JNIEnv *env, jobject o) {

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the JDBC-ODBC bridge driver (sun.jdbc.odbc.JdbcOdbcDriver) that
+ * Java no longer ships and no registry serves. It takes "jdbc:odbc:DSN" URLs
+ * and opens, for each DSN, the real JDBC URL that the setting "odbc.DSN" names
+ * (a system property or a ReportEnv property), for example
+ * -Dodbc.sales=jdbc:h2:/data/sales. The user and password given are passed on.
+ */
 package sun.jdbc.odbc;
 
 import fendato.report.ReportEnv;
@@ -12,11 +19,7 @@ import java.util.Properties;
 import java.util.logging.Logger;
 
 /**
- * Stand-in for the JDBC-ODBC bridge driver that Java no longer ships. It
- * takes "jdbc:odbc:DSN" URLs and opens, for each DSN, the real JDBC URL
- * that the setting "odbc.DSN" names (a system property or a ReportEnv
- * property), for example -Dodbc.sales=jdbc:h2:/data/sales. The user and
- * password given are passed on.
+ * Opens jdbc:odbc URLs through the JDBC URL their DSN's setting names.
  */
 public class JdbcOdbcDriver implements Driver {
    static {
