@@ -285,28 +285,14 @@ public abstract class ReportSheet {
    }
 
    /**
-    * Get the onInit script, run when the report starts, before onLoad.
-    */
-   public String getOnInit() {
-      return onInit;
-   }
-
-   /**
-    * Set the onInit script.
+    * Set the onInit script, run when the report starts, before onLoad.
     */
    public void setOnInit(String script) {
       onInit = script;
    }
 
    /**
-    * Get the onLoad script, run once before the report is laid out.
-    */
-   public String getOnLoad() {
-      return onLoad;
-   }
-
-   /**
-    * Set the onLoad script.
+    * Set the onLoad script, run once before the report is laid out.
     */
    public void setOnLoad(String script) {
       onLoad = script;

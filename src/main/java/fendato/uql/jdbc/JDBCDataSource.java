@@ -23,13 +23,6 @@ public class JDBCDataSource extends XDataSource {
    }
 
    /**
-    * Set the JDBC driver class name.
-    */
-   public void setDriver(String driver) {
-      this.driver = driver;
-   }
-
-   /**
     * Get the JDBC driver class name.
     */
    public String getDriver() {
@@ -51,24 +44,10 @@ public class JDBCDataSource extends XDataSource {
    }
 
    /**
-    * Set the login user.
-    */
-   public void setUser(String user) {
-      this.user = user;
-   }
-
-   /**
     * Get the login user.
     */
    public String getUser() {
       return user;
-   }
-
-   /**
-    * Set the login password.
-    */
-   public void setPassword(String password) {
-      this.password = password;
    }
 
    /**

@@ -15,7 +15,7 @@ import org.w3c.dom.NodeList;
  * order by. Joins are conditions of the where tree. getSQLString writes the
  * statement for the data source type through the SQLHelper that
  * sqlhelper.xml names for that type. A statement given as plain SQL text
- * (setSQLString) is returned as it was given.
+ * (a sqlstring element of its XML) is returned as it was given.
  */
 public class UniformSQL implements Cloneable {
    /**
@@ -229,13 +229,6 @@ public class UniformSQL implements Cloneable {
     */
    public String getDataSourceType() {
       return dstype;
-   }
-
-   /**
-    * Set plain SQL text, which getSQLString then returns unchanged.
-    */
-   public void setSQLString(String sql) {
-      this.sqlstring = sql;
    }
 
    /**

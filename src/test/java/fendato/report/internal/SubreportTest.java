@@ -9,12 +9,10 @@ import fendato.report.lens.DefaultSectionLens;
 import fendato.report.lens.DefaultTableLens;
 import fendato.uql.UqlTestEnv;
 import fendato.uql.VariableTable;
-import fendato.uql.jdbc.JDBCDataSource;
-import fendato.uql.jdbc.JDBCQuery;
-import fendato.uql.jdbc.UniformSQL;
-import fendato.uql.service.QueryRegistry;
 
 import java.awt.Rectangle;
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Enumeration;
@@ -40,23 +38,18 @@ public class SubreportTest {
       con.close();
    }
 
-   // the query "emps" gives the names of the employees of department $(dept)
+   // the registries hold the query "emps", the names of the employees of department $(dept)
    @Before
    public void registerQuery() throws Exception {
       UqlTestEnv.setUp(tmp.getRoot());
-      JDBCDataSource ds = new JDBCDataSource();
-      ds.setName("h2");
-      ds.setDriver("org.h2.Driver");
-      ds.setURL(URL);
-      ds.setUser("sa");
-      ds.setPassword("");
-      UniformSQL sql = new UniformSQL();
-      sql.setSQLString("select ENAME from EMP where DEPTNO = $(dept) order by ENAME");
-      JDBCQuery query = new JDBCQuery();
-      query.setName("emps");
-      query.setDataSource(ds);
-      query.setSQLDefinition(sql);
-      QueryRegistry.getRegistry().setQuery(query);
+      Files.write(new File(tmp.getRoot(), "datasource.xml").toPath(), ("<registry>" +
+         "<datasource name=\"h2\" type=\"jdbc\"><ds_jdbc driver=\"org.h2.Driver\" url=\"" +
+         URL + "\" user=\"sa\" password=\"\" requireLogin=\"false\"/></datasource></registry>")
+         .getBytes());
+      Files.write(new File(tmp.getRoot(), "query.xml").toPath(), ("<registry>" +
+         "<query name=\"emps\" type=\"jdbc\" datasource=\"h2\"><query_jdbc><uniformsql>" +
+         "<sqlstring>select ENAME from EMP where DEPTNO = $(dept) order by ENAME</sqlstring>" +
+         "</uniformsql></query_jdbc></query></registry>").getBytes());
    }
 
    // a subreport holding a table of the "emps" query

@@ -6,18 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import fendato.util.Tool;
+
+import java.io.ByteArrayInputStream;
 import java.sql.Connection;
 
 import org.junit.Test;
 
 public class JDBCConnectionPoolTest {
-   static JDBCDataSource source(String url) {
+   // a data source read from its registry entry, as DataSourceRegistry reads it
+   static JDBCDataSource source(String url) throws Exception {
       JDBCDataSource ds = new JDBCDataSource();
       ds.setName("h2");
-      ds.setDriver("org.h2.Driver");
-      ds.setURL(url);
-      ds.setUser("sa");
-      ds.setPassword("");
+      ds.parseXML(Tool.parseXML(new ByteArrayInputStream(("<ds_jdbc driver=\"org.h2.Driver\" " +
+         "url=\"" + url + "\" user=\"sa\" password=\"\"/>").getBytes())).getDocumentElement());
       return ds;
    }
 
@@ -65,7 +67,7 @@ public class JDBCConnectionPoolTest {
    }
 
    @Test
-   public void badURLGivesNoConnection() {
+   public void badURLGivesNoConnection() throws Exception {
       assertNull(new JDBCConnectionPool(1, 1).getConnection(
          source("jdbc:nosuchdb:x")));
    }

@@ -31,7 +31,7 @@ public class JDBCEngineTest {
       con.close();
    }
 
-   static JDBCQuery query(String url) {
+   static JDBCQuery query(String url) throws Exception {
       UniformSQL sql = new UniformSQL();
       JDBCSelection sel = new JDBCSelection();
       sql.addTable("EMP");
