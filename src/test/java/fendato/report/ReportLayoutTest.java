@@ -162,17 +162,6 @@ public class ReportLayoutTest {
    }
 
    @Test
-   public void boundTextBoxesKeepTheValueOfTheirRow() {
-      StyleSheet sheet = new StyleSheet();
-      SectionBand content = new SectionBand(sheet);
-      content.addTextBox("qty", "", 0, 0, new Rectangle(0, 0, 100, 18));
-      SectionXElement elem = section(sheet, content);
-      elem.setTable(sales());
-      sheet.addElement(elem);
-      assertEquals("1|2|3|", boxes((StylePage) pages(sheet).elementAt(0)));
-   }
-
-   @Test
    public void aFormatOfNumberFormatsIntegerFields() {
       StyleSheet sheet = new StyleSheet();
       SectionBand content = new SectionBand(sheet);

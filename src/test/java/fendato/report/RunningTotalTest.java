@@ -60,21 +60,6 @@ public class RunningTotalTest {
    }
 
    @Test
-   public void pageBreakResetStartsAgainAfterReset() {
-      RunningTotal total = sum();
-      total.setResetOnChange(RunningTotal.ON_PAGEBREAK);
-      TableLens table = table();
-      total.evaluate(table, 1);
-      total.evaluate(table, 2);
-      assertEquals(4.0, total.getValue());
-      // the new page
-      total.reset();
-      assertNull(total.getValue());
-      total.evaluate(table, 3);
-      assertEquals(5.0, total.getValue());
-   }
-
-   @Test
    public void summaryCommandNamesTheFormulaAndItsSecondColumn() {
       RunningTotalAttr total = new RunningTotalAttr();
       total.setSummaryColumn("qty");

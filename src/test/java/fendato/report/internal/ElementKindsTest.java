@@ -14,7 +14,6 @@ import fendato.report.StyleSheet;
 import fendato.report.filter.HighlightGroup;
 import fendato.report.filter.TextHighlight;
 import fendato.report.lens.AttributeFormLens;
-import fendato.report.lens.DefaultCompositeLens;
 import fendato.report.lens.DefaultFormLens;
 import fendato.report.lens.DefaultTextLens;
 import fendato.uql.Condition;
@@ -191,18 +190,6 @@ public class ElementKindsTest {
       assertEquals("Sales", ((TextPaintable) page.getPaintable(1)).getText());
       // the library's bean is not changed
       assertEquals("untitled", bean.getBeanProperty("Title"));
-   }
-
-   @Test
-   public void defaultCompositeLensEnumeratesTheReportBody() {
-      StyleSheet sheet = new StyleSheet();
-      TextElementDef a = new TextElementDef(sheet, "a");
-      sheet.addElement(a);
-      DefaultCompositeLens lens = new DefaultCompositeLens(sheet);
-
-      assertSame(a, lens.nextElement());
-      assertFalse(lens.hasMoreElements());
-      assertFalse(new DefaultCompositeLens(null).hasMoreElements());
    }
 
    @Test

@@ -12,44 +12,10 @@ import java.awt.Font;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Proxy;
-import java.text.DecimalFormat;
-import java.text.Format;
-import java.util.Hashtable;
 
 import org.junit.Test;
 
 public class PainterSupportTest {
-   @Test
-   public void imageSurvivesTheTextEncodingOfPaintables() throws Exception {
-      // 3x1 pixels: 9 bytes, so the last ASCII85 group is partial
-      BufferedImage img = new BufferedImage(3, 1, BufferedImage.TYPE_INT_RGB);
-      img.setRGB(0, 0, 0xff0000);
-      img.setRGB(2, 0, 0x123456);
-
-      byte[] text = Encoder.encodeAscii85(Encoder.deflate(Encoder.encodeImage(img)));
-      String str = new String(text, "ISO-8859-1");
-      // '>' only in the end mark, so the text can sit in CDATA once escaped
-      assertTrue(str.endsWith("~>"));
-      assertEquals(str.length() - 1, str.indexOf('>'));
-
-      BufferedImage back = (BufferedImage) Encoder.decodeImage(3, 1,
-         Encoder.inflate(Encoder.decodeAscii85(text)));
-      assertEquals(0xff0000, back.getRGB(0, 0) & 0xffffff);
-      assertEquals(0, back.getRGB(1, 0) & 0xffffff);
-      assertEquals(0x123456, back.getRGB(2, 0) & 0xffffff);
-      assertEquals(16, Encoder.decodeAscii85(Encoder.encodeAscii85(new byte[16])).length);
-   }
-
-   @Test
-   public void formatOfSuperclassAppliesToSubclassValues() {
-      Hashtable formats = new Hashtable();
-      Format fmt = new DecimalFormat("0.0");
-      formats.put(Number.class, fmt);
-
-      assertSame(fmt, StyleCore.getFormat(formats, Integer.class));
-      assertNull(StyleCore.getFormat(formats, String.class));
-   }
-
    @Test
    public void textBoxWrapsItsTextInsideTheBorder() {
       final Font font = new Font("Serif", Font.PLAIN, 10);

@@ -239,7 +239,20 @@ public class ExportTest {
             new java.io.FileInputStream("examples/sample.srt")).read("examples");
          ByteArrayOutputStream out = new ByteArrayOutputStream();
          Builder.getBuilder(formats[i], out, dir.getPath()).write(sheet);
-         assertTrue("format " + formats[i], out.size() > 100);
+         String text = out.toString("UTF-8");
+
+         if(formats[i] == Builder.HTML_BUNDLE) {
+            ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(out.toByteArray()));
+
+            while(!in.getNextEntry().getName().equals("report.html")) {
+               // the page's images come first
+            }
+
+            text = new String(in.readAllBytes(), "UTF-8");
+         }
+
+         // the grand total of the grouped sales table
+         assertTrue("format " + formats[i], text.contains("650.0"));
       }
    }
 }

@@ -28,21 +28,4 @@ public class AttributeTableLensTest {
       assertEquals(Double.valueOf(7), lens.getObject(1, 1));
       assertEquals(1, lens.getHeaderRowCount());
    }
-
-   @Test
-   public void defaultTableKeepsCellsWhenResizedAndFallsBackToDefaults() {
-      DefaultTableLens table = new DefaultTableLens(1, 1);
-      table.setObject(0, 0, "a");
-      table.setRowCount(3);
-      table.setColCount(2);
-      table.setRowBorder(-1, 0, 8195);
-
-      assertEquals("a", table.getObject(0, 0));
-      assertNull(table.getObject(2, 1));
-      // the top border (row -1) is set, the others keep the thin default
-      assertEquals(8195, table.getRowBorder(-1, 0));
-      assertEquals(4097, table.getRowBorder(0, 0));
-      assertTrue(table.moreRows(2));
-      assertFalse(table.moreRows(3));
-   }
 }

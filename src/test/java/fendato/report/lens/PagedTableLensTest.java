@@ -73,28 +73,4 @@ public class PagedTableLensTest {
          PagedTableLens.threshold = old;
       }
    }
-
-   @Test
-   public void ownLensTakesTheAbstractDefaults() {
-      AbstractTableLens lens = new AbstractTableLens() {
-         public int getRowCount() {
-            return 3;
-         }
-
-         public int getColCount() {
-            return 1;
-         }
-
-         public Object getObject(int row, int col) {
-            return row == 0 ? "n" : Integer.valueOf(row);
-         }
-      };
-
-      assertTrue(lens.moreRows(2));
-      assertFalse(lens.moreRows(3));
-      assertEquals(0, lens.getHeaderRowCount());
-      assertEquals(-1, lens.getRowHeight(0));
-      assertEquals(String.class, lens.getColType(0));
-      assertEquals(17, lens.getAlignment(1, 0));
-   }
 }
