@@ -72,16 +72,26 @@ public class ReportDataTest {
 
    @Test
    public void cellsAfterASpannedHeaderCellArePainted() {
-      StyleSheet sheet = new StyleSheet();
       DefaultTableLens lens = table(1);
       lens.setSpan(0, 0, new Dimension(2, 1));
-      sheet.addElement(new TableElementDef(sheet, lens));
-      StylePage page = (StylePage) pages(sheet).elementAt(0);
-      TablePaintable pt = (TablePaintable) paintables(page, TablePaintable.class).elementAt(0);
-      Rectangle cell = pt.getCellBounds(1, 0, false).getRectangle();
-      cell.grow(-2, -2); // inside the borders
-      // a new image's graphics has no clip
-      assertTrue(ink(paint(page), cell));
+      // a spanned cell whose zero is suppressed puts the clip back too
+      DefaultTableLens zero = table(1);
+      zero.setSpan(0, 0, new Dimension(2, 1));
+      zero.setObject(0, 0, "0");
+      StyleSheet[] sheets = {new StyleSheet(), new StyleSheet()};
+      sheets[0].addElement(new TableElementDef(sheets[0], lens));
+      TableXElement suppressed = new TableXElement(sheets[1], zero);
+      suppressed.setColSuppressIfZero("0", true);
+      sheets[1].addElement(suppressed);
+
+      for(int i = 0; i < sheets.length; i++) {
+         StylePage page = (StylePage) pages(sheets[i]).elementAt(0);
+         TablePaintable pt = (TablePaintable) paintables(page, TablePaintable.class).elementAt(0);
+         Rectangle cell = pt.getCellBounds(1, 0, false).getRectangle();
+         cell.grow(-2, -2); // inside the borders
+         // a new image's graphics has no clip
+         assertTrue("sheet " + i, ink(paint(page), cell));
+      }
    }
 
    @Test

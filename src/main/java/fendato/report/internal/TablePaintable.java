@@ -601,21 +601,21 @@ public class TablePaintable extends BasePaintable {
 			       cbox.height, cbox.width, cbox.height, fg, bg);
 	       }
 	       // try to draw the text
-	       else if(val != null) {
+	       else text: if(val != null) {
 		  // Zero suppression covers numbers and numeric strings; strings that do not parse as
-		  // numbers are always drawn.
+		  // numbers are always drawn. A suppressed value skips its text only; the color and
+		  // clip are still put back at the end of the loop body.
 		  if(suppress_zero) {
 		     if(val instanceof Number &&
 			((Number) val).doubleValue() == 0)
 		     {
-			// This continue skips the color and clip restore at the end of the loop body.
-			continue;
+			break text;
 		     }
 
 		     if(val instanceof String) {
 			try {
 			   if(Double.valueOf((String) val).doubleValue() == 0) {
-			      continue;
+			      break text;
 			   }
 			}
 			catch(Exception ex) {
@@ -632,7 +632,7 @@ public class TablePaintable extends BasePaintable {
 				summary.getSummary(col, reg.y, reg.height) :
 				row>=1 ? lens.getObject(row-1, col) : null))
 		  {
-		     continue;
+		     break text;
 		  }
 
 		  if(padding != null) {
