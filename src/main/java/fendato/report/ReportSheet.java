@@ -558,7 +558,7 @@ public abstract class ReportSheet {
          return;
       }
 
-      Matcher m = Pattern.compile("\\{([DT])(,([^}]*))?\\}").matcher(last ?
+      Matcher m = DATE_TIME.matcher(last ?
          text.toString().replace("{N}", "" + pgnum) :
          text.toString().replace("{P}", "" + (pgnum + pgstart)));
       StringBuffer buf = new StringBuffer();
@@ -673,6 +673,8 @@ public abstract class ReportSheet {
    private Hashtable elemHeaders = new Hashtable();
    private Hashtable elemFooters = new Hashtable();
    private Vector counted = new Vector(); // band paintables showing "{N}"
+   // "{D}", "{T}", "{D,format}" or "{T,format}" in a band text
+   private static final Pattern DATE_TIME = Pattern.compile("\\{([DT])(,([^}]*))?\\}");
    private Hashtable idmap = new Hashtable();
    int[] headnums = new int[10];
    private double[] tabStops;
