@@ -19,12 +19,14 @@ import fendato.report.internal.SpaceElementDef;
 import fendato.report.internal.TabElementDef;
 import fendato.report.internal.TextElementDef;
 import fendato.report.internal.TextPainter;
+import fendato.report.io.Builder;
 import fendato.report.lens.DefaultHeadingLens;
 import fendato.report.lens.DefaultSectionLens;
 import fendato.report.lens.DefaultTableLens;
 
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -206,7 +208,7 @@ public class ReportLayoutTest {
    }
 
    @Test
-   public void footerShowsThePageCountAndTheDate() {
+   public void footerShowsThePageCountAndTheDate() throws Exception {
       StyleSheet sheet = new StyleSheet();
       sheet.addFooterElement(new TextElementDef(sheet, "{P}/{N} {D,yyyy}"));
       sheet.addElement(new TextElementDef(sheet, "one"));
@@ -220,6 +222,14 @@ public class ReportLayoutTest {
       for(int i = 0; i < 3; i++) {
          String texts = texts((StylePage) pages.elementAt(i), '|');
          assertTrue(texts, texts.startsWith((i + 1) + "/3 " + year + "|"));
+      }
+
+      // the SVG and HTML builders show the count on every page too
+      for(int type : new int[] {Builder.SVG, Builder.HTML}) {
+         ByteArrayOutputStream out = new ByteArrayOutputStream();
+         Builder.getBuilder(type, out).write(sheet);
+         String doc = out.toString("UTF-8");
+         assertTrue(doc, doc.contains("1/3 ") && doc.contains("2/3 ") && !doc.contains("{N}"));
       }
    }
 

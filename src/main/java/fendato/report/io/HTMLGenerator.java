@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -72,7 +73,9 @@ public class HTMLGenerator {
 
       int pn = 0;
 
-      for(Enumeration pages = ReportGenerator.generate(report);
+      // all pages are laid out before any is written, so that {N} is filled in
+      for(Enumeration pages = Collections.enumeration(
+             Collections.list(ReportGenerator.generate(report)));
           pages.hasMoreElements(); pn++)
       {
          PageWriter page =

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.Collections;
 import java.util.Enumeration;
 
 import org.apache.batik.dom.GenericDOMImplementation;
@@ -93,8 +94,9 @@ public class SVGGenerator {
 	}
 
 	// The pages are laid out at the point size just stored, so this call must come after
-	// setPageSize.
-	generate(ReportGenerator.generate(report, pagesize));
+	// setPageSize. All are laid out before any is painted, so that {N} is filled in.
+	generate(Collections.enumeration(
+	   Collections.list(ReportGenerator.generate(report, pagesize))));
     }
 
     /**
