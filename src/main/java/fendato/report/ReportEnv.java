@@ -194,8 +194,8 @@ public class ReportEnv {
 	static void init() {
 		ReportKey key = (ReportKey) KeyRing.getKey();
 
-		// Loading happens once per key. If an exception skips the put below, the next call tries
-		// again.
+		// Loading happens once per key. If an exception occurs, the properties gathered so far
+		// are still stored.
 		if(propmap.get(key) != null) {
 			return;
 		}
@@ -277,7 +277,9 @@ public class ReportEnv {
 
 			propmap.put(key, sysProps);
 		}
-		catch(Exception ex) {}
+		catch(Exception ex) {
+			propmap.put(key, sysProps);
+		}
 	}
 
 	static Class loadClass(String className) {
