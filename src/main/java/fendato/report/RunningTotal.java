@@ -5,6 +5,8 @@ import fendato.report.filter.Formula2;
 import fendato.report.internal.FilterAttr;
 import fendato.report.lens.AttributeTableLens;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -270,6 +272,19 @@ public class RunningTotal implements Serializable {
 
       Object base = attr.getTable().getObject(bi, c);
       return (base instanceof Number) ? base : val;
+   }
+
+   /**
+    * Restore the cached state so column indices are looked up again.
+    */
+   private void readObject(ObjectInputStream in)
+      throws IOException, ClassNotFoundException
+   {
+      in.defaultReadObject();
+      first = true;
+      evalIdx = -1;
+      resetIdx = -1;
+      sumIdx = -1;
    }
 
    private String name; // data running total name
