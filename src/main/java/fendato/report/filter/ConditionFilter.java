@@ -151,7 +151,7 @@ public class ConditionFilter extends AttributeTableLens implements Cloneable {
             while(i + 1 < cols.length && relations[i + 1] == 0) {
                i++;
 
-               if(val) {
+               if(val && cols[i] >= 0) {
 		  boolean val2 = conds[i].evaluate(table.getObject(row, cols[i]));
                   val = val && val2;
                }
