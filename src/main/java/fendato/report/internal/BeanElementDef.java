@@ -337,9 +337,13 @@ public class BeanElementDef extends CompositeElementDef implements BeanElement {
 		// bean is cloned too, so each copy has its own elements and names.
 		elem.properties = (Hashtable) properties.clone();
 
+		elem.reloadListener = new ReloadListener(elem);
+
 		if(bean != null) {
 			elem.bean = (BeanSheet) bean.clone();
+			elem.bean.setParentScope(elem);
 			elem.initElements();
+			LibManager.getManager().addActionListener(elem.reloadListener);
 		}
 		else {
 			elem.bean = null;
