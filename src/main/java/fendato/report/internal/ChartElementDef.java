@@ -91,8 +91,9 @@ public class ChartElementDef extends PainterElementDef implements ChartElement {
       ChartElementDef el = (ChartElementDef) super.clone();
       // super.clone() copies fields shallowly, so the copy would still use this element's painter.
       // A new painter is built for the copy around a clone of the descriptor, so the copy's
-      // painter does not share this element's descriptor.
+      // painter does not share this element's descriptor. The copy gets its own text ids.
       el.setPainter(createPainter(el.chart, el, (ChartDescriptor)chartinfo.clone()));
+      el.textID = (String[]) textID.clone();
 
       return el;
    }
