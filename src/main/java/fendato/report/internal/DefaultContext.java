@@ -31,7 +31,8 @@ public class DefaultContext implements ReportElement, Context, Cacheable {
       out.writeObject(elem.getID());
       out.writeObject(elem.getType());
       out.writeInt(elem.getAlignment());
-      out.writeDouble(elem.getIndent());
+      out.writeDouble((elem instanceof DefaultContext) ?
+         ((DefaultContext) elem).indent : elem.getIndent());
       out.writeInt(elem.getSpacing());
       out.writeObject(elem.getFont());
       out.writeObject(elem.getForeground());
