@@ -194,12 +194,12 @@ public abstract class HTMLWriter {
 	 // The row must be an exact cut because adjust inserts y edges unchanged; the column uses find
 	 // because x edges may have been merged into a nearby cut.
 	 int r = yv.indexOf(new Integer(bounds.y));
-	 int c = find(xv, bounds.x, 0);
+	 int c = Math.min(find(xv, bounds.x, 0), xv.size() - 2);
 	 // Searching from r means the end row is at or after the start row, so rowspan is never
 	 // negative unless the end cut is missing, in which case indexOf gives -1.
 	 int rowspan = yv.indexOf(new Integer(bounds.y + bounds.height),
 				  r) - r;
-	 int colspan = find(xv, bounds.x + bounds.width, c) - c;
+	 int colspan = Math.max(find(xv, bounds.x + bounds.width, c) - c, 1);
 
 	 matrix[r][c] = i;
 
@@ -2163,10 +2163,10 @@ public abstract class HTMLWriter {
 	 }
 
 	 int r = sy.indexOf(new Integer(b2.y));
-	 int c = find(sx, b2.x, 0);
+	 int c = Math.min(find(sx, b2.x, 0), sx.size() - 2);
 	 int rowspan = sy.indexOf(new Integer(b2.y + b2.height),
 				  r) - r;
-	 int colspan = find(sx, b2.x + b2.width, c) - c;
+	 int colspan = Math.max(find(sx, b2.x + b2.width, c) - c, 1);
 
 	 // A local matrix entry holds the page paintable index, so writePaintable and the divArea ID
 	 // refer to the page's paintables.
