@@ -187,7 +187,7 @@ public abstract class SectionElementDef extends TableXElement implements Section
       SectionPaintable pt = new SectionPaintable(this);
       page.addPaintable(pt);
 
-      if(row < 0 || row > first) {
+      if(row < 0 || row >= first) {
          int hrow = table != null && table.moreRows(first) ? first : first - 1;
 
          if(!printBands(page, report, pt, section.getSectionHeader(), table,
