@@ -289,8 +289,10 @@ public class SectionUtil {
 							b = (Rectangle) bounds.get(col);
 							// Cloned so shifting y does not move the header bounds stored in the
 							// table.
-							b = (Rectangle) b.clone();
-							b.y += (h * row);
+							if(b != null) {
+								b = (Rectangle) b.clone();
+								b.y += (h * row);
+							}
 						}
 
 						if(b != null) {
@@ -317,8 +319,11 @@ public class SectionUtil {
 						String col = sums[k].substring(0, dot);
 						int row = Integer.parseInt(sums[k].substring(dot + 1));
 						b = (Rectangle) bounds.get(col);
-						b = (Rectangle) b.clone();
-						b.y += (h * row);
+
+						if(b != null) {
+							b = (Rectangle) b.clone();
+							b.y += (h * row);
+						}
 					}
 
 					if(b != null) {
@@ -738,7 +743,9 @@ public class SectionUtil {
 					// Compares the binding against each header cell of row 0; reaching the column
 					// count means no match.
 					while(m < table.getColCount()) {
-						if(col.equals((String) table.getObject(0, m))) {
+						Object hdr = table.getObject(0, m);
+
+						if(hdr != null && col.equals(hdr.toString())) {
 							break;
 						}
 
