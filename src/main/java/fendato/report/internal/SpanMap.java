@@ -82,7 +82,9 @@ public class SpanMap implements Cloneable, Serializable {
 	 */
 	public Object clone() {
 		try {
-			return super.clone();
+			SpanMap map = (SpanMap) super.clone();
+			map.spans = spans.clone();
+			return map;
 		}
 		catch(Exception e) {
 			return null;
