@@ -49,13 +49,15 @@ public class StyleCore {
          }
       }
 
-      Class[] ifaces = cls.getInterfaces();
+      for(Class c = cls; c != null; c = c.getSuperclass()) {
+         Class[] ifaces = c.getInterfaces();
 
-      for(int i = 0; i < ifaces.length; i++) {
-         Object val = find(map, ifaces[i]);
+         for(int i = 0; i < ifaces.length; i++) {
+            Object val = find(map, ifaces[i]);
 
-         if(val != null) {
-            return val;
+            if(val != null) {
+               return val;
+            }
          }
       }
 
