@@ -30,7 +30,11 @@ public class StyleTreeModel
 
 		while((str = rd.readLine()) != null) {
 			// A line without a leading tab starts a new folder, and tab-indented lines become its
-			// children. An empty line throws StringIndexOutOfBoundsException here.
+			// children. Empty lines are skipped.
+			if(str.length() == 0) {
+				continue;
+			}
+
 			if(str.charAt(0) != '\t') {
 				leaf = new DefaultMutableTreeNode(str);
 				top.add(leaf);
