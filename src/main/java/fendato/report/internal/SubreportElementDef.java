@@ -310,5 +310,5 @@ public class SubreportElementDef extends BaseElement
 	private Font titleFont;
 	private boolean first = true;
 
-	private static final int DEF_H = 5;
+	private static final int DEF_H = 15;
 }
