@@ -242,6 +242,28 @@ public class TextBoxElementDef extends PainterElementDef
       return "TextBox";
    }
 
+   /**
+    * Copy the element with a text painter of its own.
+    */
+   public Object clone() {
+      TextBoxElementDef elem = (TextBoxElementDef) super.clone();
+      elem.tpainter = new TextPainter(elem);
+      elem.tpainter.setBorder(getBorder());
+      elem.tpainter.setBorderColor(getBorderColor());
+      elem.tpainter.setBorders(getBorders());
+      elem.tpainter.setCornerSize(getCornerSize());
+      elem.tpainter.setPadding(getPadding());
+      elem.tpainter.setTextAlignment(getTextAlignment());
+      elem.tpainter.setJustify(isJustify());
+      elem.tpainter.setShadow(isShadow());
+      elem.tpainter.setShape(getShape());
+      elem.tpainter.setFont(getFont());
+      elem.tpainter.setForeground(getForeground());
+      elem.tpainter.setSpacing(tpainter.getSpacing());
+      elem.setPainter(elem.tpainter);
+      return elem;
+   }
+
    private TextLens lens;
    private String textID;
    private TextPainter tpainter;
