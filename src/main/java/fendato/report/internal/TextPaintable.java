@@ -189,7 +189,10 @@ public class TextPaintable extends BasePaintable {
    public void setHeight(int height) {
       // The int is cast to byte, so heights above 127 wrap around. For example, 200 becomes -56,
       // and getBounds then treats it as unset and falls back to the font height.
-      attr.height = (byte) height;
+      if(attr.height != (byte) height) {
+         attr = (Attr) attr.clone();
+         attr.height = (byte) height;
+      }
    }
 
    /**
