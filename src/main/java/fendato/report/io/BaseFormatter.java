@@ -506,7 +506,7 @@ public abstract class BaseFormatter implements Formatter {
 	 }
 
 	 // print out the summary row of the group filter
-	 if(printSummary && r == filter.getRowCount() - 1) {
+	 if(printSummary && footers != null && r == filter.getRowCount() - 1) {
             for(int i = 0; i < footers.length; i++) {
 	       elem.bind(footers[i], filter, r, "Footer", binding);
 	    }
