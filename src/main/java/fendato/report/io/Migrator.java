@@ -1636,6 +1636,7 @@ public class Migrator
       // linkMap is shared with the nested parseReport of the subreport, so it must be cleared and
       // filled before that call.
       linkMap.clear();
+      linkOrder.removeAllElements();
       getSubreportLinks();
       int linkCount = (int)getSubreportLinkCount();
       String [][] linkParas = new String[linkCount][2];
@@ -1646,6 +1647,7 @@ public class Migrator
          String linkGroup = MigratorUtil.getGroupName(field);
          String linkName = MigratorUtil.getLinkName(field);
          linkMap.put(linkName, "");
+         linkOrder.addElement(linkName);
 
          linkParas[j][0] = "var" + j;
          linkParas[j][1] = linkGroup;
@@ -2380,12 +2382,13 @@ public class Migrator
       // subreport is parsed. A key that matches a selected column case-insensitively gets an
       // automatic where-condition against $(varN). Otherwise it is marked NO_AUTO_LINK plus N, so
       // the caller can resolve it from the subreport's own field.
-      Enumeration keys = linkMap.keys();
-      int autoLink = 0;
-
       // cycle for all links
-      while(keys.hasMoreElements()) {
-         String key = (String)keys.nextElement();
+      for(int autoLink = 0; autoLink < linkOrder.size(); autoLink++) {
+         String key = (String)linkOrder.elementAt(autoLink);
+         // a repeated link name is handled at its first index
+         if(linkOrder.indexOf(key) != autoLink) {
+            continue;
+         }
          String column = (String)linkMap.get(key);
 
          if(column.length() <= 0) {
@@ -2413,8 +2416,7 @@ public class Migrator
          else {
             linkMap.put(key, NO_AUTO_LINK + autoLink);
          }
-         // N counts every key in enumeration order, matched or not.
-         autoLink++;
+         // N is the key's link index, matched or not.
       }
 
       // The name suffix increases until no registered datasource has that name. For example,
@@ -3324,4 +3326,8 @@ public class Migrator
     * Subreport link name to matched column; it is cleared for each subreport.
     */
    private Hashtable linkMap = new Hashtable();
+   /**
+    * Subreport link names in link order; it is cleared for each subreport.
+    */
+   private Vector linkOrder = new Vector();
 }
