@@ -979,16 +979,43 @@ public class RTFGenerator {
    }
 
    /**
+    * Escape backslashes and braces, keeping the braces of placeholders when fields is true.
+    */
+   private String escapeText(String str, boolean fields) {
+      StringBuffer buf = new StringBuffer();
+      boolean open = false;
+
+      for(int i = 0; i < str.length(); i++) {
+         char ch = str.charAt(i);
+
+         if(fields && !open && ch == '{' && i + 1 < str.length() &&
+            "PNDT".indexOf(str.charAt(i + 1)) >= 0 && str.indexOf('}', i) > i) {
+            open = true;
+         }
+         else if(fields && open && ch == '}') {
+            open = false;
+         }
+         else if(ch == '\\' || ch == '{' || ch == '}') {
+            buf.append('\\');
+         }
+
+         buf.append(ch);
+      }
+
+      return buf.toString();
+   }
+
+   /**
     * Get page, date, time information.
     */
    private String getMetaInfo(String str) {
-      // Placeholders are expanded only inside header and footer groups. Body text passes through
-      // unchanged.
+      // Placeholders are expanded only inside header and footer groups. Body text only has its
+      // control characters escaped.
       if(!inHeader) {
-         return str;
+         return escapeText(str, false);
       }
 
-      String result = str;
+      String result = escapeText(str, true);
 
       //page number
       int p = 0;
@@ -1001,6 +1028,11 @@ public class RTFGenerator {
       // becomes NUMPAGES. The fixed result text is what shows until the reader updates the fields.
       while((ps = result.indexOf("{P", p)) >= 0) {
          pe = result.indexOf("}", ps);
+
+         if(pe < 0) {
+            break;
+         }
+
          result = result.substring(0, ps) + pageStr + result.substring(pe + 1);
 
          // Scanning resumes after the inserted field, so the field text is never matched again.
@@ -1016,6 +1048,11 @@ public class RTFGenerator {
 
       while((ns = result.indexOf("{N", n)) >= 0) {
          ne = result.indexOf("}", ns);
+
+         if(ne < 0) {
+            break;
+         }
+
          result = result.substring(0, ns) + numStr + result.substring(ne + 1);
 
          n = ns + numStr.length();
@@ -1037,6 +1074,10 @@ public class RTFGenerator {
          int dfs;
          dfs = result.indexOf(",", ds);
          de = result.indexOf("}", ds);
+
+         if(de < 0) {
+            break;
+         }
 
          // a format is only given when the comma is inside the braces
          if(dfs >= 0 && dfs < de) {
@@ -1062,6 +1103,10 @@ public class RTFGenerator {
          String timeFormat = defaultTime;
          te = result.indexOf(",", ts);
          int e = result.indexOf("}", ts);
+
+         if(e < 0) {
+            break;
+         }
 
          // a format is only given when the comma is inside the braces
          if(te >= 0 && te < e) {
