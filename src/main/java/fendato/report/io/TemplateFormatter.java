@@ -643,7 +643,7 @@ public class TemplateFormatter extends BaseFormatter {
       }
 
       // spans and headers apply to the table read before them
-      if(embed || !isBound(elem)) {
+      if(root != null && (embed || !isBound(elem))) {
          writeTable(root, false);
 
          for(int r = 0; root.moreRows(r); r++) {
@@ -1313,7 +1313,9 @@ public class TemplateFormatter extends BaseFormatter {
       }
 
       return elem instanceof TableXElement &&
-         ((TableXElement) elem).getDataSelection() != null;
+         ((TableXElement) elem).getDataSelection() != null ||
+         elem instanceof SectionXElement &&
+         ((SectionXElement) elem).getDataSelection() != null;
    }
 
    /**
