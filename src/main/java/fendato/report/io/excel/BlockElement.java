@@ -110,8 +110,11 @@ public class BlockElement extends AbstractBiffElement {
       setLength(getLength() + element.getBinaryLength());
 
       // every row does not have a DBCELL, there is only one DBCELL
-      // per block of rows, so the length is accumulated per block.
-      setLength(getLength() + ((rows.size() / maxRowsDbcell + 1)) * 8);
+      // per block of rows: 8 bytes per block plus 2 bytes per row.
+      int index = rows.size() - 1;
+      boolean newBlock = index == 0 ||
+         (index != 1 && ((index - 1) % (maxRowsDbcell - 1)) == 0);
+      setLength(getLength() + (newBlock ? 10 : 2));
    }
 
    public void addCell(CellBiffElement element) {
