@@ -636,13 +636,13 @@ public class ExcelBuilder {
    SeparatorPaintable simp){
       int crt = ob.getRowT();
       int ccl = ob.getColL();
-      // A separator spans cw columns. The count passed is cw-1.
+      // A separator spans cw columns. The count passed is cw.
       int cw = ob.getColR() - ccl;
       XFElem xf = new XFElem(XFElem.CELLXF);
       xf.setBtop(simp.getStyle());
       xf.setAtrBdr(true);
       int idx = xfs.addXF(xf);
-      blocks.addCell(CellBiffElement.createCellBiff(crt, ccl, idx, cw-1));
+      blocks.addCell(CellBiffElement.createCellBiff(crt, ccl, idx, cw));
    }
 
    /**
