@@ -2,6 +2,7 @@ package fendato.report.io.excel;
 
 import java.io.IOException;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Vector;
 
 /**
@@ -314,6 +315,19 @@ public class ExcelBuilder8 extends ExcelBuilder {
 	}
 
     /**
+     * Counts removed group indices that lie before the given index.
+     */
+    private static int removedBefore(HashSet removed, int idx) {
+	    int n = 0;
+	    for (Iterator it = removed.iterator(); it.hasNext();) {
+		    if (((Integer) it.next()).intValue() < idx) {
+			    n++;
+		    }
+	    }
+	    return n;
+    }
+
+    /**
      * Clips or removes merge ranges that overlap an earlier range on the same page.
      */
     private void ajustMergeSpans() {
@@ -374,6 +388,12 @@ public class ExcelBuilder8 extends ExcelBuilder {
     			    for (int i2 = i + 4; i2 < e; i2 += 4) {
     					int cx2 = merges[i2 + 2], cy2 = merges[i2 + 3];
     					int cx1 = merges[i2], cy1 = merges[i2 + 1];
+    					removecnt = removedBefore(removed, i2);
+
+    					// a range already removed is no longer in mergeVector
+    					if (removed.contains(new Integer(i2))) {
+    					    continue;
+    					}
 
     					// Relies on the ordering: once a later group's first value passes y1, no
     					// further group can overlap.
