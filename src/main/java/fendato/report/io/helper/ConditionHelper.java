@@ -51,7 +51,7 @@ public class ConditionHelper extends ReportHelper {
    private boolean isUserVariable(String val) {
       // The length check rejects "$()", so a variable name always has at least one character; for
       // example "$(x)" has length 4.
-      return val.startsWith("$(") && val.endsWith(")") && val.length() > 3;
+      return val != null && val.startsWith("$(") && val.endsWith(")") && val.length() > 3;
    }
 
    private String getNameOrValue(String val) {
