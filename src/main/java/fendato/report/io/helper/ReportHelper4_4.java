@@ -14,8 +14,9 @@ public class ReportHelper4_4 extends ReportHelper {
    */
   protected void readReportAttributes(ReportSheet report, Element root) {
     setMargin(report, root);
-    // A missing attribute reaches Double.valueOf or parseInt as null and throws
-    // NullPointerException, which skips every setting after it in this block.
+    // A missing edge attribute reaches Double.valueOf as null and throws
+    // NullPointerException, which skips every setting after it in this block. parseInt throws
+    // NumberFormatException on null, so a missing PageNumbering is checked for instead.
     try {
       String v = Tool.getAttribute(root, "HeaderFromEdge");
       report.setHeaderFromEdge(Double.valueOf(v));
@@ -24,7 +25,9 @@ public class ReportHelper4_4 extends ReportHelper {
       v = Tool.getAttribute(root, "PageNumbering");
       // The attribute is read as one-based while the report stores a zero-based start, so "1"
       // becomes 0.
-      report.setPageNumberingStart(Integer.parseInt(v) - 1);
+      if(v != null) {
+        report.setPageNumberingStart(Integer.parseInt(v) - 1);
+      }
     }
     catch(NullPointerException npe) {
     }
