@@ -109,9 +109,9 @@ public class TableElementHelper extends ElementHelper {
             }
             // Row Group
             else if(elem.getTagName().equals("RowGroup")) {
-               // The RowGroup result is assigned, while the ColGroup result is ORed in, so
-               // use_index reflects the most recent RowGroup and any ColGroup before or after it.
-               use_index = readRowGroup(elem2, elem);
+               // The RowGroup result is ORed in like the ColGroup result, so use_index reflects
+               // every RowGroup and ColGroup read.
+               use_index = readRowGroup(elem2, elem) || use_index;
             }
             // Col Group
             else if(elem.getTagName().equals("ColGroup")) {
@@ -487,9 +487,11 @@ public class TableElementHelper extends ElementHelper {
                                     element.getRowAttribute(key));
          }
 
-         // Every key in the snapshot is removed, and only 0, 1 and 2 are carried over under the
-         // special names.
-         element.removeRowAttribute(key);
+         // Every numeric key in the snapshot is removed, and only 0, 1 and 2 are carried over
+         // under the special names. Name keys stay.
+         if(key.matches("[0-9]+")) {
+            element.removeRowAttribute(key);
+         }
       }
 
       // change the column index attributes to the header names
@@ -539,10 +541,10 @@ public class TableElementHelper extends ElementHelper {
          Point[] points = list.elementAt(0) instanceof Point ? new Point[attrs.length] : null;
 
          for(int i = 0; i < attrs.length; i++) {
-            if(points != null && list.elementAt(i) instanceof Point) {
+            if(list.elementAt(i) instanceof Point) {
                Point pt = (Point) list.elementAt(i);
                // The copy is taken before clamping, so setOnClickRange keeps the x as read.
-               points[i] = new Point(pt);
+               if(points != null) points[i] = new Point(pt);
                String str = null;
 
                // Row 0 means the header row and Integer.MAX_VALUE means the trailer. Every other
