@@ -292,7 +292,9 @@ public abstract class PagedTableLens extends AbstractTableLens {
                         }
                     }
                     catch(IOException ex) {
-                        // this is expected
+                        // the file cannot be created in the cache directory
+                        ReportLog.print(ex);
+                        return;
                     }
                     catch(Exception ex) {
                         // something else goes wrong
@@ -340,6 +342,7 @@ public abstract class PagedTableLens extends AbstractTableLens {
                         }
 
                         Object[] obj = (Object[]) owner.rows.elementAt(rowCnt);
+                        boolean stored = true;
 
                         synchronized(owner.file) {
                             // The current block is full, so its trailing link slot, which indexBlk
@@ -383,11 +386,12 @@ public abstract class PagedTableLens extends AbstractTableLens {
                                 }
                             }
                             catch(NotSerializableException nse) {
-                                // ignore non-serializable objects
+                                // keep rows with non-serializable objects in memory
+                                stored = false;
                             }
                         }
 
-                        if(rowCnt > owner.getHeaderRowCount()) {
+                        if(stored && rowCnt > owner.getHeaderRowCount()) {
                             // clear the cached object to reclaim space
                             // but leave headers so Table looks ok
                             synchronized(owner.rows) {
