@@ -48,7 +48,9 @@ public class DocInfoScriptable implements org.mozilla.javascript.Scriptable {
 	   if(name.equals("report.created") || name.equals("report.modified")) {
 	      try {
 		 // A string that does not parse is returned unchanged as the raw string.
-		 val = dateFmt.parse((String) val);
+		 synchronized(dateFmt) {
+		    val = dateFmt.parse((String) val);
+		 }
 	      }
 	      catch(Exception ex) {
 	      }
@@ -176,7 +178,7 @@ public class DocInfoScriptable implements org.mozilla.javascript.Scriptable {
 
   /**
    * SimpleDateFormat is not thread-safe, and this single static instance is shared by every
-   * report.
+   * report, so get() parses under a lock on it.
    */
   static SimpleDateFormat dateFmt =
      new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
