@@ -249,17 +249,16 @@ public class VirtualPrivateModel extends XDataModel implements Cloneable {
 	 * @param out the print writer to write to.
 	 */
 	public void writeXML(PrintWriter out) throws IOException {
-		// Parent name, private name and roles are written without escaping, unlike
-		// XDataModel.writeXML.
-		out.println("<virtualmodel parent=\"" + getName() + "\">");
+		// Parent name, private name, roles and attribute refs are escaped before being written.
+		out.println("<virtualmodel parent=\"" + Tool.escape(getName()) + "\">");
 
-		out.println("<privateName>" + privateName + "</privateName>");
+		out.println("<privateName>" + Tool.escape(privateName) + "</privateName>");
 	
 		Enumeration ens = getRoles();
 
 		while(ens.hasMoreElements()) {
 			String role = (String) ens.nextElement();
-			out.println("<role>" + role + "</role>");
+			out.println("<role>" + Tool.escape(role) + "</role>");
 		}
 	
 		if(conditions != null) {
@@ -272,8 +271,12 @@ public class VirtualPrivateModel extends XDataModel implements Cloneable {
 	
 		while(ens.hasMoreElements()) {
 			AttributeRef ref = (AttributeRef) ens.nextElement();
-			out.println("<attributeref entity=\"" + ref.getEntity() + "\" " +
-						"attribute=\"" + ref.getAttribute() + "\" />");
+			out.println("<attributeref" +
+						(ref.getEntity() == null ? "" :
+						 " entity=\"" + Tool.escape(ref.getEntity()) + "\"") +
+						(ref.getAttribute() == null ? "" :
+						 " attribute=\"" + Tool.escape(ref.getAttribute()) + "\"") +
+						" />");
 		}
 
 		out.println("</virtualmodel>");
