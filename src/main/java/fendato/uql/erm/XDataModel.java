@@ -159,6 +159,7 @@ public class XDataModel implements Cloneable {
 	{
 		XRelationship relationship = new XRelationship(ltable, name, rtable, condition);
 		relationships.addElement(relationship);
+		graph = null;
 		return relationship;
 	}
 
@@ -167,6 +168,7 @@ public class XDataModel implements Cloneable {
 	 */
 	public void addRelationship(XRelationship relationship) {
 		relationships.addElement(relationship);
+		graph = null;
 	}
 
 	/**
@@ -174,6 +176,7 @@ public class XDataModel implements Cloneable {
 	 */
 	public void removeRelationship(XRelationship rel) {
 		relationships.remove(rel);
+		graph = null;
 	}
 
 	/**
@@ -181,6 +184,7 @@ public class XDataModel implements Cloneable {
 	 */
 	public void removeAllRelationships() {
 	    relationships.clear();
+	    graph = null;
 	}
 
 	/**
@@ -209,8 +213,7 @@ public class XDataModel implements Cloneable {
 	 * Find relationships that connect the two tables.
 	 */
 	public XRelationship[] findRelationships(String tleft, String tright) {
-		// The graph is built once and cached; relationships added or removed afterwards are not
-		// reflected in it.
+		// The graph is built on demand and cached; adding or removing relationships resets it.
 		if(graph == null) {
 			buildGraph();
 		}
@@ -283,13 +286,13 @@ public class XDataModel implements Cloneable {
 	 * @param out the print writer to write to.
 	 */
 	public void writeXML(PrintWriter out) throws IOException {
-	    // Name and datasource are escaped, but the description is written raw.
+	    // Name, datasource and description are escaped.
 	    out.println("<datamodel name=\"" + Tool.escape(name) + "\" " +
 			"datasource=\"" + Tool.escape(datasource) + "\" " +
 			"showSystemTables=\"" + showSystemTables + "\">");
 	
 		// write description
-		out.println("<description>" + (description == null ? "" : description)
+		out.println("<description>" + (description == null ? "" : Tool.escape(description))
 						+ "</description>");
 	
 		Enumeration en = getEntities();
