@@ -1,7 +1,7 @@
 package fendato.uql.jdbc;
 
-import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Vector;
 
 /**
@@ -71,7 +71,7 @@ public class DB2SQLHelper extends SQLHelper {
     * according to the joins to make from join clause. 
     */
    private String makeJoinClause(Vector joins, String type) {
-      Hashtable h = new Hashtable();
+      LinkedHashMap h = new LinkedHashMap();
 
       for(int i = 0; i < joins.size(); i++) {
 	 XBinaryCondition condition = (XBinaryCondition) joins.get(i);
@@ -97,8 +97,7 @@ public class DB2SQLHelper extends SQLHelper {
 
       // make all the join into one long string.
       String joinStr = "";
-      // Hashtable iteration order is not insertion order, so the order of the joins in the
-      // generated text is not fixed.
+      // The joins are written in the order their conditions were collected.
       Iterator itr = h.values().iterator();
 
       while(itr.hasNext())
