@@ -55,8 +55,14 @@ public class JDBCConnectionPool implements ConnectionPool {
 	 return;
       }
 
+      boolean valid;
+
+      synchronized(allConnections) {
+	 valid = allConnections.contains(con);
+      }
+
       // connection is not valid
-      if(!allConnections.contains(con)) {
+      if(!valid) {
 	 try {
 	    con.close();
 	 }
@@ -171,7 +177,10 @@ public class JDBCConnectionPool implements ConnectionPool {
 			
 			// insert with most priority
 			connections.add(0, ccc);
-			owner.allConnections.add(con);
+
+			synchronized(owner.allConnections) {
+			   owner.allConnections.add(con);
+			}
 
 			// tell other threads the pool changed
 			connections.notifyAll();
@@ -297,13 +306,17 @@ public class JDBCConnectionPool implements ConnectionPool {
 
 	 if(con != null) {
 	    connections.add(new ConnectionCursorCounter(con));
-	    owner.allConnections.add(con);
-	    owner.poolMap.put(ds, this);
-	 }
 
-	 // make other connections of different cursor states available as
-	 // speedily as possible
-	 new ConnectionInitializor(this, owner.size - 1, ds).start();
+	    synchronized(owner.allConnections) {
+	       owner.allConnections.add(con);
+	    }
+
+	    owner.poolMap.put(ds, this);
+
+	    // make other connections of different cursor states available as
+	    // speedily as possible
+	    new ConnectionInitializor(this, owner.size - 1, ds).start();
+	 }
       }
 
       static class ConnectionInitializor extends GroupedThread {
@@ -336,7 +349,9 @@ public class JDBCConnectionPool implements ConnectionPool {
 
 		     miniPool.connections.add(0, miniPool.new
 			ConnectionCursorCounter(con));
-		     miniPool.owner.allConnections.add(con);
+		     synchronized(miniPool.owner.allConnections) {
+			miniPool.owner.allConnections.add(con);
+		     }
 		  }
 	       }
 	       
