@@ -460,8 +460,8 @@ public class DataSourceRegistry {
 		}
 		catch(IOException ex) {
 			XLog.print("Unable to locate or create file: " + registryFile);
-			// A file that cannot be opened is only logged, so callers see the save as successful.
-			return;
+			// A file that cannot be opened is logged and the error is passed on to the caller.
+			throw ex;
 		}
 
 		PrintWriter out = new PrintWriter(
