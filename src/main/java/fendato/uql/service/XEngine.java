@@ -104,17 +104,18 @@ public class XEngine implements XRepository {
 	// reset data model
 	String[] dms = this.getDataModelNames();
 
-	// Data models are repointed only on rename, and only the first model found using the old name
-	// is updated.
+	// Data models are repointed only on rename, and every model found using the old name is
+	// updated.
 	for(int i = 0; dms != null && oname != null && i < dms.length; i++) {
 	    XDataModel dm = getDataModel(dms[i], null);
 
 	    if(dm.getDatasource().equals(oname)) {
 		dm.setDatasource(xds.getName());
 		dxreg.setDataModel(dm);
-		break;
 	    }
 	}
+
+	dxreg.save();
 
 	// reset source used by queries
 	String names[] = qreg.getQueryNames();
@@ -153,14 +154,13 @@ public class XEngine implements XRepository {
 
 	String[] dms = this.getDataModelNames();
 
-	// Only the first data model found on this data source is removed.
+	// Every data model found on this data source is removed.
 	for(int i = 0; dms != null && i < dms.length; i++) {
 	    XDataModel dm = getDataModel(dms[i], null);
 
 	    if(dm.getDatasource().equals(dsname)) {
 		// reset data model
 		dxreg.removeDataModel(dm.getName());
-		break;
 	    }
 	}
 
