@@ -76,19 +76,24 @@ public class TextHandler extends XMLHandler
       String line;
       int ncol = 0;
 
-      // Every line becomes one row, including blank lines, which split turns into empty rows.
-      while((line = in.readLine()) != null) {
-         String[] row;
+      try {
+         // Every line becomes one row, including blank lines, which split turns into empty rows.
+         while((line = in.readLine()) != null) {
+            String[] row;
 
-         if(txtQuery.isLengthFixed())
-            row = readFixedLengthLine(line, txtQuery.getFixedLengths());
-         else
-            row = split(line, txtQuery.getDelimiter());
+            if(txtQuery.isLengthFixed())
+               row = readFixedLengthLine(line, txtQuery.getFixedLengths());
+            else
+               row = split(line, txtQuery.getDelimiter());
 
-         vec.addElement(row);
-         // Rows may have different widths; the table is as wide as the longest row and shorter
-         // rows read null past their end.
-         ncol = Math.max(ncol, row.length);
+            vec.addElement(row);
+            // Rows may have different widths; the table is as wide as the longest row and shorter
+            // rows read null past their end.
+            ncol = Math.max(ncol, row.length);
+         }
+      }
+      finally {
+         in.close();
       }
 
       // output a table
