@@ -282,7 +282,7 @@ public class TextQuery extends XQuery
 
       list = Tool.getChildNodesByTagName(elem, "column");
 
-      if(list != null) {
+      if(list != null && list.getLength() > 0) {
          // When column elements exist, they replace any earlier selection; a non-numeric value
          // throws NumberFormatException.
          selcols = new int[list.getLength()];
