@@ -255,18 +255,18 @@ public class XUtil {
 			Class comp = kclass.getComponentType();
 
 			if(node instanceof XSequenceNode) {
-				Object[] arr = (Object[]) Array.newInstance(comp,
+				Object arr = Array.newInstance(comp,
 														node.getChildCount());
 
-				for(int i = 0; i < arr.length; i++) {
-					arr[i] = createObject(node.getChild(i), comp, vars);
+				for(int i = 0; i < Array.getLength(arr); i++) {
+					Array.set(arr, i, createObject(node.getChild(i), comp, vars));
 				}
 
 				return arr;
 			}
 			else {
-				Object[] arr = (Object[]) Array.newInstance(comp, 1);
-				arr[0] = createObject(node, comp, vars);
+				Object arr = Array.newInstance(comp, 1);
+				Array.set(arr, 0, createObject(node, comp, vars));
 				
 				return arr;
 			}
@@ -552,7 +552,7 @@ public class XUtil {
 					// A static or final field equal to obj names obj's value, e.g. a constant
 					// instance is recorded by its field name so createObject can map it back
 					// through EnumValue.
-					if(obj.equals(fields[i].get(null))) {
+					if(obj.equals(fields[i].get(obj))) {
 						node.setValue(fields[i].getName());
 					}
 				}
@@ -993,7 +993,7 @@ public class XUtil {
 	 * Quote a string if necessary.
 	 */
 	public static String quoteName(String str) {
-		if(!isSpecial(str)) {
+		if(!isSpecial(str) && str.indexOf('.') < 0) {
 			return str;
 		}
 
