@@ -129,7 +129,8 @@ public class XMLHandler extends XHandler {
                   ((XValueNode) node).getVariable() != null) 
                {
                   try {
-                     val = (String) vars.get(((XValueNode) node).getVariable());
+                     Object obj = vars.get(((XValueNode) node).getVariable());
+                     val = obj == null ? null : obj.toString();
                   }
                   catch(Exception ex) {
                      XLog.print(ex);
