@@ -35,7 +35,11 @@ public class ReportFormatter extends TemplateFormatter {
       writer.println(">");
       writeProperties(elem);
       writeClickRanges(elem);
-      writeTable(elem.getTable(), true);
+
+      if(elem.getTable() != null) {
+         writeTable(elem.getTable(), true);
+      }
+
       writer.println("</TableElement>");
    }
 
