@@ -125,7 +125,7 @@ public class XDataSelection implements Cloneable {
 
          for(int j = 0; j < vals.getLength(); j++) {
             String val = Tool.getValue(vals.item(j));
-            boolean var = Tool.isVariable(val);
+            boolean var = val != null && Tool.isVariable(val);
 
             cond.addValue(Condition.getObject(cond.getType(), var ?
                val.substring(2, val.length() - 1) : val, var));
