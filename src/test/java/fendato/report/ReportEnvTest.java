@@ -2,7 +2,11 @@ package fendato.report;
 
 import static org.junit.Assert.*;
 
+import fendato.report.internal.KeyRing;
 import fendato.report.internal.TextElementDef;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -17,6 +21,20 @@ public class ReportEnvTest {
          ReportEnv.getProperty("envtest.unset", "$(envtest.home) \\$(envtest.home)"));
       ReportEnv.setProperty("envtest.dir", null);
       assertNull(ReportEnv.getProperty("envtest.dir"));
+   }
+
+   @Test
+   public void propertiesFileThatFailsToParseKeepsTheSystemProperties() throws Exception {
+      File home = Files.createTempDirectory("envtest").toFile();
+      Files.write(new File(home, "stylereport.properties").toPath(),
+         "envtest.b=\\uZZZZ\n".getBytes("ISO-8859-1"));
+      ThreadGroup group = new ThreadGroup("envtest");
+      KeyRing.setKey(group, home.getPath());
+      String[] value = new String[1];
+      Thread thread = new Thread(group, () -> value[0] = ReportEnv.getProperty("java.version"));
+      thread.start();
+      thread.join();
+      assertEquals(System.getProperty("java.version"), value[0]);
    }
 
    @Test

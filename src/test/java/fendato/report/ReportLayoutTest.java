@@ -198,6 +198,25 @@ public class ReportLayoutTest {
    }
 
    @Test
+   public void headerRepeatsWhenTheFirstRowGoesToTheNextPage() {
+      StyleSheet sheet = new StyleSheet();
+      SectionBand head = new SectionBand(sheet), detail = new SectionBand(sheet);
+      SectionBand none = new SectionBand(sheet);
+      none.setVisible(false);
+      head.setHeight(0.25f);
+      head.setRepeatHeader(true);
+      head.addText(null, "HEAD", new Rectangle(0, 0, 100, 18));
+      detail.setHeight(8.7f);
+      detail.addText("qty", "", new Rectangle(0, 0, 100, 18));
+      SectionXElement elem = new SectionXElement(sheet, new DefaultSectionLens(head, detail, none));
+      elem.setTable(table(new Object[][] {{"qty"}, {1}}));
+      sheet.addElement(new TextElementDef(sheet, "before"));
+      sheet.addElement(elem);
+      // the first row does not fit below the header on page 1
+      assertEquals("HEAD|1|", texts((StylePage) pages(sheet).elementAt(1), '|'));
+   }
+
+   @Test
    public void pageNumberInAFooterSectionIsReplaced() {
       StyleSheet sheet = new StyleSheet();
       SectionBand band = new SectionBand(sheet);

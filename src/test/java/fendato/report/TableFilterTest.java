@@ -61,6 +61,21 @@ public class TableFilterTest {
    }
 
    @Test
+   public void conditionFilterSkipsAnAndedConditionOnAMissingColumn() {
+      XDataSelection sel = new XDataSelection(false);
+      sel.addCondition(new AttributeRef("sale", "sales"), cond(Condition.GREATER_THAN, "3"), 0);
+      sel.addCondition(new AttributeRef("sale", "region"), cond(Condition.EQUAL_TO, "1"), 0);
+      TableLens out = new ConditionAttr(sel).createFilter(sales(), new StyleSheet());
+      StringBuffer buf = new StringBuffer();
+
+      for(int r = 1; out.moreRows(r); r++) {
+         buf.append(out.getObject(r, 0)).append('|');
+      }
+
+      assertEquals("A|C|", buf.toString());
+   }
+
+   @Test
    public void firstHighlightWhoseConditionHoldsAppliesItsFontAndColors() {
       HighlightGroup group = new HighlightGroup();
       Highlight big = highlight("big", cond(Condition.GREATER_THAN, Integer.valueOf(3)));

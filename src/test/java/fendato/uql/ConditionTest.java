@@ -93,6 +93,24 @@ public class ConditionTest {
       assertEquals(3, back.count);
    }
 
+   /** A bean with a primitive array and a constant instance field. */
+   public static class Box {
+      public int[] sizes;
+      public final String kind = "box";
+   }
+
+   @Test
+   public void xutilConvertsPrimitiveArraysAndSkipsFinalFields()
+      throws Exception
+   {
+      Box box = new Box();
+      box.sizes = new int[] {2, 5};
+      XNode tree = XUtil.createTree("box", box, 1);
+      Box back = (Box) XUtil.createObject(tree, Box.class, new VariableTable());
+
+      assertArrayEquals(new int[] {2, 5}, back.sizes);
+   }
+
    @Test
    public void dataSelectionReadsWhatItWrites() throws Exception {
       XDataSelection sel = new XDataSelection(false);
@@ -116,5 +134,17 @@ public class ConditionTest {
       copy.parseXML(Tool.parseXML(new ByteArrayInputStream(
          sel.toString().getBytes())).getDocumentElement());
       assertEquals(sel.toString(), copy.toString());
+   }
+
+   @Test
+   public void dataSelectionReadsAnEmptyConditionValue() throws Exception {
+      XDataSelection sel = new XDataSelection(false);
+      sel.parseXML(Tool.parseXML(new ByteArrayInputStream((
+         "<dataselection><conditionitem junction=\"1\"><attributeref attribute=\"age\"/>" +
+         "<condition type=\"integer\" operation=\"3\"><condition_data></condition_data>" +
+         "</condition></conditionitem></dataselection>").getBytes())).getDocumentElement());
+
+      // an empty integer value stands for the default value of the type
+      assertEquals(0, ((Number) sel.getCondition(0).getValue(0)).intValue());
    }
 }

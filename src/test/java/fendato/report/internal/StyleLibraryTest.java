@@ -78,5 +78,9 @@ public class StyleLibraryTest {
          new ByteArrayInputStream("\tLost\nGroup\n\tFound\n".getBytes()));
       assertEquals(1, model.getRoot().getChildCount());
       assertEquals("Found", model.getRoot().getChildAt(0).getChildAt(0).toString());
+
+      // blank lines, such as a trailing one, are skipped
+      model = new StyleTreeModel(new ByteArrayInputStream("Group\n\n\tFound\n\n".getBytes()));
+      assertEquals(1, model.getRoot().getChildAt(0).getChildCount());
    }
 }

@@ -192,6 +192,30 @@ public class ExportTest {
       assertEquals(imageSources(page.toString("UTF-8")), names);
    }
 
+   @Test(timeout = 20000)
+   public void rtfLayoutEscapesBackslashesAndBraces() throws Exception {
+      StyleSheet sheet = new StyleSheet();
+      sheet.getElements(256).addElement(new TextElementDef(sheet, "Page {P} of {N"));
+      sheet.addElement(new TextElementDef(sheet, "C:\\reports\\{2024}"));
+      String rtf = rtfLayout(sheet);
+      assertBalanced(rtf.trim());
+      assertTrue(rtf.contains("{C:\\\\reports\\\\\\{2024\\}}"));
+      // the page number is still a field; the unclosed placeholder stays text
+      assertTrue(rtf.contains("{\\cs17  PAGE }}{\\fldrslt {\\cs17\\lang1024 1}}} of \\{N}"));
+   }
+
+   @Test
+   public void htmlPlacesAPainterUnderThreePointsWideInOneColumn() throws Exception {
+      StyleSheet sheet = new StyleSheet();
+      sheet.addElement(new PainterElementDef(sheet,
+         new ImagePainter(new BufferedImage(1, 20, BufferedImage.TYPE_INT_RGB))));
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      HTMLGenerator html = new HTMLGenerator(out);
+      html.setDataOutput(Files.createTempDirectory("html").toString());
+      html.generate(sheet);
+      assertTrue(out.toString("UTF-8").contains(" COLSPAN=1 "));
+   }
+
    @Test
    public void rtfLayoutDeclaresTheFontsOfTableCells() throws Exception {
       StyleSheet sheet = new StyleSheet();

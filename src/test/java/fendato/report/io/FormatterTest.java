@@ -2,8 +2,10 @@ package fendato.report.io;
 
 import static org.junit.Assert.*;
 
+import fendato.report.ReportTestUtil;
 import fendato.report.SectionBand;
 import fendato.report.StyleSheet;
+import fendato.report.internal.GroupAttr;
 import fendato.report.internal.SectionXElement;
 import fendato.report.internal.TableElementDef;
 import fendato.report.internal.TextBoxElementDef;
@@ -80,5 +82,28 @@ public class FormatterTest {
       section.setTable(ExportTest.table("Region", "Total", "East", Integer.valueOf(120)));
       sheet.addElement(section);
       assertEquals("Region,Total\r\nEast,120\r\n", csv(sheet));
+   }
+
+   @Test
+   public void csvWritesAGroupedSectionWithAGrandTotalAndNoFooter() throws Exception {
+      StyleSheet sheet = new StyleSheet();
+      SectionBand content = new SectionBand(sheet);
+      content.addText("Total", "", new Rectangle(0, 0, 80, 14));
+      DefaultSectionLens lens = new DefaultSectionLens(new SectionBand(sheet),
+         new DefaultSectionLens(new SectionBand(sheet), content, new SectionBand(sheet)),
+         new SectionBand(sheet));
+      lens.setSectionFooter((SectionBand[]) null);
+      SectionXElement section = new SectionXElement(sheet, lens);
+      section.setTable(ReportTestUtil.table(new Object[][] {
+         {"Region", "Product", "Total"}, {"East", "Tea", Integer.valueOf(120)}}));
+      GroupAttr group = new GroupAttr();
+      group.addGroupCol(new String[] {"Region"});
+      group.addGroupCol(new String[] {"Product"});
+      group.addSummaryCol("Total");
+      group.setFormula(0, "Sum");
+      group.setGrandTotal(true);
+      section.setFilter(group);
+      sheet.addElement(section);
+      assertTrue(csv(sheet).contains("120"));
    }
 }

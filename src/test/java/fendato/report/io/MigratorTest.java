@@ -215,6 +215,18 @@ public class MigratorTest {
       migrator().migrate(file("auto.rpt"), file("auto.srt"));
       assertTrue(read(file("query.xml")).contains(
          "<expression type=\"Field\">orders.REGION</expression>"));
+
+      // with two links each column is compared with the parameter of its own link
+      desc = desc.replace("SubReportField = REGION\n", "SubReportField = REGION\n" +
+         "            link\n               MainReportField = {orders.PRODUCT}\n" +
+         "               SubReportField = PRODUCT\n").replace("databaseFieldName = MANAGER",
+         "databaseFieldName = PRODUCT\n                     ValueType = 12\n" +
+         "                  field\n                     databaseFieldName = MANAGER");
+      Files.write(new File(file("two.rpt")).toPath(), desc.getBytes());
+      migrator().migrate(file("two.rpt"), file("two.srt"));
+      assertTrue(read(file("query.xml")).contains(
+         "<expression type=\"Field\">orders.PRODUCT</expression>\n" +
+         "<expression type=\"Other\">$(var1)</expression>"));
    }
 
    @Test

@@ -284,6 +284,17 @@ public class TemplateFormatterTest {
    }
 
    @Test
+   public void tableWithoutALensIsWritten() throws Exception {
+      StyleSheet sheet = new StyleSheet();
+      TableXElement table = new TableXElement(sheet);
+      table.setTable(null);
+      sheet.addElement(table);
+      String xml = new String(write(Builder.TEMPLATE, sheet), "UTF-8");
+
+      assertTrue(xml, xml.contains("</TableElement>") && !xml.contains("<Table "));
+   }
+
+   @Test
    public void groupLevelKeepsItsSortOrder() throws Exception {
       StyleSheet sheet = new StyleSheet();
       TableXElement table = new TableXElement(sheet, table());

@@ -18,6 +18,7 @@ import fendato.report.internal.TableXElement;
 import fendato.report.internal.TemplateParser2;
 import fendato.report.internal.TextElementDef;
 import fendato.report.painter.BulletPainter;
+import fendato.uql.Condition;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -164,6 +165,12 @@ public class TemplateParserTest {
       assertArrayEquals(new double[] {1, 1, 2}, v44.getCurrentTabStops(), 0);
       assertEquals(0.5, old.getMargin().top, 0);
       assertNull(old.getCurrentTabStops());
+
+      // a report root without PageNumbering is still read
+      ReportSheet unnumbered = read(Builder.TEMPLATE, "<Report HeaderFromEdge=\"0.3\"" +
+         " FooterFromEdge=\"0.4\" HorizontalWrap=\"true\"><Version>4.4</Version></Report>");
+      assertEquals(0.4, unnumbered.getFooterFromEdge(), 0);
+      assertTrue(unnumbered.isHorizontalWrap());
    }
 
    @Test(expected = IOException.class)
@@ -182,6 +189,25 @@ public class TemplateParserTest {
    }
 
    @Test
+   public void tableGroupsAndClickRangesByIndexAndByNameAreRead() throws Exception {
+      ReportSheet sheet = read(Builder.TEMPLATE, "<Report><Version>4.4</Version>" +
+         "<TableElement ID=\"T\"><Table Rows=\"1\" Cols=\"2\" HeaderRow=\"1\"" +
+         " HeaderCol=\"0\"><TR><TD>A</TD><TD>B</TD></TR></Table>" +
+         "<ColGroup><Col index=\"1\" alignment=\"2\"/></ColGroup>" +
+         "<RowGroup><Row name=\"__HEADER_ROW__\" linewrap=\"true\"/></RowGroup>" +
+         "<onClickRange Col=\"A\" Row=\"__HEADER_ROW__\"/><onClickRange Col=\"1\" Row=\"0\"/>" +
+         "</TableElement></Report>");
+      TableXElement table = (TableXElement) sheet.getElement("T");
+
+      // the column by index takes its header's name; the row by name keeps its own
+      assertNotNull(table.getColAttribute("B"));
+      assertNull(table.getColAttribute("1"));
+      assertNotNull(table.getRowAttribute("__HEADER_ROW__"));
+      assertEquals("A", table.getClickRangeAttr()[0].getCol());
+      assertEquals("B", table.getClickRangeAttr()[1].getCol());
+   }
+
+   @Test
    public void groupWithoutSortIsRead() throws Exception {
       ReportSheet sheet = read(Builder.TEMPLATE, "<Report><Version>4.4</Version>" +
          "<TableElement ID=\"T\"><filter type=\"GroupAttr\"><GroupAttr sorted=\"true\">" +
@@ -190,5 +216,19 @@ public class TemplateParserTest {
       GroupAttr group = (GroupAttr) ((TableXElement) sheet.getElement("T")).getFilter();
 
       assertEquals("A", group.getGroupCols()[0][0]);
+   }
+
+   @Test
+   public void conditionWithAnEmptyValueIsRead() throws Exception {
+      ReportSheet sheet = read(Builder.TEMPLATE, "<Report><Version>4.4</Version>" +
+         "<TableElement ID=\"T\"><conditionFilter><conditions><column name=\"qty\">" +
+         "<condition type=\"integer\" operation=\"3\"><condition_data></condition_data>" +
+         "</condition></column></conditions></conditionFilter></TableElement></Report>");
+      Condition cond = ((TableXElement) sheet.getElement("T")).getConditionFilter().
+         getSelection().getCondition(0);
+
+      // an empty integer value stands for the default value of the type
+      assertEquals(1, cond.getValueCount());
+      assertEquals(0, ((Number) cond.getValue(0)).intValue());
    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import fendato.report.ReportEnv;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,6 +69,79 @@ public class PagedTableLensTest {
          File[] files = tmp.getRoot().listFiles();
          assertEquals(1, files.length);
          assertTrue(files[0].getName().startsWith("ptable"));
+      }
+      finally {
+         PagedTableLens.threshold = old;
+      }
+   }
+
+   /**
+    * Wait up to 10 seconds for each swapper to end.
+    */
+   private static void joinSwappers() throws Exception {
+      for(Thread t : Thread.getAllStackTraces().keySet()) {
+         if(t instanceof PagedTableLens.Swapper) {
+            t.join(10000);
+            assertFalse(t.isAlive());
+         }
+      }
+   }
+
+   @Test
+   public void rowsThatCannotBePagedStayInMemory() throws Exception {
+      ReportEnv.setProperty("replet.cache.directory", tmp.getRoot().getPath());
+      int old = PagedTableLens.threshold;
+      PagedTableLens.threshold = 5;
+
+      try {
+         final AtomicBoolean paging = new AtomicBoolean();
+         Squares lens = new Squares() {
+            public int getHeaderRowCount() {
+               paging.compareAndSet(false, Thread.currentThread() instanceof Swapper);
+               return 1;
+            }
+         };
+         Object odd = new Object(); // not serializable
+         lens.addRow(new Object[] {"name", "square"});
+
+         for(int r = 1; r <= 10; r++) {
+            lens.addRow(new Object[] {"row " + r, r == 7 ? odd : Integer.valueOf(r * r)});
+         }
+
+         // complete once the swapper pages, so that it pages every row
+         for(int i = 0; i < 1000 && !paging.get(); i++) {
+            Thread.sleep(10);
+         }
+
+         lens.complete();
+         joinSwappers();
+         assertEquals("row 7", lens.getObject(7, 0));
+         assertSame(odd, lens.getObject(7, 1));
+         assertEquals(Integer.valueOf(64), lens.getObject(8, 1));
+      }
+      finally {
+         PagedTableLens.threshold = old;
+      }
+   }
+
+   @Test
+   public void aCacheDirectoryWithoutRoomForFilesTurnsPagingOff() throws Exception {
+      // a plain file stands where the cache directory is expected
+      ReportEnv.setProperty("replet.cache.directory", tmp.newFile().getPath());
+      int old = PagedTableLens.threshold;
+      PagedTableLens.threshold = 5;
+
+      try {
+         Squares lens = new Squares();
+         lens.addRow(new Object[] {"name", "square"});
+
+         for(int r = 1; r <= 10; r++) {
+            lens.addRow(new Object[] {"row " + r, Integer.valueOf(r * r)});
+         }
+
+         lens.complete();
+         joinSwappers();
+         assertEquals(Integer.valueOf(100), lens.getObject(10, 1));
       }
       finally {
          PagedTableLens.threshold = old;

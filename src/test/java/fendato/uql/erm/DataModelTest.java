@@ -57,6 +57,7 @@ public class DataModelTest {
       assertEquals("cust_id", dm.findRelationship("customers", "orders").getLeftColumn());
 
       dm.removeEntity("Order");
+      dm.setDescription("Sales & <returns>");
       new XEngine().updateDataModel(dm, null);
       DataSourceRegistry.clear();
       dm = new XEngine().getDataModel("Sales");
@@ -64,6 +65,7 @@ public class DataModelTest {
       assertNull(dm.getEntity("Order"));
       assertEquals("phone", dm.getEntity("Customer").getAttribute("Phone").getMappedColumn());
       assertEquals(1, dm.getRelationshipCount());
+      assertEquals("Sales & <returns>", dm.getDescription());
    }
 
    @Test
@@ -78,6 +80,13 @@ public class DataModelTest {
       assertNull(customer.getAttribute("Region"));
       assertNotNull(customer.getAttribute("Name"));
       assertNotNull(engine.getDataModel("Sales").getEntity("Customer").getAttribute("Phone"));
+      // a role with markup characters is saved and read back
+      DataSourceRegistry reg = DataSourceRegistry.getRegistry();
+      reg.getVirtualPrivateModels("Sales")[0].addRole("R&D");
+      reg.save();
+      DataSourceRegistry.clear();
+      assertTrue(new XEngine().getDataModel("Sales", new String[] {"R&D"})
+         instanceof VirtualPrivateModel);
       // the old-style condition is mapped onto the table column
       assertEquals("customers.region",
          ((XBinaryCondition) vm.getConditions()).getExpression1().toString());
@@ -104,6 +113,9 @@ public class DataModelTest {
       assertEquals("orders", rel.getLeftTable());
       assertEquals("cust_id", rel.getLeftColumn());
       assertEquals(1, dm.findRelationships("customers", "orders").length);
+      // a relationship added after a search is found by the next one
+      dm.addRelationship("order_id", "lines", "orders", "id");
+      assertEquals(2, dm.findRelationships("customers", "lines").length);
    }
 
    private File file;

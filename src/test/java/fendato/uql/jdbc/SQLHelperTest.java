@@ -68,6 +68,17 @@ public class SQLHelperTest {
    }
 
    @Test
+   public void db2WritesChainedOuterJoinsInTheirOrder() {
+      UniformSQL sql = sql("db2", "*=");
+      sql.addTable("mgr");
+      sql.addJoin(join("dept.mgrno", "mgr.mgrno", "*="));
+      assertEquals("select emp.ename, dept.dname from emp, loc " +
+         "LEFT OUTER JOIN dept ON emp.deptno = dept.deptno " +
+         "LEFT OUTER JOIN mgr ON dept.mgrno = mgr.mgrno " +
+         "where emp.locno = loc.locno and emp.ename like 'A%'", text(sql));
+   }
+
+   @Test
    public void informixQuotesOnlyUnquotedLikePatterns() {
       assertEquals("select emp.ename, dept.dname from emp, dept, loc where " +
          "emp.deptno = dept.deptno and emp.locno = loc.locno and " +
@@ -78,6 +89,19 @@ public class SQLHelperTest {
       sql.setWhere(new XBinaryCondition(new XExpression("name", "Field"),
          new XExpression("A%", "Other"), "like"));
       assertEquals("where name like \"A%\"", text(sql));
+   }
+
+   @Test
+   public void keywordPartOfQualifiedTableIsQuoted() {
+      UniformSQL sql = new UniformSQL();
+      JDBCSelection sel = new JDBCSelection();
+      sql.addTable("sales.order");
+      sel.addColumn("sales.order.id");
+      sel.setTable("sales.order.id", "sales.order");
+      sql.setSelection(sel);
+      sql.setDataSourceType("odbc");
+      assertEquals("select sales.\"order\".id from sales.\"order\"",
+         text(sql));
    }
 
    @Test

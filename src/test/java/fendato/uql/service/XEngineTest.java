@@ -6,6 +6,8 @@ import fendato.uql.UqlTestEnv;
 import fendato.uql.VariableTable;
 import fendato.uql.XDataSource;
 import fendato.uql.XTableNode;
+import fendato.uql.erm.XDataModel;
+import fendato.uql.text.TextDataSource;
 import fendato.uql.xml.XMLDataSource;
 
 import java.io.IOException;
@@ -112,6 +114,31 @@ public class XEngineTest {
       catch(Exception ex) {
          assertEquals("Data source not supported: odd", ex.getMessage());
       }
+   }
+
+   @Test
+   public void renameAndRemoveOfDataSourceReachEveryDataModel()
+      throws Exception
+   {
+      engine.updateDataModel(new XDataModel("m1", "fixed"), null);
+      engine.updateDataModel(new XDataModel("m2", "fixed"), null);
+      XDataSource ds = engine.getDataSource("fixed");
+      ds.setName("fixed2");
+      engine.updateDataSource(ds, "fixed");
+
+      DataSourceRegistry.clear();
+      engine = new XEngine();
+      assertEquals("fixed2", engine.getDataModel("m1").getDatasource());
+      assertEquals("fixed2", engine.getDataModel("m2").getDatasource());
+
+      TextDataSource extra = new TextDataSource();
+      extra.setName("extra");
+      engine.updateDataSource(extra, null);
+      engine.updateDataModel(new XDataModel("m3", "extra"), null);
+      engine.updateDataModel(new XDataModel("m4", "extra"), null);
+      engine.removeDataSource("extra");
+      assertNull(engine.getDataModel("m3"));
+      assertNull(engine.getDataModel("m4"));
    }
 
    private XEngine engine;

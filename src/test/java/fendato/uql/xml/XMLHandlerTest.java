@@ -93,5 +93,33 @@ public class XMLHandlerTest {
       assertEquals("Rome", root.getChild(0).getValue("city.name"));
    }
 
+   @Test
+   public void numberVariableIsSentAsRequestParameter() throws Exception {
+      // answers the query string it was sent
+      server.createContext("/echo", exchange -> {
+         byte[] body = ("<r><q>" + exchange.getRequestURI().getQuery() +
+            "</q></r>").getBytes();
+         exchange.sendResponseHeaders(200, body.length);
+         OutputStream out = exchange.getResponseBody();
+         out.write(body);
+         out.close();
+      });
+      XMLDataSource ds = new XMLDataSource();
+      ds.setName("echo");
+      ds.parseXML(parse("<ds_xml url=\"http://127.0.0.1:" +
+         server.getAddress().getPort() + "/echo\" method=\"get\">" +
+         "<request><name>echo</name><parameters><param>" +
+         "<name>n</name><value>$(n)</value>" +
+         "</param></parameters></request></ds_xml>"));
+      XMLQuery query = new XMLQuery();
+      query.setDataSource(ds);
+      query.parseXML(parse("<query_xml><request>echo</request></query_xml>"));
+      VariableTable vars = new VariableTable();
+      vars.put("n", 5);
+
+      XNode root = new XEngine().execute("s1", query, vars);
+      assertEquals("n=5", root.getValue("r.q"));
+   }
+
    private HttpServer server;
 }

@@ -12,6 +12,7 @@ import fendato.report.internal.ChartElementDef;
 import fendato.report.internal.PageBreakElementDef;
 import fendato.report.internal.PainterElementDef;
 import fendato.report.internal.ReportGenerator;
+import fendato.report.internal.SeparatorElementDef;
 import fendato.report.internal.TableElementDef;
 import fendato.report.internal.TablePaintable;
 import fendato.report.internal.TextElementDef;
@@ -37,6 +38,7 @@ import org.apache.poi.hssf.usermodel.HSSFPicture;
 import org.apache.poi.hssf.usermodel.HSSFShape;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
@@ -203,6 +205,47 @@ public class ExcelBuilderTest {
    }
 
    @Test
+   public void separatorRuleCoversEveryColumnItSpans() throws Exception {
+      StyleSheet sheet = new StyleSheet();
+      DefaultTableLens t = new DefaultTableLens(1, 2);
+      t.setObject(0, 0, "a");
+      t.setObject(0, 1, "b");
+      sheet.addElement(new TableElementDef(sheet, t));
+      sheet.addElement(new SeparatorElementDef(sheet, 4097));
+      StylePage page = (StylePage) ReportGenerator.generate(sheet).nextElement();
+      PaintableContainer pc = new PaintableContainer();
+
+      for(int i = 0; i < page.getPaintableCount(); i++) {
+         Paintable p = page.getPaintable(i);
+
+         if(p instanceof TablePaintable) {
+            for(int col = 0; col < 2; col++) {
+               Bounds b = ((TablePaintable) p).getPrintBounds(0, col, false);
+               add(pc, new CellPaintableInfo(p, (int) b.x, (int) b.y, (int) b.width,
+                  (int) b.height, 0, col, 0));
+            }
+         }
+         else {
+            Rectangle r = p.getBounds();
+            add(pc, new PaintableInfo(p, r.x, r.y, r.width, r.height));
+         }
+      }
+
+      pc.adjust();
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      ExcelBuilder.createExcelBuilder(pc).build(out);
+      HSSFSheet xls = new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheetAt(0);
+      // the rule, as wide as the page, runs past the narrow table to its last column
+      HSSFCell b = find(xls, "b");
+      Row rule = xls.getRow(b.getRowIndex() + 1);
+      assertTrue(rule.getLastCellNum() - 1 > b.getColumnIndex());
+
+      for(Cell cell : rule) {
+         assertEquals(BorderStyle.THIN, cell.getCellStyle().getBorderTop());
+      }
+   }
+
+   @Test
    public void equalXFsShareARecordAndColoursTakeTheNearestPaletteEntry() {
       PaletteBiffElement.destroy();
       FontSeriesBiffElement.destroy();
@@ -232,5 +275,39 @@ public class ExcelBuilderTest {
       catch(ExcelSingletonException ex) {
          // one series until destroy()
       }
+   }
+
+   /**
+    * Export merge ranges given as rows first-last, then columns first-last,
+    * and read back the merged regions.
+    */
+   private static String merged(int[][] ranges) throws Exception {
+      ExcelBuilder8 builder = (ExcelBuilder8) ExcelBuilder.createExcelBuilder(
+         new PaintableContainer());
+
+      for(int i = 0; i < ranges.length; i++) {
+         builder.addMergeCell(ranges[i][0], ranges[i][1], ranges[i][2], ranges[i][3]);
+      }
+
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      builder.build(out);
+      HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheetAt(0);
+      StringBuffer buf = new StringBuffer();
+
+      for(int i = 0; i < sheet.getNumMergedRegions(); i++) {
+         buf.append(i > 0 ? " " : "").append(sheet.getMergedRegion(i).formatAsString());
+      }
+
+      return buf.toString();
+   }
+
+   @Test
+   public void rangesOverlappingAnEarlierMergeAreClippedInPlace() throws Exception {
+      // A4:B5 lies inside A1:B6 and is dropped; D3:E4 is clipped where it meets C2:D3
+      assertEquals("A1:B6 C2:D3 E4 G7:H7", merged(new int[][] {
+         {0, 5, 0, 1}, {1, 2, 2, 3}, {2, 3, 3, 4}, {3, 4, 0, 1}, {6, 6, 6, 7}}));
+      // B2:C9 is clipped below A1:D6; the dropped B4:C5 is not clipped again
+      assertEquals("A1:D6 B7:C9 G10:H10", merged(new int[][] {
+         {0, 5, 0, 3}, {1, 8, 1, 2}, {3, 4, 1, 2}, {9, 9, 6, 7}}));
    }
 }
