@@ -462,7 +462,7 @@ public class COMCompoundFile {
 		int i;
 
 		for (i = 0; i < src.length; i++)
-			retval[i] = (byte) src[i];
+			retval[i] = src[i];
 
 		for (int j = i; j < retval.length; j++)
 			retval[j] = (byte) pad;

@@ -674,35 +674,35 @@ public class ExcelBuilder {
    protected MultiBiffElement writeGlobalHead() {
       byte[] bof = {0, 5, 5, 0, 0x3D, 0x11, (byte)0xCA, 0x07};
       byte[] inter =  {};
-      byte[] mmp = {};
-      byte[] bwp = {};
-      byte[] prg = {0,0};
-      byte[] folder = {};
-      byte[] hideo = new byte[54];
-      hideo[0] = 1;
+      byte[] toolbarHdr = {};
+      byte[] toolbarEnd = {};
+      byte[] mms = {0,0};
+      byte[] interfaceEnd = {};
+      byte[] writeAccess = new byte[54];
+      writeAccess[0] = 1;
 
-      for(int i=1;i<hideo.length;i++) {
-         hideo[i] = 0x20;
+      for(int i=1;i<writeAccess.length;i++) {
+         writeAccess[i] = 0x20;
       }
 
-      byte[] win1 = {(byte)0xA8, 0x03};
-      byte[] book1 = {0, 0};
-      byte[] wmprn = {0, 0};
-      byte[] datesys = {0x0E, 0x00};
-      byte[] ver = {0, 0};
+      byte[] codePage = {(byte)0xA8, 0x03};
+      byte[] windowProtect = {0, 0};
+      byte[] protect = {0, 0};
+      byte[] fnGroupCount = {0x0E, 0x00};
+      byte[] password = {0, 0};
 
-      byte[] cache = {0x68, 0x01, 0x1E, 0x00, 0x3D, 0x2C, 0x42, 0x18, 0x38, 0,0,0,0, 0, 0x01, 0x00, 0x58, 0x02};
-      byte[] wob = {0,0};
-      byte[] hideex = {0,0};
-      byte[] sbvmode = {0,0};
-      byte[] colorp = {0x01,0x00};
-      byte[] bkbool = {0,0};
+      byte[] window1 = {0x68, 0x01, 0x1E, 0x00, 0x3D, 0x2C, 0x42, 0x18, 0x38, 0,0,0,0, 0, 0x01, 0x00, 0x58, 0x02};
+      byte[] backup = {0,0};
+      byte[] hideObj = {0,0};
+      byte[] dateMode = {0,0};
+      byte[] precision = {0x01,0x00};
+      byte[] bookBool = {0,0};
 
       // bufs and sign are matched by index: each payload is written under the record id at the
       // same position.
-      byte[][] bufs = {bof, inter, prg, mmp, bwp, folder, hideo, win1, 
-                       datesys, book1, wmprn, ver, cache, wob, hideex,
-                       sbvmode, colorp, bkbool};
+      byte[][] bufs = {bof, inter, mms, toolbarHdr, toolbarEnd, interfaceEnd, writeAccess,
+                       codePage, fnGroupCount, windowProtect, protect, password, window1, backup,
+                       hideObj, dateMode, precision, bookBool};
       int[] sign = {0x0809, 0xE1, 0xC1, 0xBF, 0xC0, 0xE2, 0x5C,0x42, 0x9C,
                     0x19, 0x12, 0x13, 0x3D, 0x40, 0x8D, 0x22, 0x0E, 0xDA};
       MultiBiffElement abiff = new MultiBiffElement(0);
@@ -764,44 +764,44 @@ public class ExcelBuilder {
       int[] ptr = BlockElement.getBlockElement().getIndexArray();
       // Byte 12 onward holds one 4-byte offset per block index. For 3 indices the array is 12 +
       // 3*4 = 24 bytes long.
-      byte[] sst = new byte[12 + ptr.length * 4];
-      sst[0] = (byte)0;
-      sst[1] = (byte)0;
-      sst[2] = (byte)0;
-      sst[3] = (byte)0;
-      sst[4] = (byte)0;
-      sst[5] = (byte)0;
-      sst[6] = (byte)0;
-      sst[7] = (byte)0;
-      sst[8] = (byte)0xE6;
-      sst[9] = (byte)0x06;
-      sst[10] = (byte)0;
-      sst[11] = (byte)0;
+      byte[] index = new byte[12 + ptr.length * 4];
+      index[0] = (byte)0;
+      index[1] = (byte)0;
+      index[2] = (byte)0;
+      index[3] = (byte)0;
+      index[4] = (byte)0;
+      index[5] = (byte)0;
+      index[6] = (byte)0;
+      index[7] = (byte)0;
+      index[8] = (byte)0xE6;
+      index[9] = (byte)0x06;
+      index[10] = (byte)0;
+      index[11] = (byte)0;
 
-      byte[] cprs = {1, 0};
-      byte[] c86 = {100, 0};
-      byte[] cro = {1, 0};
-      byte[] wnh = {0, 0};
-      byte[] cfg = {(byte)0xFC, (byte)0xA9, (byte)0xF1, (byte)0xD2, 
+      byte[] calcMode = {1, 0};
+      byte[] calcCount = {100, 0};
+      byte[] refMode = {1, 0};
+      byte[] iteration = {0, 0};
+      byte[] delta = {(byte)0xFC, (byte)0xA9, (byte)0xF1, (byte)0xD2, 
                      0x4D, 0x62, 0x50, 0x3F};
-      byte[] cds = {1,0};
-      byte[] call = {0,0};
-      byte[] cbuprt = {0, 0};
-      byte[] cn = {0, 0};
-      byte[] ld = {0, 0, 0, 0, 0, 0, 0, 0};
-      byte[] cwr1 = {0, 0, 0x1D, 0x01};
-      byte[] cwr2 = {0x01, 0x00, 0x56, 0x00};
-      byte[] cpt = {(byte)0xc1, 0x04};
+      byte[] saveRecalc = {1,0};
+      byte[] printHeaders = {0,0};
+      byte[] printGridlines = {0, 0};
+      byte[] gridSet = {0, 0};
+      byte[] guts = {0, 0, 0, 0, 0, 0, 0, 0};
+      byte[] defaultRowHeight = {0, 0, 0x1D, 0x01};
+      byte[] country = {0x01, 0x00, 0x56, 0x00};
+      byte[] wsBool = {(byte)0xc1, 0x04};
 
-      byte[] hpge = {};
-      byte[] vpge = {};
-      byte[] hvcnt = {0,0,0,0,0,0,0,0};
-      byte[] cdef2 = {0,0};
-      byte[] icf2 = {0,0};
+      byte[] header = {};
+      byte[] footer = {};
+      byte[] margin = {0,0,0,0,0,0,0,0};
+      byte[] hCenter = {0,0};
+      byte[] vCenter = {0,0};
       // pageBreak is filled by build(). If writeBookHead runs first, this is the empty array made
       // by the constructor.
-      byte[] hbb  = pageBreak;
-      byte[] windfl = {0x01, 0x00, 0x64, 0x00, 0x01, 0x00, 0x01, 0x00, 
+      byte[] hPageBreaks  = pageBreak;
+      byte[] setup = {0x01, 0x00, 0x64, 0x00, 0x01, 0x00, 0x01, 0x00, 
                        0x01, 0x00, 0x02, 0x00, (byte)0xFE, (byte)0xFF,
                        0, 0, 0, 0, 0, 0, 0, 0, (byte)0xE0, (byte)0x3F, 
                        0, 0, 0, 0, 0, 0, (byte)0xE0, (byte)0x3F, 0x01, 0x00};
@@ -809,16 +809,16 @@ public class ExcelBuilder {
       // For landscape, byte 10 of the page setup payload is cleared. The rest of the buffer stays
       // fixed.
       if(isLandscape()) {
-         windfl[10] = 0;
+         setup[10] = 0;
       }
 
-      byte[] aofs = {0x08,0};
+      byte[] defColWidth = {0x08,0};
       // Each buffer is paired by position with the record id at the same index in bdsign. Both
       // arrays must stay the same length and order.
-      byte[][] Book_Globals = {bof, sst, cprs, c86, cro, wnh, cfg,
-                              cds, call, cbuprt, cn, ld, cwr1,
-                              cwr2, cpt, hpge, vpge, hvcnt,hvcnt, hvcnt,
-                              hvcnt, cdef2, icf2, hbb, windfl, aofs};
+      byte[][] records = {bof, index, calcMode, calcCount, refMode, iteration, delta,
+                              saveRecalc, printHeaders, printGridlines, gridSet, guts,
+                              defaultRowHeight, country, wsBool, header, footer, margin,margin,
+                              margin, margin, hCenter, vCenter, hPageBreaks, setup, defColWidth};
       int bdofs = 0;
       int[] bdsign = {0x809, 0x20b, 0x00D, 0x00C, 0x00F, 0x011,
                        0x010, 0x05F, 0x02A, 0x02B, 0x082, 0x080,
@@ -840,27 +840,27 @@ public class ExcelBuilder {
       // each sheet record below. It must list exactly the records that precede the blocks, in the
       // same order, or every offset shifts.
       bdofs += leng;
-      for (int i=0;i<Book_Globals.length;i++){
-         bdofs += 4 + Book_Globals[i].length;
+      for (int i=0;i<records.length;i++){
+         bdofs += 4 + records[i].length;
       }
 
       int inde = 0;
 
       // Each row's offset is its position in the block data plus bdofs, the byte length of
-      // everything written before the blocks. The four little-endian bytes fill sst from byte 12
+      // everything written before the blocks. The four little-endian bytes fill index from byte 12
       // on, one entry per index in ptr.
-      for (int i=12; i<sst.length;inde++) {
+      for (int i=12; i<index.length;inde++) {
          int cofs = bdofs + ptr[inde];
-         sst[i++] = (byte)cofs;
-         sst[i++] = (byte)(cofs>>> 8);
-         sst[i++] = (byte)(cofs>>>16);
-         sst[i++] = (byte)(cofs>>>24);
+         index[i++] = (byte)cofs;
+         index[i++] = (byte)(cofs>>> 8);
+         index[i++] = (byte)(cofs>>>16);
+         index[i++] = (byte)(cofs>>>24);
       }
 
       abiff = new MultiBiffElement(0);
 
-      for (int i=0;i<Book_Globals.length;i++) {
-         abiff.addElement(new BaseBiffElement(bdsign[i],Book_Globals[i]));
+      for (int i=0;i<records.length;i++) {
+         abiff.addElement(new BaseBiffElement(bdsign[i],records[i]));
       }
 
       /* set the blocks data */

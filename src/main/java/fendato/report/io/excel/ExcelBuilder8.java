@@ -145,8 +145,8 @@ public class ExcelBuilder8 extends ExcelBuilder {
 		}
 		head.addElement(new BaseBiffElement(0x85, sheetUsed));
 
-		byte[] excel2000 = new byte[] { 0x01, 0x00, 0x56, 0x00 };
-		head.addElement(new BaseBiffElement(0x8c, excel2000));
+		byte[] country = new byte[] { 0x01, 0x00, 0x56, 0x00 };
+		head.addElement(new BaseBiffElement(0x8c, country));
 
 		// end
 		head.addElement(new BaseBiffElement(0x000a, new byte[] {}));
@@ -284,11 +284,11 @@ public class ExcelBuilder8 extends ExcelBuilder {
 		//add chart element
 		head.addElement(chartBiff);
 
-		//add Web Page
-		byte[] webpage = new byte[] { (byte) 0xb4, 0x06, 0x00, 0x00, 0x00, 0x00,
+		//add window2
+		byte[] window2 = new byte[] { (byte) 0xb4, 0x06, 0x00, 0x00, 0x00, 0x00,
 		        0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
 		        0x00 };
-		head.addElement(new BaseBiffElement(0x23e, webpage));
+		head.addElement(new BaseBiffElement(0x23e, window2));
 
 		//selection
 		byte[] selection = new byte[] { 0x03, 0x00, 0x00, 0x00, 0x00, 0x00,
@@ -309,8 +309,8 @@ public class ExcelBuilder8 extends ExcelBuilder {
 			head.addElement(new MergeBiffElement(0xe5, mergeD));
 		}
 		// end
-		byte[] statbar = new byte[] {};
-		head.addElement(new BaseBiffElement(0xa, statbar));
+		byte[] eof = new byte[] {};
+		head.addElement(new BaseBiffElement(0xa, eof));
 		return head;
 	}
 

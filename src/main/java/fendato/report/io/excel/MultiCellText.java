@@ -14,9 +14,9 @@ public class MultiCellText
 	/**
 	 * The constructor argument is the text content, the same field that setContent replaces.
 	 */
-	public MultiCellText(String x)
+	public MultiCellText(String content)
 	{
-		this.x = x;
+		this.content = content;
 	}
 
 	public void setRowTop(int top)
@@ -107,12 +107,12 @@ public class MultiCellText
 	
 	public void setContent(String content)
 	{
-		this.x = content;
+		this.content = content;
 	}
 	
 	public String getContent()
 	{
-		return this.x;
+		return this.content;
 	}
 
 	public Format getFormat()
@@ -251,6 +251,6 @@ public class MultiCellText
 	// format
 	private Format fmt;
 	
-	private String x;
+	private String content;
 
 }
