@@ -317,9 +317,7 @@ public abstract class BaseFormatter implements Formatter {
 	 write((PageLayoutElement) elem);
       }
       else if(elem instanceof CondPageBreakElement) {
-	 CondPageBreakElement peg = (CondPageBreakElement) elem;
-
-	 write(peg);
+	 write((CondPageBreakElement) elem);
       }
       else if(elem instanceof SpaceElement) {
          write((SpaceElement) elem);

@@ -1,6 +1,7 @@
 package fendato.report.io;
 
 import fendato.report.ChartDescriptor;
+import fendato.report.ChartLens;
 import fendato.report.Margin;
 import fendato.report.PageLayout;
 import fendato.report.PreviewView;
@@ -724,18 +725,18 @@ public class Migrator
 
       Vector formulaCols = new Vector();
       for(int j=0;j<areaCount;j++) {
-         Vector groupFooters = null;
+         Vector groupBands = null;
          SectionBand sect = null;
          int kind = (int)getNextArea();
          currentType = "Area";
          currentName = getAreaAttr("Name");
          switch(kind) {
          case 1: // Report Header
-            groupFooters = null;
+            groupBands = null;
             sect = rh;
             break;
          case 2: // Page Header
-            groupFooters = null;
+            groupBands = null;
             sect = ph;
             break;
          case 3: { // Group Header
@@ -783,24 +784,24 @@ public class Migrator
             groupAttr.addGroupCol(commaCat);
             groupAttr.setGroupOrder(commaCat, new SortOrder(MigratorUtil.GetSortingMethod(getAreaAttr("SortDirection"), currentType, currentName)));
 
-            groupFooters = gh;
+            groupBands = gh;
             sect = new SectionBand(stylesheet);
             break;
          }
          case 5: // Group Footer
-            groupFooters = gf;
+            groupBands = gf;
             sect = new SectionBand(stylesheet);
             break;
          case 4: // Detail
-            groupFooters = null;
+            groupBands = null;
             sect = detail;
             break;
          case 7: // Page Footer
-            groupFooters = null;
+            groupBands = null;
             sect = pf;
             break;
          case 8: // Report Footer
-            groupFooters = null;
+            groupBands = null;
             sect = rf;
             break;
          default:
@@ -848,9 +849,9 @@ public class Migrator
             }
 
             // now get the report objects in current section
-            long obkind = getReportObjectCount();
+            long objectCount = getReportObjectCount();
 
-            for(int m = 0; m < obkind; m++) {
+            for(int m = 0; m < objectCount; m++) {
                long k = getNextReportObject();
                if(k == 1) { // field object
                   boolean shadow = getFieldObjectAttr("HasDropShadow").
@@ -979,8 +980,8 @@ public class Migrator
          // times HRATE, plus BAND_SPACE. For example, 1440 twips * 1.3 = 1872, and 1872 / 20 / 72
          // = 1.3 inches.
          sect.setHeight(y*1.0f/20 / RESOLUTION); // s.r. uses inch as unit
-         if(groupFooters != null) {
-            groupFooters.addElement(sect);
+         if(groupBands != null) {
+            groupBands.addElement(sect);
          }
 
          // The area background is set only when every section has the same non-null color.
@@ -1406,7 +1407,7 @@ public class Migrator
 
       try {
          alignment = Integer.parseInt(alignmentStr);
-         // bottom-aligned combined with the horizontal alignment
+         // top-aligned combined with the horizontal alignment
          alignment = 8 |
             MigratorUtil.getTextAlignment(alignment);
          textBoxElementDef.setTextAlignment(alignment);
@@ -1661,7 +1662,7 @@ public class Migrator
       // object state is replaced until closeSubreport.
       parseReport(substylesheet, subStyleSheetFile, ds, q);
       Enumeration linkKeys = linkMap.keys();
-      UniformSQL sql = (UniformSQL)q.getSQLDefinition();
+      UniformSQL sql = q.getSQLDefinition();
       XSelection sel = sql.getSelection();
       Vector subFields = new Vector();
 
@@ -1916,7 +1917,7 @@ public class Migrator
    {
       String graphType = getGraphObjectAttr("GraphType");
       // Falls back to style 1 when the graph type or direction cannot be parsed.
-      int style = 0x01;
+      int style = ChartLens.CHART_BAR;
       try {
          int direction = Integer.parseInt(getGraphObjectAttr("GraphDirection"));
          style = getChartType(Integer.parseInt(graphType), direction);
@@ -1928,31 +1929,31 @@ public class Migrator
 
       switch (style)
       {
-         case 1:
+         case ChartLens.CHART_BAR:
             setBarChartAttr(chartLens, datasetAttr, categories, values,
                             formulas);
             break;
-         case 3:
+         case ChartLens.CHART_STACKBAR:
             setStackBarChartAttr(chartLens, datasetAttr, categories, values,
                                  formulas);
             break;
-         case 5:
+         case ChartLens.CHART_BAR3D:
             setBar3DChartAttr(chartLens, datasetAttr, categories, values,
                               formulas);
             break;
-         case 6:
+         case ChartLens.CHART_PIE:
             setPieChartAttr(chartLens, datasetAttr, categories, values,
                             formulas);
             break;
-         case 8:
+         case ChartLens.CHART_PIE3D:
             setPie3DChartAttr(chartLens, datasetAttr, categories, values,
                               formulas);
             break;
-         case 8198:
+         case ChartLens.NO_LABEL | ChartLens.CHART_PIE:
             setPieNolabelChartAttr(chartLens, datasetAttr, categories, values,
                                    formulas);
             break;
-         case 8200:
+         case ChartLens.NO_LABEL | ChartLens.CHART_PIE3D:
             setPie3DNolabelChartAttr(chartLens, datasetAttr, categories, values,
                                      formulas);
             break;
@@ -1961,23 +1962,23 @@ public class Migrator
             setLineChartAttr(chartLens, datasetAttr, categories, values,
                              formulas);
             break;
-         case 14:
+         case ChartLens.CHART_STACKAREA:
             setStackAreaChartAttr(chartLens, datasetAttr, categories, values,
                                   formulas);
             break;
-         case 9:
+         case ChartLens.CHART_BAR3D3D:
             setBar3D3DChartAttr(chartLens, datasetAttr, categories, values,
                                 formulas);
             break;
-         case 257:
+         case ChartLens.INVERTED_CHART | ChartLens.CHART_BAR:
             setInvertedBarChartAttr(chartLens, datasetAttr, categories, values,
                                     formulas);
             break;
-         case 7:
+         case ChartLens.CHART_STACKBAR3D:
             setStackBar3DChartAttr(chartLens, datasetAttr, categories, values,
                                    formulas);
             break;
-         case 259:
+         case ChartLens.INVERTED_CHART | ChartLens.CHART_STACKBAR:
             setInvertedStackBarChartAttr(chartLens, datasetAttr, categories,
                                          values, formulas);
             break;
@@ -2214,7 +2215,7 @@ public class Migrator
 
       try{
          alignment = Integer.parseInt(alignmentStr);
-         // bottom-aligned combined with the horizontal alignment
+         // top-aligned combined with the horizontal alignment
          alignment = 8 |
             MigratorUtil.getTextAlignment(alignment);
          textBoxElementDef.setTextAlignment(alignment);
@@ -2783,38 +2784,38 @@ public class Migrator
     * Direction 1 selects the first style of each pair; any other direction selects the second.
     */
    int getChartType(int type, int direction) {
-      int style = 0x01;
+      int style = ChartLens.CHART_BAR;
       switch(type) {
       case 0:
          if(direction == 1) {
-            style = 1;
+            style = ChartLens.CHART_BAR;
          }
          else {
-            style = 257;
+            style = ChartLens.INVERTED_CHART | ChartLens.CHART_BAR;
          }
          break;
       case 1:
          if(direction == 1) {
-            style = 3;
+            style = ChartLens.CHART_STACKBAR;
          }
          else {
-            style = 259;
+            style = ChartLens.INVERTED_CHART | ChartLens.CHART_STACKBAR;
          }
          break;
       case 3:
          if(direction == 1) {
-            style = 5;
+            style = ChartLens.CHART_BAR3D;
          }
          else {
-            style = 257;
+            style = ChartLens.INVERTED_CHART | ChartLens.CHART_BAR;
          }
          break;
       case 4:
          if(direction == 1) {
-            style = 7;
+            style = ChartLens.CHART_STACKBAR3D;
          }
          else {
-            style = 259;
+            style = ChartLens.INVERTED_CHART | ChartLens.CHART_STACKBAR;
          }
          break;
       // Cases 10 to 15 warn and then fall through to the line chart case. Case 13 itself gets no
@@ -2849,25 +2850,25 @@ public class Migrator
                               + " and will be treated as "+
                               "CHART_STACKAREA.");
       case 21:
-         style = 14;
+         style = ChartLens.CHART_STACKAREA;
          break;
       case 30:
          switch(getPieLabel()){
          case 0: // none
-         style = 8198;
+         style = ChartLens.NO_LABEL | ChartLens.CHART_PIE;
          break;
          default:
-         style = 6;
+         style = ChartLens.CHART_PIE;
          break;
          }
          break;
       case 31:
          switch(getPieLabel()){
          case 0: // none
-            style = 8200;
+            style = ChartLens.NO_LABEL | ChartLens.CHART_PIE3D;
             break;
          default:
-            style = 8;
+            style = ChartLens.CHART_PIE3D;
             break;
          }
          break;
@@ -2879,7 +2880,7 @@ public class Migrator
                               " Chart type: " + type +" is not supported " +
                               "in StyleReport and will be treated as " +
                               "CHART_BAR3D3D.");
-         style = 9;
+         style = ChartLens.CHART_BAR3D3D;
          break;
       // Case 81 warns and then falls through to case 80.
       case 81:
@@ -2898,7 +2899,7 @@ public class Migrator
                               " Chart type: " + type +" is not supported " +
                               "in StyleReport and will be treated " +
                               "as CHART_BAR3D.");
-         style = 5;
+         style = ChartLens.CHART_BAR3D;
          break;
       }
 
@@ -3116,7 +3117,7 @@ public class Migrator
       // so callers cannot tell whether the save succeeded.
       try {
          FileOutputStream fo = new FileOutputStream(outputFile);
-         Builder builder = Builder.getBuilder(1, fo, ".");
+         Builder builder = Builder.getBuilder(Builder.TEMPLATE, fo, ".");
          builder.write(stylesheet);
          fo.close();
 

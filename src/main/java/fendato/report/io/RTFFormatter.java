@@ -21,6 +21,7 @@ import fendato.report.SectionElement;
 import fendato.report.SeparatorElement;
 import fendato.report.Size;
 import fendato.report.SpaceElement;
+import fendato.report.StyleConstants;
 import fendato.report.TOCElement;
 import fendato.report.TabElement;
 import fendato.report.TableElement;
@@ -41,6 +42,7 @@ import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -72,11 +74,11 @@ public class RTFFormatter extends BaseFormatter {
       Size size = PaperSize.getSize(report.getProperty("PageSize"));
 
       if(size == null) {
-         size = new Size(8.5, 11);
+         size = StyleConstants.PAPER_LETTER;
       }
 
       landscape = PaperSize.getOrientation(
-         report.getProperty("Orientation")) == 0;
+         report.getProperty("Orientation")) == PageFormat.LANDSCAPE;
       paper = landscape ? new Size(size.height, size.width) : size;
       // printable width in points
       pagewidth = (int) ((paper.width - report.getMargin().left -

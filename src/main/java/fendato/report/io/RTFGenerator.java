@@ -10,6 +10,7 @@ import fendato.report.ReportSheet;
 import fendato.report.ScaledPainter;
 import fendato.report.SectionElement;
 import fendato.report.Size;
+import fendato.report.StyleConstants;
 import fendato.report.StyleFont;
 import fendato.report.StylePage;
 import fendato.report.SubreportElement;
@@ -125,7 +126,7 @@ public class RTFGenerator {
       int orientation = PaperSize.getOrientation(sheet.getProperty("Orientation"));
 
       if(size == null) {
-         size = new Size(8.5, 11.0);
+         size = StyleConstants.PAPER_LETTER;
       }
 
       if(orientation == PageFormat.PORTRAIT) {
@@ -155,7 +156,7 @@ public class RTFGenerator {
       cancelled = false;
 
       if(size == null) {
-         size = new Size(8.5, 11.0);
+         size = StyleConstants.PAPER_LETTER;
       }
 
       if(orientation == PageFormat.PORTRAIT) {
@@ -628,14 +629,14 @@ public class RTFGenerator {
       Hashtable footers = sheet.getElementFooters();
 
       if(headers.containsKey(id)) {
-         boolean empty;
+         boolean found;
          Vector elemHeaders = (Vector)headers.get(id);
-         empty = false;
+         found = false;
          StylePage pageo = null;
 
-         // empty becomes true once a page holding one of the element's header paintables is found,
+         // found becomes true at the first page holding one of the element's header paintables,
          // and pageo is left at that page.
-         for(int i = 0; i < pages.size() && !empty; i++) {
+         for(int i = 0; i < pages.size() && !found; i++) {
             pageo = (StylePage) pages.elementAt(i);
 
             for(int j = 0; j < pageo.getPaintableCount(); j++) {
@@ -643,13 +644,13 @@ public class RTFGenerator {
                ReportElement headerElem = paint.getElement();
 
                if(elemHeaders.contains(headerElem)) {
-                  empty = true;
+                  found = true;
                   break;
                }
             }
          }
 
-         if(empty) {
+         if(found) {
             // That page's header paintables are copied into all four header slots, 256 to 259, so
             // they appear on every page type.
             for(int i = 256; i < 260; i++) {
@@ -660,7 +661,7 @@ public class RTFGenerator {
                   ReportElement headerElem = paint.getElement();
 
                   if(elemHeaders.contains(headerElem)) {
-                     empty = true;
+                     found = true;
                      writePaintable(paint);
                   }
                }
@@ -671,12 +672,12 @@ public class RTFGenerator {
       }
 
       if(footers.containsKey(id)) {
-         boolean empty;
+         boolean found;
          Vector elemFooters = (Vector)footers.get(id);
-         empty = false;
+         found = false;
          StylePage pageo = null;
 
-         for(int i = 0; i < pages.size() && !empty; i++) {
+         for(int i = 0; i < pages.size() && !found; i++) {
             pageo = (StylePage) pages.elementAt(i);
 
             for(int j = 0; j < pageo.getPaintableCount(); j++) {
@@ -684,13 +685,13 @@ public class RTFGenerator {
                ReportElement footerElem = paint.getElement();
 
                if(elemFooters.contains(footerElem)) {
-                  empty = true;
+                  found = true;
                   break;
                }
             }
          }
 
-         if(empty) {
+         if(found) {
             // The matching footer paintables go into all four footer slots, 512 to 515.
             for(int i = 512; i < 516; i++) {
                startHeader(i);
@@ -700,7 +701,7 @@ public class RTFGenerator {
                   ReportElement footerElem = paint.getElement();
 
                   if(elemFooters.contains(footerElem)) {
-                     empty = true;
+                     found = true;
                      writePaintable(paint);
                   }
                }
@@ -719,9 +720,9 @@ public class RTFGenerator {
          // report, or to a subreport placed at that same position. An element from any other
          // report goes on to the next check.
          if(sheet.getElements(positions[i]).contains(elem) && elem instanceof BaseElement) {
-            ReportSheet header = ((BaseElement)elem).getReport();
+            ReportSheet sheet2 = ((BaseElement)elem).getReport();
 
-            if(header.equals(sheet)) {
+            if(sheet2.equals(sheet)) {
                return false;
             }
 
@@ -734,7 +735,7 @@ public class RTFGenerator {
                   SubreportElement compElem =
                      (SubreportElement) compElems.elementAt(j);
 
-                  if(compElem.getSubreport().equals(header)) {
+                  if(compElem.getSubreport().equals(sheet2)) {
                      found = true;
                      break;
                   }
@@ -1815,13 +1816,13 @@ public class RTFGenerator {
 
       // to hex string
       for(int i = 0; i < data.length; i++) {
-         int bit = (int) 240; // bit mask (0~11110000);
+         int bit = 240; // bit mask (0~11110000);
 
          for(int j = 0; j < 2; j++) {
             // Each byte becomes two lowercase hex digits, high nibble first: mask 0xF0 then shift
             // right 4, then mask 0x0F with no shift. Byte 0xA7 gives "a" then "7". The mask also
             // drops the sign extension of the byte.
-            int integ = (int) (data[i] & bit) >> (1 - j) * 4;
+            int integ = (data[i] & bit) >> (1 - j) * 4;
             sbuf.append((integ < 10) ? (char)('0' + integ) : (char)('a' + (integ - 10)));
             bit = bit >> 4;
          }

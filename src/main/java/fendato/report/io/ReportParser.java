@@ -76,6 +76,6 @@ public class ReportParser extends TemplateParser {
    }
 
    protected int getHelperType() {
-      return 2;
+      return Builder.REPORT;
    }
 }

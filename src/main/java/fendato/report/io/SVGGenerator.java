@@ -2,6 +2,7 @@ package fendato.report.io;
 
 import fendato.report.ReportSheet;
 import fendato.report.Size;
+import fendato.report.StyleConstants;
 import fendato.report.StylePage;
 import fendato.report.internal.PaperSize;
 import fendato.report.internal.ReportGenerator;
@@ -10,6 +11,7 @@ import fendato.report.internal.ReportLog;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.print.PageFormat;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -75,18 +77,17 @@ public class SVGGenerator {
      */
     public void generate(ReportSheet report) throws IOException {
 	// size of the report paper
-	Size ps = PaperSize.getSize((String) report.getProperty("PageSize"));
+	Size ps = PaperSize.getSize(report.getProperty("PageSize"));
 	// orientation of the report paper
 	int orient =
-	    PaperSize.getOrientation((String)report.getProperty("Orientation"));
+	    PaperSize.getOrientation(report.getProperty("Orientation"));
 
 	// A missing or unknown PageSize property falls back to US Letter, 8.5 by 11 inches.
 	if(ps == null) {
-	    ps = new Size(8.5, 11);
+	    ps = StyleConstants.PAPER_LETTER;
 	}
 
-	// 1 is portrait
-	if(orient == 1) {
+	if(orient == PageFormat.PORTRAIT) {
 	    setPageSize(new Size(ps.width, ps.height));
 	}
 	else {

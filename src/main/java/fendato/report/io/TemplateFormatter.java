@@ -326,9 +326,9 @@ public class TemplateFormatter extends BaseFormatter {
       start("ChartElement", elem);
       writePainterAttributes(elem);
       writer.print(" Embedded=\"" + elem.isEmbedded() + "\"");
-      writeAttr("XTextID", elem.getTextID(0));
-      writeAttr("YTextID", elem.getTextID(1));
-      writeAttr("Y2TextID", elem.getTextID(2));
+      writeAttr("XTextID", elem.getTextID(ChartElement.X_AXIS_TITLE));
+      writeAttr("YTextID", elem.getTextID(ChartElement.Y_AXIS_TITLE));
+      writeAttr("Y2TextID", elem.getTextID(ChartElement.Y_2ND_AXIS_TITLE));
       writer.print(">");
       writeProperties(elem);
       writePainterLinks(elem);

@@ -99,12 +99,12 @@ public class TemplateParser implements Parser {
 	       // The helper is picked from the Version text and getHelperType(). If no Version child
 	       // exists, the version left by earlier parsing is used, which starts as the empty
 	       // string.
-	       ReportHelper rheler = ReportHelper.getReportHelper(root, version,
+	       ReportHelper helper = ReportHelper.getReportHelper(root, version,
                                                                   getHelperType());
 
-	       if(rheler != null) {
+	       if(helper != null) {
                   try {
-		     rpt =(ReportSheet) rheler.read(root, dir);
+		     rpt =(ReportSheet) helper.read(root, dir);
                   }
                   catch(Exception e) {
                      ReportLog.print(e);
@@ -128,7 +128,7 @@ public class TemplateParser implements Parser {
     * Subclasses override this to choose a different kind of helper.
     */
    protected int getHelperType() {
-      return 1;
+      return Builder.TEMPLATE;
    }
 
    /**

@@ -17,8 +17,8 @@ public class AreaBreakElementHelper extends ElementHelper {
 	 *
 	 * @return the element definition.
 	 */
-	public Object read(Element elem, Object section) throws Exception {
-		ReportSheet rs = (ReportSheet) section;
+	public Object read(Element elem, Object obj) throws Exception {
+		ReportSheet rs = (ReportSheet) obj;
 		AreaBreakElementDef el = new AreaBreakElementDef(rs);
 
 		setElementAttributes(el, elem, rs);// general properties for all elements

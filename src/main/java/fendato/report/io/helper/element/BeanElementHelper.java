@@ -21,8 +21,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class BeanElementHelper extends ElementHelper {
-	public Object read(Element elem, Object section) throws Exception {
-		ReportSheet rs = (ReportSheet) section;
+	public Object read(Element elem, Object obj) throws Exception {
+		ReportSheet rs = (ReportSheet) obj;
 		BeanElementDef el = new BeanElementDef(rs, Tool.
 							getAttribute(elem, "Name"));
 		String id = null;

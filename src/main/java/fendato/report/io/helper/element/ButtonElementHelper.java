@@ -8,8 +8,8 @@ import fendato.util.Tool;
 import org.w3c.dom.Element;
 
 public class ButtonElementHelper extends ElementHelper {
-	public Object read(Element elem, Object section) throws Exception {
-		ReportSheet rs = (ReportSheet) section;
+	public Object read(Element elem, Object obj) throws Exception {
+		ReportSheet rs = (ReportSheet) obj;
 		ButtonElementDef el = new ButtonElementDef(rs, null, null, null);
 
 		setElementAttributes(el, elem, rs);

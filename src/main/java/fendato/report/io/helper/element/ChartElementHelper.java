@@ -1,6 +1,7 @@
 package fendato.report.io.helper.element;
 
 import fendato.report.ChartDescriptor;
+import fendato.report.ChartElement;
 import fendato.report.Common;
 import fendato.report.ReportSheet;
 import fendato.report.StyleFont;
@@ -58,21 +59,21 @@ public class ChartElementHelper extends ElementHelper {
         String xlabels = Tool.getAttribute(node, "XTextID");
         if(xlabels != null) {
             // Text ID slots follow the attribute names: 0 is X, 1 is Y, 2 is secondary Y.
-            chart.setTextID(0, xlabels);
+            chart.setTextID(ChartElement.X_AXIS_TITLE, xlabels);
         }
 
         // ylabels
         String ylabels = Tool.getAttribute(node, "YTextID");
 
         if(ylabels != null) {
-            chart.setTextID(1, ylabels);
+            chart.setTextID(ChartElement.Y_AXIS_TITLE, ylabels);
         }
 
         // y2labels
         String y2labels = Tool.getAttribute(node, "Y2TextID");
 
         if(y2labels != null) {
-            chart.setTextID(2, y2labels);
+            chart.setTextID(ChartElement.Y_2ND_AXIS_TITLE, y2labels);
         }
 
         // embedded

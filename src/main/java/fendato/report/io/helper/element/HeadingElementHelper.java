@@ -25,8 +25,8 @@ public class HeadingElementHelper extends ElementHelper {
     int level = 1;
     // The lens starts empty at level 1; the real text is set after the attributes are read, and
     // "Level" sets the level on the element.
-    DefaultHeadingLens table = new DefaultHeadingLens(text, level);
-    HeadingElementDef ele = new HeadingElementDef(sheet, table);
+    DefaultHeadingLens lens = new DefaultHeadingLens(text, level);
+    HeadingElementDef ele = new HeadingElementDef(sheet, lens);
     setElementAttributes(ele, node, sheet);
     String str;
 
@@ -57,7 +57,7 @@ public class HeadingElementHelper extends ElementHelper {
 
     // Properties are read after the attributes, so a property can override what an attribute set.
     readProperties(ele, node);
-    table.setText(Tool.getValue(node));
+    lens.setText(Tool.getValue(node));
 
     setHighlight(ele, node);
 

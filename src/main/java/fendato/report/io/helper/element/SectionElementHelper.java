@@ -316,99 +316,99 @@ public class SectionElementHelper extends ElementHelper
 	{
 		// Every attribute is optional. Booleans are true only for a case-insensitive "true", and
 		// malformed numbers throw out of readSectionBand, outside its try.
-		String haei = Tool.getAttribute(xml, "Height");
-		if(haei != null) {
-			band.setHeight(Float.valueOf(haei));
+		String height = Tool.getAttribute(xml, "Height");
+		if(height != null) {
+			band.setHeight(Float.valueOf(height));
 		}
 
-		String invi = Tool.getAttribute(xml, "Visible");
-		if(invi != null) {
-			band.setVisible(invi.equalsIgnoreCase("true"));
+		String visible = Tool.getAttribute(xml, "Visible");
+		if(visible != null) {
+			band.setVisible(visible.equalsIgnoreCase("true"));
 		}
 
-		String sizi = Tool.getAttribute(xml, "ShrinkToFit");
-		if(sizi != null) {
-			band.setShrinkToFit(sizi.equalsIgnoreCase("true"));
+		String shrinkToFit = Tool.getAttribute(xml, "ShrinkToFit");
+		if(shrinkToFit != null) {
+			band.setShrinkToFit(shrinkToFit.equalsIgnoreCase("true"));
 		}
 
-		String shzi = Tool.getAttribute(xml, "RepeatHeader");
-		if(shzi != null) {
-			band.setRepeatHeader(shzi.equalsIgnoreCase("true"));
+		String repeatHeader = Tool.getAttribute(xml, "RepeatHeader");
+		if(repeatHeader != null) {
+			band.setRepeatHeader(repeatHeader.equalsIgnoreCase("true"));
 		}
 
-		String unzi = Tool.getAttribute(xml, "Underlay");
-		if(unzi != null) {
-			band.setUnderlay(unzi.equalsIgnoreCase("true"));
+		String underlay = Tool.getAttribute(xml, "Underlay");
+		if(underlay != null) {
+			band.setUnderlay(underlay.equalsIgnoreCase("true"));
 		}
 
-		String atzi = Tool.getAttribute(xml, "AtBottom");
-		if(atzi != null) {
-			band.setAtBottom(atzi.equalsIgnoreCase("true"));
+		String atBottom = Tool.getAttribute(xml, "AtBottom");
+		if(atBottom != null) {
+			band.setAtBottom(atBottom.equalsIgnoreCase("true"));
 		}
 
-		String suzi = Tool.getAttribute(xml, "SuppressBlank");
-		if(suzi != null) {
-			band.setSuppressBlank(suzi.equalsIgnoreCase("true"));
+		String suppressBlank = Tool.getAttribute(xml, "SuppressBlank");
+		if(suppressBlank != null) {
+			band.setSuppressBlank(suppressBlank.equalsIgnoreCase("true"));
 		}
 
-		String brzi = Tool.getAttribute(xml, "Breakable");
-		if(brzi != null) {
-			band.setBreakable(brzi.equalsIgnoreCase("true"));
+		String breakable = Tool.getAttribute(xml, "Breakable");
+		if(breakable != null) {
+			band.setBreakable(breakable.equalsIgnoreCase("true"));
 		}
 
-		String pbzi = Tool.getAttribute(xml, "PageBefore");
-		if(pbzi != null) {
-			band.setPageBefore(pbzi.equalsIgnoreCase("true"));
+		String pageBefore = Tool.getAttribute(xml, "PageBefore");
+		if(pageBefore != null) {
+			band.setPageBefore(pageBefore.equalsIgnoreCase("true"));
 		}
 
-		String parkzi = Tool.getAttribute(xml, "PageAfter");
-		if(parkzi != null) {
-			band.setPageAfter(parkzi.equalsIgnoreCase("true"));
+		String pageAfter = Tool.getAttribute(xml, "PageAfter");
+		if(pageAfter != null) {
+			band.setPageAfter(pageAfter.equalsIgnoreCase("true"));
 		}
 
-		String bazi = Tool.getAttribute(xml, "Background");
-		if(bazi != null) {
-			band.setBackground(new Color(Integer.parseInt(bazi)));
+		String background = Tool.getAttribute(xml, "Background");
+		if(background != null) {
+			band.setBackground(new Color(Integer.parseInt(background)));
 		}
 
-		String tozi = Tool.getAttribute(xml, "TopBorder");
-		if(tozi != null) {
-			band.setTopBorder(Integer.parseInt(tozi));
+		String topBorder = Tool.getAttribute(xml, "TopBorder");
+		if(topBorder != null) {
+			band.setTopBorder(Integer.parseInt(topBorder));
 		}
 
-		String lezi = Tool.getAttribute(xml, "LeftBorder");
-		if(lezi != null) {
-			band.setLeftBorder(Integer.parseInt(lezi));
+		String leftBorder = Tool.getAttribute(xml, "LeftBorder");
+		if(leftBorder != null) {
+			band.setLeftBorder(Integer.parseInt(leftBorder));
 		}
 
-		String bolzi = Tool.getAttribute(xml, "BottomBorder");
-		if(bolzi != null) {
-			band.setBottomBorder(Integer.parseInt(bolzi));
+		String bottomBorder = Tool.getAttribute(xml, "BottomBorder");
+		if(bottomBorder != null) {
+			band.setBottomBorder(Integer.parseInt(bottomBorder));
 		}
 
-		String ritzi = Tool.getAttribute(xml, "RightBorder");
-		if(ritzi != null) {
-			band.setRightBorder(Integer.parseInt(ritzi));
+		String rightBorder = Tool.getAttribute(xml, "RightBorder");
+		if(rightBorder != null) {
+			band.setRightBorder(Integer.parseInt(rightBorder));
 		}
 
-		String ttcolzi = Tool.getAttribute(xml, "TopColor");
-		if(ttcolzi != null) {
-			band.setTopBorderColor(new Color(Integer.parseInt(ttcolzi)));
+		String topColor = Tool.getAttribute(xml, "TopColor");
+		if(topColor != null) {
+			band.setTopBorderColor(new Color(Integer.parseInt(topColor)));
 		}
 
-		String tlcolzi = Tool.getAttribute(xml, "LeftColor");
-		if(tlcolzi != null) {
-			band.setLeftBorderColor(new Color(Integer.parseInt(tlcolzi)));
+		String leftColor = Tool.getAttribute(xml, "LeftColor");
+		if(leftColor != null) {
+			band.setLeftBorderColor(new Color(Integer.parseInt(leftColor)));
 		}
 
-		String tbcolzi = Tool.getAttribute(xml, "BottomColor");
-		if(tbcolzi != null) {
-			band.setBottomBorderColor(new Color(Integer.parseInt(tbcolzi)));
+		String bottomColor = Tool.getAttribute(xml, "BottomColor");
+		if(bottomColor != null) {
+			band.setBottomBorderColor(new Color(Integer.parseInt(bottomColor)));
 		}
 
-		String trcolzi = Tool.getAttribute(xml, "RightColor");
-		if(trcolzi != null) {
-			band.setRightBorderColor(new Color(Integer.parseInt(trcolzi)));
+		String rightColor = Tool.getAttribute(xml, "RightColor");
+		if(rightColor != null) {
+			band.setRightBorderColor(new Color(Integer.parseInt(rightColor)));
 		}
 	}
 }

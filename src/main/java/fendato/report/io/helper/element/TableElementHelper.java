@@ -553,7 +553,7 @@ public class TableElementHelper extends ElementHelper {
                case 0:
                   str = "__HEADER_ROW__";
                   break;
-               case 2147483647:
+               case Integer.MAX_VALUE:
                   str = "__TRAILER_ROW__";
                   break;
                default:

@@ -91,8 +91,7 @@ public class TextBoxElementHelper extends ElementHelper {
         if (attr != null) {
             // BorderColor is a decimal packed RGB integer; for example 16711680 gives red, and any
             // alpha bits are ignored.
-            Color ins = new Color(Integer.parseInt(attr));
-            elem.setBorderColor(ins);
+            elem.setBorderColor(new Color(Integer.parseInt(attr)));
         }
 
         String cornerWidth,cornerHeight;
