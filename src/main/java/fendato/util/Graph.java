@@ -127,8 +127,7 @@ public class Graph {
 		else if (fidx == tidx)
 		{
 			// if the from and two indices match up, then we have a trivial case
-			Object[] tempObject = { from };
-			return tempObject;
+			return new Object[] { from };
 		}
 
 		boolean[] checked = new boolean[nodes.length];

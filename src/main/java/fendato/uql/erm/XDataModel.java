@@ -154,10 +154,10 @@ public class XDataModel implements Cloneable {
 	/**
 	 * Add a new relationship.
 	 */
-	public XRelationship addRelationship(String name, String ltable, 
-					     String rtable, String condition) 
+	public XRelationship addRelationship(String lcolumn, String ltable, 
+					     String rtable, String rcolumn) 
 	{
-		XRelationship relationship = new XRelationship(ltable, name, rtable, condition);
+		XRelationship relationship = new XRelationship(ltable, lcolumn, rtable, rcolumn);
 		relationships.addElement(relationship);
 		graph = null;
 		return relationship;

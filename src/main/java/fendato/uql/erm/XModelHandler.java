@@ -22,9 +22,9 @@ public abstract class XModelHandler {
    }
 
    /**
-    * Execute the operation for a particular action.
+    * Execute the operation for a session.
     */
-   public abstract XNode execute(Object action, XDataSelection selection, 
+   public abstract XNode execute(Object session, XDataSelection selection, 
 				 XDataModel model, VariableTable info)
       throws Exception;
 

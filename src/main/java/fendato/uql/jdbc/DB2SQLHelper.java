@@ -75,23 +75,23 @@ public class DB2SQLHelper extends SQLHelper {
 
       for(int i = 0; i < joins.size(); i++) {
 	 XBinaryCondition condition = (XBinaryCondition) joins.get(i);
-	 String expBuild = getRightTable(condition);
+	 String rightTable = getRightTable(condition);
 
 	 // check if two left.x = right.y (joins group);
-	 if(h.containsKey(expBuild)) {
-	    String joinStr = (String) h.get(expBuild);
+	 if(h.containsKey(rightTable)) {
+	    String joinStr = (String) h.get(rightTable);
 	    // get the join condition to group.
 	    joinStr = joinStr + "AND " + condition.getExpression1() +
 	       " = " + condition.getExpression2();
-	    h.put(expBuild, joinStr + " ");
+	    h.put(rightTable, joinStr + " ");
 	 }
 	 else {
 	    String join = "";
 
-	    join = join + type + getTable(expBuild) + " ON ";
+	    join = join + type + getTable(rightTable) + " ON ";
 	    join = join + condition.getExpression1() + " = " +
 	       condition.getExpression2();
-	    h.put(expBuild, join + " ");
+	    h.put(rightTable, join + " ");
 	 }
       }
 
@@ -109,7 +109,7 @@ public class DB2SQLHelper extends SQLHelper {
    /**
     * Generate from clause, use alias always when it is a table or view.
     */
-   protected String generateFromClause(boolean where) {
+   protected String generateFromClause(boolean hasJoin) {
       int count = uniformSql.getTableCount();
 
       if(count <= 0) {
@@ -125,7 +125,7 @@ public class DB2SQLHelper extends SQLHelper {
       for(int i = 0; i < count; i++) {
 	 alias = uniformSql.getTableAlias(i);
 
-	 if(alias == null || where && isJoined(alias)) {
+	 if(alias == null || hasJoin && isJoined(alias)) {
 	    continue;
 	 }
 

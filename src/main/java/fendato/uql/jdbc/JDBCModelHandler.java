@@ -36,13 +36,13 @@ public class JDBCModelHandler extends XModelHandler {
 
    /**
     * Run a data model selection.
-    * @param action the session.
+    * @param session the session.
     * @param selection the selected attributes and their conditions.
     * @param model the data model, or the role view of it.
     * @param info the variables the conditions may refer to.
     * @return the rows as a table node.
     */
-   public XNode execute(Object action, XDataSelection selection,
+   public XNode execute(Object session, XDataSelection selection,
                         XDataModel model, VariableTable info)
       throws Exception
    {
@@ -153,7 +153,7 @@ public class JDBCModelHandler extends XModelHandler {
 
       XHandler handler = getHandler();
 
-      handler.setSession(action);
+      handler.setSession(session);
       handler.connect(xds, info);
 
       try {

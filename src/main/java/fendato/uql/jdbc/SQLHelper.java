@@ -212,7 +212,7 @@ public class SQLHelper {
 
 		orderbyClause.append("order by ");
 		
-		Object[] orderby = (Object[]) uniformSql.getOrderByFields();
+		Object[] orderby = uniformSql.getOrderByFields();
 
 		// The loop guards against null itself, and the emptiness test comes after it. A null or
 		// empty array therefore yields "" instead of a dangling "order by ".
@@ -339,27 +339,27 @@ public class SQLHelper {
 	 * in not (...). Every other negated op is wrapped.
 	 */
 	protected String buildConditionString(XUnaryCondition where) {
-		String som = where.getOp();
+		String op = where.getOp();
 		XExpression col1 = where.getExpression1();
 		String sub_stmt = "";
 
-		if(XUnaryCondition.isPrefixOp(som)) {
-			if (som.equalsIgnoreCase("SUM") || som.equalsIgnoreCase("COUNT")||
-				som.equalsIgnoreCase("MAX") || som.equalsIgnoreCase("MIN") || 
-				som.equalsIgnoreCase("AVERAGE")) {
-				sub_stmt = som + "(" + buildExpressionString(col1) + ")";
+		if(XUnaryCondition.isPrefixOp(op)) {
+			if (op.equalsIgnoreCase("SUM") || op.equalsIgnoreCase("COUNT")||
+				op.equalsIgnoreCase("MAX") || op.equalsIgnoreCase("MIN") || 
+				op.equalsIgnoreCase("AVERAGE")) {
+				sub_stmt = op + "(" + buildExpressionString(col1) + ")";
 			}
 			else {
-			sub_stmt = som + " " + buildExpressionString(col1);
+			sub_stmt = op + " " + buildExpressionString(col1);
 		}
 		}
-		else if(som.equalsIgnoreCase("is null") && where.isIsNot()){
+		else if(op.equalsIgnoreCase("is null") && where.isIsNot()){
 			sub_stmt = buildExpressionString(col1) + " is not null";
 		}
 		else {
-			sub_stmt = buildExpressionString(col1) + " " + som;
+			sub_stmt = buildExpressionString(col1) + " " + op;
 		}
-		if(where.isIsNot() && !som.equalsIgnoreCase("is null")){
+		if(where.isIsNot() && !op.equalsIgnoreCase("is null")){
 			sub_stmt = "not (" + sub_stmt + ")";
 		}
 
@@ -493,7 +493,7 @@ public class SQLHelper {
 		Object value = expr.getValue();
 
 		if(etype.equals("Field")) {
-			sub_stmt = quotePath((String) value.toString());
+			sub_stmt = quotePath(value.toString());
 		}
 		else if(etype.equals("Subquery")) {
 			sub_stmt = "(" + ((UniformSQL) value).getSQLString() + ")";

@@ -9,6 +9,7 @@ import fendato.uql.erm.VirtualPrivateModel;
 import fendato.uql.erm.XDataModel;
 import fendato.uql.util.Config;
 import fendato.uql.util.XUtil;
+import fendato.util.FileVersions;
 import fendato.util.Tool;
 
 import java.io.FileOutputStream;
@@ -159,9 +160,9 @@ public class DataSourceRegistry {
 			Element elem = (Element) nlist.item(i);
 			String name = Tool.getAttribute(elem, "name");
 			String type = Tool.getAttribute(elem, "type");
-			String dsname = (String) dxmap.get(type);
+			String dxclass = (String) dxmap.get(type);
 
-			if(dsname == null) {
+			if(dxclass == null) {
 				XLog.print("Data source not found: " + type);
 				continue;
 			}
@@ -176,7 +177,7 @@ public class DataSourceRegistry {
 					continue;
 				}
 
-				XDataSource ds = (XDataSource) Class.forName(dsname).newInstance();
+				XDataSource ds = (XDataSource) Class.forName(dxclass).newInstance();
 				ds.setName(name);
 				ds.parseXML((Element) dsenodes.item(0));
 				// Keyed by the name the data source reports after parsing, which may differ from
@@ -469,7 +470,7 @@ public class DataSourceRegistry {
 		
 		out.println("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
 		out.println("<registry>");
-		out.println("<Version>4.4</Version>");
+		out.println("<Version>" + FileVersions.DATASOURCE + "</Version>");
 
 		for(Enumeration dxs2 = this.dxs.elements(); dxs2.hasMoreElements();) {
 			XDataSource ds = (XDataSource) dxs2.nextElement();

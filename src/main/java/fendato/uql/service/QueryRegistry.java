@@ -9,6 +9,7 @@ import fendato.uql.XQuery;
 import fendato.uql.util.Config;
 import fendato.uql.util.DerivedQuery;
 import fendato.uql.util.XUtil;
+import fendato.util.FileVersions;
 import fendato.util.Tool;
 
 import java.io.File;
@@ -156,12 +157,12 @@ public class QueryRegistry {
 			}
 		}
 
-		Enumeration names = dxs.elements();
+		Enumeration queries = dxs.elements();
 
 		// A base that is not loaded yet resolves to null. When several files are loaded, derived
 		// queries from earlier files are linked again here.
-		while(names.hasMoreElements()) {
-			XQuery query0 = (XQuery) names.nextElement();
+		while(queries.hasMoreElements()) {
+			XQuery query0 = (XQuery) queries.nextElement();
 
 			if(query0 instanceof DerivedQuery) {
 				findBaseQuery((DerivedQuery) query0);
@@ -264,7 +265,7 @@ public class QueryRegistry {
 
 		out.println("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
 		out.println("<registry>");
-		out.println("<Version>4.4</Version>");
+		out.println("<Version>" + FileVersions.QUERY + "</Version>");
 
 		for(Enumeration dxs2 = dxs.elements(); dxs2.hasMoreElements();) {
 			XQuery query = (XQuery) dxs2.nextElement();
@@ -296,9 +297,9 @@ public class QueryRegistry {
 		XDataSource dsDef = null;
 		// The type must be known to dxmap; derived queries skip the data source lookup, so their
 		// data source stays null.
-		String qname = (String) dxmap.get(type);
+		String qclass = (String) dxmap.get(type);
 
-		if(qname == null) {
+		if(qclass == null) {
 			XLog.print("Query type not defined: " + type);
 			return null;
 		}
@@ -319,7 +320,7 @@ public class QueryRegistry {
 				return null;
 			}
 
-			XQuery query0 = (XQuery) Class.forName(qname).newInstance();
+			XQuery query0 = (XQuery) Class.forName(qclass).newInstance();
 			query0.setName(name);
 			query0.setDataSource(dsDef);
 			query0.parseXML((Element) nlist.item(0));

@@ -572,8 +572,7 @@ public class XEngine implements XRepository {
 	    sessionrun.put(pair, h);
 	}
 	else {
-	    String xdsname = xds.getName();
-	    throw new Exception("Data source not supported: " + xdsname);
+	    throw new Exception("Data source not supported: " + xds.getName());
 	}
     }
 
@@ -654,8 +653,7 @@ public class XEngine implements XRepository {
 	    sessionrun.put(pair, h);
 	}
 	else {
-	    String xdsname = xds.getName();
-	    throw new Exception("Data source not supported: " + xdsname);
+	    throw new Exception("Data source not supported: " + xds.getName());
 	}
     }
 

@@ -478,7 +478,7 @@ public class XUtil {
 						// Every parent queued during the recursion, including this node, receives
 						// the same child node once it exists.
 						for(int j = 0; j < list.size(); j++) {
-							((XNode) list.get(j)).addChild((XNode) child);
+							((XNode) list.get(j)).addChild(child);
 						}
 
 						// Replacing the Vector with the finished node lets later references clone
@@ -528,7 +528,7 @@ public class XUtil {
 							Vector list = (Vector) cache.get(o);
 
 							for(int j = 0; j < list.size(); j++) {
-								((XNode) list.get(j)).addChild((XNode) child);
+								((XNode) list.get(j)).addChild(child);
 							}
 
 							cache.put(o, child);
@@ -1053,8 +1053,7 @@ public class XUtil {
 			// Parameters with their own choice query are filled first, recursively, so the prompt
 			// can offer their choices.
 			for(int i = 0; i < params.length; i++) {
-				String query = ((UserVariable)
-					params[i]).getChoiceQuery();
+				String query = params[i].getChoiceQuery();
 
 				if(query == null || query.equals("")) {
 					continue;
