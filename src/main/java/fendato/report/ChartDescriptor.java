@@ -720,9 +720,9 @@ public class ChartDescriptor implements Serializable, Cloneable {
    public Object clone() {
       try {
          ChartDescriptor desc = (ChartDescriptor) super.clone();
-         desc.lineWidths = (float[]) lineWidths.clone();
-         desc.pointStyles = (int[]) pointStyles.clone();
-         desc.lineStyles = (int[]) lineStyles.clone();
+         desc.lineWidths = lineWidths.clone();
+         desc.pointStyles = pointStyles.clone();
+         desc.lineStyles = lineStyles.clone();
          desc.legendLabels = (Hashtable) legendLabels.clone();
          return desc;
       }

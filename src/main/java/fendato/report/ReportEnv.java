@@ -118,7 +118,7 @@ public class ReportEnv {
 			fullpath = path;
 		}
 
-		ReportKey key0 = (ReportKey) KeyRing.getKey();
+		ReportKey key0 = KeyRing.getKey();
 
 		// Last resort is the key's home. The result is returned even if no candidate exists.
 		if(!new File(fullpath).exists() && key0 != null &&

@@ -572,8 +572,8 @@ public class SectionBand implements Cloneable, java.io.Serializable {
          band.bindings = (Hashtable) bindings.clone();
          band.values = new Hashtable();
          band.presenters = (Hashtable) presenters.clone();
-         band.borders = (int[]) borders.clone();
-         band.colors = (Color[]) colors.clone();
+         band.borders = borders.clone();
+         band.colors = colors.clone();
 
          for(int i = 0; i < elems.size(); i++) {
             ReportElement elem = (ReportElement) getElement(i).clone();

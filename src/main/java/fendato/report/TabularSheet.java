@@ -296,7 +296,7 @@ public class TabularSheet extends ReportSheet {
       StylePage into = new StylePage(new Dimension(pageBox.width, pageBox.height));
       int shift = getShift(r, xs);
       int h = (page != null) ? height : minHeights[r];
-      int[] nums = (int[]) headnums.clone();
+      int[] nums = headnums.clone();
       Vector boxes = new Vector();
       more = false;
 

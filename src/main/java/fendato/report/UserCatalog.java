@@ -62,8 +62,8 @@ public class UserCatalog {
    /**
     * Localize a report sheet.
     */
-   public void localize(ReportSheet box) {
-      for(Enumeration ee = ElementIterator.elements(box); ee.hasMoreElements();) {
+   public void localize(ReportSheet report) {
+      for(Enumeration ee = ElementIterator.elements(report); ee.hasMoreElements();) {
          ReportElement tmp = (ReportElement) ee.nextElement();
          localize(tmp);
       }
@@ -106,9 +106,9 @@ public class UserCatalog {
          TableLens tbl = telem.getTable();
          ((TableElementDef) telem).setHeaderRowCount(tbl.getHeaderRowCount());
 
-         for(int c = 0;c < tbl.getHeaderRowCount(); c++) {
-            for(int s = 0;s < tbl.getColCount(); s++) {
-               Object orig = tbl.getObject(c, s);
+         for(int r = 0;r < tbl.getHeaderRowCount(); r++) {
+            for(int c = 0;c < tbl.getColCount(); c++) {
+               Object orig = tbl.getObject(r, c);
 
                if(orig == null || orig.equals("")) {
                   continue;
@@ -121,26 +121,26 @@ public class UserCatalog {
                }
 
                if(getString(textID) != null) {
-                  ((TableElementDef) telem).setHeader(orig, c, getString(textID));
+                  ((TableElementDef) telem).setHeader(orig, r, getString(textID));
                }
             }
          }
       }
       else if(bind instanceof ChartElement) {
          // Text IDs 0, 1 and 2 hold the X, Y and secondary Y axis titles.
-         String textID = ((ChartElement) bind).getTextID(0);
+         String textID = ((ChartElement) bind).getTextID(ChartElement.X_AXIS_TITLE);
 
          if(textID != null && !textID.equals("") && getString(textID) != null) {
             ((ChartElementDef) bind).setXTitle(getString(textID));
          }
 
-         textID = ((ChartElement) bind).getTextID(1);
+         textID = ((ChartElement) bind).getTextID(ChartElement.Y_AXIS_TITLE);
 
          if(textID != null && !textID.equals("") && getString(textID) != null) {
             ((ChartElementDef) bind).setYTitle(getString(textID));
          }
 
-         textID = ((ChartElement) bind).getTextID(2);
+         textID = ((ChartElement) bind).getTextID(ChartElement.Y_2ND_AXIS_TITLE);
 
          if(textID != null && !textID.equals("") && getString(textID) != null) {
             ((ChartElementDef) bind).setSecondaryYTitle(getString(textID));

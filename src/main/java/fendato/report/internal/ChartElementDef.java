@@ -93,7 +93,7 @@ public class ChartElementDef extends PainterElementDef implements ChartElement {
       // A new painter is built for the copy around a clone of the descriptor, so the copy's
       // painter does not share this element's descriptor. The copy gets its own text ids.
       el.setPainter(createPainter(el.chart, el, (ChartDescriptor)chartinfo.clone()));
-      el.textID = (String[]) textID.clone();
+      el.textID = textID.clone();
 
       return el;
    }
@@ -104,7 +104,7 @@ public class ChartElementDef extends PainterElementDef implements ChartElement {
    public int getStyle() {
       // Getters go through getChart() rather than the field, so a subclass override of getChart()
       // decides which lens is read. With no lens they throw NullPointerException.
-      return ((ChartLens) getChart()).getStyle();
+      return getChart().getStyle();
    }
 
    /**
@@ -126,7 +126,7 @@ public class ChartElementDef extends PainterElementDef implements ChartElement {
     * Get the maximum of the Y axis.
     */
    public Number getMaximum() {
-      return ((ChartLens) getChart()).getMaximum();
+      return getChart().getMaximum();
    }
 
    /**
@@ -145,7 +145,7 @@ public class ChartElementDef extends PainterElementDef implements ChartElement {
     * Get the minimum of the Y axis.
     */
    public Number getMinimum() {
-      return ((ChartLens) getChart()).getMinimum();
+      return getChart().getMinimum();
    }
 
    /**
@@ -164,7 +164,7 @@ public class ChartElementDef extends PainterElementDef implements ChartElement {
     * Get the major increment of the Y axis.
     */
    public Number getIncrement() {
-      return ((ChartLens) getChart()).getIncrement();
+      return getChart().getIncrement();
    }
 
    /**
@@ -183,7 +183,7 @@ public class ChartElementDef extends PainterElementDef implements ChartElement {
     * Get the minor increment of the Y axis.
     */
    public Number getMinorIncrement() {
-      return ((ChartLens) getChart()).getMinorIncrement();
+      return getChart().getMinorIncrement();
    }
 
    /**
@@ -202,7 +202,7 @@ public class ChartElementDef extends PainterElementDef implements ChartElement {
     * Get the group gap between groups.
     */
    public int getGap() {
-      return ((ChartLens) getChart()).getGap();
+      return getChart().getGap();
    }
 
    /**
@@ -221,7 +221,7 @@ public class ChartElementDef extends PainterElementDef implements ChartElement {
     * Get the title of the X axis.
     */
    public String getXTitle() {
-      return ((ChartLens) getChart()).getXTitle();
+      return getChart().getXTitle();
    }
 
    /**
@@ -240,7 +240,7 @@ public class ChartElementDef extends PainterElementDef implements ChartElement {
     * Get the title of the Y axis.
     */
    public String getYTitle() {
-      return ((ChartLens) getChart()).getYTitle();
+      return getChart().getYTitle();
    }
 
    /**
@@ -259,7 +259,7 @@ public class ChartElementDef extends PainterElementDef implements ChartElement {
     * Get the font used for all the chart titles.
     */
    public Font getTitleFont() {
-      return ((ChartLens) getChart()).getTitleFont();
+      return getChart().getTitleFont();
    }
 
    /**
@@ -279,7 +279,7 @@ public class ChartElementDef extends PainterElementDef implements ChartElement {
     * shown.
     */
    public int getGridStyle() {
-      return ((ChartLens) getChart()).getGridStyle();
+      return getChart().getGridStyle();
    }
 
    /**
@@ -299,7 +299,7 @@ public class ChartElementDef extends PainterElementDef implements ChartElement {
     * Get the style of the chart border.
     */
    public int getBorderStyle() {
-      return ((ChartLens) getChart()).getBorderStyle();
+      return getChart().getBorderStyle();
    }
 
    /**
@@ -318,7 +318,7 @@ public class ChartElementDef extends PainterElementDef implements ChartElement {
     * Check if the data values are printed.
     */
    public boolean isShowValue() {
-      return ((ChartLens) getChart()).isShowValue();
+      return getChart().isShowValue();
    }
 
    /**
@@ -337,7 +337,7 @@ public class ChartElementDef extends PainterElementDef implements ChartElement {
     * Get the data values precision.
     */
    public int getPrecision() {
-      return ((ChartLens) getChart()).getPrecision();
+      return getChart().getPrecision();
    }
 
    /**
@@ -356,7 +356,7 @@ public class ChartElementDef extends PainterElementDef implements ChartElement {
     * Get the legend position.
     */
    public int getLegendPosition() {
-      return ((ChartLens) getChart()).getLegendPosition();
+      return getChart().getLegendPosition();
    }
 
    /**

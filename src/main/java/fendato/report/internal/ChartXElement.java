@@ -17,7 +17,7 @@ public class ChartXElement extends ChartElementDef
    implements Tabular, Groupable
 {
    public ChartXElement(ReportSheet page) {
-      this(page, 5);
+      this(page, ChartLens.CHART_BAR3D);
    }
 
    /**

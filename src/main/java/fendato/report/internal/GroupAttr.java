@@ -99,7 +99,7 @@ public class GroupAttr extends FilterAttr {
       String[][] cols = new String[groups.size()][];
 
       for(int i = 0; i < cols.length; i++) {
-         cols[i] = (String[]) ((String[]) groups.elementAt(i)).clone();
+         cols[i] = ((String[]) groups.elementAt(i)).clone();
       }
 
       return cols;

@@ -1272,11 +1272,11 @@ public abstract class HTMLWriter {
     * @param c column inside the table lens.
     * @param spans record table cells that are at the spanning area. Key is point,
     * value is dimension.
-    * @param moresane whether to underline the cell content.
+    * @param underline whether to underline the cell content.
     */
    protected void writeCell(PrintWriter writer, TablePaintable paintable,
 			    TableLens table, int r, int c, Hashtable spans,
-			    boolean moresane)
+			    boolean underline)
    {
       Font font = table.getFont(r, c);
       ReportElement elem = paintable.getElement();
@@ -1370,13 +1370,13 @@ public abstract class HTMLWriter {
       writer.print(" WIDTH=\"" + (int) pwidth + "%\"" +
 		   " Height=" + aheight + ">");
 
-      if(moresane) {
+      if(underline) {
 	 writer.print("<U>");
       }
 
       writeCellContent(writer, paintable, table, r, c);
 
-      if(moresane) {
+      if(underline) {
 	 writer.print("</U>");
       }
 
@@ -1392,7 +1392,7 @@ public abstract class HTMLWriter {
     * @param c column loc inside the table lens.
     * @param spans record table cells that are at the spanning area. Key is
     * point, value is dimension.
-    * @param moresane whether to underline the cell content.
+    * @param underline whether to underline the cell content.
     * @param top whether the cell is at the top row.
     * @param left whether the cell is at the left column.
     * @param bottom whether the cell is at the bottom row.
@@ -1400,7 +1400,7 @@ public abstract class HTMLWriter {
     */
    protected void writeCell(PrintWriter writer, TablePaintable paintable,
 			    TableLens table, int r, int c, Hashtable spans,
-			    boolean moresane, boolean top, boolean left,
+			    boolean underline, boolean top, boolean left,
 			    boolean bottom, boolean right)
    {
        Font font = table.getFont(r, c);
@@ -1538,13 +1538,13 @@ public abstract class HTMLWriter {
        writer.print(" WIDTH=\"" + (int)pwidth + "%\"" + " Height=" + aheight +
            ">");
 
-       if(moresane) {
+       if(underline) {
            writer.print("<U>");
        }
 
        writeCellContent(writer, paintable, table, r, c);
 
-       if(moresane) {
+       if(underline) {
            writer.print("</U>");
        }
 
@@ -1753,8 +1753,7 @@ public abstract class HTMLWriter {
 	  buff.append(";");
       }
       else {
-	  Color mcolor = bcolor;
-	  buff.append(" #" + Tool.colorToHTMLString(mcolor) + ";");
+	  buff.append(" #" + Tool.colorToHTMLString(bcolor) + ";");
       }
 
       // The width is rounded up, so a fractional line width is never drawn thinner.

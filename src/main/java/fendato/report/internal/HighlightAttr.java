@@ -113,7 +113,7 @@ public class HighlightAttr extends FilterAttr {
 
 	 writer.println("<highlightCol name=\"" + key + "\">");
 
-	 HighlightGroup group = (HighlightGroup)getHighlightGroup(key);
+	 HighlightGroup group = getHighlightGroup(key);
 	 // Every stored group is non-null, since Hashtable holds no null values.
 	 group.writeXML(writer);
 

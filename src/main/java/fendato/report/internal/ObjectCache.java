@@ -14,12 +14,12 @@ public class ObjectCache {
 	}
 
 	public static synchronized Object get(Object obj) {
-		Thread tname = Thread.currentThread();
-		Hashtable map = (Hashtable) mapmap.get(tname);
+		Thread thread = Thread.currentThread();
+		Hashtable map = (Hashtable) mapmap.get(thread);
 
 		if(map == null) {
 			map = new Hashtable();
-			mapmap.put(tname, map);
+			mapmap.put(thread, map);
 		}
 
 		Object obj2 = map.get(obj);
@@ -33,8 +33,8 @@ public class ObjectCache {
 	}
 
 	public static synchronized void remove(Object obj) {
-		Thread tname = Thread.currentThread();
-		Hashtable map = (Hashtable) mapmap.get(tname);
+		Thread thread = Thread.currentThread();
+		Hashtable map = (Hashtable) mapmap.get(thread);
 
 		if(map != null) {
 			map.remove(obj);

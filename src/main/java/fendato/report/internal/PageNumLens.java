@@ -10,11 +10,11 @@ import fendato.report.TextLens;
 public class PageNumLens implements TextLens {
     /**
      * Create a page number lens.
-     * @param hler heading element.
+     * @param heading heading element.
      * @param report root report.
      */
-    public PageNumLens(HeadingElement hler, ReportSheet report) {
-	this.heading = hler;
+    public PageNumLens(HeadingElement heading, ReportSheet report) {
+	this.heading = heading;
 	this.report = report;
     }
 

@@ -1927,7 +1927,7 @@ public class PainterPaintable extends BasePaintable {
          for(int i = 0; i < hlist.getLength(); i++) {
             Element el = (Element) hlist.item(i);
             Shape shape = Util.parseShape(el);
-            NodeList list = (NodeList)Tool.getChildNodesByTagName(el, "HyperlinkDef");
+            NodeList list = Tool.getChildNodesByTagName(el, "HyperlinkDef");
 
             if(list.getLength() > 0 && shape != null) {
                Hyperlink.Ref link = new Hyperlink.Ref();

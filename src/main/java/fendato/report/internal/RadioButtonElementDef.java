@@ -18,7 +18,7 @@ public class RadioButtonElementDef extends CheckBoxElementDef
 
    /**
     * Constructor.
-    * @param table report sheet.
+    * @param report report sheet.
     * @param name element name.
     * @param text text.
     * @param value property value.
@@ -27,27 +27,27 @@ public class RadioButtonElementDef extends CheckBoxElementDef
     * @param x x position.
     * @param y y position.
     */
-   public RadioButtonElementDef(ReportSheet table, String name, String text,
+   public RadioButtonElementDef(ReportSheet report, String name, String text,
 			     String value, boolean selected,
 				String group, double x, double y) {
       // The superclass constructor creates the painter through createPainter, so rpainter is
       // already set when the group is applied here.
-      super(table, name, text, value, selected, x, y);
+      super(report, name, text, value, selected, x, y);
 	  rpainter.setGroup(group);
    }
 
    /**
     * Constructor.
-    * @param table report sheet.
+    * @param report report sheet.
     * @param name element name.
     * @param text text.
     * @param value property value.
     * @param selected selection state.
     * @param group radio button group name.
     */
-   public RadioButtonElementDef(ReportSheet table, String name, String text,
+   public RadioButtonElementDef(ReportSheet report, String name, String text,
 			     String value, boolean selected, String group) {
-      this(table, name, text, value, selected, group, 0, 0);
+      this(report, name, text, value, selected, group, 0, 0);
    }
 
    /**

@@ -376,7 +376,7 @@ public class SectionUtil {
 	
 		for(int k = 0; k < sc.getElementCount(); k++) {
 			ReportElement elem = sc.getElement(k);
-			Rectangle b = (Rectangle) sc.getBounds(k);
+			Rectangle b = sc.getBounds(k);
 
 			if(bounds != null) {
 				// Header elements are tracked by the "__column__" property, detail elements by
@@ -534,7 +534,7 @@ public class SectionUtil {
 		// Columns already bound in the band are not added again.
 		for(int k = 0; k < sc.getElementCount(); k++) {
 			elem = sc.getElement(k);
-			Rectangle b = (Rectangle) sc.getBounds(k);
+			Rectangle b = sc.getBounds(k);
 			String col = sc.getBinding(elem.getID());
 
 			if(col != null) {
@@ -625,7 +625,7 @@ public class SectionUtil {
 		float y = 0;
 
 		for(int k = 0; k < band.getElementCount(); k++) {
-			Rectangle b = (Rectangle) band.getBounds(k);
+			Rectangle b = band.getBounds(k);
 			y = Math.max(y, b.y + b.height);
 		}
 
@@ -642,16 +642,16 @@ public class SectionUtil {
 	    int y = 0;
 
 	    for(int k= 0; k < band.getElementCount(); k++) {
-	        Rectangle b = (Rectangle) band.getBounds(k);
+	        Rectangle b = band.getBounds(k);
 		y = Math.max(y, b.y + b.height);
 	    }
 
 	    // The subreport goes below all existing elements at a fixed 16-point height; the band only
 	    // grows, never shrinks.
-	    Rectangle nb = new Rectangle(0, y, rw, 16);
+	    Rectangle nb = new Rectangle(0, y, rw, SUB_H);
 	    band.addElement(si, nb);
 	    band.setHeight(Math.max(band.getHeight(),
-				    (y + 16) / 72f));
+				    (y + SUB_H) / 72f));
 	    return true;
 	}
 

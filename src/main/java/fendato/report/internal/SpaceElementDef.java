@@ -50,7 +50,7 @@ public class SpaceElementDef extends BaseElement implements SpaceElement {
 		// The paintable draws its marker only at design time. At run time it only reserves space.
 		Rectangle rect = new Rectangle((int) (sheet.printHead.x + sheet.printBox.x),
 									   (int) (sheet.printHead.y + sheet.printBox.y),
-									   (int) pixels, h);
+									   pixels, h);
 		pdev.addPaintable(new SpacePaintable(this, rect, sheet.isDesignTime()));
 		// The sheet advances horizontally by the width and vertically by h, which is 0 when the
 		// width is 0.

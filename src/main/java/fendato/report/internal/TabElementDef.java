@@ -65,10 +65,10 @@ public class TabElementDef extends TabSupport implements TabElement {
 
       int gap = (int) (report.printHead.x - start.x);
       Paintable pt =
-         (Paintable) paper.getPaintable(paper.getPaintableCount() - 1);
+         paper.getPaintable(paper.getPaintableCount() - 1);
       Rectangle rect = pt.getBounds();
       int end2 = paper.getPaintableCount() - 2;
-      Paintable pt2 = (Paintable) paper.getPaintable(end2);
+      Paintable pt2 = paper.getPaintable(end2);
       Rectangle rect2 = pt2.getBounds();
       int index = end2;
 
@@ -81,7 +81,7 @@ public class TabElementDef extends TabSupport implements TabElement {
 
       // Walk back over consecutive Text paintables that are not above the tab's line.
       while(index >= 0) {
-         pt2 = (Paintable) paper.getPaintable(index);
+         pt2 = paper.getPaintable(index);
          ReportElement elem = pt2.getElement();
 
          if(!(elem != null && elem.getType().equals("Text")) ||
@@ -94,13 +94,13 @@ public class TabElementDef extends TabSupport implements TabElement {
 
       // move the tab in front of the text on its line and shift that text right
       if(++index <= end2) {
-         pt2 = (Paintable) paper.getPaintable(index);
+         pt2 = paper.getPaintable(index);
          // The tab takes the first text's place and each text shifts right by the gap, so the text
          // ends where the tab ended.
          pt.setLocation(new Point(pt2.getBounds().x, rect.y));
 
          while(index <= end2) {
-            pt2 = (Paintable) paper.getPaintable(index);
+            pt2 = paper.getPaintable(index);
             rect2 = pt2.getBounds();
             pt2.setLocation(new Point(rect2.x + gap, rect2.y));
 

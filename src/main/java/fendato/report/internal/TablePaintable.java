@@ -306,8 +306,7 @@ public class TablePaintable extends BasePaintable {
 
       for(int i=1; i<hor.length-1; i++) {
 	 int row = i <= headerR ? i-1 : i-headerR+reg.y-1;
-	 int row2 = row;
-	 int v = lens.getColBorder(row2, lens.getColCount()-1);
+	 int v = lens.getColBorder(row, lens.getColCount()-1);
 	 ver[i][lastcol] = Util.mergeLineStyle(ver[i][lastcol], v);
       }
 
@@ -671,7 +670,7 @@ public class TablePaintable extends BasePaintable {
 		     linesranges = new Vector();
 		     Float width = (Float) alignwidths.get(new Point(0, j));
 		     float alignw = width == null ? 0 :
-			((Float) width).floatValue();
+			width.floatValue();
 		     lines = Common.processText(
 			str, cbox, alignment, lineWrap,
 			g.getFont(), lbox, linesranges, elem.getSpacing(), fm,
@@ -1978,7 +1977,7 @@ public class TablePaintable extends BasePaintable {
       }
 
       if((str = Tool.getAttribute(elem, "Font")) != null) {
-	 lens.setFont(row, col, (Font) StyleFont.decode(str));
+	 lens.setFont(row, col, StyleFont.decode(str));
       }
 
       if((str = Tool.getAttribute(elem, "LineWrap")) != null) {
@@ -1997,7 +1996,7 @@ public class TablePaintable extends BasePaintable {
       Object val = null;
 
       if(nodes.getLength() > 0) {
-	 lens.setObject(row, col, (Image) readImageData((Element)
+	 lens.setObject(row, col, readImageData((Element)
 	    nodes.item(0)));
       }
       else {

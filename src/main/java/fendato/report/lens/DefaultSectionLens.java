@@ -151,7 +151,7 @@ public class DefaultSectionLens implements SectionLens {
       // A nested lens is cloned as a whole; any other content type stays shared between the two
       // lenses.
       if(content instanceof SectionLens) {
-         lens.content = (Object) ((SectionLens) content).clone();
+         lens.content = ((SectionLens) content).clone();
       }
       else if(content instanceof SectionBand[]) {
          lens.content = cloneBands((SectionBand[]) content);

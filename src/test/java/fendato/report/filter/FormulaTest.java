@@ -36,7 +36,7 @@ public class FormulaTest {
 
    @Test
    public void nthSmallestCountsDistinctValuesWhateverTheOrderAdded() {
-      // before the mend this gave the 2nd most recently added value, 1
+      // 1, 3, 7, 9 in order, whatever the order the values are added in
       assertEquals(3, result(new NthSmallestFormula(2), 3, 1, 9, 1, 7));
       assertEquals(7, result(new NthSmallestFormula(3), 3, 1, 9, 1, 7));
       assertNull(result(new NthSmallestFormula(5), 3, 1, 9, 1, 7));
