@@ -979,7 +979,7 @@ public class Migrator
          // Section height goes from scaled twips to inches. y sums each section's height in twips
          // times HRATE, plus BAND_SPACE. For example, 1440 twips * 1.3 = 1872, and 1872 / 20 / 72
          // = 1.3 inches.
-         sect.setHeight(y*1.0f/20 / RESOLUTION); // s.r. uses inch as unit
+         sect.setHeight(y*1.0f/MigratorUtil.TWIP / RESOLUTION); // s.r. uses inch as unit
          if(groupBands != null) {
             groupBands.addElement(sect);
          }
@@ -1307,26 +1307,26 @@ public class Migrator
       double y2 = -10;
 
       try {
-         x1 = Double.valueOf(getLineObjectAttr("left")).doubleValue()/20;
+         x1 = Double.valueOf(getLineObjectAttr("left")).doubleValue()/MigratorUtil.TWIP;
       }
       catch(NumberFormatException ex) {
       }
 
       try {
-         x2 = Double.valueOf(getLineObjectAttr("right")).doubleValue()/20;
+         x2 = Double.valueOf(getLineObjectAttr("right")).doubleValue()/MigratorUtil.TWIP;
       }
       catch(NumberFormatException ex) {
       }
 
       try {
-         y1 = (Double.valueOf(getLineObjectAttr("top")).doubleValue()*HRATE + y)/20;
+         y1 = (Double.valueOf(getLineObjectAttr("top")).doubleValue()*HRATE + y)/MigratorUtil.TWIP;
       }
       catch(NumberFormatException ex) {
       }
 
       try {
          y2 = (Double.valueOf(getLineObjectAttr("bottom")).doubleValue() *
-               HRATE + y)/20;
+               HRATE + y)/MigratorUtil.TWIP;
       }
       catch(NumberFormatException ex) {
       }
@@ -1356,10 +1356,10 @@ public class Migrator
 
       // One bad value stops the remaining conversions, leaving them at 0.
       try{
-         x = Double.valueOf(getBoxObjectAttr("left")).doubleValue()/20;
-         y1 = (Double.valueOf(getBoxObjectAttr("top")).doubleValue()*HRATE + y)/20;
-         width = (Double.valueOf(getBoxObjectAttr("right")).doubleValue())/20 - x;
-         height = (Double.valueOf(getBoxObjectAttr("bottom")).doubleValue()*HRATE + y)/20 - y1;
+         x = Double.valueOf(getBoxObjectAttr("left")).doubleValue()/MigratorUtil.TWIP;
+         y1 = (Double.valueOf(getBoxObjectAttr("top")).doubleValue()*HRATE + y)/MigratorUtil.TWIP;
+         width = (Double.valueOf(getBoxObjectAttr("right")).doubleValue())/MigratorUtil.TWIP - x;
+         height = (Double.valueOf(getBoxObjectAttr("bottom")).doubleValue()*HRATE + y)/MigratorUtil.TWIP - y1;
       }catch(NumberFormatException ex)
       {}
 
@@ -1757,11 +1757,11 @@ public class Migrator
       int height = 0;
 
       try {
-         left = Math.round(Integer.parseInt(LeftStr)*1f/20);
-         top = Math.round(Integer.parseInt(TopStr)*1f/20);
-         width = Math.round((Integer.parseInt(RightStr)-Integer.parseInt(LeftStr))*1f/20);
-         height = Math.round((Integer.parseInt(BottomStr)-Integer.parseInt(TopStr))*1f/20);
-         top = Math.round((Integer.parseInt(TopStr)+y)*1f/20);
+         left = Math.round(Integer.parseInt(LeftStr)*1f/MigratorUtil.TWIP);
+         top = Math.round(Integer.parseInt(TopStr)*1f/MigratorUtil.TWIP);
+         width = Math.round((Integer.parseInt(RightStr)-Integer.parseInt(LeftStr))*1f/MigratorUtil.TWIP);
+         height = Math.round((Integer.parseInt(BottomStr)-Integer.parseInt(TopStr))*1f/MigratorUtil.TWIP);
+         top = Math.round((Integer.parseInt(TopStr)+y)*1f/MigratorUtil.TWIP);
          if(shadow)
             height += SHADOWSIZE;
       }
@@ -1785,11 +1785,11 @@ public class Migrator
       int height = 0;
 
       try {
-         left = Math.round(Integer.parseInt(LeftStr)*1f/20);
-         width = Math.round(Integer.parseInt(WidthStr)*1f/20);
+         left = Math.round(Integer.parseInt(LeftStr)*1f/MigratorUtil.TWIP);
+         width = Math.round(Integer.parseInt(WidthStr)*1f/MigratorUtil.TWIP);
          // vertical positions and heights are scaled by HRATE
-         height = Math.round((Integer.parseInt(HeightStr))*HRATE/20);
-         top = Math.round((Integer.parseInt(TopStr)*HRATE+y)*1f/20);
+         height = Math.round((Integer.parseInt(HeightStr))*HRATE/MigratorUtil.TWIP);
+         top = Math.round((Integer.parseInt(TopStr)*HRATE+y)*1f/MigratorUtil.TWIP);
       }
       catch(NumberFormatException ex){
       }
@@ -1807,13 +1807,13 @@ public class Migrator
       String right_margin_sr = getReportAttr("RightMargin");
 
       try{
-         double top_margin = Long.parseLong(top_margin_sr)*1.0/20/RESOLUTION;
-         double left_margin = Long.parseLong(left_margin_sr)*1.0/20/RESOLUTION;
-         double bottom_margin = Long.parseLong(bottom_margin_sr)*1.0/20/RESOLUTION;
-         double right_margin = Long.parseLong(right_margin_sr)*1.0/20/RESOLUTION;
+         double top_margin = Long.parseLong(top_margin_sr)*1.0/MigratorUtil.TWIP/RESOLUTION;
+         double left_margin = Long.parseLong(left_margin_sr)*1.0/MigratorUtil.TWIP/RESOLUTION;
+         double bottom_margin = Long.parseLong(bottom_margin_sr)*1.0/MigratorUtil.TWIP/RESOLUTION;
+         double right_margin = Long.parseLong(right_margin_sr)*1.0/MigratorUtil.TWIP/RESOLUTION;
          // Margins are in twips. 1440 / 20 / 72 = 1 inch, and the page footer height is added on
          // top of that.
-         bottom_margin = bottom_margin+fahigh*1.0/20/RESOLUTION;
+         bottom_margin = bottom_margin+fahigh*1.0/MigratorUtil.TWIP/RESOLUTION;
          stylesheet.setMargin(new Margin(top_margin, left_margin, bottom_margin,
                                          right_margin));
          stylesheet.setHeaderFromEdge(0);
