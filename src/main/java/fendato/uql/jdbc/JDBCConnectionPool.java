@@ -8,8 +8,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Set;
 
 /**
  * JDBCConnectionPool, with connection pooling implemented.
@@ -55,14 +57,8 @@ public class JDBCConnectionPool implements ConnectionPool {
 	 return;
       }
 
-      boolean valid;
-
-      synchronized(allConnections) {
-	 valid = allConnections.contains(con);
-      }
-
       // connection is not valid
-      if(!valid) {
+      if(!allConnections.contains(con)) {
 	 try {
 	    con.close();
 	 }
@@ -177,10 +173,7 @@ public class JDBCConnectionPool implements ConnectionPool {
 			
 			// insert with most priority
 			connections.add(0, ccc);
-
-			synchronized(owner.allConnections) {
-			   owner.allConnections.add(con);
-			}
+			owner.allConnections.add(con);
 
 			// tell other threads the pool changed
 			connections.notifyAll();
@@ -306,11 +299,7 @@ public class JDBCConnectionPool implements ConnectionPool {
 
 	 if(con != null) {
 	    connections.add(new ConnectionCursorCounter(con));
-
-	    synchronized(owner.allConnections) {
-	       owner.allConnections.add(con);
-	    }
-
+	    owner.allConnections.add(con);
 	    owner.poolMap.put(ds, this);
 
 	    // make other connections of different cursor states available as
@@ -349,9 +338,7 @@ public class JDBCConnectionPool implements ConnectionPool {
 
 		     miniPool.connections.add(0, miniPool.new
 			ConnectionCursorCounter(con));
-		     synchronized(miniPool.owner.allConnections) {
-			miniPool.owner.allConnections.add(con);
-		     }
+		     miniPool.owner.allConnections.add(con);
 		  }
 	       }
 	       
@@ -434,8 +421,8 @@ public class JDBCConnectionPool implements ConnectionPool {
    // the map between a data source and a minipool
    Hashtable poolMap = new Hashtable();
 
-   // all the connections in the pools
-   HashSet allConnections = new HashSet();
+   // all the connections in the pools, added to by the initializer threads
+   Set allConnections = Collections.synchronizedSet(new HashSet());
 
    int size = 0;
    /**
