@@ -388,12 +388,13 @@ public class ExcelBuilder8 extends ExcelBuilder {
     			    for (int i2 = i + 4; i2 < e; i2 += 4) {
     					int cx2 = merges[i2 + 2], cy2 = merges[i2 + 3];
     					int cx1 = merges[i2], cy1 = merges[i2 + 1];
-    					removecnt = removedBefore(removed, i2);
 
     					// a range already removed is no longer in mergeVector
     					if (removed.contains(new Integer(i2))) {
     					    continue;
     					}
+
+    					removecnt = removedBefore(removed, i2);
 
     					// Relies on the ordering: once a later group's first value passes y1, no
     					// further group can overlap.
@@ -414,7 +415,6 @@ public class ExcelBuilder8 extends ExcelBuilder {
     								mergeVector.remove(idx);
     								mergeVector.remove(idx);
     								mergeVector.remove(idx);
-    								removecnt++;
     								// Keeps the outer loop from processing a group that was
     								// already deleted.
     								removed.add(new Integer(i2));
