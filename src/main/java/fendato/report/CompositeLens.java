@@ -66,7 +66,7 @@ public interface CompositeLens {
       /**
        * Create a tab.
        * @param fill the line style filling the tab space, 0 for none.
-       * @param right true for a right tab: the text after it ends at the stop.
+       * @param right true for a right tab: the text before it on its line moves to end at the stop.
        */
       public Tab(int fill, boolean right) {
          this.fill = fill;

@@ -632,7 +632,7 @@ public abstract class ReportSheet {
    }
 
    /**
-    * The chart descriptor the sheet's chart elements share.
+    * The chart descriptor each chart element of the sheet starts from a copy of.
     */
    public ChartDescriptor chartinfo;
    /**

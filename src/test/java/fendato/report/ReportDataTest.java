@@ -7,8 +7,11 @@ import static fendato.report.ReportTestUtil.paintables;
 import static fendato.report.ReportTestUtil.texts;
 import static org.junit.Assert.*;
 
+import fendato.report.internal.Bounds;
 import fendato.report.internal.SectionPaintable;
 import fendato.report.internal.SectionXElement;
+import fendato.report.internal.SpanMap;
+import fendato.report.internal.SpanTableLens;
 import fendato.report.internal.TableElementDef;
 import fendato.report.internal.TablePaintable;
 import fendato.report.internal.TableXElement;
@@ -19,7 +22,11 @@ import fendato.uql.XDataSelection;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.io.PrintWriter;
 import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.Vector;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -44,6 +51,24 @@ public class ReportDataTest {
       }
 
       return lens;
+   }
+
+   // a paintable of the region, made as TableElementDef.print makes it: columns 50 wide, row r
+   // 10 + r high
+   private static TablePaintable paintable(TableLens lens, Rectangle reg, SpanMap spans) {
+      float[] rows = new float[lens.getRowCount()];
+      float[] cols = new float[lens.getColCount()];
+      TableElementDef elem = new TableElementDef(new StyleSheet(), null);
+      elem.setTable(lens);
+      Arrays.fill(cols, 50);
+
+      for(int r = 0; r < rows.length; r++) {
+         rows[r] = 10 + r;
+      }
+
+      return new TablePaintable(reg, 0, 0, new Rectangle(72, 72, 468, 648),
+         50 * lens.getHeaderColCount(), 10, 0, cols, rows, lens, elem, new Hashtable(), spans,
+         new Hashtable(), new Hashtable(), null, rows, cols);
    }
 
    @Test
@@ -136,6 +161,59 @@ public class ReportDataTest {
          for(int c = 1; c < 14; c++) {
             assertEquals(1, printed[r][c]);
          }
+      }
+   }
+
+   @Test
+   public void spanFromOutsideTheRegionBesideAHeaderColumnTakesItsRows() {
+      DefaultTableLens lens = table(6);
+      lens.setHeaderColCount(1);
+      SpanMap spans = new SpanMap();
+      spans.add(2, 1, 3, 1); // rows 2 to 4 of the first region column
+      TablePaintable pt = paintable(lens, new Rectangle(1, 3, 1, 1), spans);
+      Bounds cell = pt.getCellBounds(3, 1, false);
+      Bounds beside = pt.getCellBounds(3, 0, false);
+      // the span reaches up over row 2 and down over row 4
+      assertEquals(beside.y - 12, cell.y, 0.01);
+      assertEquals(beside.height + 12 + 14, cell.height, 0.01);
+   }
+
+   @Test
+   public void spanTableRowsOfARegionBelowRowZeroMapToTheirBaseRows() {
+      SpanTableLens lens = new SpanTableLens() {
+         public int getBaseRowIndex(int row) {
+            return row + 2;
+         }
+      };
+      lens.setTable(table(6));
+      TablePaintable pt = paintable(lens, new Rectangle(0, 4, 2, 2), new SpanMap());
+      assertEquals(6, pt.getBaseRowIndex(4));
+      assertEquals(new Rectangle(0, 6, 2, 2), pt.getBaseTableRegion());
+   }
+
+   @Test
+   public void tableXMLKeepsTrailerCountsAndRowHeightsOfARegionBelowTheHeader()
+      throws Exception
+   {
+      DefaultTableLens lens = table(6);
+      lens.setTrailerRowCount(1);
+      lens.setTrailerColCount(1);
+
+      for(int r = 0; r < 7; r++) {
+         lens.setRowHeight(r, 10 + r);
+      }
+
+      StringWriter xml = new StringWriter();
+      paintable(lens, new Rectangle(0, 3, 2, 3), new SpanMap()).writeXML(new PrintWriter(xml));
+      TablePaintable pt = new TablePaintable();
+      pt.parseXML(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+         new InputSource(new StringReader(xml.toString()))).getDocumentElement());
+      TableLens read = pt.getTable();
+      assertEquals(1, read.getTrailerRowCount());
+      assertEquals(1, read.getTrailerColCount());
+
+      for(int r = 3; r < 6; r++) {
+         assertEquals(10 + r, read.getRowHeight(r));
       }
    }
 

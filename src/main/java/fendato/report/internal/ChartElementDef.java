@@ -27,11 +27,10 @@ public class ChartElementDef extends PainterElementDef implements ChartElement {
 
    public ChartElementDef(ReportSheet page, ChartLens chart) {
       super(page, null);
-      // The sheet's descriptor is used as is, not copied, so every setter below that writes to
-      // chartinfo also changes the sheet's descriptor. A new descriptor is made only when the
-      // sheet has none.
+      // Each chart starts from a copy of the sheet's descriptor, so the setters below change this
+      // chart alone. A new descriptor is made when the sheet has none.
       this.chartinfo = page.chartinfo == null ?
-         new ChartDescriptor() : page.chartinfo;
+         new ChartDescriptor() : (ChartDescriptor) page.chartinfo.clone();
       // The painter is built from the chart argument, since the field is only assigned on the next
       // line.
       setPainter(createPainter(chart, this, chartinfo));
@@ -41,7 +40,7 @@ public class ChartElementDef extends PainterElementDef implements ChartElement {
    public ChartElementDef(ReportSheet page, ChartLens chart, double x, double y) {
       super(page, null, x, y);
       this.chartinfo = page.chartinfo == null ?
-         new ChartDescriptor() : page.chartinfo;
+         new ChartDescriptor() : (ChartDescriptor) page.chartinfo.clone();
       setPainter(createPainter(chart, this, chartinfo));
       this.chart = chart;
    }

@@ -120,6 +120,7 @@ public class FormXElement extends PainterElementDef implements FormElement {
    public Object clone() {
       FormXElement elem = (FormXElement) super.clone();
       elem.textIDs = (Hashtable) textIDs.clone();
+      elem.form = (AttributeFormLens) form.clone();
       elem.setPainter(elem.new FormPainter());
       return elem;
    }

@@ -910,159 +910,159 @@ public class PainterPaintable extends BasePaintable {
             }
 
             out.println("</ChartDescriptor>");
+         }
 
-            if(elem instanceof ChartXElement) {
-               FilterAttr filter = ((ChartXElement) elem).getFilter();
+         if(elem instanceof ChartXElement) {
+            FilterAttr filter = ((ChartXElement) elem).getFilter();
 
-               if(filter != null) {
-                  filter.writeXML(out);
-               }
+            if(filter != null) {
+               filter.writeXML(out);
+            }
+         }
+
+         ChartLens chart = ((ChartPainter) painter).getChart();
+         out.print("<Chart Datasets=\"" + chart.getDatasetCount() +
+            "\" Size=\"" + chart.getDatasetSize() + "\"");
+         out.print(" Style=\"" + chart.getStyle() + "\"");
+
+         if(chart.getMaximum() != null) {
+            out.print(" Maximum=\"" + chart.getMaximum() + "\"");
+         }
+
+         if(chart.getMinimum() != null) {
+            out.print(" Minimum=\"" + chart.getMinimum() + "\"");
+         }
+
+         if(chart.getIncrement() != null) {
+            out.print(" Increment=\"" + chart.getIncrement() + "\"");
+         }
+
+         if(chart.getMinorIncrement() != null) {
+            out.print(" MinorIncrement=\"" + chart.getMinorIncrement() + "\"");
+         }
+
+         out.print(" Gap=\"" + chart.getGap() + "\"");
+
+         if(chart.getXTitle() != null) {
+            out.print(" XTitle=\"" + escape(chart.getXTitle()) + '"');
+         }
+
+         if(chart.getYTitle() != null) {
+            out.print(" YTitle=\"" + escape(chart.getYTitle()) + '"');
+         }
+
+         if(chart.getTitleFont() != null) {
+            out.print(" TitleFont=\"" + StyleFont.toString(chart.getTitleFont()) + "\"");
+         }
+
+         if(chart instanceof AttributeChartLens) {
+            out.print(" BlackWhite=\"" + ((AttributeChartLens) chart).isBlackWhite() + "\"");
+         }
+
+         out.print(" Styles=\"");
+
+         // Always 8 style slots, matching the loop in parseXML that sets one per value.
+         for(int i = 0; i < 8; i++) {
+            if(i > 0) {
+               out.print(",");
             }
 
-            ChartLens chart = ((ChartPainter) painter).getChart();
-            out.print("<Chart Datasets=\"" + chart.getDatasetCount() +
-               "\" Size=\"" + chart.getDatasetSize() + "\"");
-            out.print(" Style=\"" + chart.getStyle() + "\"");
+            out.print(chart.getStyle(i));
+         }
 
-            if(chart.getMaximum() != null) {
-               out.print(" Maximum=\"" + chart.getMaximum() + "\"");
+         out.print("\"");
+         out.print(" Colors=\"");
+
+         // 12 color slots are written. A slot holding anything other than a Color is written as
+         // 0x101010.
+         for(int i = 0; i < 12; i++) {
+            if(i > 0) {
+               out.print(",");
             }
 
-            if(chart.getMinimum() != null) {
-               out.print(" Minimum=\"" + chart.getMinimum() + "\"");
-            }
+            Object obj = chart.getColor(i);
+            out.print(obj instanceof Color ? ((Color) obj).getRGB() : 0x101010);
+         }
 
-            if(chart.getIncrement() != null) {
-               out.print(" Increment=\"" + chart.getIncrement() + "\"");
-            }
+         out.print("\"");
+         out.print(" GridStyle=\"" + chart.getGridStyle() + "\"");
+         out.print(" BorderStyle=\"" + chart.getBorderStyle() + "\"");
+         out.print(" ShowValue=\"" + chart.isShowValue() + "\"");
+         out.print(" Precision=\"" + chart.getPrecision() + "\"");
+         out.print(" LegendPosition=\"" + chart.getLegendPosition() + "\"");
+         out.println(">");
 
-            if(chart.getMinorIncrement() != null) {
-               out.print(" MinorIncrement=\"" + chart.getMinorIncrement() + "\"");
-            }
-
-            out.print(" Gap=\"" + chart.getGap() + "\"");
-
-            if(chart.getXTitle() != null) {
-               out.print(" XTitle=\"" + escape(chart.getXTitle()) + '"');
-            }
-
-            if(chart.getYTitle() != null) {
-               out.print(" YTitle=\"" + escape(chart.getYTitle()) + '"');
-            }
-
-            if(chart.getTitleFont() != null) {
-               out.print(" TitleFont=\"" + StyleFont.toString(chart.getTitleFont()) + "\"");
-            }
-
-            if(chart instanceof AttributeChartLens) {
-               out.print(" BlackWhite=\"" + ((AttributeChartLens) chart).isBlackWhite() + "\"");
-            }
-
-            out.print(" Styles=\"");
-
-            // Always 8 style slots, matching the loop in parseXML that sets one per value.
-            for(int i = 0; i < 8; i++) {
-               if(i > 0) {
-                  out.print(",");
-               }
-
-               out.print(chart.getStyle(i));
-            }
-
-            out.print("\"");
-            out.print(" Colors=\"");
-
-            // 12 color slots are written. A slot holding anything other than a Color is written as
-            // 0x101010.
-            for(int i = 0; i < 12; i++) {
-               if(i > 0) {
-                  out.print(",");
-               }
-
-               Object obj = chart.getColor(i);
-               out.print(obj instanceof Color ? ((Color) obj).getRGB() : 0x101010);
-            }
-
-            out.print("\"");
-            out.print(" GridStyle=\"" + chart.getGridStyle() + "\"");
-            out.print(" BorderStyle=\"" + chart.getBorderStyle() + "\"");
-            out.print(" ShowValue=\"" + chart.isShowValue() + "\"");
-            out.print(" Precision=\"" + chart.getPrecision() + "\"");
-            out.print(" LegendPosition=\"" + chart.getLegendPosition() + "\"");
-            out.println(">");
-
-            // One LegendLabel is written per point index (getDatasetSize), with a blank when there
-            // is no descriptor.
-            for(int i = 0; i < chart.getDatasetSize(); i++) {
-               out.print("<LegendLabel Index=\"" + i + "\">");
-               out.print("<![CDATA[");
-
-               if(cpainter.getChartDescriptor() != null) {
-                  out.print(cpainter.getChartDescriptor().getLegendLabel(i));
-               }
-               else {
-                  out.print(" ");
-               }
-
-               out.println("]]></LegendLabel>");
-            }
-
-            // The CDATA body is text separated by '|': dataset labels ending with '|', then point
-            // labels ending with '|', then one line of values per dataset. With datasets A and B
-            // and points x, y, z it reads A|B| / x|y|z| / 1|2|3 / 4|5|6. Null labels and values
-            // become empty fields, and labels are written unescaped.
+         // One LegendLabel is written per point index (getDatasetSize), with a blank when there
+         // is no descriptor.
+         for(int i = 0; i < chart.getDatasetSize(); i++) {
+            out.print("<LegendLabel Index=\"" + i + "\">");
             out.print("<![CDATA[");
 
-            for(int i = 0; i < chart.getDatasetCount(); i++) {
-               if(i > 0) {
-                  out.print("|");
-               }
-
-               if(chart.getDatasetLabel(i) == null) {
-                  out.print("");
-               }
-               else {
-                  out.print(chart.getDatasetLabel(i).toString());
-               }
+            if(cpainter.getChartDescriptor() != null) {
+               out.print(cpainter.getChartDescriptor().getLegendLabel(i));
+            }
+            else {
+               out.print(" ");
             }
 
-            out.println("|");
-
-            for(int i = 0; i < chart.getDatasetSize(); i++) {
-               if(i > 0) {
-                  out.print("|");
-               }
-
-               if(chart.getLabel(i) == null) {
-                  out.print("");
-               }
-               else {
-                  out.print(chart.getLabel(i).toString());
-               }
-            }
-
-            out.println("|");
-
-            for(int i = 0; i < chart.getDatasetCount(); i++) {
-               for(int j = 0; j < chart.getDatasetSize(); j++) {
-                  if(j > 0) {
-                     out.print("|");
-                  }
-
-                  if(chart.getData(i, j) == null) {
-                     out.print("");
-                  }
-                  else {
-                     out.print(chart.getData(i, j).toString());
-                  }
-               }
-
-               out.println("");
-            }
-
-            out.println("]]></Chart>");
-            out.println("</ChartElement>");
+            out.println("]]></LegendLabel>");
          }
+
+         // The CDATA body is text separated by '|': dataset labels ending with '|', then point
+         // labels ending with '|', then one line of values per dataset. With datasets A and B
+         // and points x, y, z it reads A|B| / x|y|z| / 1|2|3 / 4|5|6. Null labels and values
+         // become empty fields, and labels are written unescaped.
+         out.print("<![CDATA[");
+
+         for(int i = 0; i < chart.getDatasetCount(); i++) {
+            if(i > 0) {
+               out.print("|");
+            }
+
+            if(chart.getDatasetLabel(i) == null) {
+               out.print("");
+            }
+            else {
+               out.print(chart.getDatasetLabel(i).toString());
+            }
+         }
+
+         out.println("|");
+
+         for(int i = 0; i < chart.getDatasetSize(); i++) {
+            if(i > 0) {
+               out.print("|");
+            }
+
+            if(chart.getLabel(i) == null) {
+               out.print("");
+            }
+            else {
+               out.print(chart.getLabel(i).toString());
+            }
+         }
+
+         out.println("|");
+
+         for(int i = 0; i < chart.getDatasetCount(); i++) {
+            for(int j = 0; j < chart.getDatasetSize(); j++) {
+               if(j > 0) {
+                  out.print("|");
+               }
+
+               if(chart.getData(i, j) == null) {
+                  out.print("");
+               }
+               else {
+                  out.print(chart.getData(i, j).toString());
+               }
+            }
+
+            out.println("");
+         }
+
+         out.println("]]></Chart>");
+         out.println("</ChartElement>");
       }
       else if(elem instanceof TextBoxElement) {
          // Any exception here is logged, and the output keeps whatever was printed before it.

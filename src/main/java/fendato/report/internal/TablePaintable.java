@@ -122,7 +122,7 @@ public class TablePaintable extends BasePaintable {
 	 // rowmap holds the base row for each filtered row and is dropped when the mapping is the
 	 // identity, so getBaseRowIndex can skip the lookup.
 	 boolean contiguous = true;
-	 rowmap = new int[reg.height];
+	 rowmap = new int[reg.y + reg.height];
 
 	 for(int i = 0; i < rowmap.length; i++) {
 	    rowmap[i] = ((SpanTableLens) lens).getBaseRowIndex(i);
@@ -1465,9 +1465,9 @@ public class TablePaintable extends BasePaintable {
 		     printBox.height + "\" HeaderR=\"" + headerR +
 		     "\" HeaderC=\"" + headerC + "\" Bounds=\"" + box.x +
 		     "," + box.y + "," + box.width + "," + box.height +
-		     "\" Padding=\"" + padding.top + "," + padding.left +
-		     "," + padding.bottom + "," + padding.right +
-		     "\" HeaderW=\"" + headerW + "\" HeaderH=\"" + headerH +
+		     "\"" + (padding == null ? "" : " Padding=\"" + padding.top + "," +
+		     padding.left + "," + padding.bottom + "," + padding.right + "\"") +
+		     " HeaderW=\"" + headerW + "\" HeaderH=\"" + headerH +
 		     "\" TrailerH=\"" + trailerH + "\" " + "");
 
       write(writer, "RowHeight", rowHeight);
@@ -1828,11 +1828,11 @@ public class TablePaintable extends BasePaintable {
 						  reg);
       AttributeTableLens attr = new AttributeTableLens(rlens);
 
-      if((str = Tool.getAttribute(elem, "TrailerRow")) != null) {
+      if((str = Tool.getAttribute(elem, "TailRow")) != null) {
 	 rlens.setTrailerRowCount(Integer.parseInt(str));
       }
 
-      if((str = Tool.getAttribute(elem, "TrailerCol")) != null) {
+      if((str = Tool.getAttribute(elem, "TailCol")) != null) {
 	 rlens.setTrailerColCount(Integer.parseInt(str));
       }
 
@@ -1868,12 +1868,12 @@ public class TablePaintable extends BasePaintable {
 	 // Row and column fall back to their node position when the Row or Col attribute is missing.
 	 int row = i;
 
-	 if((str = Tool.getAttribute(node, "Height")) != null) {
-	    rlens.setRowHeight(i, Integer.parseInt(str));
-	 }
-
 	 if((str = Tool.getAttribute(node, "Row")) != null) {
 	    row = Integer.parseInt(str);
+	 }
+
+	 if((str = Tool.getAttribute(node, "Height")) != null) {
+	    rlens.setRowHeight(row, Integer.parseInt(str));
 	 }
 
 	 NodeList cnodes = Tool.getChildNodesByTagName(node, "TD");
@@ -2204,7 +2204,7 @@ public class TablePaintable extends BasePaintable {
       final int hc = lens.getHeaderColCount();
 
       for(int i = 0; i < reg.width + hc; i++) {
-         int col = i < hc ? i : reg.x + i;
+         int col = i < hc ? i : reg.x + i - hc;
          Rectangle lspan = spanmap.get(reg.y, col);
          Rectangle rspan = spanmap.get(reg.y + reg.height - 1, col);
 

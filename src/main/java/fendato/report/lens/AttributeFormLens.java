@@ -9,7 +9,7 @@ import java.awt.Font;
  * and the line drawn under the field values. A color or font left null
  * is the element's own.
  */
-public class AttributeFormLens extends DefaultFormLens {
+public class AttributeFormLens extends DefaultFormLens implements Cloneable {
    /**
     * Create a lens over an empty form.
     */
@@ -157,6 +157,19 @@ public class AttributeFormLens extends DefaultFormLens {
     */
    public void setUnderline(int style) {
       underline = style;
+   }
+
+   /**
+    * Copy the lens: the copy has the same look and is over the same form
+    * until its own form is set.
+    */
+   public Object clone() {
+      try {
+         return super.clone();
+      }
+      catch(CloneNotSupportedException ex) {
+         return null; // not reached: the class is Cloneable
+      }
    }
 
    private DefaultFormLens form = new DefaultFormLens();

@@ -381,9 +381,14 @@ public class VirtualPrivateModel extends XDataModel implements Cloneable {
 			int astart = cond.indexOf("[", end) + 1;
 			end = cond.indexOf("]", astart);
 			String attr = cond.substring(astart, end);
-			// Unknown entity or attribute names throw NullPointerException, which the later try
-			// block does not cover.
-			XAttribute xattr = getEntity(table).getAttribute(attr);
+			XEntity entity = getEntity(table);
+			XAttribute xattr = entity == null ? null : entity.getAttribute(attr);
+
+			// a name the model doesn't hold drops the condition, as a parse error does below
+			if(xattr == null) {
+				XLog.print("Condition names no attribute of the model: " + table + "." + attr);
+				return;
+			}
 		    
 			// replace [entity].[attribute] with the mapped table.column
 			String pre = cond.substring(0, start - 1);

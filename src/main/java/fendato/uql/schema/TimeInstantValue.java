@@ -19,16 +19,23 @@ public class TimeInstantValue extends XValueNode {
    }
 
    /**
-    * Convert the string form of a value.
-    * @throws IllegalArgumentException if the string is not a time instant.
+    * Convert the string form of a value: a time instant, or a plain date or
+    * time as the date and time types hold.
+    * @throws IllegalArgumentException if the string is none of them.
     */
    protected Object parse(String str) {
-      try {
-         return new SimpleDateFormat(FORMAT).parse(str.trim());
+      String[] formats = {FORMAT, "yyyy-MM-dd", "HH:mm:ss"};
+
+      for(int i = 0; i < formats.length; i++) {
+         try {
+            return new SimpleDateFormat(formats[i]).parse(str.trim());
+         }
+         catch(ParseException ex) {
+            // try the next form
+         }
       }
-      catch(ParseException ex) {
-         throw new IllegalArgumentException("Not a time instant: " + str);
-      }
+
+      throw new IllegalArgumentException("Not a time instant: " + str);
    }
 
    /**

@@ -7,6 +7,8 @@ import static org.junit.Assert.*;
 
 import fendato.report.BeanPropertyDefinition;
 import fendato.report.BeanSheet;
+import fendato.report.ChartDescriptor;
+import fendato.report.ChartPainter;
 import fendato.report.LibManager;
 import fendato.report.Position;
 import fendato.report.StylePage;
@@ -14,16 +16,23 @@ import fendato.report.StyleSheet;
 import fendato.report.filter.HighlightGroup;
 import fendato.report.filter.TextHighlight;
 import fendato.report.lens.AttributeFormLens;
+import fendato.report.lens.DefaultChartLens;
 import fendato.report.lens.DefaultFormLens;
 import fendato.report.lens.DefaultTextLens;
 import fendato.uql.Condition;
+import fendato.util.Tool;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.text.DecimalFormat;
 
 import javax.imageio.ImageIO;
 
@@ -220,5 +229,45 @@ public class ElementKindsTest {
       // two rows: the second has one pair, the label on blue at the left
       assertEquals(0x0000ff, img.getRGB(b.x + 1, b.y + rowH + 1) & 0xffffff);
       assertEquals(0xffffff, img.getRGB(b.x + b.width - 2, b.y + rowH + 2) & 0xffffff);
+   }
+
+   @Test
+   public void clonedFormPrintsItsOwnForm() {
+      FormXElement elem = new FormXElement(new StyleSheet());
+      FormXElement copy = (FormXElement) elem.clone();
+      DefaultFormLens form = new DefaultFormLens();
+      form.setFieldCount(2);
+      copy.setForm(form);
+
+      assertEquals(0, ((AttributeFormLens) elem.getForm()).getFieldCount());
+      assertEquals(2, ((AttributeFormLens) copy.getForm()).getFieldCount());
+   }
+
+   @Test
+   public void chartsOfASheetStartFromCopiesOfItsDescriptor() {
+      StyleSheet sheet = new StyleSheet();
+      sheet.chartinfo = new ChartDescriptor();
+      ChartElementDef one = new ChartElementDef(sheet, new DefaultChartLens());
+      ChartElementDef two = new ChartElementDef(sheet, new DefaultChartLens());
+      one.setValueFormat(new DecimalFormat("0.0"));
+
+      assertNull(two.getValueFormat());
+      assertNull(sheet.chartinfo.getValueFormat());
+   }
+
+   @Test
+   public void chartWithoutADescriptorWritesItsDataToXMLAndReadsItBack() throws Exception {
+      DefaultChartLens chart = new DefaultChartLens(1, 2);
+      chart.setData(0, 1, 7.0);
+      ChartElementDef elem = new ChartElementDef(new StyleSheet(), chart);
+      PainterPaintable pt = new PainterPaintable(0, 0, 100, 80, new Dimension(100, 80), 100, 80,
+         elem, new ChartPainter(chart, elem, null), 0, 0, 0);
+      StringWriter buf = new StringWriter();
+      pt.writeXML(new PrintWriter(buf, true));
+      PainterPaintable copy = new PainterPaintable();
+      copy.parseXML(Tool.parseXML(new ByteArrayInputStream(buf.toString().getBytes()))
+         .getDocumentElement());
+
+      assertEquals(7.0, ((ChartPainter) copy.getPainter()).getChart().getData(0, 1));
    }
 }

@@ -6,7 +6,9 @@ import fendato.report.ReportEnv;
 import fendato.uql.jdbc.XBinaryCondition;
 import fendato.uql.service.DataSourceRegistry;
 import fendato.uql.service.XEngine;
+import fendato.util.Tool;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 
@@ -116,6 +118,18 @@ public class DataModelTest {
       // a relationship added after a search is found by the next one
       dm.addRelationship("order_id", "lines", "orders", "id");
       assertEquals(2, dm.findRelationships("customers", "lines").length);
+   }
+
+   @Test
+   public void oldConditionOnAnUnknownAttributeIsDroppedAndTheViewLoads() throws Exception {
+      VirtualPrivateModel vm = new VirtualPrivateModel(new XEngine().getDataModel("Sales"));
+      vm.parseXML(Tool.parseXML(new ByteArrayInputStream(("<virtualmodel parent=\"Sales\">" +
+         "<condition>[Customer].[Fax] = '1'</condition>" +
+         "<attributeref entity=\"Customer\" attribute=\"Phone\"/></virtualmodel>")
+         .getBytes())).getDocumentElement());
+
+      assertNull(vm.getConditions());
+      assertNull(vm.getEntity("Customer").getAttribute("Phone"));
    }
 
    private File file;

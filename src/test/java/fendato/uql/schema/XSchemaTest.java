@@ -6,6 +6,7 @@ import fendato.uql.VariableTable;
 import fendato.uql.XNode;
 import fendato.uql.XSequenceNode;
 import fendato.uql.XTableNode;
+import fendato.uql.util.XMLUtil;
 import fendato.uql.xml.XMLDataSource;
 import fendato.uql.xml.XMLHandler;
 import fendato.uql.xml.XMLQuery;
@@ -16,6 +17,7 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Rule;
@@ -91,5 +93,16 @@ public class XSchemaTest {
       assertEquals(Integer.valueOf(5), qty.getChild(1).getValue());
       assertEquals(0, query("orders.order[@id=7]", null,
          new VariableTable()).getChildCount());
+   }
+
+   @Test
+   public void dateAndTimeTypesReadAPlainDateOrTime() throws Exception {
+      Date day = (Date) XMLUtil.createTree(parse("<d>2001-02-03</d>"),
+         new XTypeNode("d", "date")).getValue();
+      Date time = (Date) XMLUtil.createTree(parse("<t>14:05:00</t>"),
+         new XTypeNode("t", "time")).getValue();
+
+      assertEquals("2001-02-03 14:05", new SimpleDateFormat("yyyy-MM-dd ").format(day) +
+         new SimpleDateFormat("HH:mm").format(time));
    }
 }
